@@ -1,0 +1,45 @@
+package app.adapters;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.elbelio.smartremote.rokuremote.R;
+
+import java.util.List;
+
+/**
+ * Spinner adapter that inflates its own row layout for the closed spinner view.
+ */
+public class StringSpinnerAdapter extends ArrayAdapter<String> {
+    LayoutInflater inflater;
+
+    /**
+     * The two ints go to ArrayAdapter unchanged as its resource and text view ids, in that order.
+     */
+    public StringSpinnerAdapter(Activity activity,int i,  int i2,  List<String> list) {
+        super(activity,i, i2, list);
+       inflater= activity.getLayoutInflater();
+
+    }
+
+    @Override
+    public View getView(int i,  View view, ViewGroup viewGroup) {
+        String value = getItem(i);
+
+        LayoutInflater inflater = this.inflater;
+        @SuppressLint("ViewHolder")
+        View v = inflater.inflate(R.layout.item_spinner, null, true);
+
+        // The title view is looked up with an id from the Firebase R class, so item_spinner must
+        // contain a view with that id.
+        TextView txtTitle = (TextView) v.findViewById(com.google.firebase.R.id.title);
+        txtTitle.setText("" + value);
+
+        return v;
+    }
+}

@@ -1,0 +1,992 @@
+package app.audio;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.castsdk.service.capability.VolumeControl;
+import com.castsdk.service.capability.listeners.ResponseListener;
+import com.castsdk.service.command.ServiceCommandError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.elbelio.smartremote.rokuremote.R;
+import com.elbelio.smartremote.rokuremote.activities.RemoteActivity;
+import com.elbelio.smartremote.rokuremote.activities.SearchDeviceActivity;
+import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView;
+import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
+import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
+import com.elbelio.smartremote.rokuremote.utils.GlobalState;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.microsoft.appcenter.analytics.Analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import listeners.FragmentListener;
+import events.KeyEvent2;
+import styles.NativeAdStyles;
+import gestures.TouchGestureListener;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Remote control screen. Buttons post numeric key codes on the event bus and handleKeyEvent turns
+ * each code into a command for GlobalState.connectedDevice. The touchpad calls the send methods
+ * directly.
+ */
+public final class TvRemoteFragment extends Fragment implements FragmentListener {
+
+    /**
+     * Static, so one helper is shared by every instance of this fragment. Each onViewCreated
+     * replaces it, and onDestroyView dismisses whatever dialog the current one is showing.
+     */
+    private static DialogHelper dialogHelper;
+    public static final Companion Companion = new Companion();
+    private static String tag = "TvFragment";
+    public RemoteActivity dashboardActivity;
+    /**
+     * Cache of views looked up by id. It holds views of the current view hierarchy only and is
+     * emptied in onDestroyView, so it must never outlive the view it was filled from.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
+
+    /**
+     * Entry points used by the touchpad gestures. They send the command straight away, with no
+     * event bus round trip, no analytics event and no log line.
+     */
+    public static final void pressOk(TvRemoteFragment this$0) {
+        this$0.sendOk();
+    }
+
+    public static final void pressLeft(TvRemoteFragment this$0) {
+        this$0.sendLeft();
+    }
+
+    public static final void pressUp(TvRemoteFragment this$0) {
+        this$0.sendUp();
+    }
+
+    public static final void pressRight(TvRemoteFragment this$0) {
+        this$0.sendRight();
+    }
+
+    public static final void pressDown(TvRemoteFragment this$0) {
+        this$0.sendDown();
+    }
+
+    public final RemoteActivity getDashboardActivity() {
+        return this.dashboardActivity;
+    }
+
+    /**
+     * Turns a key code into a device command. The codes match the ones posted by the click
+     * handlers: 1 up, 2 down, 3 left, 4 right, 5 OK, 6 back, 8 home, 9 asterisk, 10 power, 14
+     * play, 17 rewind, 18 fast forward, 19 volume up, 20 volume down, 21 mute and 22 replay. Codes
+     * 7, 11, 12, 13, 15, 16 and any other value do nothing. Each handled code records an analytics
+     * event named after the app, with spaces turned into underscores. For example, an app name of
+     * "My Remote" gives "My_Remote:" followed by the button's label string.
+     */
+    public final void handleKeyEvent(int keyValue) {
+        switch (keyValue) {
+            case 1:
+                UtilMethods.log(tag, "onKeyEvents..dpadUp... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_up_clicked));
+                sendUp();
+                return;
+            case 2:
+                UtilMethods.log(tag, "onKeyEvents..dpadDown... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_down_clicked));
+                sendDown();
+                return;
+            case 3:
+                UtilMethods.log(tag, "onKeyEvents..dpadLeft... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_left_clicked));
+                sendLeft();
+                return;
+            case 4:
+                UtilMethods.log(tag, "onKeyEvents..dpadRight... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_right_clicked));
+                sendRight();
+                return;
+            case 5:
+                UtilMethods.log(tag, "onKeyEvents..dpadOk... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_ok_clicked));
+                sendOk();
+                return;
+            case 6:
+                UtilMethods.log(tag, "onKeyEvents..btnBack... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
+                sendBack();
+                return;
+            // Code 7 and every unlisted code fall through to here and are ignored without logging
+            // or analytics.
+            case 7:
+            default:
+                return;
+            case 8:
+                UtilMethods.log(tag, "onKeyEvents..btnHome... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_home_clicked));
+                sendHome();
+                return;
+            case 9:
+                UtilMethods.log(tag, "onKeyEvents..btnAsterisk... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_asterisk_clicked));
+                sendAsterisk();
+                return;
+            case 10:
+                // Code 10 shares this log text with code 22, but it sends power off, not replay.
+                UtilMethods.log(tag, "onKeyEvents..btnInstanceReplay... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_power_clicked));
+                sendPowerOff();
+                return;
+            // These codes are accepted but have no command on this screen.
+            case 11:
+            case 12:
+            case 13:
+            case 15:
+            case 16:
+                return;
+            case 14:
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_media_play_clicked));
+                sendPlay();
+                return;
+            case 17:
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_media_rewind_clicked));
+                sendRewind();
+                return;
+            case 18:
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_media_fast_forward_clicked));
+                sendFastForward();
+                return;
+            case 19:
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_volume_plus_clicked));
+                sendVolumeUp();
+                return;
+            case 20:
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_volume_minus_clicked));
+                sendVolumeDown();
+                return;
+            // Always asks for mute on. Pressing the mute button again sends the same request and
+            // does not unmute.
+            case 21:
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_volume_mute_clicked));
+                sendMute(true);
+                return;
+            case 22:
+                UtilMethods.log(tag, "onKeyEvents..btnInstanceReplay... ");
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_replay_clicked));
+                sendReplay();
+                return;
+        }
+    }
+
+    /**
+     * Called through FragmentListener. This fragment registers itself as that listener in
+     * onAttach.
+     */
+    @Override
+    public void onKeyEvent(int i) {
+        handleKeyEvent(i);
+    }
+
+    /**
+     * The host must be a RemoteActivity, otherwise the cast throws a ClassCastException. The
+     * activity keeps this fragment as its listener so that key events reach onKeyEvent.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setDashboardActivity((RemoteActivity) context);
+        getDashboardActivity().setFragmentListener(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = inflater.inflate(R.layout.fragment_tv, viewGroup, false);
+        return inflate;
+    }
+
+    /**
+     * Dismiss any open dialog before the views go away. The cache is then cleared, because the
+     * cached views belong to the destroyed hierarchy. If it were kept, a recreated view would get
+     * stale views and the click listeners would bind to the old ones.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        DialogHelper helper = dialogHelper;
+        if (helper != null) {
+            if (helper != null) {
+                helper.dismissDialog();
+            }
+        }
+        clearViews();
+    }
+
+    private static final void onUpClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(1);
+    }
+
+    private static final void onDownClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(2);
+    }
+
+    private static final void onPlayClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(14);
+    }
+
+    private static final void onFastForwardClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(18);
+    }
+
+    private static final void onRewindClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(17);
+    }
+
+    private static final void onBackClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(6);
+    }
+
+    private static final void onHomeClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(8);
+    }
+
+    private static final void onAsteriskClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(9);
+    }
+
+    /**
+     * Switches to the button remote by hiding its own toggle and the touchpad, and showing the
+     * other toggle and the button panel. Visibility 4 is INVISIBLE, which keeps the layout space,
+     * and 0 is VISIBLE. These views are cast without a null check, so it relies on all four ids
+     * being in the layout.
+     */
+    private static final void onShowRemoteClick(TvRemoteFragment this$0, View view) {
+        ((ImageView) this$0.findCachedView(R.id.btnShowRemoteView)).setVisibility(4);
+        ((ImageView) this$0.findCachedView(R.id.btnShowTouchView)).setVisibility(0);
+        ((RelativeLayout) this$0.findCachedView(R.id.rlRemoteView)).setVisibility(0);
+        ((RelativeLayout) this$0.findCachedView(R.id.rlTouchView)).setVisibility(4);
+    }
+
+    /**
+     * Mirror of onShowRemoteClick. It shows the touchpad and the toggle that leads back to the
+     * button remote.
+     */
+    private static final void onShowTouchClick(TvRemoteFragment this$0, View view) {
+        ((ImageView) this$0.findCachedView(R.id.btnShowTouchView)).setVisibility(4);
+        ((ImageView) this$0.findCachedView(R.id.btnShowRemoteView)).setVisibility(0);
+        ((RelativeLayout) this$0.findCachedView(R.id.rlTouchView)).setVisibility(0);
+        ((RelativeLayout) this$0.findCachedView(R.id.rlRemoteView)).setVisibility(4);
+    }
+
+    private static final void onRightClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(4);
+    }
+
+    private static final void onLeftClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(3);
+    }
+
+    private static final void onOkClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(5);
+    }
+
+    private static final void onPowerClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(10);
+    }
+
+    private static final void onReplayClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(22);
+    }
+
+    private static final void onVolumeUpClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(19);
+    }
+
+    private static final void onMuteClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(21);
+    }
+
+    private static final void onVolumeDownClick(TvRemoteFragment this$0, View view) {
+        this$0.postKeyEvent(20);
+    }
+
+    /**
+     * Every send method follows one rule. It does nothing when no device is connected or the
+     * device lacks the named capability, so a press on an unsupported TV is dropped silently. The
+     * commands run asynchronously through the device's control objects.
+     */
+    private final void sendBack() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.Back")) {
+            return;
+        }
+        GlobalState.connectedDevice.getKeyControl().back(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    // Key presses are broadcast on the event bus and handled in handleKeyEvent.
+    public final void postKeyEvent(int i) {
+        EventBus.getDefault().post(new KeyEvent2(i));
+    }
+
+    private final void sendDown() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.Down")) {
+            return;
+        }
+        GlobalState.connectedDevice.getKeyControl().down(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    private final void sendLeft() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.Left")) {
+            return;
+        }
+        GlobalState.connectedDevice.getKeyControl().left(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    private final void sendOk() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.OK")) {
+            return;
+        }
+        GlobalState.connectedDevice.getKeyControl().ok(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    private final void sendRight() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.Right")) {
+            return;
+        }
+        GlobalState.connectedDevice.getKeyControl().right(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    private final void sendUp() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.Up")) {
+            return;
+        }
+        // The only key command that logs its result. The error message is null when the error
+        // itself is null.
+        GlobalState.connectedDevice.getKeyControl().up(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("onError: ");
+                sb.append(error == null ? null : error.getMessage());
+                sb.append(' ');
+                UtilMethods.log(TvRemoteFragment.Companion.getTag(), sb.toString());
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                UtilMethods.log(TvRemoteFragment.Companion.getTag(), "onSuccess: ");
+            }
+        });
+    }
+
+    private final void sendHome() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.Home")) {
+            return;
+        }
+        GlobalState.connectedDevice.getKeyControl().home(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    /**
+     * The asterisk button is mapped to the Info key and is gated on the Info capability.
+     */
+    private final void sendAsterisk() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("KeyControl.Info")) {
+            return;
+        }
+        GlobalState.connectedDevice.getKeyControl().info(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    private final void sendFastForward() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("MediaControl.FastForward")) {
+            return;
+        }
+        GlobalState.connectedDevice.getMediaControl().fastForward(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    private final void sendPlay() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("MediaControl.Play")) {
+            return;
+        }
+        GlobalState.connectedDevice.getMediaControl().play(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    /**
+     * Logged at error level on both outcomes, so even a successful power off shows up in error
+     * logs.
+     */
+    private final void sendPowerOff() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("PowerControl.Off")) {
+            return;
+        }
+        GlobalState.connectedDevice.getPowerControl().powerOff(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+                Log.e(TvRemoteFragment.Companion.getTag(), "onError: " + (error == null ? null : error.getMessage()));
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                Log.e(TvRemoteFragment.Companion.getTag(), "onSuccess.. ");
+            }
+        });
+    }
+
+    private final void sendRewind() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("MediaControl.Rewind")) {
+            return;
+        }
+        GlobalState.connectedDevice.getMediaControl().rewind(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    private final void sendReplay() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("MediaControl.Replay")) {
+            return;
+        }
+        GlobalState.connectedDevice.getMediaControl().replay(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    /**
+     * Volume up and volume down share the UpDown capability. After a successful step the current
+     * volume is requested again from the device.
+     */
+    private final void sendVolumeDown() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("VolumeControl.UpDown")) {
+            return;
+        }
+        GlobalState.connectedDevice.getVolumeControl().volumeDown(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                GlobalState.connectedDevice.getVolumeControl().getVolume(new VolumeControl.VolumeListener() {
+                    @Override
+                    public void onError(ServiceCommandError error) {
+                    }
+
+                    @Override
+                    public void onSuccess(Float volume) {
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The argument is the mute state to set. handleKeyEvent only ever passes true.
+     */
+    private final void sendMute(boolean z) {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("VolumeControl.Mute.Set")) {
+            return;
+        }
+        GlobalState.connectedDevice.getVolumeControl().setMute(z, new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            @SuppressLint("UseCompatLoadingForDrawables")
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+    /**
+     * The same capability gate and follow-up volume read as sendVolumeDown.
+     */
+    private final void sendVolumeUp() {
+        if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("VolumeControl.UpDown")) {
+            return;
+        }
+        GlobalState.connectedDevice.getVolumeControl().volumeUp(new ResponseListener<Object>() {
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                GlobalState.connectedDevice.getVolumeControl().getVolume(new VolumeControl.VolumeListener() {
+                    @Override
+                    public void onError(ServiceCommandError error) {
+                    }
+
+                    @Override
+                    public void onSuccess(Float volume) {
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The view cache lookups only work from here on, because getView() returns null until
+     * onCreateView has returned.
+     */
+    @Override
+    public void onViewCreated(final View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        FragmentActivity requireActivity = requireActivity();
+        // Replaces the shared static helper with one bound to the current activity.
+        dialogHelper = new DialogHelper(requireActivity);
+        View findViewById = view.findViewById(R.id.myTemplateTV);
+        final TemplateView templateView = (TemplateView) findViewById;
+        FragmentActivity requireActivity1 = requireActivity();
+        // The ad may arrive after this method returns. The callback captures templateView, and
+        // that view is hidden on failure and shown only when an ad has loaded.
+        CustomAdsManager.instance.loadNativeAdFallback(requireActivity1, new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
+            @Override
+            public void onNativeFailed() {
+                UtilMethods.log(TvRemoteFragment.Companion.getTag(), "failedToLoad: ");
+                templateView.setVisibility(4);
+            }
+
+            @Override
+            public void onNativeLoaded(NativeAd nativeAd) {
+                UtilMethods.log(TvRemoteFragment.Companion.getTag(), "loadNativeAds: ");
+                templateView.setVisibility(0);
+                NativeAdStyles build = new NativeAdStyles.NativeAdStyleBuilder().build();
+                templateView.setStyles(build);
+                templateView.setNativeAd(nativeAd);
+            }
+        });
+        // Each button is wired only when its id resolves, so a layout without a button leaves that
+        // button unwired instead of crashing.
+        ImageView imageView = (ImageView) findCachedView(R.id.btnUP);
+        if (imageView != null) {
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onUpClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView2 = (ImageView) findCachedView(R.id.btnDown);
+        if (imageView2 != null) {
+            imageView2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onDownClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView3 = (ImageView) findCachedView(R.id.btnRight);
+        if (imageView3 != null) {
+            imageView3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onRightClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView4 = (ImageView) findCachedView(R.id.btnLeft);
+        if (imageView4 != null) {
+            imageView4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onLeftClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        TextView textView = (TextView) findCachedView(R.id.btnOK);
+        if (textView != null) {
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onOkClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView5 = (ImageView) findCachedView(R.id.btnPower);
+        if (imageView5 != null) {
+            imageView5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onPowerClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView6 = (ImageView) findCachedView(R.id.btnReplay);
+        if (imageView6 != null) {
+            imageView6.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onReplayClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView7 = (ImageView) findCachedView(R.id.btnVolumeUp);
+        if (imageView7 != null) {
+            imageView7.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onVolumeUpClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView8 = (ImageView) findCachedView(R.id.btnMute);
+        if (imageView8 != null) {
+            imageView8.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onMuteClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView9 = (ImageView) findCachedView(R.id.btnVolumeDown);
+        if (imageView9 != null) {
+            imageView9.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onVolumeDownClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView10 = (ImageView) findCachedView(R.id.btnPlay);
+        if (imageView10 != null) {
+            imageView10.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onPlayClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView11 = (ImageView) findCachedView(R.id.btnFastForward);
+        if (imageView11 != null) {
+            imageView11.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onFastForwardClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView12 = (ImageView) findCachedView(R.id.btnRewind);
+        if (imageView12 != null) {
+            imageView12.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onRewindClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView13 = (ImageView) findCachedView(R.id.btnBack);
+        if (imageView13 != null) {
+            imageView13.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onBackClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView14 = (ImageView) findCachedView(R.id.btnHome);
+        if (imageView14 != null) {
+            imageView14.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onHomeClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView15 = (ImageView) findCachedView(R.id.btnAsterisk);
+        if (imageView15 != null) {
+            imageView15.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onAsteriskClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        // Initial state: the touchpad toggle is shown and the remote toggle is hidden. The panels
+        // are not switched here, so they start as the layout defines them.
+        ImageView showRemoteView = (ImageView) findCachedView(R.id.btnShowRemoteView);
+        if (showRemoteView != null) {
+            showRemoteView.setVisibility(4);
+        }
+        ImageView showTouchView = (ImageView) findCachedView(R.id.btnShowTouchView);
+        if (showTouchView != null) {
+            showTouchView.setVisibility(0);
+        }
+        ImageView imageView16 = (ImageView) findCachedView(R.id.btnShowRemoteView);
+        if (imageView16 != null) {
+            imageView16.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onShowRemoteClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        ImageView imageView17 = (ImageView) findCachedView(R.id.btnShowTouchView);
+        if (imageView17 != null) {
+            imageView17.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    TvRemoteFragment.onShowTouchClick(TvRemoteFragment.this, view2);
+                }
+            });
+        }
+        // The touchpad surface maps a tap to OK and swipes to directions. Unlike the buttons, it
+        // checks the live connection first.
+        ImageView imageView18 = (ImageView) findCachedView(R.id.btnTouch);
+        if (imageView18 != null) {
+            final FragmentActivity requireActivity2 = requireActivity();
+            // Touchpad gestures: tap sends OK, swipes send the matching direction.
+            imageView18.setOnTouchListener(new TouchGestureListener(requireActivity2) {
+                @Override
+                public void onSingleTapUp() {
+                    super.onSingleTapUp();
+                    // When there is no connected device, show the connection issue message instead
+                    // of sending. If SearchDeviceActivity's helper has no dialog helper, the
+                    // gesture is dropped with no feedback.
+                    if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
+                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
+                        if (n == null) {
+                            return;
+                        }
+                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
+                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
+                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                            @Override
+                            public void onDismiss(Dialog dialog) {
+                            }
+                        });
+                        return;
+                    }
+                    TvRemoteFragment.pressOk(TvRemoteFragment.this);
+                }
+
+                // Double tap and long press only run the base behaviour and send nothing.
+                @Override
+                public void onDoubleTap() {
+                    super.onDoubleTap();
+                }
+
+                @Override
+                public void onLongPress() {
+                    super.onLongPress();
+                }
+
+                // Swipe down sends down. The same connection check and dialog fallback are used as
+                // for a tap.
+                @Override
+                public void onSwipeBottom() {
+                    super.onSwipeBottom();
+                    if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
+                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
+                        if (n == null) {
+                            return;
+                        }
+                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
+                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
+                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                            @Override
+                            public void onDismiss(Dialog dialog) {
+                            }
+                        });
+                        return;
+                    }
+                    TvRemoteFragment.pressDown(TvRemoteFragment.this);
+                }
+
+                // Swipe left sends left. The same connection check is used as for a tap.
+                @Override
+                public void onSwipeLeft() {
+                    super.onSwipeLeft();
+                    if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
+                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
+                        if (n == null) {
+                            return;
+                        }
+                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
+                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
+                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                            @Override
+                            public void onDismiss(Dialog dialog) {
+                            }
+                        });
+                        return;
+                    }
+                    TvRemoteFragment.pressLeft(TvRemoteFragment.this);
+                }
+
+                // Swipe right sends right. The same connection check is used as for a tap.
+                @Override
+                public void onSwipeRight() {
+                    super.onSwipeRight();
+                    if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
+                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
+                        if (n == null) {
+                            return;
+                        }
+                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
+                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
+                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                            @Override
+                            public void onDismiss(Dialog dialog) {
+                            }
+                        });
+                        return;
+                    }
+                    TvRemoteFragment.pressRight(TvRemoteFragment.this);
+                }
+
+                // Swipe up sends up. The same connection check is used as for a tap.
+                @Override
+                public void onSwipeTop() {
+                    super.onSwipeTop();
+                    if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
+                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
+                        if (n == null) {
+                            return;
+                        }
+                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
+                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
+                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                            @Override
+                            public void onDismiss(Dialog dialog) {
+                            }
+                        });
+                        return;
+                    }
+                    TvRemoteFragment.pressUp(TvRemoteFragment.this);
+                }
+            });
+        }
+    }
+
+    public final void setDashboardActivity(RemoteActivity remoteActivity) {
+        this.dashboardActivity = remoteActivity;
+    }
+
+    /**
+     * Drops every cached view reference. It is called from onDestroyView.
+     */
+    public void clearViews() {
+        this.viewCache.clear();
+    }
+
+    // Looks up a view of the fragment by id, caching the result.
+    public View findCachedView(int i) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            View findViewById = view2 == null ? null : view2.findViewById(i);
+            if (findViewById != null) {
+                map.put(Integer.valueOf(i), findViewById);
+                return findViewById;
+            }
+            return null;
+        }
+        return view;
+    }
+
+    /**
+     * Static holder that exposes the shared log tag to the anonymous listeners.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String getTag() {
+            return tag;
+        }
+    }
+}

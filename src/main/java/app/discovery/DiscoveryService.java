@@ -1,0 +1,36 @@
+package app.discovery;
+
+import java.util.List;
+
+/**
+ * Service called by DiscoveryProcessor for each decoded call; each method here backs one message
+ * name handled there, and its return value, if any, becomes the reply's success field.
+ */
+public interface DiscoveryService {
+
+    void registerUserListener(RegistrarListener listener, boolean localOnly);
+
+    void deregisterUserListener(RegistrarListener listener);
+
+    UserInfo getCurrentUserInfo(boolean sync);
+
+    DeviceServiceList getDeviceServices();
+
+    /**
+     * A u8.h_2 thrown here is not caught by the processor, which only catches v8.j_2, so it leaves
+     * dispatch without any reply written.
+     */
+    void remoteServicesLost(DeviceInfo deviceInfo, List<ServiceInfo> services, String explorerId) throws u8.h_2;
+
+    ServiceInfo getLocalService(String sid);
+
+    void remoteServicesFound(DeviceInfo deviceInfo, List<ServiceInfo> services, String explorerId) throws u8.h_2;
+
+    DeviceServiceList getDeviceServicesBySid(String sid);
+
+    DeviceServiceList exchangeDeviceServices(DeviceServiceList deviceServices, String explorerId) throws u8.h_2;
+
+    RegistrarListener getDataExporterFor(String id);
+
+    DeviceInfo getFullDeviceInfo();
+}

@@ -1,0 +1,68 @@
+package app.discovery;
+
+import java.util.List;
+
+/**
+ * Remote discovery operations. Implementations may throw protocol exceptions unchecked even from
+ * methods that do not declare them.
+ */
+public interface DiscoveryService2 {
+    void addRegistrarListener(RegistrarListener registrar);
+
+    void cancelSearch(List<String> explorerTypes) throws u8.h_2;
+
+    void clearDiscoveredCache();
+
+    void deregisterCallback(RegistrarListener registrar);
+
+    void deregisterDataExporter(ServiceInfo serviceInfo);
+
+    void deregisterService(ServiceInfo serviceInfo);
+
+    String getAppId(String i_id) throws u8.h_2;
+
+    List<String> getAvailableExplorers();
+
+    ConnectionInfo getConnectionInfo(String id) throws u8.h_2;
+
+    ConnectionInfo getConnectionInfo2(String connId) throws u8.h_2;
+
+    DeviceInfo getDevice(String uuid) throws u8.h_2;
+
+    List<DeviceInfo> getDevicesAndAllExplorerRoutes();
+
+    List<DeviceServiceList> getAllServices();
+
+    List<ServiceInfo> getFilteredServices(DiscoveryFilter discoveryFilter) throws u8.h_2;
+
+    List<DeviceInfo> getKnownDevices(DiscoveryFilter discoveryFilter);
+
+    List<ServiceInfo> getLocalRegisteredServices();
+
+    List<ServiceInfo> getServicesByDevice(DeviceInfo deviceInfo);
+
+    void registerDataExporter(ServiceInfo serviceInfo, List<String> explorerTypes);
+
+    /**
+     * Returns the listener built on the remote side for the given binder, name, number, vendor and
+     * timeout.
+     */
+    RegistrarListener registerCallback(String connectionInfoBinder, String name, int number, short vendor, int timeout);
+
+    ServiceInfo registerService(ServiceInfo serviceInfo, List<String> explorerTypes) throws u8.h_2;
+
+    void removeRegistrarListener(RegistrarListener registrarListener);
+
+    void search(ServiceInfo serviceInfo, List<String> explorerTypes) throws u8.h_2;
+
+    void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) throws u8.h_2;
+
+    /**
+     * The interval is in milliseconds and is passed through without validation here.
+     */
+    void setDiscoverable(boolean discoverable, int enable_interval_ms, List<String> explorerTypes) throws u8.h_2;
+
+    void verifyConnectivity(List<DeviceInfo> devices);
+
+    void whisperlinkConsumerInit(String consumerUuid);
+}

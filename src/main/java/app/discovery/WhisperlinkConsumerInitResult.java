@@ -1,0 +1,42 @@
+package app.discovery;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Result struct for a void method. It has no fields, so any field that arrives is skipped.
+ */
+public final class WhisperlinkConsumerInitResult implements Serializable {
+    /**
+     * readFieldEnd runs only after a skipped field; the stop field ends the loop first.
+     */
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+                iprot.readFieldEnd();
+            }
+        }
+    }
+
+    /**
+     * Writes an empty struct made of only the stop field, which tells the client the call
+     * completed.
+     */
+    public void write(TProtocol oprot) throws TTransportException {
+        oprot.writeStructBegin(new TStruct("whisperlinkConsumerInit_result"));
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

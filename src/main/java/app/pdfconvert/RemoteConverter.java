@@ -1,0 +1,363 @@
+package app.pdfconvert;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.core.content.ContextCompat;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoteConverter {
+    FileExtractListener listener;
+    String tag = "ConvertWordToPDF";
+    Context context;
+
+
+    public RemoteConverter(Context context, String docType, String docPath) {
+
+        this.context = context;
+        uploadFile(docType, docPath);
+
+    }
+
+    private void downloadResult(String jobId, String fileName, String folderName2) {
+
+        String url = "https://filetools8.pdf24.org/client.php?mode=download&action=downloadJobResult&jobId=" + jobId;
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(url).b().build();
+
+        client.newCall(request).enqueue(new Callback() {
+
+            @SuppressLint("StaticFieldLeak")
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (response.g0()) {
+                    if (response.body() != null)
+                        try {
+
+                            String dir= ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath()
+                                    + File.separator+context.getResources().getString(StringResIds.folderNameResId);
+                            File directory = new File(dir);
+                            if (!directory.exists()) {
+                                directory.mkdirs();
+                            }
+
+                            File file = new File(directory + "/convert_" + fileName);
+                            if (!isInsideDirectory(directory, file))
+                                throw new IOException("Invalid file name: " + fileName);
+                            DebugLog.log(tag, file.getAbsolutePath());
+
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            fileOutputStream.write(response.body().bytes());
+                            fileOutputStream.close();
+                            extractZip(file, folderName2);
+
+
+                        } catch (IOException e) {
+                            System.err.println("Error Writing/Reading Streams.");
+                        }
+                }
+            }
+
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                DebugLog.log(tag, "onFailure: " + e.getMessage());
+                call.cancel();
+
+            }
+        });
+
+
+    }
+
+    private void pollStatus(String jobId) {
+
+        String requestUrl = "https://filetools8.pdf24.org/client.php?action=getStatus&jobId=" + jobId;
+        new HttpRequestTask(context, 11011, requestUrl, callGetStatusListener(jobId))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+    }
+
+
+    private void requestImageConversion(JSONArray files) {
+
+        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("files", files);
+            jsonObject.put("outputFileType", "jpg");
+            jsonObject.put("imageQuality", 0.9);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        RequestBody requestBody = RequestBody.create(JSON, jsonObject.toString());
+
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url("https://filetools8.pdf24.org/client.php?action=pdfToImages")
+                .f(requestBody)
+                .build();
+
+        client.newCall(request).enqueue(new Callback() {
+
+            @SuppressLint("StaticFieldLeak")
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.g0()) {
+                    if (response.body() != null) {
+                        String myResponse = response.body().string();
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(myResponse);
+                            if (jsonObject.has("jobId")) {
+                                DebugLog.log(tag, "onResponse: " + jsonObject.getString("jobId"));
+                                String jobId = jsonObject.getString("jobId");
+                                pollStatus(jobId);
+
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                DebugLog.log(tag, "onFailure: " + e.getMessage());
+                call.cancel();
+
+            }
+        });
+
+    }
+
+    private void uploadFile(String docType, String outputFilesPath) {
+        String url = "https://filetools8.pdf24.org/client.php?action=upload";
+        new HttpRequestTask(context, 11111, url, createUploadListener(docType, outputFilesPath))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private HttpRequestTask.RequestListener createUploadListener(String docType, String outputFilesPath) {
+        return new HttpRequestTask.RequestListener() {
+            JSONArray files;
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResponse(String response) {
+                if(!response.isEmpty()) {
+                    try {
+                        files=new JSONArray(response);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            @Override
+            public void onSuccess() {
+                if (files != null) {
+                    requestImageConversion(files);
+                }
+            }
+
+            @Override
+            public void onError(String error, int responseCode) {
+                DebugLog.log(tag, "onError: " + error);
+            }
+
+            @Override
+            public HashMap<String, String> getHeaders() {
+                return null;
+            }
+
+            @Override
+            public RequestBody getRequestBody() {
+                return new MultipartBody.Builder()
+                        .setType(MultipartBody.h)
+                        .addFormDataPart("file", docType, RequestBody.create(MediaType.f("media/type"), new File(outputFilesPath)))
+                        .build();
+
+            }
+        };
+    }
+    private HttpRequestTask.RequestListener callGetStatusListener(String jobId) {
+        return new HttpRequestTask.RequestListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResponse(String response) {
+                String fileName="";
+                String folderName="";
+                String jobIDs="";
+                if(!response.isEmpty()) {
+                    try {
+                        JSONObject jsonObject=new JSONObject(response);
+
+                        if(jsonObject.has("jobId")){
+                            jobIDs=jsonObject.getString("jobId");
+                        }
+                        if(jsonObject.has("job")){
+                            JSONObject job = jsonObject.getJSONObject("job");
+
+                            if(job.has("out.name")){
+                                DebugLog.log(tag, "parseJson: " +job.getString("out.name"));
+                                fileName= job.getString("out.name");
+                            }
+
+                            if(job.has("0.in.src.name")){
+                                folderName= job.getString("0.in.src.name");
+                            }else{
+                                folderName= job.getString("0.in.name");
+                            }
+
+                        }
+                        if(jsonObject.has("status")){
+
+                            String status = jsonObject.getString("status");
+                            if (status.contains("done")){
+                                downloadResult(jobIDs,fileName,folderName);
+
+                            }else{
+                                pollStatus(jobId);
+                            }
+                        }
+
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+
+            }
+
+            @Override
+            public void onError(String error, int responseCode) {
+                DebugLog.log(tag, " callGetStatusListener onError: " + error);
+            }
+
+            @Override
+            public HashMap<String, String> getHeaders() {
+                return null;
+            }
+
+            @Override
+            public RequestBody getRequestBody() {
+                return null;
+            }
+        };
+    }
+
+
+    public void setListener(FileExtractListener listener) {
+        this.listener = listener;
+    }
+
+    public void extractZip(File zippedFile, String folderName) {
+      String directoryPath= ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath()
+                + File.separator
+                +context.getResources().getString(StringResIds.folderNameResId);
+        InputStream is;
+        ZipInputStream zis;
+        File fileOut = new File(directoryPath + "/" + folderName.replace(".", "_"));
+
+        if (!fileOut.exists()) {
+            fileOut.mkdirs();
+        }
+        try {
+            String filename;
+            is = new FileInputStream(zippedFile);
+            zis = new ZipInputStream(new BufferedInputStream(is));
+            ZipEntry ze;
+            byte[] buffer = new byte[8 * 1024];
+            int count;
+
+            while ((ze = zis.getNextEntry()) != null) {
+                filename = ze.getName();
+
+                // Need to create directories if not exists, or
+                // it will generate an Exception...
+                File file = new File(fileOut, filename);
+                if (!isInsideDirectory(fileOut, file))
+                    throw new IOException("Invalid zip entry: " + filename);
+                File dir = ze.isDirectory() ? file : file.getParentFile();
+                if (!dir.isDirectory() && !dir.mkdirs())
+                    throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
+                if (ze.isDirectory())
+                    continue;
+                if(listener!=null){
+                    listener.onFileExtracted(file);
+                }
+                FileOutputStream extractedFile = new FileOutputStream(file);
+                while ((count = zis.read(buffer)) != -1)
+                    extractedFile.write(buffer, 0, count);
+                extractedFile.close();
+            }
+            zis.close();
+            if(zippedFile.exists()){
+                zippedFile.delete();
+            }
+
+            if(listener!=null){
+                listener.onExtractFinished(true);
+            }
+
+        } catch (SecurityException | IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private static boolean isInsideDirectory(File base, File file) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String path = file.getCanonicalPath();
+        return path.equals(basePath) || path.startsWith(basePath + File.separator);
+    }
+
+    public interface FileExtractListener {
+        void onFileExtracted(File file);
+
+        void onExtractFinished(boolean isSuccess);
+    }
+
+
+
+}

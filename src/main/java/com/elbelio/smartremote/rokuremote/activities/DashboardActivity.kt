@@ -1,0 +1,219 @@
+package com.elbelio.smartremote.rokuremote.activities
+
+import adstyles.NativeAdStyles
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.material.navigation.NavigationView
+import com.elbelio.smartremote.rokuremote.R
+import com.elbelio.smartremote.rokuremote.app.MyApplication
+import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
+import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
+import com.elbelio.smartremote.rokuremote.utils.DialogHelper
+import com.elbelio.smartremote.rokuremote.utils.GlobalState
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import ids.ViewIds
+import rating.RateAppHelper
+
+class DashboardActivity : AppCompatActivity() {
+    private val logTag: String = "DashboardActivity"
+    private lateinit var context: Context
+    var adHelper: DialogHelper? = null
+        private set
+    private val permissions = arrayOf("android.permission.READ_EXTERNAL_STORAGE")
+
+    // Returns true when a permission is still missing
+    private fun hasStoragePermission(): Boolean {
+        if (Build.VERSION.SDK_INT < 23) {
+            return false
+        }
+        for (str in this.permissions) {
+            // Zero is PERMISSION_GRANTED; anything else means denied.
+            if (ContextCompat.checkSelfPermission(this.context, str) != 0) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun openMediaActivity(pageTitle: String?, fragmentRequest: String) {
+        Intent(this.context, MediaActivity::class.java).apply {
+            putExtra(GlobalState.fragmentRequestKey, fragmentRequest)
+            putExtra(GlobalState.titleKey, pageTitle)
+            startActivity(this)
+        }
+    }
+
+    private fun openPrivacyPolicy() {
+        val privacy = MyApplication.currentConfig?.privacyPolicyUrl()
+        // Both a missing config and an empty URL only log; no browser is opened.
+        if (privacy.isNullOrEmpty()) {
+            Log.e(this.logTag, "privacy is null")
+        } else {
+            startActivity(Intent("android.intent.action.VIEW", Uri.parse(privacy)))
+        }
+    }
+
+    private fun shareApp() {
+        try {
+            val shareIntent = Intent("android.intent.action.SEND")
+            shareIntent.type = "text/plain"
+            shareIntent.putExtra("android.intent.extra.SUBJECT", resources.getString(R.string.app_name))
+            // trimIndent strips the surrounding blank lines and indentation, leaving the
+            // recommendation line, a blank line, and the store link.
+            shareIntent.putExtra("android.intent.extra.TEXT", "\n            ${"\nLet me recommend you this application\n\n"}https://play.google.com/store/apps/details?id=com.elbelio.smartremote.rokuremote        \n            ".trimIndent())
+            startActivity(Intent.createChooser(shareIntent, "choose one"))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onBackPressed() {
+        // The exit dialog appears only after the interstitial closes, so the listener is the only
+        // path to leaving.
+        CustomAdsManager.instance.showInterstitial(this,  true, object: CustomAdsManager.CustomAdsLoader.AdClosedListener {
+            override fun onAdClosed() {
+                adHelper?.showExitDialog(this@DashboardActivity, DashboardExitCallback(this@DashboardActivity))
+            }
+        })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_dash)
+        UtilMethods.applyStatusBarColor(this@DashboardActivity)
+        this.context = this
+        adHelper = DialogHelper(this)
+
+        val customAdsManager = CustomAdsManager.instance
+        customAdsManager.loadInterstitialFallback(this@DashboardActivity)
+        customAdsManager.loadNativeAdFallback(this@DashboardActivity,object: CustomAdsManager.CustomAdsLoader.NativeAdCallback{
+            override fun onNativeFailed() {
+                UtilMethods.log(SearchDeviceActivity.tag(), "failedToLoad: ")
+                // The ad slot is collapsed so the layout does not keep empty space.
+                findViewById<TemplateView>(ViewIds.adsContainer).visibility=View.GONE
+            }
+
+            override fun onNativeLoaded(nativeAd: NativeAd?) {
+                UtilMethods.log(SearchDeviceActivity.tag(),"loadNativeAds: ")
+                findViewById<TemplateView>(ViewIds.adsContainer).apply {
+                    visibility = View.VISIBLE
+                    val styles = NativeAdStyles.NativeAdStyleBuilder().build()
+                    this.setStyles(styles)
+                    // The slot is shown and styled even when a null ad is reported loaded.
+                    if (nativeAd != null) {
+                        this.setNativeAd(nativeAd)
+                    }
+                }
+            }
+        })
+
+
+        findViewById<ImageView>(ViewIds.menuButton)?.setOnClickListener {
+            findViewById<DrawerLayout>(ViewIds.drawerLayout)?.I(3)
+        }
+
+        findViewById<NavigationView>(ViewIds.navigationView)!!.apply {
+            setNavigationItemSelectedListener { menuItem ->
+                when (menuItem.itemId) {
+                    R.id.nav_rate_app -> RateAppHelper.show(this@DashboardActivity, null)
+                    R.id.nav_share_app -> this@DashboardActivity.shareApp()
+                    R.id.nav_privacy_policy -> this@DashboardActivity.openPrivacyPolicy()
+                    R.id.nav_add_device -> {
+                        startActivity(Intent(this@DashboardActivity.context, SearchDeviceActivity::class.java).apply {
+                            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            // The second assignment overwrites the first, so only NEW_TASK is set.
+                            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        })
+                    }
+                }
+                // The drawer is closed after any item, including unmatched ids; returning true
+                // marks the item as handled.
+                this@DashboardActivity.findViewById<DrawerLayout>(ViewIds.drawerLayout).d(GravityCompat.START)
+                true
+            }
+            // Null keeps the menu icons' own colors instead of a tint.
+            itemIconTintList = null
+        }
+        findViewById<ImageView>(ViewIds.remoteButton)?.setOnClickListener {
+            startActivity(Intent(this, RemoteActivity::class.java))
+
+        }
+        findViewById<ImageView>(ViewIds.videosButton)?.setOnClickListener {
+            // The helper returns true when permission is missing, so the negation means granted
+            // and the media screen opens directly.
+            if (!this.hasStoragePermission()) {
+                openMediaActivity(resources?.getString(R.string.menu_videos), "Videos")
+            } else {
+                Intent(this, PermissionActivity::class.java).apply {
+                    putExtra(GlobalState.titleKey, resources?.getString(R.string.menu_videos))
+                    putExtra(GlobalState.fragmentRequestKey, "Videos")
+                    startActivity(this)
+                }
+            }
+        }
+        findViewById<ImageView>(ViewIds.imagesButton)?.setOnClickListener {
+            if (!this.hasStoragePermission()) {
+                openMediaActivity(resources?.getString(R.string.menu_images), "Images")
+            } else {
+                Intent(this, PermissionActivity::class.java).apply {
+                    putExtra(GlobalState.titleKey, resources?.getString(R.string.menu_images))
+                    putExtra(GlobalState.fragmentRequestKey, "Images")
+                    startActivity(this)
+                }
+            }
+        }
+        findViewById<ImageView>(ViewIds.audiosButton)?.setOnClickListener {
+            if (!this.hasStoragePermission()) {
+                openMediaActivity(resources?.getString(R.string.menu_audios), "Audios")
+            } else {
+                Intent(this, PermissionActivity::class.java).apply {
+                    putExtra(GlobalState.titleKey, resources?.getString(R.string.menu_audios))
+                    putExtra(GlobalState.fragmentRequestKey, "Audios")
+                    startActivity(this)
+                }
+            }
+        }
+        findViewById<ImageView>(ViewIds.documentsButton)?.setOnClickListener {
+            if (!this.hasStoragePermission()) {
+                openMediaActivity(resources?.getString(R.string.menu_documents), "Documents")
+            } else {
+                Intent(this, PermissionActivity::class.java).apply {
+                    putExtra(GlobalState.titleKey, resources?.getString(R.string.menu_documents))
+                    putExtra(GlobalState.fragmentRequestKey, "Documents")
+                    startActivity(this)
+                }
+            }
+        }
+        findViewById<ImageView>(ViewIds.screenMirroringButton)?.setOnClickListener {
+            startActivity(Intent(this, ScreenMirroringActivity::class.java))
+        }
+        findViewById<ImageView>(ViewIds.addDeviceButton)?.setOnClickListener {
+
+            startActivity(Intent(context, SearchDeviceActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                // As above, only FLAG_ACTIVITY_NEW_TASK remains after the overwrite.
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            })
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // Released here so the dialog helper does not outlive the activity.
+        adHelper?.release()
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.elbelio.smartremote.rokuremote.activities
+
+import android.app.Dialog
+import com.elbelio.smartremote.rokuremote.utils.DialogHelper
+
+class DashboardExitCallback(private val activity: DashboardActivity) : DialogHelper.AdManagerCallback {
+    override fun onDismiss(dialog: Dialog?) {
+        dialog?.dismiss()
+    }
+
+    override fun onExit(dialog: Dialog?) {
+        // Closes every activity in this task's affinity, not just the dashboard.
+        activity.finishAffinity()
+    }
+}

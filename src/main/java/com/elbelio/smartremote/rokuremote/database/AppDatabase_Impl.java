@@ -1,0 +1,160 @@
+package com.elbelio.smartremote.rokuremote.database;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import dao.MediaDao;
+import dao.MediaDaoImpl;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class AppDatabase_Impl extends AppDatabase {
+  private volatile MediaDao _mediaDao;
+
+  @Override
+  protected SupportSQLiteOpenHelper h(DatabaseConfiguration config) {
+    // Schema version 1; the identity hash passed below must match the one written to
+    // room_master_table or opening fails validation.
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.a_2(1) {
+      @Override
+      public void a(SupportSQLiteDatabase db) {
+        // Creates the single entity table plus Room's bookkeeping table; column names and
+        // nullability here must agree with the check in g().
+        db.k("CREATE TABLE IF NOT EXISTS `MediaModelDB` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `media_name` TEXT, `media_path` TEXT, `media_mime_type` TEXT, `Media_type` INTEGER NOT NULL, `timeStamp` INTEGER NOT NULL)");
+        db.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // Row id 42 holds the schema identity hash; replacing it on every create keeps exactly one
+        // row.
+        db.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '67d275548bc2dd5b906e1a2bbd15e0f3')");
+      }
+
+      @Override
+      public void b(SupportSQLiteDatabase db) {
+        // Drops the entity table, then notifies each registered callback in order; f may be null
+        // when no callbacks were added.
+        db.k("DROP TABLE IF EXISTS `MediaModelDB`");
+        if (AppDatabase_Impl.this.f != null) {
+          int _size = AppDatabase_Impl.this.f.size();
+          for (int _i = 0; _i < _size; _i++) {
+            AppDatabase_Impl.this.f.get(_i).b(db);
+          }
+        }
+      }
+
+      @Override
+      protected void c(SupportSQLiteDatabase db) {
+        if (AppDatabase_Impl.this.f != null) {
+          int _size = AppDatabase_Impl.this.f.size();
+          for (int _i = 0; _i < _size; _i++) {
+            AppDatabase_Impl.this.f.get(_i).a(db);
+          }
+        }
+      }
+
+      @Override
+      public void d(SupportSQLiteDatabase db) {
+        // The opened database is stored and the invalidation tracker initialised before callbacks
+        // run, so callbacks see a ready database.
+        AppDatabase_Impl.this.a = db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (AppDatabase_Impl.this.f != null) {
+          int _size = AppDatabase_Impl.this.f.size();
+          for (int _i = 0; _i < _size; _i++) {
+            AppDatabase_Impl.this.f.get(_i).c(db);
+          }
+        }
+      }
+
+      @Override
+      public void e(SupportSQLiteDatabase db) {
+      }
+
+      @Override
+      public void f(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
+      }
+
+      @Override
+      protected RoomOpenHelper.b_2 g(SupportSQLiteDatabase db) {
+        // Expected schema: uid is the only primary key column (position 1); Media_type and
+        // timeStamp are NOT NULL, text columns nullable.
+        final HashMap<String, TableInfo.Column> _columnsMediaModelDB = new HashMap<String, TableInfo.Column>(6);
+        _columnsMediaModelDB.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+        _columnsMediaModelDB.put("media_name", new TableInfo.Column("media_name", "TEXT", false, 0, null, 1));
+        _columnsMediaModelDB.put("media_path", new TableInfo.Column("media_path", "TEXT", false, 0, null, 1));
+        _columnsMediaModelDB.put("media_mime_type", new TableInfo.Column("media_mime_type", "TEXT", false, 0, null, 1));
+        _columnsMediaModelDB.put("Media_type", new TableInfo.Column("Media_type", "INTEGER", true, 0, null, 1));
+        _columnsMediaModelDB.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMediaModelDB = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMediaModelDB = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMediaModelDB = new TableInfo("MediaModelDB", _columnsMediaModelDB, _foreignKeysMediaModelDB, _indicesMediaModelDB);
+        final TableInfo _existingMediaModelDB = TableInfo.read(db, "MediaModelDB");
+        // Any difference between expected and on-disk table, including missing or extra columns,
+        // reports failure with both descriptions for the error message.
+        if (! _infoMediaModelDB.equals(_existingMediaModelDB)) {
+          return new RoomOpenHelper.b_2(false, "MediaModelDB(com.elbelio.smartremote.rokuremote.model.MediaModelDB).\n"
+                  + " Expected:\n" + _infoMediaModelDB + "\n"
+                  + " Found:\n" + _existingMediaModelDB);
+        }
+        return new RoomOpenHelper.b_2(true, null);
+      }
+    }, "67d275548bc2dd5b906e1a2bbd15e0f3", "5185b12d1b9ede315b1aa4c734a213e2");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.b).name(config.c).callback(_openCallback).a();
+    final SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  protected InvalidationTracker g() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // Only MediaModelDB is observed; no shadow tables or views.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "MediaModelDB");
+  }
+
+  @Override
+  protected Map<Class<?>, List<Class<?>>> o() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    _typeConvertersMap.put(MediaDao.class, MediaDaoImpl.getRequiredConverters());
+    return _typeConvertersMap;
+  }
+
+  @Override
+  public Set<Class<? extends AutoMigrationSpec>> n() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
+    return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
+    return Arrays.asList();
+  }
+
+  @Override
+  public MediaDao getMediaDao() {
+    // Double-checked lazy init; _mediaDao is volatile so a fully built DAO is seen by other
+    // threads without locking.
+    if (_mediaDao != null) {
+      return _mediaDao;
+    } else {
+      synchronized(this) {
+        if(_mediaDao == null) {
+          _mediaDao = new MediaDaoImpl(this);
+        }
+        return _mediaDao;
+      }
+    }
+  }
+}
