@@ -1,0 +1,284 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The host's part of Android for the app's start and tests under Robolectric: it launches the
+ * manifest's launcher activity, starts the activities and services the app asks for, keeps the
+ * activity stack, sets the phone's Wi-Fi state and lets time pass on the main looper and on the
+ * app's worker threads together.
+ */
+public final class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent to other apps (browser, settings, share sheet). */
+    public final List<Intent> outside = new ArrayList<>();
+
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(intent);
+        pump(100);
+        return front();
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets ms of time pass, as the phone would, following every activity and service start. */
+    public void pump(long ms) {
+        for (long t = 0; t <= ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            followStarts();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        followStarts();
+    }
+
+    /** Pumps until the condition holds or ms have passed; returns whether it holds. */
+    public boolean await(long ms, java.util.function.BooleanSupplier condition) {
+        for (long t = 0; t < ms; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            pump(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public void pressBack() {
+        front().onBackPressed();
+        pump(100);
+    }
+
+    public static void wifi(boolean connected) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (connected) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(connected);
+        Intent changed = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        changed.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+        context.sendStickyBroadcast(changed);
+    }
+
+    private void followStarts() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() || c.get().isDestroyed()) {
+                boolean wasFront = i == stack.size() - 1;
+                stack.remove(i);
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                if (wasFront && !stack.isEmpty()) front(stack.get(stack.size() - 1));
+            }
+        }
+        HostServices.stopSelfStopped();
+    }
+
+    private static void front(ActivityController<? extends Activity> c) {
+        c.restart().resume().topActivityResumed(true);
+    }
+
+    private void open(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+                component = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+        }
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            outside.add(intent);
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) c.get().finish();
+            }
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent.setComponent(component));
+            stack.add(c);
+            c.setup();
+            for (int i = 0; i < stack.size() - 1; i++) {
+                if (!stack.get(i).get().isFinishing()) stack.get(i).stop();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts on the front screen and its dialogs that a person sees. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) collect(d.getWindow().getDecorView(), out);
+        }
+        if (front() != null) collect(front().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    public void screenshot(File png) throws Exception {
+        View root = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.getWindow().getDecorView().draw(new Canvas(bitmap));
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Android's service manager, as far as the app uses it: one instance a service, created on
+     * the first start or bind, started with onStartCommand, bound through onBind, destroyed when
+     * stopped and unbound.
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class HostServices extends ShadowContextImpl {
+        static final Map<Class<?>, Service> running = new LinkedHashMap<>();
+        static final Map<Class<?>, IBinder> binders = new HashMap<>();
+        static final Map<ServiceConnection, Class<?>> connections = new HashMap<>();
+        static int startId;
+
+        static Service service(Intent intent) {
+            try {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                Service s = running.get(cls);
+                if (s == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> sc = (Class<? extends Service>) cls;
+                    s = Robolectric.buildService(sc, intent).create().get();
+                    running.put(cls, s);
+                }
+                return s;
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Implementation
+        protected ComponentName startService(Intent intent) {
+            Service s = service(intent);
+            int id = ++startId;
+            new android.os.Handler(Looper.getMainLooper()).post(() -> s.onStartCommand(intent, 0, id));
+            return intent.getComponent();
+        }
+
+        @Implementation
+        protected ComponentName startForegroundService(Intent intent) {
+            return startService(intent);
+        }
+
+        @Implementation
+        protected boolean stopService(Intent intent) {
+            try {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                if (running.containsKey(cls) && !connections.containsValue(cls)) destroy(cls);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            return true;
+        }
+
+        @Implementation
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Service s = service(intent);
+            IBinder binder = binders.computeIfAbsent(s.getClass(), c -> s.onBind(intent));
+            connections.put(connection, s.getClass());
+            new android.os.Handler(Looper.getMainLooper()).post(
+                    () -> connection.onServiceConnected(intent.getComponent(), binder));
+            return true;
+        }
+
+        @Implementation
+        protected void unbindService(ServiceConnection connection) {
+            connections.remove(connection);
+        }
+
+        static void stopSelfStopped() {
+            for (Class<?> cls : new ArrayList<>(running.keySet())) {
+                if (shadowOf(running.get(cls)).isStoppedBySelf() && !connections.containsValue(cls)) destroy(cls);
+            }
+        }
+
+        static void destroy(Class<?> cls) {
+            Service s = running.remove(cls);
+            binders.remove(cls);
+            s.onDestroy();
+        }
+
+        public static Service get(Class<?> cls) {
+            return running.get(cls);
+        }
+
+        public static void reset() {
+            running.clear();
+            binders.clear();
+            connections.clear();
+        }
+    }
+}
