@@ -4,6 +4,12 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+
 /**
  * Arguments for {@link ServiceFilterHandler#addServiceFilter}.
  */
@@ -20,59 +26,59 @@ public final class AddServiceFilterArgs implements Serializable {
     public RegistrarListener callback;
     public static final byte CALLBACK_FIELD_ID = 2;
 
-    private static final v8.d_2 filterField = new v8.d_2("filter", (byte) 13, FILTER_FIELD_ID);
-    private static final v8.d_2 callbackField = new v8.d_2("callback", (byte) 12, CALLBACK_FIELD_ID);
+    private static final TField filterField = new TField("filter", (byte) 13, FILTER_FIELD_ID);
+    private static final TField callbackField = new TField("callback", (byte) 12, CALLBACK_FIELD_ID);
 
     /**
      * filter is read from field 1 of type 13, a map, and callback from field 2 of type 12. Either
      * one missing leaves that field null for addServiceFilter.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.b)
+            switch (field.id)
             {
                 case FILTER_FIELD_ID:
-                    if (field.a == 13) {
-                        v8.g_2 map = iprot.m();
+                    if (field.type == 13) {
+                        TMap map = iprot.readMapBegin();
                         // The capacity is twice the entry count from the header, which keeps the
                         // default HashMap from resizing: 3 entries give 6 slots.
-                        this.filter = new HashMap<String,String>(2*map.c);
-                        for (int i = 0; i < map.c; i++) {
+                        this.filter = new HashMap<String,String>(2*map.size);
+                        for (int i = 0; i < map.size; i++) {
                             String _key6;
                             String _val7;
-                            _key6 = iprot.s();
-                            _val7 = iprot.s();
+                            _key6 = iprot.readString();
+                            _val7 = iprot.readString();
                             // A repeated key overwrites the earlier value, so the last pair read
                             // wins.
                             this.filter.put(_key6, _val7);
                         }
-                        iprot.n();
+                        iprot.readMapEnd();
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case CALLBACK_FIELD_ID:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         this.callback = new RegistrarListener();
                         this.callback.read(iprot);
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    v8.l_2.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

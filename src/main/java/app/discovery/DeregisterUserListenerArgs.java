@@ -2,6 +2,12 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Arguments of the deregisterUserListener call.
  */
@@ -18,53 +24,53 @@ public final class DeregisterUserListenerArgs implements Serializable {
     public RegistrarListener listener;
     public static final byte LISTENER_FIELD_ID = 1;
 
-    private static final v8.d_2 listenerField = new v8.d_2("listener", (byte) 12, LISTENER_FIELD_ID);
+    private static final TField listenerField = new TField("listener", (byte) 12, LISTENER_FIELD_ID);
 
     /**
      * listener is filled only from field 1 of type 12. Otherwise it stays null and is passed to
      * the service as null.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.b)
+            switch (field.id)
             {
                 case LISTENER_FIELD_ID:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         this.listener = new RegistrarListener();
                         this.listener.read(iprot);
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    v8.l_2.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("deregisterUserListener_args");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("deregisterUserListener_args");
+        oprot.writeStructBegin(struct);
 
         // A null listener is left out of the message rather than written as empty.
         if (this.listener != null) {
-            oprot.x(listenerField);
+            oprot.writeFieldBegin(listenerField);
             this.listener.write(oprot);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

@@ -1,10 +1,18 @@
 package app.discovery;
 
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+
 /**
  * Reads a call, passes it to the {@link DiscoveryService} and writes the reply.
  * Message type 2 is a reply, 3 an exception.
  */
-public class DiscoveryProcessor<I extends DiscoveryService> implements u8.i_2 {
+public class DiscoveryProcessor<I extends DiscoveryService> implements TProcessor {
 
     private DiscoveryService service;
 
@@ -13,7 +21,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements u8.i_2 {
     }
 
     @Override
-    public boolean a(v8.i_2 iprot, v8.i_2 oprot) throws u8.h_2 {
+    public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
         return dispatch(iprot, oprot, null);
     }
 
@@ -22,166 +30,166 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements u8.i_2 {
      * read here. The call name selects the branch, and seqid is echoed in the reply so the caller
      * can match it.
      */
-    public boolean dispatch(v8.i_2 iprot, v8.i_2 oprot, v8.h_2 message) throws u8.h_2 {
-        v8.h_2       msg = null;
+    public boolean dispatch(TProtocol iprot, TProtocol oprot, TMessage message) throws TException {
+        TMessage       msg = null;
 
         if (message == null) {
-            msg = iprot.o();
+            msg = iprot.readMessageBegin();
         } else {
             msg = message;
         }
 
-        int   seqid       = msg.c;
-        v8.i_2    iprot2      = iprot;
-        v8.i_2    oprot2      = oprot;
+        int   seqid       = msg.seqid;
+        TProtocol    iprot2      = iprot;
+        TProtocol    oprot2      = oprot;
 
         // Each branch follows the same order: read the args, end the message, call the service,
         // write a type-2 reply with the same name and seqid, then flush the transport. Moving the
         // service call before the input ends would leave the input stream mid-message if the call
         // throws.
         try {
-            if (msg.a.equals("getFullDeviceInfo")) {
+            if (msg.name.equals("getFullDeviceInfo")) {
                 GetFullDeviceInfoArgs args = new GetFullDeviceInfoArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 GetFullDeviceInfoResult result = new GetFullDeviceInfoResult();
                 result.success = service.getFullDeviceInfo();
-                oprot2.H(new v8.h_2("getFullDeviceInfo", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("registerUserListener")) {
+            } else if (msg.name.equals("registerUserListener")) {
                 RegisterUserListenerArgs args = new RegisterUserListenerArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 RegisterUserListenerResult result = new RegisterUserListenerResult();
                 // Void calls still send an empty result struct, so the caller knows they finished.
                 service.registerUserListener(args.listener, args.flag);
-                oprot2.H(new v8.h_2("registerUserListener", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("registerUserListener", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("deregisterUserListener")) {
+            } else if (msg.name.equals("deregisterUserListener")) {
                 DeregisterUserListenerArgs args = new DeregisterUserListenerArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 DeregisterUserListenerResult result = new DeregisterUserListenerResult();
                 service.deregisterUserListener(args.listener);
-                oprot2.H(new v8.h_2("deregisterUserListener", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("getCurrentUserInfo")) {
+            } else if (msg.name.equals("getCurrentUserInfo")) {
                 GetCurrentUserInfoArgs args = new GetCurrentUserInfoArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 GetCurrentUserInfoResult result = new GetCurrentUserInfoResult();
                 result.success = service.getCurrentUserInfo(args.flag);
-                oprot2.H(new v8.h_2("getCurrentUserInfo", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("getLocalService")) {
+            } else if (msg.name.equals("getLocalService")) {
                 GetLocalServiceArgs args = new GetLocalServiceArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 GetLocalServiceResult result = new GetLocalServiceResult();
                 result.success = service.getLocalService(args.sid);
-                oprot2.H(new v8.h_2("getLocalService", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("getLocalService", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("getDeviceServices")) {
+            } else if (msg.name.equals("getDeviceServices")) {
                 GetDeviceServicesArgs args = new GetDeviceServicesArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 GetDeviceServicesResult result = new GetDeviceServicesResult();
                 result.success = service.getDeviceServices();
-                oprot2.H(new v8.h_2("getDeviceServices", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("getDeviceServices", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("exchangeDeviceServices")) {
+            } else if (msg.name.equals("exchangeDeviceServices")) {
                 ExchangeDeviceServicesArgs args = new ExchangeDeviceServicesArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 ExchangeDeviceServicesResult result = new ExchangeDeviceServicesResult();
                 result.success = service.exchangeDeviceServices(args.deviceServices, args.explorerId);
-                oprot2.H(new v8.h_2("exchangeDeviceServices", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("getDeviceServicesBySid")) {
+            } else if (msg.name.equals("getDeviceServicesBySid")) {
                 GetDeviceServicesBySidArgs args = new GetDeviceServicesBySidArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 GetDeviceServicesBySidResult result = new GetDeviceServicesBySidResult();
                 result.success = service.getDeviceServicesBySid(args.sid);
-                oprot2.H(new v8.h_2("getDeviceServicesBySid", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("remoteServicesFound")) {
+            } else if (msg.name.equals("remoteServicesFound")) {
                 RemoteServicesFoundArgs args = new RemoteServicesFoundArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 RemoteServicesFoundResult result = new RemoteServicesFoundResult();
                 service.remoteServicesFound(args.deviceInfo, args.services, args.explorerId);
-                oprot2.H(new v8.h_2("remoteServicesFound", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("remoteServicesLost")) {
+            } else if (msg.name.equals("remoteServicesLost")) {
                 RemoteServicesLostArgs args = new RemoteServicesLostArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 RemoteServicesLostResult result = new RemoteServicesLostResult();
                 service.remoteServicesLost(args.deviceInfo, args.services, args.explorerId);
-                oprot2.H(new v8.h_2("remoteServicesLost", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
-            } else if (msg.a.equals("getDataExporterFor")) {
+            } else if (msg.name.equals("getDataExporterFor")) {
                 GetDataExporterForArgs args = new GetDataExporterForArgs();
                 args.read(iprot2);
-                iprot2.p();
+                iprot2.readMessageEnd();
                 GetDataExporterForResult result = new GetDataExporterForResult();
                 result.success = service.getDataExporterFor(args.id);
-                oprot2.H(new v8.h_2("getDataExporterFor", (byte) 2, seqid));
+                oprot2.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 2, seqid));
                 result.write(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
             } else {
                 // skip the unknown call's argument struct
-                v8.l_2.a(iprot2, (byte) 12);
-                iprot2.p();
-                u8.c_2 x = new u8.c_2(1, "Invalid method name: '" + msg.a + "'");
-                oprot2.H(new v8.h_2(msg.a, (byte) 3, msg.c));
-                x.b(oprot2);
-                oprot2.I();
-                oprot2.a().c();
+                TProtocolUtil.skip(iprot2, (byte) 12);
+                iprot2.readMessageEnd();
+                TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                oprot2.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                x.write(oprot2);
+                oprot2.writeMessageEnd();
+                oprot2.getTransport().flush();
                 return true;
             }
-        } catch (v8.j_2 e) {
-            iprot2.p();
-            u8.c_2 x = new u8.c_2(7, e.getMessage());
-            // msg.a is used for the reply name because the call name is known even when decoding
+        } catch (TProtocolException e) {
+            iprot2.readMessageEnd();
+            TApplicationException x = new TApplicationException(7, e.getMessage());
+            // msg.name is used for the reply name because the call name is known even when decoding
             // failed.
-            oprot2.H(new v8.h_2(msg.a, (byte) 3, seqid));
-            x.b(oprot2);
-            oprot2.I();
-            oprot2.a().c();
+            oprot2.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+            x.write(oprot2);
+            oprot2.writeMessageEnd();
+            oprot2.getTransport().flush();
             return false;
         }
     }

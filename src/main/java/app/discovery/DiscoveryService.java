@@ -2,6 +2,8 @@ package app.discovery;
 
 import java.util.List;
 
+import org.apache.thrift.TException;
+
 /**
  * Service called by DiscoveryProcessor for each decoded call; each method here backs one message
  * name handled there, and its return value, if any, becomes the reply's success field.
@@ -17,18 +19,18 @@ public interface DiscoveryService {
     DeviceServiceList getDeviceServices();
 
     /**
-     * A u8.h_2 thrown here is not caught by the processor, which only catches v8.j_2, so it leaves
+     * A TException thrown here is not caught by the processor, which only catches TProtocolException, so it leaves
      * dispatch without any reply written.
      */
-    void remoteServicesLost(DeviceInfo deviceInfo, List<ServiceInfo> services, String explorerId) throws u8.h_2;
+    void remoteServicesLost(DeviceInfo deviceInfo, List<ServiceInfo> services, String explorerId) throws TException;
 
     ServiceInfo getLocalService(String sid);
 
-    void remoteServicesFound(DeviceInfo deviceInfo, List<ServiceInfo> services, String explorerId) throws u8.h_2;
+    void remoteServicesFound(DeviceInfo deviceInfo, List<ServiceInfo> services, String explorerId) throws TException;
 
     DeviceServiceList getDeviceServicesBySid(String sid);
 
-    DeviceServiceList exchangeDeviceServices(DeviceServiceList deviceServices, String explorerId) throws u8.h_2;
+    DeviceServiceList exchangeDeviceServices(DeviceServiceList deviceServices, String explorerId) throws TException;
 
     RegistrarListener getDataExporterFor(String id);
 

@@ -2,6 +2,8 @@ package app.discovery;
 
 import java.util.List;
 
+import org.apache.thrift.TException;
+
 /**
  * Remote discovery operations. Implementations may throw protocol exceptions unchecked even from
  * methods that do not declare them.
@@ -9,7 +11,7 @@ import java.util.List;
 public interface DiscoveryService2 {
     void addRegistrarListener(RegistrarListener registrar);
 
-    void cancelSearch(List<String> explorerTypes) throws u8.h_2;
+    void cancelSearch(List<String> explorerTypes) throws TException;
 
     void clearDiscoveredCache();
 
@@ -19,21 +21,21 @@ public interface DiscoveryService2 {
 
     void deregisterService(ServiceInfo serviceInfo);
 
-    String getAppId(String i_id) throws u8.h_2;
+    String getAppId(String i_id) throws TException;
 
     List<String> getAvailableExplorers();
 
-    ConnectionInfo getConnectionInfo(String id) throws u8.h_2;
+    ConnectionInfo getConnectionInfo(String id) throws TException;
 
-    ConnectionInfo getConnectionInfo2(String connId) throws u8.h_2;
+    ConnectionInfo getConnectionInfo2(String connId) throws TException;
 
-    DeviceInfo getDevice(String uuid) throws u8.h_2;
+    DeviceInfo getDevice(String uuid) throws TException;
 
     List<DeviceInfo> getDevicesAndAllExplorerRoutes();
 
     List<DeviceServiceList> getAllServices();
 
-    List<ServiceInfo> getFilteredServices(DiscoveryFilter discoveryFilter) throws u8.h_2;
+    List<ServiceInfo> getFilteredServices(DiscoveryFilter discoveryFilter) throws TException;
 
     List<DeviceInfo> getKnownDevices(DiscoveryFilter discoveryFilter);
 
@@ -49,18 +51,18 @@ public interface DiscoveryService2 {
      */
     RegistrarListener registerCallback(String connectionInfoBinder, String name, int number, short vendor, int timeout);
 
-    ServiceInfo registerService(ServiceInfo serviceInfo, List<String> explorerTypes) throws u8.h_2;
+    ServiceInfo registerService(ServiceInfo serviceInfo, List<String> explorerTypes) throws TException;
 
     void removeRegistrarListener(RegistrarListener registrarListener);
 
-    void search(ServiceInfo serviceInfo, List<String> explorerTypes) throws u8.h_2;
+    void search(ServiceInfo serviceInfo, List<String> explorerTypes) throws TException;
 
-    void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) throws u8.h_2;
+    void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) throws TException;
 
     /**
      * The interval is in milliseconds and is passed through without validation here.
      */
-    void setDiscoverable(boolean discoverable, int enable_interval_ms, List<String> explorerTypes) throws u8.h_2;
+    void setDiscoverable(boolean discoverable, int enable_interval_ms, List<String> explorerTypes) throws TException;
 
     void verifyConnectivity(List<DeviceInfo> devices);
 

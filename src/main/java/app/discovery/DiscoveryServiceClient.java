@@ -2,17 +2,23 @@ package app.discovery;
 
 import java.util.List;
 
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+
 /**
  * Blocking client stub: each call writes one request message, flushes, then reads the matching
  * reply on the same thread. Calls are not synchronized, so one instance must not be shared by
  * concurrent callers.
  */
-public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
+public class DiscoveryServiceClient extends TServiceClient implements DiscoveryService2 {
     /**
      * Input side; replies are read from here after the request is flushed.
      */
-    protected v8.i_2 iprot;
-    protected v8.i_2 oprot;
+    protected TProtocol iprot;
+    protected TProtocol oprot;
     /**
      * Per-instance call counter, pre-incremented before each request so the first call sends 1; a
      * reply must echo the current value or the call fails.
@@ -23,17 +29,23 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
      * Builds a client that reads and writes through the same protocol object, as used for a single
      * two-way connection.
      */
-    public static class ClientFactory implements u8.m_2<DiscoveryServiceClient> {
+    public static class ClientFactory implements TServiceClientFactory<DiscoveryServiceClient> {
         @Override
-        public DiscoveryServiceClient a(v8.i_2 prot) {
+        public DiscoveryServiceClient getClient(TProtocol prot) {
             return new DiscoveryServiceClient(prot, prot);
+        }
+
+        @Override
+        public DiscoveryServiceClient getClient(TProtocol iprot, TProtocol oprot) {
+            return new DiscoveryServiceClient(iprot, oprot);
         }
     }
 
     /**
      * Input and output may be the same object or separate ones; neither is checked for null here.
      */
-    public DiscoveryServiceClient(v8.i_2 iprot, v8.i_2 oprot) {
+    public DiscoveryServiceClient(TProtocol iprot, TProtocol oprot) {
+        super(iprot, oprot);
         this.iprot = iprot;
         this.oprot = oprot;
     }
@@ -48,29 +60,29 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
         try {
             // The byte 1 marks this as a call; the reply is checked for type 3, which is handled
             // as an exception from the remote side.
-            this.oprot.H(new v8.h_2("deregisterCallback", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("deregisterCallback", (byte) 1, ++this.seqid));
             new DeregisterCallbackArgs(registrar).write(this.oprot);
-            this.oprot.I();
+            this.oprot.writeMessageEnd();
             // Flushes the underlying transport so the request is actually sent before blocking on
             // the read.
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
             // An exception reply carries no result struct; it is decoded, the message end
             // consumed, and then thrown to the caller.
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
                 // The message end is consumed before throwing so the input stream stays aligned
                 // for the next call.
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "deregisterCallback failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "deregisterCallback failed: out of sequence response");
             } else {
                 // Void call: the result struct carries no value, but it is still read so the
                 // stream advances past the reply.
                 DeregisterCallbackResult result = new DeregisterCallbackResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             // Checked protocol exceptions pass through unwrapped even though the interface method
@@ -82,21 +94,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) {
         try {
-            this.oprot.H(new v8.h_2("searchAll", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("searchAll", (byte) 1, ++this.seqid));
             new SearchAllArgs(serviceInfo, list, clear).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "searchAll failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "searchAll failed: out of sequence response");
             } else {
                 SearchAllResult result = new SearchAllResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -106,27 +118,27 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public List<DeviceInfo> getKnownDevices(DiscoveryFilter filter) {
         try {
-            this.oprot.H(new v8.h_2("getKnownDevices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getKnownDevices", (byte) 1, ++this.seqid));
             new GetKnownDevicesArgs(filter).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getKnownDevices failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getKnownDevices failed: out of sequence response");
             } else {
                 GetKnownDevicesResult result = new GetKnownDevicesResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 // A null success means the reply had no value field, reported as code 5 rather
                 // than returned as null.
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getKnownDevices failed: unknown result");
+                throw new TApplicationException(5, "getKnownDevices failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -136,25 +148,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public List<ServiceInfo> getFilteredServices(DiscoveryFilter discoveryFilter) {
         try {
-            this.oprot.H(new v8.h_2("getFilteredServices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getFilteredServices", (byte) 1, ++this.seqid));
             new GetFilteredServicesArgs(discoveryFilter).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c == this.seqid) {
+            } else if (msg.seqid == this.seqid) {
                 GetFilteredServicesResult result = new GetFilteredServicesResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getFilteredServices failed: unknown result");
+                throw new TApplicationException(5, "getFilteredServices failed: unknown result");
             } else {
-                throw new u8.c_2(4, "getFilteredServices failed: out of sequence response");
+                throw new TApplicationException(4, "getFilteredServices failed: out of sequence response");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -164,25 +176,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public List<DeviceInfo> getDevicesAndAllExplorerRoutes() {
         try {
-            this.oprot.H(new v8.h_2("getDevicesAndAllExplorerRoutes", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 1, ++this.seqid));
             new GetDevicesAndAllExplorerRoutesArgs().write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c == this.seqid) {
+            } else if (msg.seqid == this.seqid) {
                 GetDevicesAndAllExplorerRoutesResult result = new GetDevicesAndAllExplorerRoutesResult();
                 result.read(this.iprot);
-                this.iprot.p();
-                if (result.success != null) {
-                    return result.success;
+                this.iprot.readMessageEnd();
+                if (result.devices != null) {
+                    return result.devices;
                 }
-                throw new u8.c_2(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
+                throw new TApplicationException(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
             } else {
-                throw new u8.c_2(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
+                throw new TApplicationException(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -192,21 +204,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void deregisterService(ServiceInfo serviceInfo) {
         try {
-            this.oprot.H(new v8.h_2("deregisterService", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("deregisterService", (byte) 1, ++this.seqid));
             new DeregisterServiceArgs(serviceInfo).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "deregisterService failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "deregisterService failed: out of sequence response");
             } else {
                 DeregisterServiceResult result = new DeregisterServiceResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -216,21 +228,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void registerDataExporter(ServiceInfo serviceInfo, List<String> explorerTypes) {
         try {
-            this.oprot.H(new v8.h_2("registerDataExporter", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("registerDataExporter", (byte) 1, ++this.seqid));
             new RegisterDataExporterArgs(serviceInfo, explorerTypes).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "registerDataExporter failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "registerDataExporter failed: out of sequence response");
             } else {
                 RegisterDataExporterResult result = new RegisterDataExporterResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -240,25 +252,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public List<ServiceInfo> getLocalRegisteredServices() {
         try {
-            this.oprot.H(new v8.h_2("getLocalRegisteredServices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 1, ++this.seqid));
             new GetLocalRegisteredServicesArgs().write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getLocalRegisteredServices failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getLocalRegisteredServices failed: out of sequence response");
             } else {
                 GetLocalRegisteredServicesResult result = new GetLocalRegisteredServicesResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getLocalRegisteredServices failed: unknown result");
+                throw new TApplicationException(5, "getLocalRegisteredServices failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -268,25 +280,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public ConnectionInfo getConnectionInfo(String id) {
         try {
-            this.oprot.H(new v8.h_2("getConnectionInfo", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 1, ++this.seqid));
             new GetConnectionInfoArgs(id).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getConnectionInfo failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getConnectionInfo failed: out of sequence response");
             } else {
                 GetConnectionInfoResult result = new GetConnectionInfoResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getConnectionInfo failed: unknown result");
+                throw new TApplicationException(5, "getConnectionInfo failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -296,25 +308,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public List<DeviceServiceList> getAllServices() {
         try {
-            this.oprot.H(new v8.h_2("getAllServices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getAllServices", (byte) 1, ++this.seqid));
             new GetAllServicesArgs().write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getAllServices failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getAllServices failed: out of sequence response");
             } else {
                 GetAllServicesResult result = new GetAllServicesResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getAllServices failed: unknown result");
+                throw new TApplicationException(5, "getAllServices failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -324,25 +336,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public RegistrarListener registerCallback(String connectionInfoBinder, String name, int number, short vendor, int timeout) {
         try {
-            this.oprot.H(new v8.h_2("registerCallback", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("registerCallback", (byte) 1, ++this.seqid));
             new RegisterCallbackArgs(connectionInfoBinder, name, number, vendor, timeout).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "registerCallback failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "registerCallback failed: out of sequence response");
             } else {
                 RegisterCallbackResult result = new RegisterCallbackResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "registerCallback failed: unknown result");
+                throw new TApplicationException(5, "registerCallback failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -352,21 +364,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void removeRegistrarListener(RegistrarListener callback) {
         try {
-            this.oprot.H(new v8.h_2("removeRegistrarListener", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 1, ++this.seqid));
             new RemoveRegistrarListenerArgs(callback).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "removeRegistrarListener failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "removeRegistrarListener failed: out of sequence response");
             } else {
                 RemoveRegistrarListenerResult result = new RemoveRegistrarListenerResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -376,21 +388,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void clearDiscoveredCache() {
         try {
-            this.oprot.H(new v8.h_2("clearDiscoveredCache", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 1, ++this.seqid));
             new ClearDiscoveredCacheArgs().write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "clearDiscoveredCache failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "clearDiscoveredCache failed: out of sequence response");
             } else {
                 ClearDiscoveredCacheResult result = new ClearDiscoveredCacheResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -400,21 +412,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void cancelSearch(List<String> explorerTypes) {
         try {
-            this.oprot.H(new v8.h_2("cancelSearch", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("cancelSearch", (byte) 1, ++this.seqid));
             new CancelSearchArgs(explorerTypes).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "cancelSearch failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "cancelSearch failed: out of sequence response");
             } else {
                 CancelSearchResult result = new CancelSearchResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -424,25 +436,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public List<String> getAvailableExplorers() {
         try {
-            this.oprot.H(new v8.h_2("getAvailableExplorers", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 1, ++this.seqid));
             new GetAvailableExplorersArgs().write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getAvailableExplorers failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getAvailableExplorers failed: out of sequence response");
             } else {
                 GetAvailableExplorersResult result = new GetAvailableExplorersResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getAvailableExplorers failed: unknown result");
+                throw new TApplicationException(5, "getAvailableExplorers failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -452,21 +464,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void search(ServiceInfo serviceInfo, List<String> explorerTypes) {
         try {
-            this.oprot.H(new v8.h_2("search", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("search", (byte) 1, ++this.seqid));
             new SearchArgs(serviceInfo, explorerTypes).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "search failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "search failed: out of sequence response");
             } else {
                 SearchResult result = new SearchResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -476,25 +488,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public ServiceInfo registerService(ServiceInfo serviceInfo, List<String> explorerTypes) {
         try {
-            this.oprot.H(new v8.h_2("registerService", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("registerService", (byte) 1, ++this.seqid));
             new RegisterServiceArgs(serviceInfo, explorerTypes).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "registerService failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "registerService failed: out of sequence response");
             } else {
                 RegisterServiceResult result = new RegisterServiceResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "registerService failed: unknown result");
+                throw new TApplicationException(5, "registerService failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -504,21 +516,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void verifyConnectivity(List<DeviceInfo> devices) {
         try {
-            this.oprot.H(new v8.h_2("verifyConnectivity", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 1, ++this.seqid));
             new VerifyConnectivityArgs(devices).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "verifyConnectivity failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "verifyConnectivity failed: out of sequence response");
             } else {
                 VerifyConnectivityResult result = new VerifyConnectivityResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -528,25 +540,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public DeviceInfo getDevice(String uuid) {
         try {
-            this.oprot.H(new v8.h_2("getDevice", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getDevice", (byte) 1, ++this.seqid));
             new GetDeviceArgs(uuid).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getDevice failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getDevice failed: out of sequence response");
             } else {
                 GetDeviceResult result = new GetDeviceResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getDevice failed: unknown result");
+                throw new TApplicationException(5, "getDevice failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -556,25 +568,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public List<ServiceInfo> getServicesByDevice(DeviceInfo device) {
         try {
-            this.oprot.H(new v8.h_2("getServicesByDevice", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 1, ++this.seqid));
             new GetServicesByDeviceArgs(device).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getServicesByDevice failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getServicesByDevice failed: out of sequence response");
             } else {
                 GetServicesByDeviceResult result = new GetServicesByDeviceResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getServicesByDevice failed: unknown result");
+                throw new TApplicationException(5, "getServicesByDevice failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -584,21 +596,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void addRegistrarListener(RegistrarListener registrar) {
         try {
-            this.oprot.H(new v8.h_2("addRegistrarListener", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 1, ++this.seqid));
             new AddRegistrarListenerArgs(registrar).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "addRegistrarListener failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "addRegistrarListener failed: out of sequence response");
             } else {
                 AddRegistrarListenerResult result = new AddRegistrarListenerResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -608,25 +620,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public ConnectionInfo getConnectionInfo2(String connId) {
         try {
-            this.oprot.H(new v8.h_2("getConnectionInfo2", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 1, ++this.seqid));
             new GetConnectionInfo2Args(connId).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getConnectionInfo2 failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getConnectionInfo2 failed: out of sequence response");
             } else {
                 GetConnectionInfo2Result result = new GetConnectionInfo2Result();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new u8.c_2(5, "getConnectionInfo2 failed: unknown result");
+                throw new TApplicationException(5, "getConnectionInfo2 failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -636,25 +648,25 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public String getAppId(String i_id) {
         try {
-            this.oprot.H(new v8.h_2("getAppId", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getAppId", (byte) 1, ++this.seqid));
             new GetAppIdArgs(i_id).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "getAppId failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "getAppId failed: out of sequence response");
             } else {
                 GetAppIdResult result = new GetAppIdResult();
                 result.read(this.iprot);
-                this.iprot.p();
-                if (result.success != null) {
-                    return result.success;
+                this.iprot.readMessageEnd();
+                if (result.appId != null) {
+                    return result.appId;
                 }
-                throw new u8.c_2(5, "getAppId failed: unknown result");
+                throw new TApplicationException(5, "getAppId failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -664,21 +676,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void whisperlinkConsumerInit(String consumerUuid) {
         try {
-            this.oprot.H(new v8.h_2("whisperlinkConsumerInit", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 1, ++this.seqid));
             new WhisperlinkConsumerInitArgs(consumerUuid).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "whisperlinkConsumerInit failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "whisperlinkConsumerInit failed: out of sequence response");
             } else {
                 WhisperlinkConsumerInitResult result = new WhisperlinkConsumerInitResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -688,21 +700,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void deregisterDataExporter(ServiceInfo serviceInfo) {
         try {
-            this.oprot.H(new v8.h_2("deregisterDataExporter", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 1, ++this.seqid));
             new DeregisterDataExporterArgs(serviceInfo).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "deregisterDataExporter failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "deregisterDataExporter failed: out of sequence response");
             } else {
                 DeregisterDataExporterResult result = new DeregisterDataExporterResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -715,21 +727,21 @@ public class DiscoveryServiceClient implements u8.l_2, DiscoveryService2 {
     @Override
     public void setDiscoverable(boolean discoverable, int enable_interval_ms, List<String> explorerTypes) {
         try {
-            this.oprot.H(new v8.h_2("setDiscoverable", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("setDiscoverable", (byte) 1, ++this.seqid));
             new SetDiscoverableArgs(discoverable, enable_interval_ms, explorerTypes).write(this.oprot);
-            this.oprot.I();
-            this.oprot.a().c();
-            v8.h_2 msg = this.iprot.o();
-            if (msg.b == 3) {
-                u8.c_2 x = u8.c_2.a(this.iprot);
-                this.iprot.p();
+            this.oprot.writeMessageEnd();
+            this.oprot.getTransport().flush();
+            TMessage msg = this.iprot.readMessageBegin();
+            if (msg.type == 3) {
+                TApplicationException x = TApplicationException.readFrom(this.iprot);
+                this.iprot.readMessageEnd();
                 throw x;
-            } else if (msg.c != this.seqid) {
-                throw new u8.c_2(4, "setDiscoverable failed: out of sequence response");
+            } else if (msg.seqid != this.seqid) {
+                throw new TApplicationException(4, "setDiscoverable failed: out of sequence response");
             } else {
                 SetDiscoverableResult result = new SetDiscoverableResult();
                 result.read(this.iprot);
-                this.iprot.p();
+                this.iprot.readMessageEnd();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -2,6 +2,12 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Arguments for exchangeDeviceServices: the device service list in field 1 and the explorer id in
  * field 2.
@@ -23,67 +29,67 @@ public final class ExchangeDeviceServicesArgs implements Serializable {
     public String explorerId;
     public static final byte EXPLORERID_FIELD_ID = 2;
 
-    private static final v8.d_2 deviceServicesField = new v8.d_2("deviceServices", (byte) 12, DEVICESERVICES_FIELD_ID);
-    private static final v8.d_2 explorerIdField = new v8.d_2("explorerId", (byte) 11, EXPLORERID_FIELD_ID);
+    private static final TField deviceServicesField = new TField("deviceServices", (byte) 12, DEVICESERVICES_FIELD_ID);
+    private static final TField explorerIdField = new TField("explorerId", (byte) 11, EXPLORERID_FIELD_ID);
 
     /**
      * Fields are filled only when the id and the type match (12 for the struct, 11 for the
      * string). A missing field stays null and is passed to the service as null.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.b)
+            switch (field.id)
             {
                 case DEVICESERVICES_FIELD_ID:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         this.deviceServices = new DeviceServiceList();
                         this.deviceServices.read(iprot);
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case EXPLORERID_FIELD_ID:
-                    if (field.a == 11) {
-                        this.explorerId = iprot.s();
+                    if (field.type == 11) {
+                        this.explorerId = iprot.readString();
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    v8.l_2.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("exchangeDeviceServices_args");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("exchangeDeviceServices_args");
+        oprot.writeStructBegin(struct);
 
         // Each field is written only when it is non-null, so the reader sees a missing field as
         // null.
         if (this.deviceServices != null) {
-            oprot.x(deviceServicesField);
+            oprot.writeFieldBegin(deviceServicesField);
             this.deviceServices.write(oprot);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
         if (this.explorerId != null) {
-            oprot.x(explorerIdField);
-            oprot.J(this.explorerId);
-            oprot.y();
+            oprot.writeFieldBegin(explorerIdField);
+            oprot.writeString(this.explorerId);
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

@@ -2,6 +2,12 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Result of the getAppId call.
  */
@@ -12,44 +18,44 @@ public final class GetAppIdResult implements Serializable {
     public String appId;
     public static final byte SUCCESS_FIELD_ID = 0;
 
-    private static final v8.d_2 successField = new v8.d_2("success", (byte) 11, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", (byte) 11, SUCCESS_FIELD_ID);
 
     /**
      * Reads fields until a type-0 field marks the end. Only field 0 with type 11, a string, fills
      * appId; any other field, or field 0 with another type, is skipped, so appId stays null.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            if (field.b == SUCCESS_FIELD_ID && field.a == 11) {
-                appId = iprot.s();
+            if (field.id == SUCCESS_FIELD_ID && field.type == 11) {
+                appId = iprot.readString();
             } else {
-                v8.l_2.a(iprot, field.a);
+                TProtocolUtil.skip(iprot, field.type);
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("getAppId_result");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("getAppId_result");
+        oprot.writeStructBegin(struct);
 
         // A null appId writes no success field, so a reader of this struct sees appId as null.
         if (this.appId != null) {
-            oprot.x(successField);
-            oprot.J(this.appId);
-            oprot.y();
+            oprot.writeFieldBegin(successField);
+            oprot.writeString(this.appId);
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

@@ -4,6 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Result of the getAvailableExplorers call.
  */
@@ -14,60 +21,60 @@ public final class GetAvailableExplorersResult implements Serializable {
     public List<String> success;
     public static final byte SUCCESS_FIELD_ID = 0;
 
-    private static final v8.d_2 successField = new v8.d_2("success", (byte) 15, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", (byte) 15, SUCCESS_FIELD_ID);
 
     /**
      * Only field 0 of type 15 fills success; any other field is skipped, and the list stays null.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            if (field.b == SUCCESS_FIELD_ID && field.a == 15) {
-                v8.f_2 list = iprot.k();
+            if (field.id == SUCCESS_FIELD_ID && field.type == 15) {
+                TList list = iprot.readListBegin();
                 // A list header with count 0 gives an empty list, unlike an absent field, which
                 // gives null.
-                success = new ArrayList<String>(list.b);
-                for (int i = 0; i < list.b; i++) {
+                success = new ArrayList<String>(list.size);
+                for (int i = 0; i < list.size; i++) {
                     String _elem5;
-                    _elem5 = iprot.s();
+                    _elem5 = iprot.readString();
                     success.add(_elem5);
                 }
-                iprot.l();
+                iprot.readListEnd();
             } else {
-                v8.l_2.a(iprot, field.a);
+                TProtocolUtil.skip(iprot, field.type);
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("getAvailableExplorers_result");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("getAvailableExplorers_result");
+        oprot.writeStructBegin(struct);
 
         // A null list writes no success field, so the reader gets null rather than an empty list.
         if (this.success != null) {
-            oprot.x(successField);
+            oprot.writeFieldBegin(successField);
             {
                 // Element type 11 marks the entries as strings; the count comes from the list's
                 // current size.
-                oprot.D(new v8.f_2((byte) 11, this.success.size()));
+                oprot.writeListBegin(new TList((byte) 11, this.success.size()));
                 for (String _iter6 : this.success) {
-                    oprot.J(_iter6);
+                    oprot.writeString(_iter6);
                 }
-                oprot.E();
+                oprot.writeListEnd();
             }
-            oprot.y();
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

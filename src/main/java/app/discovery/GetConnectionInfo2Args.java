@@ -2,6 +2,12 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Arguments of the getConnectionInfo2 call.
  */
@@ -18,52 +24,52 @@ public final class GetConnectionInfo2Args implements Serializable {
     public String uuid;
     public static final byte UUID_FIELD_ID = 1;
 
-    private static final v8.d_2 uuidField = new v8.d_2("uuid", (byte) 11, UUID_FIELD_ID);
+    private static final TField uuidField = new TField("uuid", (byte) 11, UUID_FIELD_ID);
 
     /**
      * uuid is set only from field 1 of type 11, a string. A different type is skipped and leaves
      * uuid null.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.b)
+            switch (field.id)
             {
                 case UUID_FIELD_ID:
-                    if (field.a == 11) {
-                        this.uuid = iprot.s();
+                    if (field.type == 11) {
+                        this.uuid = iprot.readString();
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    v8.l_2.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("getConnectionInfo2_args");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("getConnectionInfo2_args");
+        oprot.writeStructBegin(struct);
 
         // A null uuid is left out of the message, so the reader keeps null.
         if (this.uuid != null) {
-            oprot.x(uuidField);
-            oprot.J(this.uuid);
-            oprot.y();
+            oprot.writeFieldBegin(uuidField);
+            oprot.writeString(this.uuid);
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

@@ -2,6 +2,12 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Result of the getConnectionInfo2 call.
  */
@@ -12,44 +18,44 @@ public final class GetConnectionInfo2Result implements Serializable {
     public ConnectionInfo success;
     public static final byte SUCCESS_FIELD_ID = 0;
 
-    private static final v8.d_2 successField = new v8.d_2("success", (byte) 12, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", (byte) 12, SUCCESS_FIELD_ID);
 
     /**
      * Only field 0 of type 12 creates a ConnectionInfo; otherwise success stays null.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            if (field.b == SUCCESS_FIELD_ID && field.a == 12) {
+            if (field.id == SUCCESS_FIELD_ID && field.type == 12) {
                 this.success = new ConnectionInfo();
                 this.success.read(iprot);
             } else {
-                v8.l_2.a(iprot, field.a);
+                TProtocolUtil.skip(iprot, field.type);
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("getConnectionInfo2_result");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("getConnectionInfo2_result");
+        oprot.writeStructBegin(struct);
 
         // A null success writes no field, and the reader gets null.
         if (this.success != null) {
-            oprot.x(successField);
+            oprot.writeFieldBegin(successField);
             this.success.write(oprot);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

@@ -2,25 +2,31 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Reply wrapper holding a RegistrarListener in field id 0; same read and write rules as the
  * getDevice reply.
  */
 public final class GetDataExporterForResult implements Serializable {
-    private static final v8.d_2 successField = new v8.d_2("success", (byte) 12, (short) 0);
+    private static final TField successField = new TField("success", (byte) 12, (short) 0);
     public RegistrarListener success;
 
-    public void read(v8.i_2 prot) throws u8.h_2 {
-        prot.t();
+    public void read(TProtocol prot) throws TException {
+        prot.readStructBegin();
         while (true) {
-            v8.d_2 field = prot.f();
-            if (field.a != 0) {
-                switch (field.b) {
+            TField field = prot.readFieldBegin();
+            if (field.type != 0) {
+                switch (field.id) {
                     case 0:
                         // Only a struct-typed field 0 fills success; any other type is skipped and
                         // leaves it null.
-                        if (field.a != 12) {
-                            v8.l_2.a(prot, field.a);
+                        if (field.type != 12) {
+                            TProtocolUtil.skip(prot, field.type);
                             break;
                         } else {
                             this.success = new RegistrarListener();
@@ -28,26 +34,26 @@ public final class GetDataExporterForResult implements Serializable {
                             break;
                         }
                     default:
-                        v8.l_2.a(prot, field.a);
+                        TProtocolUtil.skip(prot, field.type);
                         break;
                 }
-                prot.g();
+                prot.readFieldEnd();
             } else {
-                prot.u();
+                prot.readStructEnd();
                 return;
             }
         }
     }
 
-    public void write(v8.i_2 prot) throws u8.h_2 {
-        prot.K(new v8.n_2("getDataExporterFor_result"));
+    public void write(TProtocol prot) throws TException {
+        prot.writeStructBegin(new TStruct("getDataExporterFor_result"));
         // Omitted entirely when null, so a reader sees no value field.
         if (this.success != null) {
-            prot.x(successField);
+            prot.writeFieldBegin(successField);
             this.success.write(prot);
-            prot.y();
+            prot.writeFieldEnd();
         }
-        prot.z();
-        prot.L();
+        prot.writeFieldStop();
+        prot.writeStructEnd();
     }
 }

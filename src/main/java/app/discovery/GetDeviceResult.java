@@ -2,25 +2,31 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Reply wrapper for getDevice; field id 0 holds the returned device when present.
  */
 public final class GetDeviceResult implements Serializable {
-    private static final v8.d_2 successField = new v8.d_2("success", (byte) 12, (short) 0);
+    private static final TField successField = new TField("success", (byte) 12, (short) 0);
     public DeviceInfo success;
 
-    public void read(v8.i_2 prot) throws u8.h_2 {
-        prot.t();
+    public void read(TProtocol prot) throws TException {
+        prot.readStructBegin();
         while (true) {
             // Reading stops at a field of type 0, the end-of-struct marker.
-            v8.d_2 field = prot.f();
-            if (field.a != 0) {
-                switch (field.b) {
+            TField field = prot.readFieldBegin();
+            if (field.type != 0) {
+                switch (field.id) {
                     case 0:
                         // A field 0 with a type other than struct (12) is skipped rather than
                         // read, so success stays null.
-                        if (field.a != 12) {
-                            v8.l_2.a(prot, field.a);
+                        if (field.type != 12) {
+                            TProtocolUtil.skip(prot, field.type);
                             break;
                         } else {
                             this.success = new DeviceInfo();
@@ -30,26 +36,26 @@ public final class GetDeviceResult implements Serializable {
                     default:
                         // Unknown field ids are skipped, letting newer peers add fields without
                         // breaking this reader.
-                        v8.l_2.a(prot, field.a);
+                        TProtocolUtil.skip(prot, field.type);
                         break;
                 }
-                prot.g();
+                prot.readFieldEnd();
             } else {
-                prot.u();
+                prot.readStructEnd();
                 return;
             }
         }
     }
 
-    public void write(v8.i_2 prot) throws u8.h_2 {
-        prot.K(new v8.n_2("getDevice_result"));
+    public void write(TProtocol prot) throws TException {
+        prot.writeStructBegin(new TStruct("getDevice_result"));
         // A null success writes no field, which the client reports as an unknown result.
         if (this.success != null) {
-            prot.x(successField);
+            prot.writeFieldBegin(successField);
             this.success.write(prot);
-            prot.y();
+            prot.writeFieldEnd();
         }
-        prot.z();
-        prot.L();
+        prot.writeFieldStop();
+        prot.writeStructEnd();
     }
 }

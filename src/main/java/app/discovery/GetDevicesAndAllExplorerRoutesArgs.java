@@ -2,20 +2,25 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Arguments for a call that takes no parameters; any incoming fields are skipped.
  */
 public final class GetDevicesAndAllExplorerRoutesArgs implements Serializable {
-    public void read(v8.i_2 prot) throws u8.h_2 {
-        prot.t();
+    public void read(TProtocol prot) throws TException {
+        prot.readStructBegin();
         while (true) {
-            byte fieldType = prot.f().a;
+            byte fieldType = prot.readFieldBegin().type;
             if (fieldType == 0) {
-                prot.u();
+                prot.readStructEnd();
                 return;
             } else {
-                v8.l_2.a(prot, fieldType);
-                prot.g();
+                TProtocolUtil.skip(prot, fieldType);
+                prot.readFieldEnd();
             }
         }
     }
@@ -23,9 +28,9 @@ public final class GetDevicesAndAllExplorerRoutesArgs implements Serializable {
     /**
      * Writes an empty argument struct, which the call still requires on the wire.
      */
-    public void write(v8.i_2 prot) throws x8.f_2 {
-        prot.K(new v8.n_2("getDevicesAndAllExplorerRoutes_args"));
-        prot.z();
-        prot.L();
+    public void write(TProtocol prot) throws TException {
+        prot.writeStructBegin(new TStruct("getDevicesAndAllExplorerRoutes_args"));
+        prot.writeFieldStop();
+        prot.writeStructEnd();
     }
 }

@@ -2,6 +2,11 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Result of the refresh call; the processor only writes it, so it has no read.
  */
@@ -17,18 +22,18 @@ public final class RefreshResult implements Serializable {
      */
     boolean[] isSet = new boolean[1];
 
-    private static final v8.d_2 successField = new v8.d_2("success", (byte) 2, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", (byte) 2, SUCCESS_FIELD_ID);
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("refresh_result");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("refresh_result");
+        oprot.writeStructBegin(struct);
 
         if (this.isSet[0]) {
-            oprot.x(successField);
-            oprot.v(this.success);
-            oprot.y();
+            oprot.writeFieldBegin(successField);
+            oprot.writeBool(this.success);
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -4,6 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Arguments of the searchAll call.
  */
@@ -38,97 +45,97 @@ public final class SearchAllArgs implements Serializable {
      */
     private boolean[] isSet = new boolean[1];
 
-    private static final v8.d_2 sdField = new v8.d_2("sd", (byte) 12, SD_FIELD_ID);
-    private static final v8.d_2 explorerIdsField = new v8.d_2("explorerIds", (byte) 15, EXPLORERIDS_FIELD_ID);
-    private static final v8.d_2 accountOnlyField = new v8.d_2("accountOnly", (byte) 2, ACCOUNTONLY_FIELD_ID);
+    private static final TField sdField = new TField("sd", (byte) 12, SD_FIELD_ID);
+    private static final TField explorerIdsField = new TField("explorerIds", (byte) 15, EXPLORERIDS_FIELD_ID);
+    private static final TField accountOnlyField = new TField("accountOnly", (byte) 2, ACCOUNTONLY_FIELD_ID);
 
     /**
      * Each field is kept only when both its id and its wire type match: 12 struct, 15 list, 2
      * bool. A mismatch is skipped and leaves the Java default, null or false.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.b)
+            switch (field.id)
             {
                 case SD_FIELD_ID:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         this.sd = new ServiceInfo();
                         this.sd.read(iprot);
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case EXPLORERIDS_FIELD_ID:
-                    if (field.a == 15) {
-                        v8.f_2 list = iprot.k();
-                        // list.b is the element count from the header, used as the initial
+                    if (field.type == 15) {
+                        TList list = iprot.readListBegin();
+                        // list.size is the element count from the header, used as the initial
                         // capacity and as the loop bound. A count of 0 gives an empty list, not
                         // null.
-                        this.explorerIds = new ArrayList<String>(list.b);
-                        for (int i = 0; i < list.b; i++) {
+                        this.explorerIds = new ArrayList<String>(list.size);
+                        for (int i = 0; i < list.size; i++) {
                             String _elem2;
-                            _elem2 = iprot.s();
+                            _elem2 = iprot.readString();
                             this.explorerIds.add(_elem2);
                         }
-                        iprot.l();
+                        iprot.readListEnd();
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case ACCOUNTONLY_FIELD_ID:
-                    if (field.a == 2) {
-                        this.accountOnly = iprot.c();
+                    if (field.type == 2) {
+                        this.accountOnly = iprot.readBool();
                         isSet[0] = true;
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    v8.l_2.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("searchAll_args");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("searchAll_args");
+        oprot.writeStructBegin(struct);
 
         if (this.sd != null) {
-            oprot.x(sdField);
+            oprot.writeFieldBegin(sdField);
             this.sd.write(oprot);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
         if (this.explorerIds != null) {
-            oprot.x(explorerIdsField);
+            oprot.writeFieldBegin(explorerIdsField);
             {
                 // The list header declares element type 11, string, with the current size, so it
                 // must be written after explorerIds has stopped changing.
-                oprot.D(new v8.f_2((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
                 for (String _iter3 : this.explorerIds) {
-                    oprot.J(_iter3);
+                    oprot.writeString(_iter3);
                 }
-                oprot.E();
+                oprot.writeListEnd();
             }
-            oprot.y();
+            oprot.writeFieldEnd();
         }
         // accountOnly is written even when it is false and was never set, so a reader cannot tell
         // "false" from "absent".
-        oprot.x(accountOnlyField);
-        oprot.v(this.accountOnly);
-        oprot.y();
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldBegin(accountOnlyField);
+        oprot.writeBool(this.accountOnly);
+        oprot.writeFieldEnd();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

@@ -2,6 +2,12 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Result of the searchAll call.
  */
@@ -12,31 +18,31 @@ public final class SearchAllResult implements Serializable {
     /**
      * This result carries no fields; every field read is skipped up to the end marker.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            v8.l_2.a(iprot, field.a);
-            iprot.g();
+            TProtocolUtil.skip(iprot, field.type);
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     /**
      * Writes an empty result struct: begin, stop, end.
      */
-    public void write(v8.i_2 oprot) throws x8.f_2 {
-        v8.n_2 struct = new v8.n_2("searchAll_result");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("searchAll_result");
+        oprot.writeStructBegin(struct);
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

@@ -4,6 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Arguments of the search call.
  */
@@ -24,83 +31,83 @@ public final class SearchArgs implements Serializable {
     public List<String> explorerIds;
     public static final byte EXPLORERIDS_FIELD_ID = 2;
 
-    private static final v8.d_2 sdField = new v8.d_2("sd", (byte) 12, SD_FIELD_ID);
-    private static final v8.d_2 explorerIdsField = new v8.d_2("explorerIds", (byte) 15, EXPLORERIDS_FIELD_ID);
+    private static final TField sdField = new TField("sd", (byte) 12, SD_FIELD_ID);
+    private static final TField explorerIdsField = new TField("explorerIds", (byte) 15, EXPLORERIDS_FIELD_ID);
 
     /**
      * sd needs type 12 and explorerIds type 15. Fields with a mismatched type or an unknown id are
      * skipped, leaving null.
      */
-    public void read(v8.i_2 iprot) throws u8.h_2 {
-        iprot.t();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while (true)
         {
-            v8.d_2 field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.a == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.b)
+            switch (field.id)
             {
                 case SD_FIELD_ID:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         this.sd = new ServiceInfo();
                         this.sd.read(iprot);
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case EXPLORERIDS_FIELD_ID:
-                    if (field.a == 15) {
-                        v8.f_2 list = iprot.k();
+                    if (field.type == 15) {
+                        TList list = iprot.readListBegin();
                         // The capacity and the loop bound come from the list header's count; a
                         // count of 0 gives an empty list.
-                        this.explorerIds = new ArrayList<String>(list.b);
-                        for (int i = 0; i < list.b; i++) {
+                        this.explorerIds = new ArrayList<String>(list.size);
+                        for (int i = 0; i < list.size; i++) {
                             String _elem4;
-                            _elem4 = iprot.s();
+                            _elem4 = iprot.readString();
                             this.explorerIds.add(_elem4);
                         }
-                        iprot.l();
+                        iprot.readListEnd();
                     } else {
-                        v8.l_2.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    v8.l_2.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
-    public void write(v8.i_2 oprot) throws u8.h_2 {
-        v8.n_2 struct = new v8.n_2("search_args");
-        oprot.K(struct);
+    public void write(TProtocol oprot) throws TException {
+        TStruct struct = new TStruct("search_args");
+        oprot.writeStructBegin(struct);
 
         // Null fields are left out of the message, so absent and null mean the same to a reader.
         if (this.sd != null) {
-            oprot.x(sdField);
+            oprot.writeFieldBegin(sdField);
             this.sd.write(oprot);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
         if (this.explorerIds != null) {
-            oprot.x(explorerIdsField);
+            oprot.writeFieldBegin(explorerIdsField);
             {
                 // Declares string elements and the current size; changing the list during this
                 // loop would break the count.
-                oprot.D(new v8.f_2((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
                 for (String _iter5 : this.explorerIds) {
-                    oprot.J(_iter5);
+                    oprot.writeString(_iter5);
                 }
-                oprot.E();
+                oprot.writeListEnd();
             }
-            oprot.y();
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

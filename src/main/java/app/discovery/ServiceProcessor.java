@@ -301,7 +301,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 args.read(iprot);
                 iprot.readMessageEnd();
                 GetAppIdResult result = new GetAppIdResult();
-                result.success = this.handler.getAppId(args.appId);
+                result.appId = this.handler.getAppId(args.appId);
                 oprot.writeMessageBegin(new TMessage("getAppId", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();

@@ -2,21 +2,26 @@ package app.discovery;
 
 import java.io.Serializable;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * The reply for a void call has no fields; read only skips whatever fields arrive until the end
  * marker.
  */
 public final class VerifyConnectivityResult implements Serializable {
-    public void read(v8.i_2 prot) throws u8.h_2 {
-        prot.t();
+    public void read(TProtocol prot) throws TException {
+        prot.readStructBegin();
         while (true) {
-            byte fieldType = prot.f().a;
+            byte fieldType = prot.readFieldBegin().type;
             if (fieldType == 0) {
-                prot.u();
+                prot.readStructEnd();
                 return;
             } else {
-                v8.l_2.a(prot, fieldType);
-                prot.g();
+                TProtocolUtil.skip(prot, fieldType);
+                prot.readFieldEnd();
             }
         }
     }
@@ -24,9 +29,9 @@ public final class VerifyConnectivityResult implements Serializable {
     /**
      * Writes an empty struct: begin, end-of-fields marker, end.
      */
-    public void write(v8.i_2 prot) throws x8.f_2 {
-        prot.K(new v8.n_2("verifyConnectivity_result"));
-        prot.z();
-        prot.L();
+    public void write(TProtocol prot) throws TException {
+        prot.writeStructBegin(new TStruct("verifyConnectivity_result"));
+        prot.writeFieldStop();
+        prot.writeStructEnd();
     }
 }

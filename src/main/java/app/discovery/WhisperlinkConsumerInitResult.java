@@ -7,7 +7,6 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Result struct for a void method. It has no fields, so any field that arrives is skipped.
@@ -34,7 +33,7 @@ public final class WhisperlinkConsumerInitResult implements Serializable {
      * Writes an empty struct made of only the stop field, which tells the client the call
      * completed.
      */
-    public void write(TProtocol oprot) throws TTransportException {
+    public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("whisperlinkConsumerInit_result"));
         oprot.writeFieldStop();
         oprot.writeStructEnd();

@@ -1,0 +1,52 @@
+package app.discovery;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Arguments of deregisterCallback: the listener as field 1.
+ */
+public final class DeregisterCallbackArgs implements Serializable {
+    public RegistrarListener listener;
+    private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short) 1);
+
+    public DeregisterCallbackArgs() {
+    }
+
+    public DeregisterCallbackArgs(RegistrarListener listener) {
+        this.listener = listener;
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            } else if (field.id == 1 && field.type == 12) {
+                this.listener = new RegistrarListener();
+                this.listener.read(iprot);
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+            iprot.readFieldEnd();
+        }
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("deregisterCallback_args"));
+        if (this.listener != null) {
+            oprot.writeFieldBegin(LISTENER_FIELD_DESC);
+            this.listener.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

@@ -1,0 +1,52 @@
+package app.discovery;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Arguments of deregisterDataExporter: the description as field 1.
+ */
+public final class DeregisterDataExporterArgs implements Serializable {
+    public ServiceInfo sd;
+    private static final TField SD_FIELD_DESC = new TField("sd", (byte) 12, (short) 1);
+
+    public DeregisterDataExporterArgs() {
+    }
+
+    public DeregisterDataExporterArgs(ServiceInfo sd) {
+        this.sd = sd;
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            } else if (field.id == 1 && field.type == 12) {
+                this.sd = new ServiceInfo();
+                this.sd.read(iprot);
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+            iprot.readFieldEnd();
+        }
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("deregisterDataExporter_args"));
+        if (this.sd != null) {
+            oprot.writeFieldBegin(SD_FIELD_DESC);
+            this.sd.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

@@ -1,0 +1,34 @@
+package app.discovery;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Result struct for a void call; it has no fields, so any field that arrives is skipped.
+ */
+public final class DeregisterDataExporterResult implements Serializable {
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+            iprot.readFieldEnd();
+        }
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("deregisterDataExporter_result"));
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

@@ -1,0 +1,27 @@
+package app.discovery;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Result of exchangeDeviceServices; the service list travels as field 0.
+ */
+public final class ExchangeDeviceServicesResult implements Serializable {
+    public DeviceServiceList success;
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("exchangeDeviceServices_result"));
+        if (this.success != null) {
+            oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+            this.success.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

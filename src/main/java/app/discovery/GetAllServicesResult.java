@@ -1,0 +1,58 @@
+package app.discovery;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Result of getAllServices; the list travels as field 0.
+ */
+public final class GetAllServicesResult implements Serializable {
+    public List<DeviceServiceList> success;
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            } else if (field.id == 0 && field.type == 15) {
+                TList list = iprot.readListBegin();
+                this.success = new ArrayList<>(list.size);
+                for (int i = 0; i < list.size; i++) {
+                    DeviceServiceList elem = new DeviceServiceList();
+                    elem.read(iprot);
+                    this.success.add(elem);
+                }
+                iprot.readListEnd();
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+            iprot.readFieldEnd();
+        }
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("getAllServices_result"));
+        if (this.success != null) {
+            oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+            oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+            for (DeviceServiceList elem : this.success) {
+                elem.write(oprot);
+            }
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

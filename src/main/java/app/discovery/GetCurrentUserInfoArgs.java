@@ -1,0 +1,31 @@
+package app.discovery;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+
+/**
+ * Arguments of getCurrentUserInfo: the sync flag as field 1.
+ */
+public final class GetCurrentUserInfoArgs implements Serializable {
+    public boolean flag;
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            } else if (field.id == 1 && field.type == 2) {
+                this.flag = iprot.readBool();
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+            iprot.readFieldEnd();
+        }
+    }
+}

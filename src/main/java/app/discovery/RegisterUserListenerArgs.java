@@ -1,0 +1,35 @@
+package app.discovery;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+
+/**
+ * Arguments of registerUserListener: the listener as field 1 and the local-only flag as field 2.
+ */
+public final class RegisterUserListenerArgs implements Serializable {
+    public RegistrarListener listener;
+    public boolean flag;
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            } else if (field.id == 1 && field.type == 12) {
+                this.listener = new RegistrarListener();
+                this.listener.read(iprot);
+            } else if (field.id == 2 && field.type == 2) {
+                this.flag = iprot.readBool();
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+            iprot.readFieldEnd();
+        }
+    }
+}
