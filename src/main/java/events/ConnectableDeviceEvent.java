@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * EventBus event about the connected TV.
+ */
+public class ConnectableDeviceEvent {
+}
