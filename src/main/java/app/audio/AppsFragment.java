@@ -23,9 +23,9 @@ import com.castsdk.service.sessions.LaunchSession;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView;
-import com.elbelio.smartremote.rokuremote.utils.AppState;
+import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
-import com.elbelio.smartremote.rokuremote.utils.Logger;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 
 import app.adapters.AppListAdapter;
 
@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.ids.ViewIds;
+import ids.ViewIds;
 import app.templates.NativeAdStyles;
 import app.viewmodels.BottomSheetViewModel;
 import app.viewmodels.BottomSheetViewModelFactory;
@@ -71,12 +71,12 @@ public class AppsFragment extends Fragment {
         customAdsManager.showInterstitialAd(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdCompleteCallback() {
             @Override
             public void onAdComplete() {
-                ConnectableDevice device = AppState.connectableDevice;
-                // The device is read again from AppState after the ad, because the connection may
+                ConnectableDevice device = GlobalState.connectedDevice;
+                // The device is read again from GlobalState after the ad, because the connection may
                 // have changed while the ad was on screen. A null or disconnected device skips the
                 // launch.
                 if (device != null && device.isConnected()) {
-                    AppState.connectableDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {
+                    GlobalState.connectedDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {
                         @Override
                         public void onSuccess(LaunchSession session) {
                             // Success and failure both end the same way: the wait dialog is
@@ -111,12 +111,12 @@ public class AppsFragment extends Fragment {
     }
 
     /**
-     * Observer for device changes. It rebuilds the grid from AppState.appInfoArrayList, or shows
+     * Observer for device changes. It rebuilds the grid from GlobalState.appList, or shows
      * the empty layout when that list is empty. The device argument itself is not read; only the
      * shared list is used.
      */
     private static final void onDeviceChanged(AppsFragment fragment, ConnectableDevice device) {
-        List<AppInfo> appInfoArrayList = AppState.appInfoArrayList;
+        List<AppInfo> appInfoArrayList = GlobalState.appList;
         if (!appInfoArrayList.isEmpty()) {
             LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(ViewIds.EMPTY_LAYOUT);
             if (linearLayout != null) {
@@ -127,14 +127,14 @@ public class AppsFragment extends Fragment {
             if (gridView != null) {
                 gridView.setVisibility(0);
             }
-            List<AppInfo> appInfoArrayList2 = AppState.appInfoArrayList;
+            List<AppInfo> appInfoArrayList2 = GlobalState.appList;
             // The comparator orders entries by AppInfo name. compareTo is case-sensitive, so names
             // starting with a capital letter come before lowercase ones. The call receives the
-            // shared AppState list, not a copy.
+            // shared GlobalState list, not a copy.
             g7.j_2.p(appInfoArrayList2, (lhs, rhs) -> compareAppNamesOnDeviceChange(lhs, rhs));
             // A new adapter is created on every change, so the grid reflects the list as it is
             // now.
-            fragment.adapter = new AppListAdapter(fragment.getActivity(), AppState.appInfoArrayList, id -> onAppClickedOnDeviceChange(fragment, id));
+            fragment.adapter = new AppListAdapter(fragment.getActivity(), GlobalState.appList, id -> onAppClickedOnDeviceChange(fragment, id));
             GridView gridView2 = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
             if (gridView2 != null) {
                 gridView2.setAdapter(fragment.adapter);
@@ -168,9 +168,9 @@ public class AppsFragment extends Fragment {
         customAdsManager.showInterstitialAd(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdCompleteCallback() {
             @Override
             public void onAdComplete() {
-                ConnectableDevice device = AppState.connectableDevice;
+                ConnectableDevice device = GlobalState.connectedDevice;
                 if (device != null && device.isConnected()) {
-                    AppState.connectableDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {
+                    GlobalState.connectedDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {
                         @Override
                         public void onSuccess(LaunchSession session) {
                             if (fragment.getWaitDialog() != null) {
@@ -311,7 +311,7 @@ public class AppsFragment extends Fragment {
         customAdsManager.loadNativeAd(requireActivity, new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
             @Override // com.elbelio.smartremote.rokuremote.utils.CustomAdsManager.CustomAdsLoader.NativeAdCallback
             public void onNativeFailed() {
-                Logger.log(AppsFragment.Companion.getTag(), "failedToLoad: ");
+                UtilMethods.log(AppsFragment.Companion.getTag(), "failedToLoad: ");
                 // 4 is View.INVISIBLE: the ad slot keeps its space in the layout but shows nothing
                 // when loading fails.
                 templateView.setVisibility(4);
@@ -319,7 +319,7 @@ public class AppsFragment extends Fragment {
 
             @Override // com.elbelio.smartremote.rokuremote.utils.CustomAdsManager.CustomAdsLoader.NativeAdCallback
             public void onNativeLoaded(NativeAd nativeAd) {
-                Logger.log(AppsFragment.Companion.getTag(), "loadNativeAds: ");
+                UtilMethods.log(AppsFragment.Companion.getTag(), "loadNativeAds: ");
                 // 0 is View.VISIBLE. The default style from the builder is applied before the ad
                 // is bound.
                 templateView.setVisibility(0);
@@ -329,16 +329,16 @@ public class AppsFragment extends Fragment {
                 templateView2.setNativeAd(nativeAd);
             }
         });
-        // This is the initial fill from whatever AppState already holds. Later updates arrive
+        // This is the initial fill from whatever GlobalState already holds. Later updates arrive
         // through onDeviceChanged.
-        List<AppInfo> appInfoArrayList = AppState.appInfoArrayList;
+        List<AppInfo> appInfoArrayList = GlobalState.appList;
         if (!appInfoArrayList.isEmpty()) {
-            Logger.log(tag, "onCreateView if....: ");
-            List<AppInfo> appInfoArrayList2 = AppState.appInfoArrayList;
+            UtilMethods.log(tag, "onCreateView if....: ");
+            List<AppInfo> appInfoArrayList2 = GlobalState.appList;
             // Same name ordering as on a device change, so the grid order does not depend on which
             // path filled it.
             g7.j_2.p(appInfoArrayList2, (lhs, rhs) -> compareAppNames(lhs, rhs));
-            this.adapter = new AppListAdapter(getActivity(), AppState.appInfoArrayList, id -> onAppClicked(this, id));
+            this.adapter = new AppListAdapter(getActivity(), GlobalState.appList, id -> onAppClicked(this, id));
             GridView gridView = (GridView) findCachedView(ViewIds.APPS_GRID);
             if (gridView != null) {
                 gridView.setAdapter(this.adapter);
@@ -348,7 +348,7 @@ public class AppsFragment extends Fragment {
         }
         // With no apps, the grid is hidden (8, View.GONE) and the empty layout is shown in its
         // place.
-        Logger.log(tag, "onCreateView else....: ");
+        UtilMethods.log(tag, "onCreateView else....: ");
         GridView gridView2 = (GridView) findCachedView(ViewIds.APPS_GRID);
         if (gridView2 != null) {
             gridView2.setVisibility(8);

@@ -30,11 +30,11 @@ import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
-import com.elbelio.smartremote.rokuremote.utils.Logger;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 
-import app.documents.DocumentListener;
-import app.media.MediaItem;
-import app.media.MediaStatus;
+import listeners.DocumentListener;
+import model.MediaItem;
+import model.MediaStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +72,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         setCallback(activity);
         // 101 is the list view type, matching the initial viewType value.
         activity.updateViewState(101);
-        Logger.log(tag, "onAttach: "+context.getClass().getSimpleName());
+        UtilMethods.log(tag, "onAttach: "+context.getClass().getSimpleName());
         // The shared item list is reset on each attach so earlier entries do not carry into this
         // screen before a load completes.
         GlobalState.itemList=null;
@@ -158,7 +158,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 public void onAdClosed() {
                     // Without Wi-Fi, a permission dialog is shown instead, and dismissing it opens
                     // the Wi-Fi settings.
-                    if (Logger.isWifiConnected(activity)) {
+                    if (UtilMethods.isWifiConnected(activity)) {
                         ConnectableDevice device = GlobalState.connectedDevice;
                         // Playback is also allowed while an ad is showing, even if the device
                         // reports it is not connected.
@@ -178,7 +178,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         dialogs.showPermissionDialog(activity, new DialogHelper.DismissCallback() {
                             @Override
                             public void onDismiss(Dialog dialog) {
-                                Logger.openWifiSettings(activity);
+                                UtilMethods.openWifiSettings(activity);
                             }
                         });
                     }
@@ -233,19 +233,19 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             dialogs.showStorageChoice(activity, mediaType, new DialogHelper.OnStorageChoiceListener() {
                 @Override
                 public void onSortByName(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortType(1);
+                    MyApplication.Companion.getInstance().getPrefs().setAudioSortingType(1);
                     sortMediaList(1);
                 }
 
                 @Override
                 public void onSortByDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortType(3);
+                    MyApplication.Companion.getInstance().getPrefs().setAudioSortingType(3);
                     sortMediaList(3);
                 }
 
                 @Override
                 public void onSortByDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortType(2);
+                    MyApplication.Companion.getInstance().getPrefs().setAudioSortingType(2);
                     sortMediaList(2);
                 }
             });
@@ -320,7 +320,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
                         // The track count comes from a separate query per new bucket, so album
                         // mode runs one extra query for each distinct bucket.
-                        int countRows = Logger.countRows(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.BUCKET_ID+" =?", bucketId);
+                        int countRows = UtilMethods.countRows(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.BUCKET_ID+" =?", bucketId);
                         MediaItem mediaMetaData = new MediaItem();
                         mediaMetaData.setMediaType(6);
                         mediaMetaData.setBucketName(imageTitle);
@@ -356,13 +356,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
 
                         if (trackDuration != null && !trackDuration.equalsIgnoreCase("null")) {
-                            mediaMetaData.setDuration(Logger.formatMillisToHms(Long.parseLong(trackDuration)));
+                            mediaMetaData.setDuration(UtilMethods.formatMillisToHms(Long.parseLong(trackDuration)));
                         } else {
                             mediaMetaData.setDuration("00:00");
                         }
 
                         if (fileSize != null && !fileSize.equalsIgnoreCase("null")) {
-                            mediaMetaData.setSize(Logger.formatFileSize(Long.parseLong(fileSize)));
+                            mediaMetaData.setSize(UtilMethods.formatFileSize(Long.parseLong(fileSize)));
                         } else {
                             mediaMetaData.setSize("00:00");
                         }
@@ -384,7 +384,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
                 }
             } catch (Exception e) {
-                Logger.log("bucket1234_eeeeeeeee", String.valueOf(e));
+                UtilMethods.log("bucket1234_eeeeeeeee", String.valueOf(e));
             } finally {
                 cursor.close();
             }
@@ -404,7 +404,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
                         if (sType == 1) {
-                            Logger.log(tag, "compare: " + o1.getDisplayName() + " =  " + o2.getDisplayName());
+                            UtilMethods.log(tag, "compare: " + o1.getDisplayName() + " =  " + o2.getDisplayName());
                             // A null display name on o1 throws here. The catch below then leaves
                             // the list in whatever order the sort reached, and the adapter is
                             // still notified.
@@ -491,7 +491,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 // A non-empty query means tracks were loaded. These always open in the
                 // single-column list (101). Albums keep whatever view type was last chosen.
                 if (query!=null&& !query.equalsIgnoreCase("")){
-                    Logger.log("service123_", String.valueOf(GlobalState.currentItem));
+                    UtilMethods.log("service123_", String.valueOf(GlobalState.currentItem));
                     mediaType=3;
                     if (callback!=null){
                         callback.setBackVisible(true);
@@ -564,7 +564,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             // The saved sort is applied after the adapter is built. This is because sortMediaList
             // only notifies an existing adapter and sorts the same list instance that the adapter
             // holds.
-            int sortType=MyApplication.Companion.getInstance().getPrefs().getSortType();
+            int sortType=MyApplication.Companion.getInstance().getPrefs().getAudioSortingType();
             sortMediaList(sortType);
         }else {
             // An empty or null list only hides the view. The adapter and sort are left unchanged.

@@ -42,7 +42,7 @@ import app.pdfconvert.RemoteConverter;
 import listeners.DocumentListener;
 
 import models.DocumentEntity;
-import models.MediaItem;
+import model.MediaItem;
 
 import database.DocumentDatabase;
 
@@ -357,19 +357,19 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     // Sort modes: 1 sorts by name, 2 by extension ascending, 3 by extension
                     // descending. The chosen mode is stored so that showDocuments can apply it
                     // again later.
-                    MyApplication.Companion.getInstance().getPrefs().setSortMode(1);
+                    MyApplication.Companion.getInstance().getPrefs().setDocumentSortingType(1);
                     sortDocuments(1);
                 }
 
                 @Override
                 public void onTypeDescendingSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortMode(3);
+                    MyApplication.Companion.getInstance().getPrefs().setDocumentSortingType(3);
                     sortDocuments(3);
                 }
 
                 @Override
                 public void onTypeSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortMode(2);
+                    MyApplication.Companion.getInstance().getPrefs().setDocumentSortingType(2);
                     sortDocuments(2);
                 }
             });
@@ -653,7 +653,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 adapter.setCountListener(selectionListener);
             }
             // The stored sort mode is applied to each new adapter.
-            sortDocuments(MyApplication.Companion.getInstance().getPrefs().getSortMode());
+            sortDocuments(MyApplication.Companion.getInstance().getPrefs().getDocumentSortingType());
 
         } else {
             recyclerView.setVisibility(View.GONE);

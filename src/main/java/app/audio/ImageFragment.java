@@ -30,13 +30,13 @@ import com.elbelio.smartremote.rokuremote.app.MyApplication;
 import com.elbelio.smartremote.rokuremote.utils.AdManager;
 import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
-import com.elbelio.smartremote.rokuremote.utils.AppState;
-import com.elbelio.smartremote.rokuremote.utils.Logger;
+import com.elbelio.smartremote.rokuremote.utils.GlobalState;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 
-import app.listeners.DocumentListener;
+import listeners.DocumentListener;
 
-import app.models.MediaItem;
-import app.models.MediaStatus;
+import model.MediaItem;
+import model.MediaStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        Logger.log(tag,"onCreateView: ");
+        UtilMethods.log(tag,"onCreateView: ");
         dialogHelper = new DialogHelper(activity);
         albumRecycler = view.findViewById(R.id.recyclerViewAlbum);
         mediaRecycler = view.findViewById(R.id.recyclerView);
@@ -110,7 +110,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         mediaRecycler.setVisibility(View.VISIBLE);
         if (displayMode== 5){
             // The shared default duration follows the display mode: 5 for albums, 2 for images.
-            AppState.defaultDuration = 5;
+            GlobalState.defaultDuration = 5;
             albumRecycler.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
             adapter = new MediaGridAdapter(activity,mediaItems, 5,viewMode);
             adapter.setAlbumClickListener(albumClickListener);
@@ -119,7 +119,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             // that load finishes, onPostExecute switches displayMode to 2.
             new LoadImagesTask(mediaItems.get(0).getId()).execute();
         }else if (displayMode==2){
-            AppState.defaultDuration = 2;
+            GlobalState.defaultDuration = 2;
             // 102 selects a two-column grid, and any other value gives a single column.
             if (viewMode==102)
                 mediaRecycler.setLayoutManager(new GridLayoutManager(activity,2));
@@ -158,19 +158,19 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                 @Override
                 public void onOptionOne(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortMode(1);
+                    MyApplication.Companion.getInstance().getPrefs().setImageSortingType(1);
                     sortItems(1);
                 }
 
                 @Override
                 public void onOptionThree(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortMode(3);
+                    MyApplication.Companion.getInstance().getPrefs().setImageSortingType(3);
                     sortItems(3);
                 }
 
                 @Override
                 public void onOptionTwo(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setSortMode(2);
+                    MyApplication.Companion.getInstance().getPrefs().setImageSortingType(2);
                     sortItems(2);
                 }
             });
@@ -227,8 +227,8 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 noMediaLayout.setVisibility(View.GONE);
                 // Both shared lists point at the same instance as mediaItems, so an in-place sort
                 // in sortItems also reorders them.
-                AppState.selectedItems = mediaItems;
-                AppState.itemList = mediaItems;
+                GlobalState.selectedItems = mediaItems;
+                GlobalState.itemList = mediaItems;
                 // An empty or null album name means the album list was loaded; anything else means
                 // images of one album.
                 if (albumName!=null && !albumName.equalsIgnoreCase("")){
@@ -290,7 +290,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     String dateAdd = cursor.getString(dateAdded);
                     String mime = cursor.getString(mimeType);
                     if (dateAdd!=null && !dateAdd.isEmpty()){
-                        Logger.log(tag,"getImagesOrDir: "+dateAdd);
+                        UtilMethods.log(tag,"getImagesOrDir: "+dateAdd);
                     }
                     // With no album id, this builds the album list. Each bucket is added once, on
                     // its first row, and later rows of that bucket are skipped through temp.
@@ -299,7 +299,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                             temp.add(bucketId);
                             // This runs one extra count query per distinct bucket, not per row. A
                             // gallery with 10 albums makes 10 extra queries.
-                            count = Logger.countRows(activity, uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
+                            count = UtilMethods.countRows(activity, uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
                             MediaItem item = new MediaItem();
                             item.setType(5);
                             item.setAlbumName(bucketName);
@@ -315,8 +315,8 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     // 0 and numbers the matched images in cursor order. Three matches get
                     // positions and indexes 0, 1 and 2.
                     if (!(albumId==null || albumId.isEmpty()) && (albumId.equals(bucketId) || albumId.equalsIgnoreCase("ALL"))){
-                        MediaStatus status = AppState.currentSession;
-                        MediaItem nowPlayingMedia = AppState.currentItem;
+                        MediaStatus status = GlobalState.currentSession;
+                        MediaItem nowPlayingMedia = GlobalState.currentItem;
                         if (nowPlayingMedia!=null){
                             boolean sameAsNowPlaying = bucketPath.equalsIgnoreCase(nowPlayingMedia.getPath());
                         }
@@ -335,7 +335,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     }
                 }
             }catch (Exception exception){
-                Logger.log("bucket1234_eeeeeeeee",String.valueOf(exception));
+                UtilMethods.log("bucket1234_eeeeeeeee",String.valueOf(exception));
             }
             finally {
                 // The cursor is closed on both normal and exceptional exit.
@@ -374,11 +374,11 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             AdManager.instance.showInterstitial(activity,false, new AdManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
-                    if (Logger.isWifiConnected(activity)){
-                        if (AppState.connectedDevice!=null){
+                    if (UtilMethods.isWifiConnected(activity)){
+                        if (GlobalState.connectedDevice!=null){
                             // While an ad is showing, the player opens even if the device reports
                             // it is not connected.
-                            if (AppState.connectedDevice.isConnected() ||AppState.isShowingAd){
+                            if (GlobalState.connectedDevice.isConnected() ||GlobalState.isShowingAd){
                                 openImagePlayer(position);
                             }else {
                                 dialogHelper.showErrorDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg),  new DialogHelper.DialogDismissListener() {
@@ -400,7 +400,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         dialogHelper.showWifiDialog(activity, new DialogHelper.DismissCallback() {
                             @Override
                             public void onConfirm(Dialog dialog) {
-                                Logger.openWifiSettings(activity);
+                                UtilMethods.openWifiSettings(activity);
                             }
                         });
                     }
@@ -412,7 +412,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     private void openImagePlayer(int position) {
         // The player opens only with a device set or an ad showing. Otherwise the tap is ignored
         // without any message.
-        if (AppState.connectedDevice!=null || AppState.isShowingAd){
+        if (GlobalState.connectedDevice!=null || GlobalState.isShowingAd){
             Intent intent = new Intent(activity, ImagePlayerActivity.class);
             // position is the adapter position of the tapped image.
             intent.putExtra("position",position);
@@ -434,7 +434,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     // Compare the items based on the sort mode
                     if (sortMode == 1) {
                         // Mode 1 orders by album name, ignoring case.
-                        Logger.log(tag,"compare: "+o1.getAlbumName()+" =  "+o2.getAlbumName());
+                        UtilMethods.log(tag,"compare: "+o1.getAlbumName()+" =  "+o2.getAlbumName());
                         return o1.getAlbumName().compareToIgnoreCase(o2.getAlbumName());
                     } else if (sortMode == 2) {
                         // Mode 2 orders dates ascending and mode 3 descending, both as strings. An
@@ -468,11 +468,11 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         setCallback(activity);
         // The host starts in one-column view mode, matching the initial viewMode.
         activity.updateViewState(101);
-        Logger.log(tag,"onAttach: "+context.getClass().getSimpleName());
+        UtilMethods.log(tag,"onAttach: "+context.getClass().getSimpleName());
         // The shared item list is cleared on every attach, so items from an earlier screen are not
         // reused.
-        AppState.itemList = null;
-        AppState.itemList = new ArrayList<>();
+        GlobalState.itemList = null;
+        GlobalState.itemList = new ArrayList<>();
     }
 
 }

@@ -26,18 +26,18 @@ import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.activities.MediaActivity;
 import com.elbelio.smartremote.rokuremote.activities.RemotePlayerActivity;
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
-import com.elbelio.smartremote.rokuremote.utils.AppState;
+import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
-import com.elbelio.smartremote.rokuremote.utils.Logger;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 
 import app.adapters.VideoAdapter;
 
 import listeners.DocumentListener;
 
-import models.MediaItem;
-import models.MediaStatus;
+import model.MediaItem;
+import model.MediaStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +121,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 public void onNameSelected(Dialog dialog) {
                     // Stored sort codes are 1 for name, 2 for oldest first, and 3 for latest
                     // first. They match the branches in sortVideos.
-                    MyApplication.Companion.getInstance().getPreferences().setSortType(1);
+                    MyApplication.Companion.getInstance().getPrefs().setVideoSortingType(1);
                     sortVideos(1);
 
                 }
@@ -129,14 +129,14 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 @Override
                 public void onLatestSelected(Dialog dialog) {
 
-                    MyApplication.Companion.getInstance().getPreferences().setSortType(3);
+                    MyApplication.Companion.getInstance().getPrefs().setVideoSortingType(3);
                     sortVideos(3);
 
                 }
 
                 @Override
                 public void onOldestSelected(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferences().setSortType(2);
+                    MyApplication.Companion.getInstance().getPrefs().setVideoSortingType(2);
                     sortVideos(2);
 
                 }
@@ -184,8 +184,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     listener.onMediaFound();
                 // Both globals point at this same list object, so later sorting or replacement of
                 // videos shows through them.
-                AppState.selectedItems = videos;
-                AppState.itemList = videos;
+                GlobalState.selectedItems = videos;
+                GlobalState.itemList = videos;
                 albumRecycler.setVisibility(View.VISIBLE);
                 videoRecycler.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 // (sortType 1). An empty folder means the folder list is shown (sortType 7).
                 if (folder != null && !folder.equalsIgnoreCase("")) {
 
-                    Logger.log("service123_", String.valueOf(AppState.currentItem));
+                    UtilMethods.log("service123_", String.valueOf(GlobalState.currentItem));
 
                     sortType = 1;
                     if (listener != null)
@@ -246,12 +246,12 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 @Override
                 public void onAdClosed() {
 
-                    if (Logger.isWifiConnected(activity)) {
+                    if (UtilMethods.isWifiConnected(activity)) {
 
-                        ConnectableDevice connectedDevice = AppState.connectedDevice;
+                        ConnectableDevice connectedDevice = GlobalState.connectedDevice;
                         // Playback is also allowed while an ad is showing, even if the device
                         // reports that it is not connected.
-                        if (connectedDevice != null && (connectedDevice.isConnected() || AppState.isShowingAd)) {
+                        if (connectedDevice != null && (connectedDevice.isConnected() || GlobalState.isShowingAd)) {
                             playVideo(position);
                         } else {
                             dialogHelper.showMessageDialog(activity,
@@ -269,7 +269,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             @Override
                             public void onConfirm(Dialog dialog) {
 
-                                Logger.openWifiSettings(activity);
+                                UtilMethods.openWifiSettings(activity);
 
                             }
                         });
@@ -301,7 +301,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     )
                         if (listener != null)
                             listener.setFolderTitle("" + videoItem.getFolderName());
-                    Logger.log(logTag, "bucket_listener: " + videoItem.getBucketId());
+                    UtilMethods.log(logTag, "bucket_listener: " + videoItem.getBucketId());
 
 
                     if (listener != null)
@@ -326,10 +326,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
     private void playVideo(int position) {
 
-        MyApplication.Companion.getInstance().getPreferences().setRemotePlayback(true);
+        MyApplication.Companion.getInstance().getPrefs().setRemotePlayback(true);
 
         // The remote-playback preference is set even when this guard blocks the launch.
-        if (AppState.connectedDevice != null || AppState.isShowingAd) {
+        if (GlobalState.connectedDevice != null || GlobalState.isShowingAd) {
 
 
             Intent intent = new Intent(activity, RemotePlayerActivity.class);
@@ -357,11 +357,11 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         setDocumentListener(activity);
 
         activity.updateViewState(101);
-        Logger.log(logTag, "onAttach: " + context.getClass().getSimpleName());
+        UtilMethods.log(logTag, "onAttach: " + context.getClass().getSimpleName());
 
         // Resets the shared item list every time the fragment attaches, before any load runs.
-        AppState.itemList = null;
-        AppState.itemList = new ArrayList<>();
+        GlobalState.itemList = null;
+        GlobalState.itemList = new ArrayList<>();
 
 
     }
@@ -427,7 +427,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     @Override
                     public int compare(MediaItem t0, MediaItem t1) {
                         if (sortType == 1) {
-                            Logger.log(logTag, "compare: " + t0.getFileName() + " =  " + t1.getFileName());
+                            UtilMethods.log(logTag, "compare: " + t0.getFileName() + " =  " + t1.getFileName());
                             return t0.getFileName().compareToIgnoreCase(t1.getFileName());
                         } else if (sortType == 2) {
                             if (t0.getDateAdded() != null && !t0.getDateAdded().isEmpty()) {
@@ -465,7 +465,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             // Only 7 and 1 change the adapters. With any other sortType the recyclers are made
             // visible but keep their previous contents.
             if (sortType == 7) {
-                AppState.defaultDuration = 7;
+                GlobalState.defaultDuration = 7;
                 albumRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 adapter = new VideoAdapter(activity, videos, 7, viewType);
                 adapter.setClickListener(bucketClickListener);
@@ -478,7 +478,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
             } else if (sortType == 1) {
 
-                AppState.defaultDuration = 1;
+                GlobalState.defaultDuration = 1;
 
                 // A grid with one span gives a single-column list, so both view types can share
                 // GridLayoutManager.
@@ -548,7 +548,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     final long Id = videoCursor.getLong(imageColumnId);
                     final String file_name = videoCursor.getString(imageColumnNameIndex);
 
-                    Logger.log(logTag, "getVideosOrDir: " + bucketColumnNameIndex);
+                    UtilMethods.log(logTag, "getVideosOrDir: " + bucketColumnNameIndex);
                     final String bucketName = videoCursor.getString(bucketColumnNameIndex);
                     final String thumbnailImagePath = videoCursor.getString(mediaColumnIndex);
                     final String thumbnailImagePath_v29 = videoCursor.getString(THUMB_FILE_PATH);
@@ -568,7 +568,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             bucketIds.add(bucketID0);
                             // Runs one extra count query per distinct folder while the main cursor
                             // is still open.
-                            int count = Logger.countRows(activity, videoUri, "bucket_id =?", bucketID0);
+                            int count = UtilMethods.countRows(activity, videoUri, "bucket_id =?", bucketID0);
 
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setType(7);
@@ -592,15 +592,15 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                         if (bucketID.equals(bucketID0) || bucketID.equalsIgnoreCase("ALL")) {
 
 
-                            MediaStatus mCurrentSession = AppState.currentSession;
+                            MediaStatus mCurrentSession = GlobalState.currentSession;
 
-                            MediaItem item = AppState.currentItem;
+                            MediaItem item = GlobalState.currentItem;
                             if (item != null) {
 
                                 thumbnailImagePath.equalsIgnoreCase(item.getThumbnailPath());
 
                             }
-                            Logger.log("convertMili123_str", i + "  :  " + width + "*" + height);
+                            UtilMethods.log("convertMili123_str", i + "  :  " + width + "*" + height);
 
 
                             MediaItem mediaItem = new MediaItem();
@@ -623,14 +623,14 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                                         Long.parseLong(file_duration);
 
 
-                                mediaItem.setDuration(Logger.formatMillisToHms(duration));
+                                mediaItem.setDuration(UtilMethods.formatMillisToHms(duration));
                             } else {
                                 mediaItem.setDuration("00:00");
                             }
 
                             if (file_size != null && !file_size.equalsIgnoreCase("null")) {
 
-                                mediaItem.setSize(Logger.formatFileSize(Long.parseLong(file_size)));
+                                mediaItem.setSize(UtilMethods.formatFileSize(Long.parseLong(file_size)));
                             } else {
                                 mediaItem.setSize("00:00");
                             }
@@ -645,7 +645,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                 }
             } catch (Exception e) {
-                Logger.log("bucket1234_eeeeeeeee", String.valueOf(e));
+                UtilMethods.log("bucket1234_eeeeeeeee", String.valueOf(e));
             } finally {
                 videoCursor.close();
             }

@@ -35,13 +35,13 @@ import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView;
 import com.elbelio.smartremote.rokuremote.service.ConnectionService;
-import com.elbelio.smartremote.rokuremote.utils.AppState;
+import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.CustomDialogs;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
-import com.elbelio.smartremote.rokuremote.utils.Logger;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 
-import models.MediaItem;
+import model.MediaItem;
 import templates.NativeAdStyles;
 
 import java.io.Serializable;
@@ -80,44 +80,44 @@ public class ImagePlayerActivity extends BaseActivity {
     private ConnectableDevice connectedDevice;
     /**
      * Attaches to a service that is already running and adopts its media list, position and
-     * current item, replacing what onCreate read from AppState.
+     * current item, replacing what onCreate read from GlobalState.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
-            Logger.log("serviceStatus1234_service_connection", "service_connection");
+            UtilMethods.log("serviceStatus1234_service_connection", "service_connection");
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
-            connectedDevice = AppState.connectedDevice;
+            connectedDevice = GlobalState.connectedDevice;
             mediaPlayer = connectedDevice == null ? null : connectedDevice.getCapability(MediaPlayer.class);
             updateConnectionButtons();
             connectionService.setCastDevice(connectedDevice, mediaPlayer, replyMessenger);
-            Logger.log("serviceStatus1234_mService", String.valueOf(connectionService));
+            UtilMethods.log("serviceStatus1234_mService", String.valueOf(connectionService));
             serviceBound = true;
             // Playing state comes from stored prefs, because this screen did not see the playback
             // that happened before it bound.
-            isPlaying = MyApplication.Companion.getApplication().getPrefs().isMediaPlaying();
+            isPlaying = MyApplication.Companion.getApplication().getPrefs().isPlaying();
             mediaList = connectionService.getMediaList();
             position = connectionService.getCurrentPosition();
             currentMedia = connectionService.getCurrentMedia();
             connectionService.updatePlaylist(currentMedia, mediaList, position);
-            Logger.log("mediaModel1234_model", String.valueOf(currentMedia));
+            UtilMethods.log("mediaModel1234_model", String.valueOf(currentMedia));
             if (connectedDevice != null) {
                 // currentMedia comes from the service here and must be non-null whenever a device
                 // is set.
-                Logger.log(tag, "onServiceConnected: " + currentMedia.getType());
+                UtilMethods.log(tag, "onServiceConnected: " + currentMedia.getType());
                 if (connectedDevice.isConnected()) {
                     castActive = true;
                     deviceReady = true;
                 }
-                Logger.log("PREPARED1234", "11111");
+                UtilMethods.log("PREPARED1234", "11111");
                 updatePlayButtons();
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            Logger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            UtilMethods.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -128,19 +128,19 @@ public class ImagePlayerActivity extends BaseActivity {
     public ServiceConnection startServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
-            Logger.log("serviceStatus1234_service_connection", "service_connection");
+            UtilMethods.log("serviceStatus1234_service_connection", "service_connection");
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
             serviceBound = true;
-            connectionService.setCastDevice(AppState.connectedDevice, mediaPlayer, replyMessenger);
+            connectionService.setCastDevice(GlobalState.connectedDevice, mediaPlayer, replyMessenger);
             connectionService.updatePlaylist(currentMedia, mediaList, position);
-            Logger.log("serviceStatus1234_mService", String.valueOf(connectionService));
+            UtilMethods.log("serviceStatus1234_mService", String.valueOf(connectionService));
             sendToService(7, currentMedia);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            Logger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            UtilMethods.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -199,14 +199,14 @@ public class ImagePlayerActivity extends BaseActivity {
         public void run() {
             position++;
             if (position <= thumbnailAdapter.getItemCount()) {
-                Logger.log(tag, "run: " + position);
-                Logger.log("position12345_btn_swipe_right111", String.valueOf(position));
+                UtilMethods.log(tag, "run: " + position);
+                UtilMethods.log("position12345_btn_swipe_right111", String.valueOf(position));
                 viewPager.setCurrentItem(position);
                 // The duration is re-read from prefs on every tick, so a change made in the
                 // settings dialog applies from the next slide.
-                AppState.slideTimer = MyApplication.Companion.getApplication().getPrefs().getImageSlideShowDuration();
+                GlobalState.slideTimer = MyApplication.Companion.getApplication().getPrefs().getImageSlideShowDuration();
                 // The duration is in seconds; for example, 5 becomes a 5000 ms delay.
-                slideshowHandler.postDelayed(this, AppState.slideTimer * 1000);
+                slideshowHandler.postDelayed(this, GlobalState.slideTimer * 1000);
 
                 // Cancelling after posting means the slide posted just above never runs once the
                 // last count is reached.
@@ -230,7 +230,7 @@ public class ImagePlayerActivity extends BaseActivity {
     private void showPreviousImage() {
         if (position > 0) {
             position--;
-            Logger.log("position12345_btn_swipe_left1111", String.valueOf(position));
+            UtilMethods.log("position12345_btn_swipe_left1111", String.valueOf(position));
             viewPager.setCurrentItem(position);
         } else {
             Toast.makeText(context, getResources().getString(R.string.str_no_prev_image), Toast.LENGTH_SHORT).show();
@@ -255,10 +255,10 @@ public class ImagePlayerActivity extends BaseActivity {
      * connected.
      */
     private void updateConnectionButtons() {
-        ConnectableDevice deviceToCheck = AppState.connectedDevice;
+        ConnectableDevice deviceToCheck = GlobalState.connectedDevice;
         boolean isConnected = deviceToCheck != null && deviceToCheck.isConnected();
 
-        if (isConnected || AppState.isShowingAd) {
+        if (isConnected || GlobalState.isShowingAd) {
             getBinding().btnCastConnected.setVisibility(View.VISIBLE);
             getBinding().btnCast.setVisibility(View.GONE);
         } else {
@@ -363,7 +363,7 @@ public class ImagePlayerActivity extends BaseActivity {
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
         slideshowRunning = false;
-        MyApplication.Companion.getApplication().getPrefs().setAutoplayOn(slideshowRunning);
+        MyApplication.Companion.getApplication().getPrefs().setAutoPlay(slideshowRunning);
 
         if (slideshowHandler != null) {
             slideshowHandler.removeCallbacks(slideshowRunnable);
@@ -383,9 +383,9 @@ public class ImagePlayerActivity extends BaseActivity {
             playButton.setVisibility(View.GONE);
             slideshowRunning = true;
             slideshowHandler = new Handler();
-            MyApplication.Companion.getApplication().getPrefs().setAutoplayOn(slideshowRunning);
+            MyApplication.Companion.getApplication().getPrefs().setAutoPlay(slideshowRunning);
 
-            int finalSlideDuration = AppState.slideTimer = MyApplication.Companion.getApplication().getPrefs().getImageSlideShowDuration();
+            int finalSlideDuration = GlobalState.slideTimer = MyApplication.Companion.getApplication().getPrefs().getImageSlideShowDuration();
             if (slideshowHandler != null) {
                 slideshowHandler.postDelayed(slideshowRunnable, finalSlideDuration * 1000);
             }
@@ -397,7 +397,7 @@ public class ImagePlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_player_activity);
-        Logger.applyStatusBarColor(this);
+        UtilMethods.applyStatusBarColor(this);
         context = this;
         leftArrow = findViewById(R.id.btn_left_arrow);
         rightArrow = findViewById(R.id.btn_right_arrow);
@@ -437,8 +437,8 @@ public class ImagePlayerActivity extends BaseActivity {
             }
         });
 
-        mediaList = AppState.itemList;
-        Logger.log(tag, "onCreate: " + mediaList.size());
+        mediaList = GlobalState.itemList;
+        UtilMethods.log(tag, "onCreate: " + mediaList.size());
 
         replyMessenger = new Messenger(new ReplyHandler());
         Intent intent = getIntent();
@@ -449,15 +449,15 @@ public class ImagePlayerActivity extends BaseActivity {
             if (mediaList != null && !mediaList.isEmpty()) {
                 currentMedia = mediaList.get(position);
                 title = currentMedia.getTitle();
-                AppState.currentItem = currentMedia;
+                GlobalState.currentItem = currentMedia;
                 getBinding().txtTitle.setText("" + title);
-                if (AppState.connectedDevice == null) {
+                if (GlobalState.connectedDevice == null) {
                     mediaPlayer = null;
                 } else {
-                    mediaPlayer = AppState.connectedDevice.getCapability(MediaPlayer.class);
-                    if (AppState.connectedDevice.isConnected()) {
-                        if (Logger.isServiceRunning(context, ConnectionService.class)) {
-                            Logger.log("serviceStatus1234_isServiceRunning", "ifffff");
+                    mediaPlayer = GlobalState.connectedDevice.getCapability(MediaPlayer.class);
+                    if (GlobalState.connectedDevice.isConnected()) {
+                        if (UtilMethods.isServiceRunning(context, ConnectionService.class)) {
+                            UtilMethods.log("serviceStatus1234_isServiceRunning", "ifffff");
                             Intent service = new Intent(context, ConnectionService.class);
                             // Flag 0 binds only to a service that is already running and does not
                             // create one. This branch is reached only after isServiceRunning has
@@ -465,8 +465,8 @@ public class ImagePlayerActivity extends BaseActivity {
                             if (!serviceBound)
                                 context.bindService(service, serviceConnection, 0);
                         } else {
-                            Logger.log("serviceStatus1234_isServiceRunning", "elseeee");
-                            connectedDevice = AppState.connectedDevice;
+                            UtilMethods.log("serviceStatus1234_isServiceRunning", "elseeee");
+                            connectedDevice = GlobalState.connectedDevice;
 
                             updateConnectionButtons();
                         }
@@ -499,10 +499,10 @@ public class ImagePlayerActivity extends BaseActivity {
                             public void onPageSelected(int position) {
                                 Log.e(tag, "onPageSelected: " + position);
                                 ImagePlayerActivity.this.position = position;
-                                // Reads from AppState.itemList rather than mediaList, so the two
+                                // Reads from GlobalState.itemList rather than mediaList, so the two
                                 // must hold the same items for the index to match.
-                                currentMedia = AppState.itemList.get(ImagePlayerActivity.this.position);
-                                AppState.currentItem = currentMedia;
+                                currentMedia = GlobalState.itemList.get(ImagePlayerActivity.this.position);
+                                GlobalState.currentItem = currentMedia;
                                 if (currentMedia != null) {
                                     getBinding().txtTitle.setText(currentMedia.getTitle());
                                     thumbnailRecycler.scrollToPosition(ImagePlayerActivity.this.position);
@@ -630,14 +630,14 @@ public class ImagePlayerActivity extends BaseActivity {
                 @Override
                 public void onYesClick(Dialog dialog) {
                     sendToService(3, null);
-                    ConnectableDevice device = AppState.connectedDevice;
+                    ConnectableDevice device = GlobalState.connectedDevice;
                     if (device != null && device.isConnected()) {
-                        // AppState is cleared only when the device was still connected, so a stale
+                        // GlobalState is cleared only when the device was still connected, so a stale
                         // reference to a device that already dropped stays set.
-                        AppState.connectedDevice.disconnect();
-                        AppState.connectedDevice = null;
+                        GlobalState.connectedDevice.disconnect();
+                        GlobalState.connectedDevice = null;
                     }
-                    AppState.currentItem = null;
+                    GlobalState.currentItem = null;
                     updateConnectionButtons();
 
                     dialog.dismiss();
@@ -676,57 +676,57 @@ public class ImagePlayerActivity extends BaseActivity {
             switch (message.what) {
                 case 1:
                     isPlaying = true;
-                    Logger.log("PREPARED1234", "77777");
+                    UtilMethods.log("PREPARED1234", "77777");
                     updatePlayButtons();
                     break;
                 case 2:
                     isPlaying = false;
-                    Logger.log("PREPARED1234", "8888888");
+                    UtilMethods.log("PREPARED1234", "8888888");
                     updatePlayButtons();
                     break;
                 case 3:
                     isPlaying = false;
-                    Logger.log("PREPARED1234", "999999");
+                    UtilMethods.log("PREPARED1234", "999999");
                     updatePlayButtons();
                     break;
                 case 4:
                     isPlaying = false;
-                    Logger.log("PREPARED1234", "101010");
+                    UtilMethods.log("PREPARED1234", "101010");
                     updatePlayButtons();
                     break;
                 case 5:
                     isPlaying = false;
-                    Logger.log("PREPARED1234", "121212");
+                    UtilMethods.log("PREPARED1234", "121212");
                     updatePlayButtons();
 
                     break;
                 case 8:
-                    Logger.log("test1234123_baseDataBase", "error");
+                    UtilMethods.log("test1234123_baseDataBase", "error");
                     isPlaying = false;
                     bundle = message.getData();
                     extra = (String) bundle.getSerializable("extra");
                     break;
                 case 9:
                     isPlaying = true;
-                    Logger.log("PREPARED1234", "131313");
+                    UtilMethods.log("PREPARED1234", "131313");
                     updatePlayButtons();
                     break;
                 case 10:
                     isPlaying = false;
-                    Logger.log("PREPARED1234", "141414");
+                    UtilMethods.log("PREPARED1234", "141414");
                     updatePlayButtons();
                     break;
                 case 11:
                     bundle = message.getData();
                     Serializable extra2 = bundle.getSerializable("extra");
                     if (extra2 instanceof MediaItem)
-                        Logger.log("current53445_getMedia_type", String.valueOf(((MediaItem) extra2).getType()));
+                        UtilMethods.log("current53445_getMedia_type", String.valueOf(((MediaItem) extra2).getType()));
 
 
 
                     break;
                 case 7:
-                    Logger.log("test1234123_baseDataBase", "play");
+                    UtilMethods.log("test1234123_baseDataBase", "play");
 
 
                     break;
@@ -741,7 +741,7 @@ public class ImagePlayerActivity extends BaseActivity {
                                 isPlaying = false;
                                 connectionService = null;
                                 serviceBound = false;
-                                AppState.connectedDevice = null;
+                                GlobalState.connectedDevice = null;
                                 Intent service = new Intent(context, ConnectionService.class);
                                 context.stopService(service);
                                 updateConnectionButtons();
@@ -775,8 +775,8 @@ public class ImagePlayerActivity extends BaseActivity {
      * ConnectionService. A model of any other type goes out as an empty bundle.
      */
     public void sendToService(int msgType, Object model) {
-        Logger.log("test12341231_playclicked", "clickaks");
-        Logger.log("test12341231_playclicked", String.valueOf(msgType));
+        UtilMethods.log("test12341231_playclicked", "clickaks");
+        UtilMethods.log("test12341231_playclicked", String.valueOf(msgType));
         outgoingMessage = Message.obtain(null, msgType);
         // Every message carries a new ReplyHandler, so the service's answers reach this activity's
         // handleMessage.
@@ -792,15 +792,15 @@ public class ImagePlayerActivity extends BaseActivity {
             }
             outgoingMessage.setData(bundle);
         }
-        Logger.log("test12341231_playclicked", String.valueOf(connectionService));
-        Logger.log("test12341231_playclicked", String.valueOf(serviceMessenger));
+        UtilMethods.log("test12341231_playclicked", String.valueOf(connectionService));
+        UtilMethods.log("test12341231_playclicked", String.valueOf(serviceMessenger));
         // If the service is not bound yet, the message is dropped without notice. Callers that
         // need delivery go through startServiceConnection, which sends once bound.
         if (connectionService != null && serviceMessenger != null) {
             try {
                 serviceMessenger.send(outgoingMessage);
             } catch (RemoteException e) {
-                Logger.log("test1234123_eeeee", String.valueOf(e));
+                UtilMethods.log("test1234123_eeeee", String.valueOf(e));
                 e.printStackTrace();
             }
         }
@@ -812,7 +812,7 @@ public class ImagePlayerActivity extends BaseActivity {
      */
     public void updatePlayButtons() {
         if (castActive) {
-            Logger.log("PREPARED1234_", "isPlayingImage");
+            UtilMethods.log("PREPARED1234_", "isPlayingImage");
             if (slideshowRunning) {
                 pauseButton.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
@@ -829,14 +829,14 @@ public class ImagePlayerActivity extends BaseActivity {
      */
     public void startConnectionService() {
         try {
-            Logger.log("test12341231_onServiceStart", "onServiceStart");
+            UtilMethods.log("test12341231_onServiceStart", "onServiceStart");
             Intent service = new Intent(context, ConnectionService.class);
             context.startService(service);
             Log.e(tag, "onServiceStart: " + serviceBound);
             if (!serviceBound) {
                 context.bindService(service, startServiceConnection, 0);
             } else {
-                Logger.log(tag, "onServiceStart: " + serviceBound);
+                UtilMethods.log(tag, "onServiceStart: " + serviceBound);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -852,7 +852,7 @@ public class ImagePlayerActivity extends BaseActivity {
             mediaList = list;
             position = pos;
             currentMedia = model;
-            Logger.log("serviceStatus1234_playCast", "playCast");
+            UtilMethods.log("serviceStatus1234_playCast", "playCast");
             boolean isVideoPlaying = false;
             // Only type 2 sets castActive, which is what lets updatePlayButtons change the play
             // and pause buttons.
@@ -864,10 +864,10 @@ public class ImagePlayerActivity extends BaseActivity {
             //start the service if it is not bound yet, otherwise update its playlist
 
             if (connectionService == null && !serviceBound) {
-                Logger.log("serviceStatus1234_mService", "mService");
+                UtilMethods.log("serviceStatus1234_mService", "mService");
                 startConnectionService();
             } else {
-                Logger.log("serviceStatus1234_else", "else");
+                UtilMethods.log("serviceStatus1234_else", "else");
                 // The playlist is updated before code 7 is sent, so the service already holds the
                 // item list and index when the play command arrives.
                 connectionService.updatePlaylist(currentMedia, list, position);

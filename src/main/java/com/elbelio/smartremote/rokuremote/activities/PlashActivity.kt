@@ -34,12 +34,12 @@ import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.RequestTask
 import com.elbelio.smartremote.rokuremote.utils.UtilMethods
 import com.microsoft.appcenter.analytics.Analytics
-import g5.AppConfig
-import g8.AdProvider
+import config.AppConfig
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import y6.ViewIds
+import ids.ViewIds
 
 @SuppressLint("CustomSplashScreen")
 class PlashActivity : AppCompatActivity() {
@@ -274,7 +274,7 @@ class PlashActivity : AppCompatActivity() {
 
                                         override fun getHeaders(): HashMap<String, String>? = null
 
-                                        override fun getParams(): AdProvider? = null
+                                        override fun getParams(): RequestBody? = null
 
                                         override fun onPreExecute() {
 
@@ -379,7 +379,7 @@ class PlashActivity : AppCompatActivity() {
 
         override fun getHeaders(): HashMap<String, String>? = null
 
-        override fun getParams(): AdProvider? = null
+        override fun getParams(): RequestBody? = null
 
         override fun onPreExecute() {
 

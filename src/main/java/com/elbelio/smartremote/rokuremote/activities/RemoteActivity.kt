@@ -181,7 +181,7 @@ class RemoteActivity : AppCompatActivity() {
         UtilMethods.log(TAG, "TV Fragments Key... $b.....$msg")
         // Only the most recently registered listener receives keys. When none is registered, the
         // key is dropped silently.
-        fragmentListener?.onRemoteKey(b)
+        fragmentListener?.onKeyEvent(b)
     }
 
     fun registerFragmentListener(listener: FragmentListener) {

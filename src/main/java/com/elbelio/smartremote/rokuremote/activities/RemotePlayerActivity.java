@@ -33,11 +33,11 @@ import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView;
 import com.elbelio.smartremote.rokuremote.service.ConnectionService;
-import com.elbelio.smartremote.rokuremote.utils.AppState;
+import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.CustomDialogs;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
-import com.elbelio.smartremote.rokuremote.utils.Logger;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 
 import model.MediaItem;
 import styles.NativeAdStyles;
@@ -188,7 +188,7 @@ public class RemotePlayerActivity extends BaseActivity {
     public View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Logger.log("click1224_local_btn_pause","playListener1111");
+            UtilMethods.log("click1224_local_btn_pause","playListener1111");
             sendCommand(1,null);
 
         }
@@ -236,12 +236,12 @@ public class RemotePlayerActivity extends BaseActivity {
     public ServiceConnection deviceServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.log("serviceStatus1234_service_connection","service_connection");
+            UtilMethods.log("serviceStatus1234_service_connection","service_connection");
 
             ConnectionService.LocalBinder binder = (ConnectionService.LocalBinder) service;
             connectionService = binder.getService();
             serviceMessenger = connectionService.getMessenger();
-            device = AppState.connectedDevice;
+            device = GlobalState.connectedDevice;
 
             // The media capability is looked up only when a device is connected. A null device
             // gives a null player, and that null is still passed to setConnection below.
@@ -249,7 +249,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
             updateConnectButtons();
             connectionService.setConnection(device,mediaPlayer,playerMessenger);
-            Logger.log("serviceStatus1234_mService",String.valueOf(connectionService));
+            UtilMethods.log("serviceStatus1234_mService",String.valueOf(connectionService));
             serviceBound = true;
             // The playing state is restored from stored prefs rather than asked of the device, so
             // the icon shows the last known state.
@@ -263,16 +263,16 @@ public class RemotePlayerActivity extends BaseActivity {
             // makes the service hold the same values the activity now holds.
             connectionService.setPlaylist(currentMedia,mediaItems,position);
 
-            Logger.log("mediaModel1234_model",String.valueOf(currentMedia));
+            UtilMethods.log("mediaModel1234_model",String.valueOf(currentMedia));
 
             if (currentMedia != null) {
-                Logger.log("PREPARED1234","11111");
+                UtilMethods.log("PREPARED1234","11111");
                 togglePlayPauseIcon();
             }
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
+            UtilMethods.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -287,7 +287,7 @@ public class RemotePlayerActivity extends BaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.log("serviceStatus1234_service_connection","service_connection");
+            UtilMethods.log("serviceStatus1234_service_connection","service_connection");
 
             ConnectionService.LocalBinder binder = (ConnectionService.LocalBinder) service;
             connectionService = binder.getService();
@@ -295,11 +295,11 @@ public class RemotePlayerActivity extends BaseActivity {
 
             serviceBound = true;
             // device and mediaPlayer are whatever onCreate or playCast set before binding. They
-            // are not re-read from AppState here.
+            // are not re-read from GlobalState here.
             connectionService.setConnection(device,mediaPlayer,playerMessenger);
             connectionService.setPlaylist(currentMedia,mediaItems,position);
 
-            Logger.log("serviceStatus1234_mService",String.valueOf(connectionService.toString()));
+            UtilMethods.log("serviceStatus1234_mService",String.valueOf(connectionService.toString()));
 
             // The command 7 that is sent once binding completes starts playback of currentMedia.
             // This is the path playCast takes when no service was bound.
@@ -308,7 +308,7 @@ public class RemotePlayerActivity extends BaseActivity {
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
+            UtilMethods.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -316,10 +316,10 @@ public class RemotePlayerActivity extends BaseActivity {
     };
 
     private void updateConnectButtons() {
-        ConnectableDevice safeDevice = AppState.connectedDevice;
+        ConnectableDevice safeDevice = GlobalState.connectedDevice;
         // A showing ad also counts as connected, so the disconnect button stays visible during an
         // ad.
-        if ((safeDevice != null && safeDevice.isConnected()) || AppState.isShowingAd) {
+        if ((safeDevice != null && safeDevice.isConnected()) || GlobalState.isShowingAd) {
             getBinding().btnDisconnect.setVisibility(View.VISIBLE);
             getBinding().btnConnect.setVisibility(View.GONE);
         } else {
@@ -342,7 +342,7 @@ public class RemotePlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dmp_activity);
-        Logger.applyStatusBarColor(this);
+        UtilMethods.applyStatusBarColor(this);
 
         activityContext = this;
 
@@ -392,9 +392,9 @@ public class RemotePlayerActivity extends BaseActivity {
         });
 
 
-        // AppState.itemList is dereferenced here without a null check, so it must not be null when
+        // GlobalState.itemList is dereferenced here without a null check, so it must not be null when
         // this activity starts.
-        mediaItems = AppState.itemList;
+        mediaItems = GlobalState.itemList;
         if (!mediaItems.isEmpty()){
           Log.e(tag, "onCreate: "+ mediaItems.size());
         }
@@ -409,17 +409,17 @@ public class RemotePlayerActivity extends BaseActivity {
                 currentMedia = mediaItems.get(position);
                 mediaTitle = currentMedia.getTitle();
 
-                AppState.currentItem = currentMedia;
+                GlobalState.currentItem = currentMedia;
 
                 getBinding().txtTitle.setText(""+mediaTitle);
-                if (AppState.connectedDevice == null) {
+                if (GlobalState.connectedDevice == null) {
                     mediaPlayer = null;
                 } else {
 
 
                     txtMessage.setVisibility(View.VISIBLE);
 
-                    if (AppState.connectedDevice.getConnectedServiceNames().contains("Roku")) {
+                    if (GlobalState.connectedDevice.getConnectedServiceNames().contains("Roku")) {
                         btnRewind.setVisibility(View.VISIBLE);
                         btnForward.setVisibility(View.VISIBLE);
                         // Consuming every touch blocks dragging on Roku devices, so seeking there
@@ -435,21 +435,21 @@ public class RemotePlayerActivity extends BaseActivity {
                         btnForward.setVisibility(View.GONE);
                     }
 
-                    mediaPlayer = AppState.connectedDevice.getCapability(MediaPlayer.class);
+                    mediaPlayer = GlobalState.connectedDevice.getCapability(MediaPlayer.class);
 
-                    if (AppState.connectedDevice.isConnected()) {
-                        if (Logger.isServiceRunning(activityContext, ConnectionService.class)) {
-                            Logger.log("serviceStatus1234_isServiceRunning", "ifffff");
+                    if (GlobalState.connectedDevice.isConnected()) {
+                        if (UtilMethods.isServiceRunning(activityContext, ConnectionService.class)) {
+                            UtilMethods.log("serviceStatus1234_isServiceRunning", "ifffff");
 
                             Intent serviceIntent = new Intent(activityContext, ConnectionService.class);
                             if (!serviceBound) {
                                 activityContext.bindService(serviceIntent, deviceServiceConnection, 0);
                             }
                         } else {
-                            Logger.log("serviceStatus1234_isServiceRunning", "elseeee");
-                            Logger.log("serviceStatus1234_running", "stopping");
+                            UtilMethods.log("serviceStatus1234_isServiceRunning", "elseeee");
+                            UtilMethods.log("serviceStatus1234_running", "stopping");
 
-                            device = AppState.connectedDevice;
+                            device = GlobalState.connectedDevice;
                             updateConnectButtons();
                         }
 
@@ -521,21 +521,21 @@ public class RemotePlayerActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     private void playNextItem() {
 
-        // The bound comes from mediaItems but the item is read from AppState.itemList. Both point
+        // The bound comes from mediaItems but the item is read from GlobalState.itemList. Both point
         // to the same list unless playCast or the service swapped mediaItems. With 5 items,
         // position 4 is the last and shows the "no next" toast.
         if (position < mediaItems.size() - 1) {
             position += 1;
-            Logger.log("onNext123_position", String.valueOf(position));
-            currentMedia = AppState.itemList.get(position);
+            UtilMethods.log("onNext123_position", String.valueOf(position));
+            currentMedia = GlobalState.itemList.get(position);
 
-            AppState.currentItem = currentMedia;
+            GlobalState.currentItem = currentMedia;
 
 
             if (currentMedia != null && currentMedia.getTitle() != null && !currentMedia.getTitle().equalsIgnoreCase("null") && !currentMedia.getTitle().isEmpty()) {
                 getBinding().txtTitle.setText("" + currentMedia.getTitle());
             }
-            ConnectableDevice safeDevice = AppState.connectedDevice;
+            ConnectableDevice safeDevice = GlobalState.connectedDevice;
             if(safeDevice != null && safeDevice.isConnected()){
                 playCast(currentMedia, mediaItems, position);
             }
@@ -552,17 +552,17 @@ public class RemotePlayerActivity extends BaseActivity {
         // around.
         if (position > 0) {
             position -= 1;
-            Logger.log("position12345_btn_swipe_left1111", String.valueOf(position));
-            currentMedia = AppState.itemList.get(position);
+            UtilMethods.log("position12345_btn_swipe_left1111", String.valueOf(position));
+            currentMedia = GlobalState.itemList.get(position);
 
-            AppState.currentItem = currentMedia;
+            GlobalState.currentItem = currentMedia;
 
 
             if (currentMedia != null && currentMedia.getTitle() != null && !currentMedia.getTitle().equalsIgnoreCase("null") && !currentMedia.getTitle().isEmpty()) {
                 getBinding().txtTitle.setText("" + currentMedia.getTitle());
             }
             
-            ConnectableDevice safeDevice = AppState.connectedDevice;
+            ConnectableDevice safeDevice = GlobalState.connectedDevice;
             if(safeDevice != null && safeDevice.isConnected()){
                 playCast(currentMedia, mediaItems, position);
             }
@@ -600,7 +600,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                     isPlaying = true;
                     progressFrame.setVisibility(View.GONE);
-                    Logger.log("PREPARED1234","77777");
+                    UtilMethods.log("PREPARED1234","77777");
 
                     togglePlayPauseIcon();
                     break;
@@ -610,7 +610,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                     isPlaying = false;
                     
-                    Logger.log("PREPARED1234","8888888");
+                    UtilMethods.log("PREPARED1234","8888888");
 
                     togglePlayPauseIcon();
                     break;
@@ -618,7 +618,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                 case 3:{
                     isPlaying = false;
-                    Logger.log("PREPARED1234","999999");
+                    UtilMethods.log("PREPARED1234","999999");
 
                     togglePlayPauseIcon();
                     // stopAndFinish sends command 3 back to the service if the device is
@@ -631,7 +631,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     isPlaying = false;
 
                     
-                    Logger.log("PREPARED1234","101010");
+                    UtilMethods.log("PREPARED1234","101010");
 
                     togglePlayPauseIcon();
                     break;
@@ -640,14 +640,14 @@ public class RemotePlayerActivity extends BaseActivity {
                 case 5:
                     isPlaying = false;
 
-                     Logger.log("PREPARED1234","121212");
+                     UtilMethods.log("PREPARED1234","121212");
 
                     togglePlayPauseIcon();
                     break;
 
                 case 9:{
                     isPlaying = true;
-                    Logger.log("PREPARED1234","131313");
+                    UtilMethods.log("PREPARED1234","131313");
 
                     togglePlayPauseIcon();
                     break;
@@ -655,7 +655,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                 case 10:{
                     isPlaying = false;
-                    Logger.log("PREPARED1234","141414");
+                    UtilMethods.log("PREPARED1234","141414");
 
                     togglePlayPauseIcon();
                     break;
@@ -676,7 +676,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 }
 
                 case 7:{
-                    Logger.log("test1234123_baseDataBase","play");
+                    UtilMethods.log("test1234123_baseDataBase","play");
 
                     Serializable extra = msg.getData().getSerializable("extra");
                     if (extra instanceof MediaItem){
@@ -688,7 +688,7 @@ public class RemotePlayerActivity extends BaseActivity {
                             isPlaying = true;
                         }
                     }
-                    Logger.log("PREPARED1234","6666");
+                    UtilMethods.log("PREPARED1234","6666");
                     break;
                 }
 
@@ -699,7 +699,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     durationValue = (Integer) extra;
                     if (extra != null) {
                         seekBar.setMax((Integer) extra);
-                        txtDuration.setText(Logger.formatDuration((Integer) extra));
+                        txtDuration.setText(UtilMethods.formatDuration((Integer) extra));
 
                     }
                     break;
@@ -708,8 +708,8 @@ public class RemotePlayerActivity extends BaseActivity {
                 case 17:{
                     Serializable extra = msg.getData().getSerializable("extra");
                     if (extra instanceof Integer){
-                        txtPosition.setText(Logger.formatDuration((Integer) extra));
-                        Logger.log(tag, "handleMessage: " + txtPosition.getText().toString() + " ===  Duration " + txtDuration.getText().toString());
+                        txtPosition.setText(UtilMethods.formatDuration((Integer) extra));
+                        UtilMethods.log(tag, "handleMessage: " + txtPosition.getText().toString() + " ===  Duration " + txtDuration.getText().toString());
 
                         // Progress is in the same unit as the max set by code 16, so both share
                         // the units used by formatDuration.
@@ -731,7 +731,7 @@ public class RemotePlayerActivity extends BaseActivity {
                                 isPlaying = false;
                                 connectionService = null;
                                 serviceBound = false;
-                                AppState.connectedDevice = null;
+                                GlobalState.connectedDevice = null;
 
                                 Intent serviceIntent = new Intent(activityContext, ConnectionService.class);
                                 activityContext.stopService(serviceIntent);
@@ -770,7 +770,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     Serializable extra = msg.getData().getSerializable("extra");
                     if (extra instanceof MediaItem){
                         MediaItem mediaItem = (MediaItem) extra;
-                        Logger.log("current53445_getMedia_type",String.valueOf(mediaItem.getType()));
+                        UtilMethods.log("current53445_getMedia_type",String.valueOf(mediaItem.getType()));
 
                     }
 
@@ -784,7 +784,7 @@ public class RemotePlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log(tag,"onDestroy() is called");
+        UtilMethods.log(tag,"onDestroy() is called");
         if(dialogHelper != null)
             dialogHelper.dismissDialogs();
         if(customDialogs != null){
@@ -793,9 +793,9 @@ public class RemotePlayerActivity extends BaseActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Logger.log(tag,"onKeyDown: keyCode"+keyCode);
-        Logger.log(tag,"onKeyDown: event"+event.getKeyCode());
-        Logger.log(tag,"onKeyDown: event"+event.getAction());
+        UtilMethods.log(tag,"onKeyDown: keyCode"+keyCode);
+        UtilMethods.log(tag,"onKeyDown: event"+event.getKeyCode());
+        UtilMethods.log(tag,"onKeyDown: event"+event.getAction());
         // Only the icon is refreshed from the current isPlaying value. No command is sent to the
         // device.
         if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
@@ -807,12 +807,12 @@ public class RemotePlayerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.log(tag,"onPause() was called");
+        UtilMethods.log(tag,"onPause() was called");
 
     }
     @Override
     protected void onStop() {
-        Logger.log(tag,"onStop() was called");
+        UtilMethods.log(tag,"onStop() was called");
         super.onStop();
     }
 
@@ -826,11 +826,11 @@ public class RemotePlayerActivity extends BaseActivity {
                     // the service could no longer reach the player.
                     sendCommand(3,null);
 
-                    if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()){
-                        AppState.connectedDevice.disconnect();
-                        AppState.connectedDevice = null;
+                    if (GlobalState.connectedDevice != null && GlobalState.connectedDevice.isConnected()){
+                        GlobalState.connectedDevice.disconnect();
+                        GlobalState.connectedDevice = null;
                     }
-                    AppState.currentItem = null;
+                    GlobalState.currentItem = null;
 
 
                     updateConnectButtons();
@@ -862,7 +862,7 @@ public class RemotePlayerActivity extends BaseActivity {
      */
     public void startAndBindService(){
         try {
-            Logger.log("test12341231_onServiceStart", "onServiceStart");
+            UtilMethods.log("test12341231_onServiceStart", "onServiceStart");
             Intent serviceIntent = new Intent(activityContext, ConnectionService.class);
 
             activityContext.startService(serviceIntent);
@@ -889,7 +889,7 @@ public class RemotePlayerActivity extends BaseActivity {
             this.position = position;
             this.currentMedia = model;
 
-            Logger.log("serviceStatus1234_playCast","playCast");
+            UtilMethods.log("serviceStatus1234_playCast","playCast");
             // Audio mode is stored as true only for type 2.
             MyApplication.Companion.getApplication().getPrefs().setAudioMode(this.currentMedia.getType() == 2);
 
@@ -897,12 +897,12 @@ public class RemotePlayerActivity extends BaseActivity {
             // next line would throw. Both fields are set and cleared together in the connection
             // callbacks, but case 18 clears them without unbinding.
             if (connectionService != null || serviceBound){
-                Logger.log("serviceStatus1234_else","else");
+                UtilMethods.log("serviceStatus1234_else","else");
 
                 connectionService.setPlaylist(currentMedia,itemList,position);
                 sendCommand(7,model);
             }else{
-                Logger.log("serviceStatus1234_mService","mService");
+                UtilMethods.log("serviceStatus1234_mService","mService");
 
                 startAndBindService();
             }
@@ -910,8 +910,8 @@ public class RemotePlayerActivity extends BaseActivity {
     }
 
     public void sendCommand(int action, Object extra) {
-        Logger.log("test12341231_playclicked","clickaks");
-        Logger.log("test12341231_playclicked",String.valueOf(action));
+        UtilMethods.log("test12341231_playclicked","clickaks");
+        UtilMethods.log("test12341231_playclicked",String.valueOf(action));
 
         // Every call builds a new Message, and each call's replyTo gets a new Messenger wrapping a
         // new PlayerHandler. Every one of those handlers writes to this activity's fields and
@@ -953,8 +953,8 @@ public class RemotePlayerActivity extends BaseActivity {
             pendingMessage.setData(bundle);
         }
 
-        Logger.log("test12341231_playclicked",String.valueOf(connectionService));
-        Logger.log("test12341231_playclicked",String.valueOf(serviceMessenger));
+        UtilMethods.log("test12341231_playclicked",String.valueOf(connectionService));
+        UtilMethods.log("test12341231_playclicked",String.valueOf(serviceMessenger));
 
         // When the service is not bound yet, the message is built and stored in pendingMessage but
         // never sent. Nothing in this class replays it after binding.
@@ -962,7 +962,7 @@ public class RemotePlayerActivity extends BaseActivity {
             try {
                 serviceMessenger.send(pendingMessage);
             } catch (RemoteException e) {
-                Logger.log("test1234123_eeeee",String.valueOf(e));
+                UtilMethods.log("test1234123_eeeee",String.valueOf(e));
 
                 e.printStackTrace();
             }
@@ -970,8 +970,8 @@ public class RemotePlayerActivity extends BaseActivity {
     }
 
     public void togglePlayPauseIcon() {
-            Logger.log("PREPARED1234_","togglePlayPause");
-            Logger.log("PREPARED1234_",String.valueOf(isPlaying));
+            UtilMethods.log("PREPARED1234_","togglePlayPause");
+            UtilMethods.log("PREPARED1234_",String.valueOf(isPlaying));
 
             (isPlaying ? btnPause : btnPlay).setVisibility(View.VISIBLE);
             (isPlaying ? btnPlay : btnPause).setVisibility(View.GONE);

@@ -43,10 +43,10 @@ import com.elbelio.smartremote.rokuremote.R
 import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.service.CastDeviceSearchServices
-import com.elbelio.smartremote.rokuremote.utils.AppState
+import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
-import com.elbelio.smartremote.rokuremote.utils.Logger
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods
 import com.microsoft.appcenter.analytics.Analytics
 import fonts.FontLoader
 import ids.ViewIds
@@ -89,29 +89,29 @@ class SearchDeviceActivity : AppCompatActivity() {
                     }
 
                     // Must be assigned before the mouse call below, which reads
-                    // AppState.connectedDevice and not the local parameter.
-                    AppState.connectedDevice = device
+                    // GlobalState.connectedDevice and not the local parameter.
+                    GlobalState.connectedDevice = device
 
                     if (device.hasCapability("MouseControl.Connect")) {
-                        AppState.connectedDevice!!.mouseControl.connectMouse()
+                        GlobalState.connectedDevice!!.mouseControl.connectMouse()
                     }
 
                     // The app list arrives asynchronously and may land after the dashboard has
                     // opened. The shared list is replaced as a whole, not merged.
                     device.launcher?.getAppList(object : Launcher.AppListListener {
                         override fun onSuccess(appInfoList: List<AppInfo>) {
-                            Logger.log(
+                            UtilMethods.log(
                                 helper.TAG,
                                 "onSuccess AppList : " + appInfoList.size
                             )
-                            if (AppState.appList.isNotEmpty()) {
-                                AppState.appList.clear()
+                            if (GlobalState.appList.isNotEmpty()) {
+                                GlobalState.appList.clear()
                             }
-                            AppState.appList.addAll(appInfoList)
+                            GlobalState.appList.addAll(appInfoList)
                         }
 
                         override fun onError(e: ServiceCommandError?) {
-                            Logger.log(helper.TAG, "onError applist: " + e?.message)
+                            UtilMethods.log(helper.TAG, "onError applist: " + e?.message)
                         }
                     })
                     // This relies on appContext still being this activity. openDashboard finishes
@@ -128,7 +128,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 }
 
                 override fun onDeviceDisconnected(device: ConnectableDevice) {
-                    Logger.log("2ndScreenAPP", "Device Disconnected")
+                    UtilMethods.log("2ndScreenAPP", "Device Disconnected")
                     helper.clearConnectedDevice(device)
                 }
 
@@ -140,13 +140,13 @@ class SearchDeviceActivity : AppCompatActivity() {
                     // Other pairing types show no dialog and leave the connection attempt waiting.
                     when (pairingType) {
                         DeviceService.PairingType.FIRST_SCREEN -> {
-                            Logger.log("2ndScreenAPP", "First Screen")
+                            UtilMethods.log("2ndScreenAPP", "First Screen")
                             helper.showFirstScreenPairing(device)
                         }
 
                         // MIXED pairing is handled like PIN entry.
                         DeviceService.PairingType.PIN_CODE, DeviceService.PairingType.MIXED -> {
-                            Logger.log("2ndScreenAPP", "Pin Code")
+                            UtilMethods.log("2ndScreenAPP", "Pin Code")
                             helper.showPinPairing(device)
                         }
 
@@ -165,7 +165,7 @@ class SearchDeviceActivity : AppCompatActivity() {
 
         private val serviceConnection: ServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
-                Logger.log("castnet12345_onServiceConnected", "onServiceConnected")
+                UtilMethods.log("castnet12345_onServiceConnected", "onServiceConnected")
                 // The cast assumes the binder comes from CastDeviceSearchServices in the same
                 // process.
                 val binder = service as CastDeviceSearchServices.CastBinder
@@ -201,18 +201,18 @@ class SearchDeviceActivity : AppCompatActivity() {
             }
 
             override fun onDeviceUpdated(manager: DiscoveryManager, device: ConnectableDevice) {
-                Logger.log(helper.TAG, "onDeviceUpdated: " + device.toString())
+                UtilMethods.log(helper.TAG, "onDeviceUpdated: " + device.toString())
                 helper.scheduleDataUpdate()
             }
 
             override fun onDeviceRemoved(manager: DiscoveryManager, device: ConnectableDevice) {
-                Logger.log(helper.TAG, "onDeviceRemoved: " + device.toString())
+                UtilMethods.log(helper.TAG, "onDeviceRemoved: " + device.toString())
                 helper.scheduleDataUpdate()
             }
 
             @SuppressLint("LongLogTag")
             override fun onDiscoveryFailed(manager: DiscoveryManager, error: ServiceCommandError) {
-                Logger.log(helper.TAG, "onDiscoveryFailed: " + error.message)
+                UtilMethods.log(helper.TAG, "onDiscoveryFailed: " + error.message)
                 helper.scheduleDataUpdate()
             }
         }
@@ -252,7 +252,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                                 appContext,
                                 object : DialogHelper.DismissCallback {
                                     override fun onDismiss(dialog: Dialog?) {
-                                        Logger.openWifiSettings(helper.appContext)
+                                        UtilMethods.openWifiSettings(helper.appContext)
                                     }
                                 })
                         }
@@ -275,8 +275,8 @@ class SearchDeviceActivity : AppCompatActivity() {
             // Any currently connected device is dropped first, so only one connection is active at
             // a time.
             override fun onDeviceSelected(device: ConnectableDevice?, position: Int) {
-                if (AppState.connectedDevice != null && AppState.connectedDevice!!.isConnected) {
-                    AppState.connectedDevice!!.disconnect()
+                if (GlobalState.connectedDevice != null && GlobalState.connectedDevice!!.isConnected) {
+                    GlobalState.connectedDevice!!.disconnect()
                 }
                 Log.e(TAG, "Selected Device :  $device")
                 helper.connectSelectedDevice(device!!)
@@ -307,7 +307,7 @@ class SearchDeviceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_device)
-        Logger.applyStatusBarColor(this@SearchDeviceActivity)
+        UtilMethods.applyStatusBarColor(this@SearchDeviceActivity)
 
         val helper: SearchDeviceHelper = helper
         // Stored in a static field that the companion listeners and the helper cast back to this
@@ -341,13 +341,13 @@ class SearchDeviceActivity : AppCompatActivity() {
         ad.loadNative(this,object :
             CustomAdsManager.Companion.NativeCallback {
             override fun onError() {
-                Logger.log(helper.TAG, "failedToLoad: ")
+                UtilMethods.log(helper.TAG, "failedToLoad: ")
                 findViewById<TemplateView>(ViewIds.adsContainer).visibility =
                     View.GONE
             }
 
             override fun onLoad(ad: NativeAd?) {
-                Logger.log(helper.TAG, "loadNativeAds: ")
+                UtilMethods.log(helper.TAG, "loadNativeAds: ")
                 findViewById<TemplateView>(ViewIds.adsContainer).visibility = View.VISIBLE
                 val styles: NativeAdStyles =
                     NativeAdStyles.NativeAdStyleBuilder().build()
@@ -367,7 +367,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                         resources.getString(R.string.str_refresh_device_clicked)
             )
 
-            if (Logger.isWifiConnected(appContext)) {
+            if (UtilMethods.isWifiConnected(appContext)) {
                 helper.stopSearch()
                 // Spins the icon one full turn over 1000 ms, which is longer than the 500 ms
                 // restart delay.
@@ -383,7 +383,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                     dialogHelper?.showDismissDialog(it,
                         object : DialogHelper.DismissCallback {
                             override fun onDismiss(dialog: Dialog?) {
-                                Logger.openWifiSettings(helper.appContext)
+                                UtilMethods.openWifiSettings(helper.appContext)
                             }
                         })
                 }
@@ -419,7 +419,7 @@ class SearchDeviceActivity : AppCompatActivity() {
         }
         // Binds only when the service is not already running. Otherwise the running service keeps
         // reporting devices.
-        if (!Logger.isServiceRunning(
+        if (!UtilMethods.isServiceRunning(
                 appContext!!,
                 CastDeviceSearchServices::class.java
             )
@@ -722,9 +722,9 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            AppState.connectedDevice?.removeListener(connectableDeviceListener)
-            AppState.connectedDevice!!.disconnect()
-            AppState.connectedDevice = null
+            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
+            GlobalState.connectedDevice!!.disconnect()
+            GlobalState.connectedDevice = null
         }
 
         @SuppressLint("LongLogTag", "UseCompatLoadingForDrawables")
@@ -736,7 +736,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            AppState.connectedDevice?.removeListener(connectableDeviceListener)
+            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
         }
 
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
-import com.elbelio.smartremote.rokuremote.utils.Logger;
+import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 
 import java.text.ParseException;
 import java.util.Timer;
@@ -34,14 +34,14 @@ public class FreeAccessServices extends Service {
             @Override
             public void run() {
                 try {
-                    if (Logger.isWithinTimeWindow()) {
-                        MyApplication.Companion.getApplication().getPrefs().setFreeAccessEndTime(0);
+                    if (UtilMethods.isWithinTimeWindow()) {
+                        MyApplication.Companion.getApplication().getPrefs().setRewardTime(0);
                         sendTime(0);
                         stopTimer();
                     } else {
                         // Remaining time is the stored end time minus now in milliseconds; it is
                         // negative once the end time has passed.
-                        long remainingTime = MyApplication.Companion.getApplication().getPrefs().getFreeAccessEndTime() - System.currentTimeMillis();
+                        long remainingTime = MyApplication.Companion.getApplication().getPrefs().getRewardTime() - System.currentTimeMillis();
                         sendTime(remainingTime);
                     }
                 } catch (ParseException e) {

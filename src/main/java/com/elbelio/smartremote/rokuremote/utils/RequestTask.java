@@ -56,7 +56,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
         this.progressView = progressView;
         this.callback = callback;
         this.contextRef = new WeakReference<>(appActivity);
-        Logger.log("MyAsyncClass", "MyAsyncClass: requestUrl" + requestUrl);
+        UtilMethods.log("MyAsyncClass", "MyAsyncClass: requestUrl" + requestUrl);
     }
 
     @Override
@@ -83,10 +83,10 @@ public class RequestTask extends BackgroundTask<Object, Object> {
             }
 
             try {
-                Logger.log("MyAsyncClass", "doInBackground: requestBody" + requestBuilder.toString());
+                UtilMethods.log("MyAsyncClass", "doInBackground: requestBody" + requestBuilder.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.log("MyAsyncClass", "doInBackground: catch " + e.getMessage());
+                UtilMethods.log("MyAsyncClass", "doInBackground: catch " + e.getMessage());
             }
 
             if (headers != null) {
@@ -119,7 +119,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
                                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                                Logger.log("MyAsyncClass", "verify: " + hostname);
+                                UtilMethods.log("MyAsyncClass", "verify: " + hostname);
                                 return hv.verify(hostname, session);
                             }
                         }).c(specList).b(5, TimeUnit.SECONDS)
@@ -132,7 +132,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                 if (responseBuilder.j0() != null && responseBuilder.f() != null) {
                     int status_Code = responseBuilder.j0().y();
                     responseCode = status_Code;
-                    Logger.log("response_status", String.valueOf(status_Code));
+                    UtilMethods.log("response_status", String.valueOf(status_Code));
 
                     // 401 bodies are handed to onResponse like 200, so the callback must tell them
                     // apart by content.
@@ -141,7 +141,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
 
                         // An empty body is a failure even with status 200.
                         if (!res.equalsIgnoreCase("")) {
-                            Logger.log("response_res", res);
+                            UtilMethods.log("response_res", res);
                             if (callback != null) {
                                 callback.onResponse(res);
                                 succeeded = 1;
@@ -149,29 +149,29 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                                 succeeded = 0;
                                 // Error text depends on Wi-Fi state only: without Wi-Fi every
                                 // failure reads as no internet connection.
-                                errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
+                                errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
                                         : context.getString(R.string.str_error_no_internet_connection);
                             }
                         } else {
                             succeeded = 0;
-                            errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
+                            errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
                         }
                     } else {
                         succeeded = 0;
-                        errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
+                        errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
                                 : context.getString(R.string.str_error_no_internet_connection);
                     }
                 } else {
                     succeeded = 0;
-                    errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
+                    errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
                 }
             } catch (Exception e) {
                 // Exceptions thrown by callback.onResponse, including JSONException, also land
                 // here as failures.
                 succeeded = 0;
                 e.printStackTrace();
-                Logger.log("response_eeeee", String.valueOf(e));
-                errorMessage = Logger.isWifiConnected(context) ?
+                UtilMethods.log("response_eeeee", String.valueOf(e));
+                errorMessage = UtilMethods.isWifiConnected(context) ?
                         context.getString(R.string.str_error_internal_server_error) :
                         context.getString(R.string.str_error_no_internet_connection);
             }
