@@ -60,10 +60,10 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Integer> {
 
             builderReq.url(url);
             if (requestCode == 11111) {
-                builderReq.f(requestBody);
+                builderReq.post(requestBody);
             }else{
 
-                builderReq.b();
+                builderReq.get();
             }
 
             try {
@@ -78,27 +78,27 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Integer> {
                 for (String key : headers.keySet()) {
                     String headerValue = headers.get(key);
                     if (headerValue != null) {
-                        builderReq.c(key, headerValue);
+                        builderReq.header(key, headerValue);
                     }
                 }
             }
             Request request = builderReq.build();
 
             List<ConnectionSpec> specs = new ArrayList<>();
-            specs.add(new ConnectionSpec.Builder(ConnectionSpec.g)
+            specs.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .supportsTlsExtensions(true)
                     .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
                     .cipherSuites(
-                            CipherSuite.n,
-                            CipherSuite.p,
-                            CipherSuite.i,
-                            CipherSuite.s,
-                            CipherSuite.j,
-                            CipherSuite.k)
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256)
                     .build());
             specs.addAll(Arrays.asList(
-                    ConnectionSpec.g,
-                    ConnectionSpec.h));
+                    ConnectionSpec.MODERN_TLS,
+                    ConnectionSpec.CLEARTEXT));
             try {
 
                 OkHttpClient httpClient = new OkHttpClient.Builder()
@@ -109,13 +109,13 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Integer> {
                             }
                         })
                         .connectionSpecs(specs)
-                        .b(5, TimeUnit.SECONDS)
-                        .I(3, TimeUnit.MINUTES)
-                        .J(3, TimeUnit.MINUTES).build();
+                        .connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(3, TimeUnit.MINUTES)
+                        .writeTimeout(3, TimeUnit.MINUTES).build();
 
                 Response response = httpClient.newCall(request).execute();
-                if (response.j0() != null && response.body() != null) {
-                    httpStatus = response.j0().code();
+                if (response.networkResponse() != null && response.body() != null) {
+                    httpStatus = response.networkResponse().code();
 
                     if (httpStatus == 200 || httpStatus == 401) {
                         String json = response.body().string();

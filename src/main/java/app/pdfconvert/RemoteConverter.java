@@ -31,6 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteConverter {
+    /** Conversion server address; a run or test points it elsewhere (system property pdfconvert.server). */
+    public static String serverUrl = System.getProperty("pdfconvert.server", "https://filetools8.pdf24.org/client.php");
     FileExtractListener listener;
     String tag = "ConvertWordToPDF";
     Context context;
@@ -45,16 +47,16 @@ public class RemoteConverter {
 
     private void downloadResult(String jobId, String fileName, String folderName2) {
 
-        String url = "https://filetools8.pdf24.org/client.php?mode=download&action=downloadJobResult&jobId=" + jobId;
+        String url = serverUrl + "?mode=download&action=downloadJobResult&jobId=" + jobId;
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(url).b().build();
+        Request request = new Request.Builder().url(url).get().build();
 
         client.newCall(request).enqueue(new Callback() {
 
             @SuppressLint("StaticFieldLeak")
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.g0()) {
+                if (response.isSuccessful()) {
                     if (response.body() != null)
                         try {
 
@@ -96,7 +98,7 @@ public class RemoteConverter {
 
     private void pollStatus(String jobId) {
 
-        String requestUrl = "https://filetools8.pdf24.org/client.php?action=getStatus&jobId=" + jobId;
+        String requestUrl = serverUrl + "?action=getStatus&jobId=" + jobId;
         new HttpRequestTask(context, 11011, requestUrl, callGetStatusListener(jobId))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -105,7 +107,7 @@ public class RemoteConverter {
 
     private void requestImageConversion(JSONArray files) {
 
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("files", files);
@@ -121,8 +123,8 @@ public class RemoteConverter {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://filetools8.pdf24.org/client.php?action=pdfToImages")
-                .f(requestBody)
+                .url(serverUrl + "?action=pdfToImages")
+                .post(requestBody)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -130,7 +132,7 @@ public class RemoteConverter {
             @SuppressLint("StaticFieldLeak")
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.g0()) {
+                if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String myResponse = response.body().string();
 
@@ -161,7 +163,7 @@ public class RemoteConverter {
     }
 
     private void uploadFile(String docType, String outputFilesPath) {
-        String url = "https://filetools8.pdf24.org/client.php?action=upload";
+        String url = serverUrl + "?action=upload";
         new HttpRequestTask(context, 11111, url, createUploadListener(docType, outputFilesPath))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -206,8 +208,8 @@ public class RemoteConverter {
             @Override
             public RequestBody getRequestBody() {
                 return new MultipartBody.Builder()
-                        .setType(MultipartBody.h)
-                        .addFormDataPart("file", docType, RequestBody.create(MediaType.f("media/type"), new File(outputFilesPath)))
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("file", docType, RequestBody.create(MediaType.parse("media/type"), new File(outputFilesPath)))
                         .build();
 
             }

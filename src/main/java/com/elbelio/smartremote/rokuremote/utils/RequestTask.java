@@ -73,13 +73,13 @@ public class RequestTask extends BackgroundTask<Object, Object> {
             }
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.i(url);
+            requestBuilder.url(url);
 
             // Request code 11111 sends the callback's body with the request
             if (this.requestCode == 11111) {
-                requestBuilder.f(params);
+                requestBuilder.post(params);
             } else {
-                requestBuilder.b();
+                requestBuilder.get();
             }
 
             try {
@@ -93,24 +93,24 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                 for (String str : headers.keySet()) {
                     String value = headers.get(str);
                     if (value != null) {
-                        requestBuilder.c(str, value);
+                        requestBuilder.header(str, value);
                     }
                 }
             }
 
-            Request request = requestBuilder.a();
+            Request request = requestBuilder.build();
 
             List<ConnectionSpec> specList = new ArrayList<>();
 
             // TLS 1.2 spec with a fixed cipher list is tried first, then the two library default
             // specs as fallbacks.
-            ConnectionSpec spec_1_2 = new ConnectionSpec.Builder(ConnectionSpec.g)
+            ConnectionSpec spec_1_2 = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .supportsTlsExtensions(true)
                     .tlsVersions(TlsVersion.TLS_1_2)
-                    .cipherSuites(CipherSuite.n, CipherSuite.p, CipherSuite.i, CipherSuite.s, CipherSuite.j, CipherSuite.k)
-                    .a();
+                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256)
+                    .build();
             specList.add(spec_1_2);
-            specList.addAll(Arrays.asList(new ConnectionSpec[]{ConnectionSpec.g, ConnectionSpec.h}));
+            specList.addAll(Arrays.asList(new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT}));
 
             try {
 
@@ -122,22 +122,22 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                                 Logger.log("MyAsyncClass", "verify: " + hostname);
                                 return hv.verify(hostname, session);
                             }
-                        }).c(specList).b(5, TimeUnit.SECONDS)
-                        .I(3, TimeUnit.MINUTES)
-                        .J(3, TimeUnit.MINUTES);
+                        }).connectionSpecs(specList).connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(3, TimeUnit.MINUTES)
+                        .writeTimeout(3, TimeUnit.MINUTES);
 
-                OkHttpClient client = builder.a();
-                Response responseBuilder = client.newCall(request).m();
+                OkHttpClient client = builder.build();
+                Response responseBuilder = client.newCall(request).execute();
 
-                if (responseBuilder.j0() != null && responseBuilder.f() != null) {
-                    int status_Code = responseBuilder.j0().y();
+                if (responseBuilder.networkResponse() != null && responseBuilder.body() != null) {
+                    int status_Code = responseBuilder.networkResponse().code();
                     responseCode = status_Code;
                     Logger.log("response_status", String.valueOf(status_Code));
 
                     // 401 bodies are handed to onResponse like 200, so the callback must tell them
                     // apart by content.
                     if (status_Code == 200 || status_Code == 401) {
-                        String res = responseBuilder.f().D();
+                        String res = responseBuilder.body().string();
 
                         // An empty body is a failure even with status 200.
                         if (!res.equalsIgnoreCase("")) {
