@@ -26,8 +26,8 @@ public abstract class AppDatabase extends RoomDatabase {
             // passed in by the caller.
             instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class,
                     context.getResources().getString(R.string.app_name))
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return instance;
     }
