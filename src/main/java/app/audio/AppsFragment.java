@@ -68,9 +68,9 @@ public class AppsFragment extends Fragment {
         }
         CustomAdsManager.CustomAdsLoader customAdsManager = CustomAdsManager.instance;
         FragmentActivity requireActivity = fragment.requireActivity();
-        customAdsManager.showInterstitialAd(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdCompleteCallback() {
+        customAdsManager.showInterstitial(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
-            public void onAdComplete() {
+            public void onAdClosed() {
                 ConnectableDevice device = AppState.connectableDevice;
                 // The device is read again from AppState after the ad, because the connection may
                 // have changed while the ad was on screen. A null or disconnected device skips the
@@ -165,9 +165,9 @@ public class AppsFragment extends Fragment {
         }
         CustomAdsManager.CustomAdsLoader customAdsManager = CustomAdsManager.instance;
         FragmentActivity requireActivity = fragment.requireActivity();
-        customAdsManager.showInterstitialAd(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdCompleteCallback() {
+        customAdsManager.showInterstitial(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
-            public void onAdComplete() {
+            public void onAdClosed() {
                 ConnectableDevice device = AppState.connectableDevice;
                 if (device != null && device.isConnected()) {
                     AppState.connectableDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {

@@ -165,9 +165,9 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         if (device != null && (device.isConnected() || GlobalState.isShowingAd)) {
                             playMedia(position);
                         } else {
-                            dialogs.showErrorDialog(activity,activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
+                            dialogs.showDeviceConnectionDialog(activity,activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onDismiss(Dialog dialog) {
+                                public void onOpen(Dialog dialog) {
 
                                 }
                             });
@@ -175,9 +175,9 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         }
 
                     } else {
-                        dialogs.showPermissionDialog(activity, new DialogHelper.DismissCallback() {
+                        dialogs.showWifiDisconnectedDialog(activity, new DialogHelper.DismissCallback() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
+                            public void onGoToSettings(Dialog dialog) {
                                 Logger.openWifiSettings(activity);
                             }
                         });
@@ -230,21 +230,21 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         if (dialogs!=null) {
             // The chosen sort is saved before it is applied, so later lists built by showMediaList
             // use it too.
-            dialogs.showStorageChoice(activity, mediaType, new DialogHelper.OnStorageChoiceListener() {
+            dialogs.showSortByDialog(activity, mediaType, new DialogHelper.StorageChoiceListener() {
                 @Override
-                public void onSortByName(Dialog dialog) {
+                public void onName(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortType(1);
                     sortMediaList(1);
                 }
 
                 @Override
-                public void onSortByDateDesc(Dialog dialog) {
+                public void onDateDesc(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortType(3);
                     sortMediaList(3);
                 }
 
                 @Override
-                public void onSortByDate(Dialog dialog) {
+                public void onDate(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortType(2);
                     sortMediaList(2);
                 }
@@ -443,7 +443,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         if (dialogs!=null){
             // Open dialogs are dismissed with the view so they do not outlive this fragment's
             // layout.
-            dialogs.dismissAll();
+            dialogs.dismiss();
         }
     }
 

@@ -92,7 +92,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     DocumentAdapter.OnItemClickListener itemClickListener = new DocumentAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int position, MediaItem item) {
-            CustomAdsManager.AdManager.showInterstitial(requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
+            CustomAdsManager.instance.showInterstitial(requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     if (UtilMethods.isWifiConnected(requireActivity())) {
@@ -103,16 +103,16 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                             // by title. The file is not converted again.
                             loadFromFolder(item.getTitle(), item.getFolder());
                         } else {
-                            dialogHelper.showMessageDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
+                            dialogHelper.showDeviceConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onDismiss(Dialog dialog) {
+                                public void onOpen(Dialog dialog) {
                                 }
                             });
                         }
                     } else {
-                        dialogHelper.showWifiRequiredDialog(requireActivity(), new DialogHelper.DismissCallback() {
+                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogHelper.DismissCallback() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
+                            public void onGoToSettings(Dialog dialog) {
                                 UtilMethods.openWifiSettings(requireActivity());
                             }
                         });
@@ -351,9 +351,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @Override
     public void onMediaSort() {
         if (dialogHelper != null) {
-            dialogHelper.showSortDialog(requireActivity(), viewMode,  new DialogHelper.OnStorageChoiceListener() {
+            dialogHelper.showSortByDialog(requireActivity(), viewMode,  new DialogHelper.StorageChoiceListener() {
                 @Override
-                public void onNameSort(Dialog dialog) {
+                public void onName(Dialog dialog) {
                     // Sort modes: 1 sorts by name, 2 by extension ascending, 3 by extension
                     // descending. The chosen mode is stored so that showDocuments can apply it
                     // again later.
@@ -362,13 +362,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 }
 
                 @Override
-                public void onTypeDescendingSort(Dialog dialog) {
+                public void onDateDesc(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortMode(3);
                     sortDocuments(3);
                 }
 
                 @Override
-                public void onTypeSort(Dialog dialog) {
+                public void onDate(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortMode(2);
                     sortDocuments(2);
                 }
@@ -433,7 +433,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
         // The native ad is loaded early so the progress dialog can show it. If the ad has not
         // loaded yet, the dialog hides the ad slot.
-        CustomAdsManager.AdManager.loadNativeAd(requireActivity(), new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
+        CustomAdsManager.instance.loadNativeAd(requireActivity(), new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
             @Override
             public void onNativeFailed() {
 
@@ -447,7 +447,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         pickFileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomAdsManager.AdManager.showInterstitial(requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
+                CustomAdsManager.instance.showInterstitial(requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                     @Override
                     public void onAdClosed() {
                         openFilePicker();
@@ -465,7 +465,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     public void onDestroyView() {
         super.onDestroyView();
         if (dialogHelper != null) {
-            dialogHelper.dismissDialog();
+            dialogHelper.dismiss();
         }
     }
 

@@ -27,7 +27,7 @@ import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.activities.ImagePlayerActivity;
 import com.elbelio.smartremote.rokuremote.activities.MediaActivity;
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
-import com.elbelio.smartremote.rokuremote.utils.AdManager;
+import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.AppState;
@@ -71,7 +71,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         noMediaLayout = view.findViewById(R.id.linear_no_media);
         noMediaText = view.findViewById(R.id.txt_not_media_found);
         // The first load starts only once the interstitial reports closed, always in album mode.
-        AdManager.instance.showInterstitial(activity,false, new AdManager.CustomAdsLoader.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 ImageFragment.this.displayMode = 5;
@@ -137,7 +137,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
     @Override
     public void showGridView() {
-        AdManager.instance.showInterstitial(activity,false, new AdManager.CustomAdsLoader.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 // Switching layout does nothing until some list has been loaded.
@@ -154,22 +154,22 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public void showSortDialog() {
         if (dialogHelper!=null){
-            dialogHelper.showStorageChoiceDialog(activity, displayMode, new DialogHelper.OnStorageChoiceListener() {
+            dialogHelper.showSortByDialog(activity, displayMode, new DialogHelper.StorageChoiceListener() {
 
                 @Override
-                public void onOptionOne(Dialog dialog) {
+                public void onName(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortMode(1);
                     sortItems(1);
                 }
 
                 @Override
-                public void onOptionThree(Dialog dialog) {
+                public void onDateDesc(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortMode(3);
                     sortItems(3);
                 }
 
                 @Override
-                public void onOptionTwo(Dialog dialog) {
+                public void onDate(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPrefs().setSortMode(2);
                     sortItems(2);
                 }
@@ -179,7 +179,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
     @Override
     public void showListView() {
-        AdManager.instance.showInterstitial(activity,false, new AdManager.CustomAdsLoader.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 if (mediaItems!=null){
@@ -348,7 +348,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     MediaGridAdapter.OnGridAlbumClickListener albumClickListener = new MediaGridAdapter.OnGridAlbumClickListener() {
         @Override
         public void onItemClick(int position, MediaItem mediaItem) {
-            AdManager.instance.showInterstitial(activity,false, new AdManager.CustomAdsLoader.AdClosedListener() {
+            CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     // Folder names that are empty or the literal text "null" are not reported to
@@ -371,7 +371,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     MediaGridAdapter.OnImageClickListener imageClickListener = new MediaGridAdapter.OnImageClickListener() {
         @Override
         public void onItemClick(int position, MediaItem mediaItem) {
-            AdManager.instance.showInterstitial(activity,false, new AdManager.CustomAdsLoader.AdClosedListener() {
+            CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     if (Logger.isWifiConnected(activity)){
@@ -381,25 +381,25 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                             if (AppState.connectedDevice.isConnected() ||AppState.isShowingAd){
                                 openImagePlayer(position);
                             }else {
-                                dialogHelper.showErrorDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg),  new DialogHelper.DialogDismissListener() {
+                                dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg),  new DialogHelper.DialogDismissListener() {
                                     @Override
-                                    public void onDismiss(Dialog dialog) {
+                                    public void onOpen(Dialog dialog) {
 
                                     }
                                 });
                             }
                         }else {
-                            dialogHelper.showErrorDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg),  new DialogHelper.DialogDismissListener() {
+                            dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg),  new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onDismiss(Dialog dialog) {
+                                public void onOpen(Dialog dialog) {
 
                                 }
                             });
                         }
                     }else {
-                        dialogHelper.showWifiDialog(activity, new DialogHelper.DismissCallback() {
+                        dialogHelper.showWifiDisconnectedDialog(activity, new DialogHelper.DismissCallback() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
+                            public void onGoToSettings(Dialog dialog) {
                                 Logger.openWifiSettings(activity);
                             }
                         });

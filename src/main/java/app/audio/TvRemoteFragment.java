@@ -227,7 +227,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
         DialogHelper helper = dialogHelper;
         if (helper != null) {
             if (helper != null) {
-                helper.dismissDialog();
+                helper.dismiss();
             }
         }
         clearViews();
@@ -842,9 +842,9 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
                         String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
+                            public void onOpen(Dialog dialog) {
                             }
                         });
                         return;
@@ -875,9 +875,9 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
                         String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
+                            public void onOpen(Dialog dialog) {
                             }
                         });
                         return;
@@ -896,9 +896,9 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
                         String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
+                            public void onOpen(Dialog dialog) {
                             }
                         });
                         return;
@@ -917,9 +917,9 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
                         String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
+                            public void onOpen(Dialog dialog) {
                             }
                         });
                         return;
@@ -938,9 +938,9 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
                         String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showMessageDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
+                            public void onOpen(Dialog dialog) {
                             }
                         });
                         return;

@@ -73,7 +73,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
         // The layout change happens only in the ad-closed callback, so nothing changes until the
         // ad flow reports that it is closed.
-        CustomAdsManager.Companion.showAd(activity, false, new CustomAdsManager.Companion.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 // Before the first load finishes, videos is an empty list, not null, so switching
@@ -95,7 +95,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     public void switchToGrid() {
 
 
-        CustomAdsManager.Companion.showAd(activity, false, new CustomAdsManager.Companion.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 if (videos != null) {
@@ -116,9 +116,9 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     public void showSortDialog() {
 
         if (dialogHelper != null)
-            dialogHelper.showSortDialog(activity, sortType, new DialogHelper.OnStorageChoiceListener() {
+            dialogHelper.showSortByDialog(activity, sortType, new DialogHelper.StorageChoiceListener() {
                 @Override
-                public void onNameSelected(Dialog dialog) {
+                public void onName(Dialog dialog) {
                     // Stored sort codes are 1 for name, 2 for oldest first, and 3 for latest
                     // first. They match the branches in sortVideos.
                     MyApplication.Companion.getInstance().getPreferences().setSortType(1);
@@ -127,7 +127,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 }
 
                 @Override
-                public void onLatestSelected(Dialog dialog) {
+                public void onDateDesc(Dialog dialog) {
 
                     MyApplication.Companion.getInstance().getPreferences().setSortType(3);
                     sortVideos(3);
@@ -135,7 +135,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 }
 
                 @Override
-                public void onOldestSelected(Dialog dialog) {
+                public void onDate(Dialog dialog) {
                     MyApplication.Companion.getInstance().getPreferences().setSortType(2);
                     sortVideos(2);
 
@@ -242,7 +242,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         @Override
         public void onItemClick(int position, MediaItem device) {
 
-            CustomAdsManager.Companion.showAd(activity, false, new CustomAdsManager.Companion.AdClosedListener() {
+            CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
 
@@ -254,10 +254,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                         if (connectedDevice != null && (connectedDevice.isConnected() || AppState.isShowingAd)) {
                             playVideo(position);
                         } else {
-                            dialogHelper.showMessageDialog(activity,
+                            dialogHelper.showDeviceConnectionDialog(activity,
                                     activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                         @Override
-                                        public void onDismiss(Dialog dialog) {
+                                        public void onOpen(Dialog dialog) {
 
 
                                         }
@@ -265,9 +265,9 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                         }
                     } else {
-                        dialogHelper.showNoInternetDialog(activity, new DialogHelper.DismissCallback() {
+                        dialogHelper.showWifiDisconnectedDialog(activity, new DialogHelper.DismissCallback() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
+                            public void onGoToSettings(Dialog dialog) {
 
                                 Logger.openWifiSettings(activity);
 
@@ -289,7 +289,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         @Override
         public void onItemClick(int position, MediaItem videoItem) {
 
-            CustomAdsManager.Companion.showAd(activity, false, new CustomAdsManager.Companion.AdClosedListener() {
+            CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
 
@@ -386,7 +386,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
         // The first load is started only after the ad flow closes. With no ad, it starts as soon
         // as showAd calls back.
-        CustomAdsManager.Companion.showAd(activity, false, new CustomAdsManager.Companion.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
 

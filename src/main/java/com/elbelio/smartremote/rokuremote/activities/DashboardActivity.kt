@@ -212,7 +212,7 @@ class DashboardActivity : AppCompatActivity() {
         super.onDestroy()
 
         // Released here so the dialog helper does not outlive the activity.
-        adHelper?.release()
+        adHelper?.dismiss()
 
     }
 

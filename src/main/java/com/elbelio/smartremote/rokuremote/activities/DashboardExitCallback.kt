@@ -4,11 +4,11 @@ import android.app.Dialog
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 
 class DashboardExitCallback(private val activity: DashboardActivity) : DialogHelper.AdManagerCallback {
-    override fun onDismiss(dialog: Dialog?) {
+    override fun onNo(dialog: Dialog?) {
         dialog?.dismiss()
     }
 
-    override fun onExit(dialog: Dialog?) {
+    override fun onYes(dialog: Dialog?) {
         // Closes every activity in this task's affinity, not just the dashboard.
         activity.finishAffinity()
     }

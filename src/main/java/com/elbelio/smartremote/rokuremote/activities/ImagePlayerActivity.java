@@ -278,9 +278,9 @@ public class ImagePlayerActivity extends BaseActivity {
             MediaActivity.getInstance().openSearchDevice();
         } else {
 
-            dialogHelper.showMessageDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
+            dialogHelper.showDeviceConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                 @Override
-                public void onDismiss(Dialog dialog) {
+                public void onOpen(Dialog dialog) {
                 }
             });
         }
@@ -613,7 +613,7 @@ public class ImagePlayerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (dialogHelper != null)
-            dialogHelper.dismissDialog();
+            dialogHelper.dismiss();
         if (castHelper != null) {
             castHelper.dismissDialog();
 
@@ -731,12 +731,12 @@ public class ImagePlayerActivity extends BaseActivity {
 
                     break;
                 case 18:
-                    dialogHelper.showStopServiceDialog(context, new DialogHelper.StopServiceDialogListener() {
+                    dialogHelper.showDeviceDisconnectedDialog(context, new DialogHelper.StopServiceDialogListener() {
                         // Stopping the service clears the bound state and the device by hand,
                         // because stopService does not call onServiceDisconnected for this
                         // connection.
                         @Override
-                        public void onStopService(Dialog dialog) {
+                        public void onNo(Dialog dialog) {
                             try {
                                 isPlaying = false;
                                 connectionService = null;
@@ -751,7 +751,7 @@ public class ImagePlayerActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onExit(Dialog dialog) {
+                        public void onYes(Dialog dialog) {
                             try {
                                 Intent service = new Intent(context, ConnectionService.class);
                                 context.stopService(service);

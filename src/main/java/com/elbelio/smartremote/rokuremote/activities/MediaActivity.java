@@ -409,9 +409,9 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
                         // The branches look reversed: with no devices a connection message is
                         // shown, and with devices the search screen opens.
                         if (connectedDevices == null || connectedDevices.isEmpty()) {
-                            dialogHelper.showMessageDialog(appContext2, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
+                            dialogHelper.showDeviceConnectionDialog(appContext2, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onDismiss(Dialog dialog) {
+                                public void onOpen(Dialog dialog) {
 
                                 }
                             });
@@ -515,7 +515,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         if (dialogHelper != null)
-            dialogHelper.dismissDialogs();
+            dialogHelper.dismiss();
         if (connectDialogs != null)
             connectDialogs.dismissDialog();
     }

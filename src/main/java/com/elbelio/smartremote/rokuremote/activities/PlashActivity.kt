@@ -643,7 +643,7 @@ class PlashActivity : AppCompatActivity() {
     fun requestConsent() {
         // checkVersion runs only when the open ad reports it closed, so navigation depends on that
         // callback always firing.
-        CustomAdsManager.loadOpenAds(
+        CustomAdsManager.instance.loadOpenAds(
             this@PlashActivity,
             object : CustomAdsManager.CustomAdsLoader.OpenAdCallback {
                 override fun onOpenAdClosed() {

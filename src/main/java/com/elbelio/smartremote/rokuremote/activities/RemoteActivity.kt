@@ -166,8 +166,8 @@ class RemoteActivity : AppCompatActivity() {
         // that has one, such as the main thread.
         val handler = Handler()
         handler.postDelayed({
-            adHelper?.showDismissDialog(this, object : DialogHelper.DismissCallback {
-                override fun onDismissClick(dialog: Dialog?) {
+            adHelper?.showWifiDisconnectedDialog(this, object : DialogHelper.DismissCallback {
+                override fun onGoToSettings(dialog: Dialog?) {
                     dialog?.dismiss()
                     UtilMethods.openWifiSettings(this@RemoteActivity)
                 }
@@ -206,14 +206,14 @@ class RemoteActivity : AppCompatActivity() {
                         if (GlobalState.rewardedAd != null) {
 
                             val msg = resources.getString(R.string.str_to_add_more_time_for_ads_block)
-                            adHelper?.showChoiceDialog(
+                            adHelper?.showRewardsDialog(
                                 this,
                                 msg,
                                 object : DialogHelper.ChoiceCallback {
-                                    override fun onChoiceClick(dialog: Dialog?) {
-                                        CustomAdsManager.showRewardedAd(this@RemoteActivity,
+                                    override fun onWatchNow(dialog: Dialog?) {
+                                        CustomAdsManager.instance.showRewardedAd(this@RemoteActivity,
                                             object : CustomAdsManager.CustomAdsLoader.RewardCallback {
-                                                override fun onRewardGranted() {
+                                                override fun onRewardDismissed() {
 
                                                 }
 
@@ -232,8 +232,8 @@ class RemoteActivity : AppCompatActivity() {
                                                     if (GlobalState.connectedDevice?.isConnected == true) {
                                                         notifyFragmentKey(b," failed reward")
                                                     } else {
-                                                        adHelper?.showIssueDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                                            override fun onDialogDismissed(dialog: Dialog) {
+                                                        adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                                            override fun onOpen(dialog: Dialog?) {
                                                             }
                                                         })
                                                     }
@@ -243,10 +243,10 @@ class RemoteActivity : AppCompatActivity() {
                                                     // The rewarded ad has been consumed or failed, so
                                                     // the next one is requested here for the next gated
                                                     // key press.
-                                                    CustomAdsManager.loadRewardedAd(this@RemoteActivity)
+                                                    CustomAdsManager.instance.loadRewardedAd(this@RemoteActivity)
                                                 }
 
-                                                override fun onRewardDismissed() {
+                                                override fun onRewardGranted() {
                                                     GlobalState.launchCount = 0
                                                     MyApplication.application?.prefs?.launchCount = GlobalState.launchCount
 
@@ -274,8 +274,8 @@ class RemoteActivity : AppCompatActivity() {
                                                         if (GlobalState.connectedDevice?.isConnected == true) {
                                                             notifyFragmentKey(b,"get Reward")
                                                         } else {
-                                                            adHelper?.showIssueDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                                                override fun onDialogDismissed(dialog: Dialog) {
+                                                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                                                override fun onOpen(dialog: Dialog?) {
                                                                 }
                                                             })
                                                         }
@@ -292,7 +292,7 @@ class RemoteActivity : AppCompatActivity() {
                         } else {
                             GlobalState.launchCount = 0
                             MyApplication.application?.prefs?.launchCount = GlobalState.launchCount
-                            CustomAdsManager.showInterstitial(this, true, object : CustomAdsManager.CustomAdsLoader.AdClosedListener {
+                            CustomAdsManager.instance.showInterstitial(this, true, object : CustomAdsManager.CustomAdsLoader.AdClosedListener {
                                 override fun onAdClosed() {
 
                                     // The interstitial grants no extra time, so any stored
@@ -304,15 +304,15 @@ class RemoteActivity : AppCompatActivity() {
                                         if (GlobalState.connectedDevice?.isConnected == true) {
                                             notifyFragmentKey(b,"from interstitial")
                                         } else {
-                                            adHelper?.showIssueDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                                override fun onDialogDismissed(dialog: Dialog) {
+                                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                                override fun onOpen(dialog: Dialog?) {
                                                 }
                                             })
                                         }
                                         }
 
 
-                                    CustomAdsManager.loadRewardedAd(this@RemoteActivity)
+                                    CustomAdsManager.instance.loadRewardedAd(this@RemoteActivity)
                                 }
                             })
 
@@ -327,8 +327,8 @@ class RemoteActivity : AppCompatActivity() {
                         if (GlobalState.connectedDevice?.isConnected == true) {
                             notifyFragmentKey(b,"from < 19 counter")
                             } else {
-                            adHelper?.showIssueDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                override fun onDialogDismissed(dialog: Dialog) {
+                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                override fun onOpen(dialog: Dialog?) {
                                 }
                             })
                         }
@@ -351,8 +351,8 @@ class RemoteActivity : AppCompatActivity() {
                      if (GlobalState.connectedDevice?.isConnected == true) {
                          notifyFragmentKey(b,"from last else part")
                          } else {
-                         adHelper?.showIssueDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                             override fun onDialogDismissed(dialog: Dialog) {
+                         adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                             override fun onOpen(dialog: Dialog?) {
                              }
                          })
                      }
@@ -417,8 +417,8 @@ class RemoteActivity : AppCompatActivity() {
         }
 
         // Both ads are preloaded so that onKeyClicked can show one without waiting.
-        CustomAdsManager.loadInterstitialFallback(this)
-        CustomAdsManager.loadRewardedAd(this)
+        CustomAdsManager.instance.loadInterstitialFallback(this)
+        CustomAdsManager.instance.loadRewardedAd(this)
 
         val pagerAdapter = MainPagerAdapter(supportFragmentManager)
         findViewById<ViewPagerNoSwipe>(R.id.viewPager)?.let { viewPager ->
@@ -434,7 +434,7 @@ class RemoteActivity : AppCompatActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        adHelper?.release()
+        adHelper?.dismiss()
         // Stopping the service is wrapped in try/catch so a failure here does not crash
         // onDestroy().
         try {

@@ -106,9 +106,9 @@ public class RemotePlayerActivity extends BaseActivity {
 
         if (MyApplication.Companion.getApplication().getDevices() == null ||
                 MyApplication.Companion.getApplication().getDevices().isEmpty()) {
-            dialogHelper.showMessageDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
+            dialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                 @Override
-                public void onDismiss(Dialog dismiss) {
+                public void onOpen(Dialog dismiss) {
 
 
                 }
@@ -721,9 +721,9 @@ public class RemotePlayerActivity extends BaseActivity {
                 }
 
                 case 18:{
-                    dialogHelper.showServiceStoppedDialog(activityContext, new DialogHelper.StopServiceDialogListener() {
+                    dialogHelper.showDeviceDisconnectedDialog(activityContext, new DialogHelper.StopServiceDialogListener() {
                         @Override
-                        public void onDisconnect(Dialog dialog) {
+                        public void onNo(Dialog dialog) {
 
                             // Clearing the fields does not unbind. The activity's binding stays
                             // registered even though serviceBound now reads false.
@@ -743,7 +743,7 @@ public class RemotePlayerActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onOpenMedia(Dialog dialog) {
+                        public void onYes(Dialog dialog) {
                             try {
 
                                 Intent serviceIntent = new Intent(activityContext, ConnectionService.class);
@@ -786,7 +786,7 @@ public class RemotePlayerActivity extends BaseActivity {
         super.onDestroy();
         Logger.log(tag,"onDestroy() is called");
         if(dialogHelper != null)
-            dialogHelper.dismissDialogs();
+            dialogHelper.dismiss();
         if(customDialogs != null){
             customDialogs.dismissDialog();
         }

@@ -241,17 +241,17 @@ class SearchDeviceActivity : AppCompatActivity() {
                         (helper.appContext as SearchDeviceActivity).findViewById<LinearLayout>(
                             ViewIds.layoutNoDevice)?.visibility = View.GONE
 
-                        helper.dialogHelper?.release()
+                        helper.dialogHelper?.dismiss()
                         helper.startSearch()
                     }
 
                     NetworkInfo.State.DISCONNECTED -> {
                         val appContext = helper.appContext
                         if (appContext != null) {
-                            helper.dialogHelper?.showDismissDialog(
+                            helper.dialogHelper?.showWifiDisconnectedDialog(
                                 appContext,
                                 object : DialogHelper.DismissCallback {
-                                    override fun onDismiss(dialog: Dialog?) {
+                                    override fun onGoToSettings(dialog: Dialog?) {
                                         Logger.openWifiSettings(helper.appContext)
                                     }
                                 })
@@ -292,11 +292,11 @@ class SearchDeviceActivity : AppCompatActivity() {
         dialogHelper?.showExitDialog(
             this@SearchDeviceActivity,
             object : DialogHelper.AdManagerCallback {
-                override fun onDialogDismiss(dialog: Dialog?) {
+                override fun onNo(dialog: Dialog?) {
                     dialog?.dismiss()
                 }
 
-                override fun onExit(dialog: Dialog?) {
+                override fun onYes(dialog: Dialog?) {
                     finishAffinity()
                 }
             })
@@ -314,8 +314,8 @@ class SearchDeviceActivity : AppCompatActivity() {
         // activity.
         appContext = this@SearchDeviceActivity
         dialogHelper = DialogHelper(this)
-        var ad = CustomAdsManager
-        ad.loadInterstitialAd(this)
+        var ad = CustomAdsManager.instance
+        ad.loadInterstitial(this)
          findViewById<RecyclerView>(ViewIds.rvDeviceList).setLayoutManager(
             LinearLayoutManager(
                 appContext
@@ -337,16 +337,16 @@ class SearchDeviceActivity : AppCompatActivity() {
 
 
 
-        ad.loadInterstitialAd(this)
-        ad.loadNative(this,object :
-            CustomAdsManager.Companion.NativeCallback {
-            override fun onError() {
+        ad.loadInterstitial(this)
+        ad.loadNativeAd(this,object :
+            CustomAdsManager.CustomAdsLoader.NativeAdCallback {
+            override fun onNativeFailed() {
                 Logger.log(helper.TAG, "failedToLoad: ")
                 findViewById<TemplateView>(ViewIds.adsContainer).visibility =
                     View.GONE
             }
 
-            override fun onLoad(ad: NativeAd?) {
+            override fun onNativeLoaded(ad: NativeAd?) {
                 Logger.log(helper.TAG, "loadNativeAds: ")
                 findViewById<TemplateView>(ViewIds.adsContainer).visibility = View.VISIBLE
                 val styles: NativeAdStyles =
@@ -380,9 +380,9 @@ class SearchDeviceActivity : AppCompatActivity() {
                 handler.postDelayed(refreshTask, 500)
             } else {
                 appContext?.let {
-                    dialogHelper?.showDismissDialog(it,
+                    dialogHelper?.showWifiDisconnectedDialog(it,
                         object : DialogHelper.DismissCallback {
-                            override fun onDismiss(dialog: Dialog?) {
+                            override fun onGoToSettings(dialog: Dialog?) {
                                 Logger.openWifiSettings(helper.appContext)
                             }
                         })
@@ -394,7 +394,7 @@ class SearchDeviceActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(refreshTask)
-        dialogHelper?.release()
+        dialogHelper?.dismiss()
         // Only discovery is stopped here. The binding and the started service remain.
         searchService?.stopDiscovery()
     }

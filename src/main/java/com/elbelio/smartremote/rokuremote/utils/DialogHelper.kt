@@ -279,8 +279,6 @@ class DialogHelper(private val context: Context) {
         val dialogTextGoToSettings = currentDialog!!.findViewById<FrameLayout>(R.id.btnSearchDevice)
 
         txtMessage?.text = msg
-        c7.a_2.l(btnCancel)
-        c7.a_2.l(dialogTextGoToSettings)
         btnCancel?.isSelected = false
         dialogTextGoToSettings?.isSelected = true
 
@@ -327,8 +325,8 @@ class DialogHelper(private val context: Context) {
         currentDialog?.setCancelable(false)
 
         val animationView = currentDialog!!.findViewById<LottieAnimationView>(R.id.animationView)
-        animationView?.g { }
-        animationView?.s()
+        animationView?.addAnimatorUpdateListener { }
+        animationView?.playAnimation()
 
         val btnCancel = currentDialog!!.findViewById<FrameLayout>(R.id.btnCancel)
         val dialogTextGoToSettings = currentDialog!!.findViewById<FrameLayout>(R.id.dialogTextGoToSettings)
@@ -351,14 +349,14 @@ class DialogHelper(private val context: Context) {
         btnCancel.setOnClickListener {
             btnCancel.isSelected = true
             dialogTextGoToSettings.isSelected = false
-            if (animationView?.q() == true) animationView.i()
+            if (animationView?.isAnimating == true) animationView.cancelAnimation()
             currentDialog?.dismiss()
         }
 
         dialogTextGoToSettings.setOnClickListener {
             btnCancel.isSelected = false
             dialogTextGoToSettings.isSelected = true
-            if (animationView?.q() == true) animationView.i()
+            if (animationView?.isAnimating == true) animationView.cancelAnimation()
             currentDialog?.dismiss()
             listener?.onGoToSettings(currentDialog)
         }
