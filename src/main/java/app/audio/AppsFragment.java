@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.ids.ViewIds;
-import app.templates.NativeAdStyles;
+import ads.NativeAdStyles;
 import app.viewmodels.BottomSheetViewModel;
 import app.viewmodels.BottomSheetViewModelFactory;
 

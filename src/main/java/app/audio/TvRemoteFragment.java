@@ -34,7 +34,7 @@ import java.util.Map;
 
 import listeners.FragmentListener;
 import events.KeyEvent2;
-import styles.NativeAdStyles;
+import ads.NativeAdStyles;
 import gestures.TouchGestureListener;
 
 import org.greenrobot.eventbus.EventBus;

@@ -1,6 +1,6 @@
 package com.elbelio.smartremote.rokuremote.activities
 
-import adstyles.NativeAdStyles
+import ads.NativeAdStyles
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

@@ -42,7 +42,7 @@ import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import models.MediaItem;
-import templates.NativeAdStyles;
+import ads.NativeAdStyles;
 
 import java.io.Serializable;
 import java.util.ArrayList;

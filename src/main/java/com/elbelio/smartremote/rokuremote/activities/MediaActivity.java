@@ -34,7 +34,7 @@ import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 import com.microsoft.appcenter.analytics.Analytics;
 
 import app.adapters.DeviceListAdapter;
-import adstyle.NativeAdStyles;
+import ads.NativeAdStyles;
 import events.ConnectableDeviceEvent;
 import app.audio.AudioFragment;
 import app.audio.DocumentFragment;

@@ -40,7 +40,7 @@ import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import model.MediaItem;
-import styles.NativeAdStyles;
+import ads.NativeAdStyles;
 
 import java.io.Serializable;
 import java.util.List;

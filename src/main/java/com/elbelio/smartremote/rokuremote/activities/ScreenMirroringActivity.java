@@ -22,7 +22,7 @@ import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import adstyle.NativeAdStyles;
+import ads.NativeAdStyles;
 import ids.ViewIds;
 
 /**

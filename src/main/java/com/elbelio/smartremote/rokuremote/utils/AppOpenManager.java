@@ -37,7 +37,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public AppOpenManager(MyApplication myApplication) {
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.i().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // The config is loaded when stored config data is null or non-empty; it is skipped only
         // for an empty value.
         if (MyApplication.Companion.getApplication().getPrefs().getConfigData() == null || !MyApplication.Companion.getApplication().getPrefs().getConfigData().isEmpty()) {
@@ -86,7 +86,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        Logger.log("AppOpenManager", "onStart");
+        UtilMethods.log("AppOpenManager", "onStart");
 
         // Splash screen is matched by a substring of the local class name.
         if (currentActivity != null && currentActivity.getLocalClassName() != null && currentActivity.getLocalClassName().contains("SplashActivity")) {
@@ -101,7 +101,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         // Does nothing if an ad is already loaded, so repeated calls do not start overlapping
         // loads.
         if (isAdAvailable()) {
-            Logger.log("AppOpenManager", "fetchAd: ");
+            UtilMethods.log("AppOpenManager", "fetchAd: ");
         } else {
             loadCallback =
                     new AppOpenAd.AppOpenAdLoadCallback() {
@@ -109,7 +109,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         @Override
                         public void onAdLoaded(final AppOpenAd ad) {
                             super.onAdLoaded(appOpenAd);
-                            Logger.log("AppOpenManager", "onAdLoaded: ");
+                            UtilMethods.log("AppOpenManager", "onAdLoaded: ");
                             appOpenAd = ad;
 
                         }
@@ -118,11 +118,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
                             isShowingAd = false;
-                            Logger.log("AppOpenManager", "error in loading");
+                            UtilMethods.log("AppOpenManager", "error in loading");
                         }
                     };
             AdRequest request = buildAdRequest();
-            if (!Constants.useTestAds) {
+            if (!GlobalState.isLoading) {
 
                 // A configured id that is missing, empty or the literal text "null" skips loading
                 // entirely.
@@ -151,17 +151,17 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void showAd() {
         // While an ad is on screen or none is loaded yet, load one instead of showing.
         if (isShowingAd || !isAdAvailable()) {
-            Logger.log("AppOpenManager", "Can not show ad.");
+            UtilMethods.log("AppOpenManager", "Can not show ad.");
             fetchAd();
             return;
         }
 
-        Logger.log("AppOpenManager", "Will show ad.");
+        UtilMethods.log("AppOpenManager", "Will show ad.");
         FullScreenContentCallback fullScreenContentCallback =
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        Logger.log("AppOpenManager", "onAdDismissedFullScreenContent");
+                        UtilMethods.log("AppOpenManager", "onAdDismissedFullScreenContent");
                         // The dismissed ad is dropped because an app open ad shows only once, and
                         // the next one is fetched.
                         appOpenAd = null;
@@ -171,7 +171,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        Logger.log("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
+                        UtilMethods.log("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
                         isShowingAd = false;
                         fetchAd();
                     }

@@ -44,10 +44,9 @@ public final class CustomAdsManager {
     private static int retryCount = 0;
     private static CustomAdsLoader.NativeAdCallback nativeCallback = null;
     /**
-     * Read once when the class is initialised. Config that becomes available later is not seen by
-     * this field.
+     * Read at each call, so the ids the splash stores are seen whenever they arrive.
      */
-    private static AppConfig remoteConfig = MyApplication.Companion.getAppConfig();
+    private static AppConfig remoteConfig() { return MyApplication.Companion.getAppConfig(); }
     /**
      * Reward type from the last earned reward. It stays set after being assigned, because nothing
      * here clears it.
@@ -106,7 +105,7 @@ public final class CustomAdsManager {
             // Unlike loadOpenAds, this loader is the end of the chain. Every path without a usable
             // id calls onOpenAdClosed so the caller is never left waiting.
             if (!GlobalState.isLoading) {
-                AppConfig config = remoteConfig;
+                AppConfig config = remoteConfig();
                 // The same id rules as loadOpenAds apply: null, the text "null" in any case, and
                 // the empty string all count as no id.
                 if (config != null && config.getOpenAppId() != null
@@ -159,14 +158,14 @@ public final class CustomAdsManager {
 
         /**
          * Runs when the reward is earned. It records the reward type, which suppresses
-         * onRewardGranted on dismissal, and then notifies onRewardDismissed.
+         * onRewardDismissed on dismissal, and then notifies onRewardGranted.
          */
         private static final void handleRewardEarned(RewardCallback rewardCallback, RewardItem it) {
             Intrinsics.checkNotNullParameter(it, "it");
             CustomAdsManager.instance.setAdTag(it.getType());
             Log.e("CustomAds", "showRewarded: " + CustomAdsManager.instance.getAdTagValue());
             if (rewardCallback != null) {
-                rewardCallback.onRewardDismissed();
+                rewardCallback.onRewardGranted();
             }
         }
 
@@ -200,7 +199,7 @@ public final class CustomAdsManager {
             Intrinsics.checkNotNullParameter(activity, "activity");
 
             Unit unit;
-            AppConfig config = CustomAdsManager.remoteConfig;
+            AppConfig config = CustomAdsManager.remoteConfig();
             if (config != null) {
                 String interstitialId = config.getInterstitialId();
                 if (interstitialId != null && !StringsKt.isBlank(interstitialId) && interstitialId.length() > 0) {
@@ -250,7 +249,7 @@ public final class CustomAdsManager {
             Intrinsics.checkNotNullParameter(activity, "activity");
             instance.setNativeCallback(nativeCallback);
 
-            AppConfig remoteConfig = CustomAdsManager.remoteConfig;
+            AppConfig remoteConfig = CustomAdsManager.remoteConfig();
             // Missing config fails at once. Exceptions thrown by the callback are swallowed so
             // they cannot escape the loader.
             if (remoteConfig == null) {
@@ -323,7 +322,7 @@ public final class CustomAdsManager {
                     }
                 }));
             } else {
-                AppConfig config = CustomAdsManager.remoteConfig;
+                AppConfig config = CustomAdsManager.remoteConfig();
                 if (config != null) {
                     String fallbackId = config.getInterstitialFallbackId();
                     if (fallbackId != null && !StringsKt.isBlank(fallbackId) && fallbackId.length() > 0) {
@@ -388,7 +387,7 @@ public final class CustomAdsManager {
             AdLoader adLoader;
             if (!GlobalState.isLoading) {
 
-                AppConfig config = CustomAdsManager.remoteConfig;
+                AppConfig config = CustomAdsManager.remoteConfig();
                 if (config == null) {
                     try {
                         if (nativeCallback != null) {
@@ -499,7 +498,7 @@ public final class CustomAdsManager {
             // When GlobalState.isLoading is set, both open-app loaders skip remote config and use
             // the fixed unit id below. That branch never hands over to the custom loader.
             if (!GlobalState.isLoading) {
-                AppConfig config = remoteConfig;
+                AppConfig config = remoteConfig();
                 // The id is rejected when it is null, and also when it is the literal text "null"
                 // in any letter case. An empty id is rejected by the length check that follows.
                 if (config != null && config.getOpenAppFallbackId() != null
@@ -549,7 +548,7 @@ public final class CustomAdsManager {
                     }
                 }));
             } else {
-                AppConfig config = remoteConfig;
+                AppConfig config = remoteConfig();
                 if (config != null) {
                     String rewardId = config.getRewardId();
                     if (rewardId != null && !StringsKt.isBlank(rewardId) && rewardId.length() > 0) {
@@ -751,8 +750,8 @@ public final class CustomAdsManager {
 
         /**
          * The reward flow reports its outcome through two separate signals. The earned-reward
-         * listener stores the reward type in adTag and calls onRewardDismissed. On dismissal,
-         * onRewardGranted fires only when adTag is null or empty.
+         * listener stores the reward type in adTag and calls onRewardGranted. On dismissal,
+         * onRewardDismissed fires only when adTag is null or empty.
          */
         public final void showRewardedAd(Activity activity, RewardCallback rewardCallback) {
             Intrinsics.checkNotNullParameter(activity, "activity");
@@ -776,7 +775,7 @@ public final class CustomAdsManager {
                             GlobalState.rewardedAd = null;
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Reward - Dismiss");
                             // adTag is static and is never cleared in this class. After one earned
-                            // reward it stays set, so later dismissals never call onRewardGranted.
+                            // reward it stays set, so later dismissals never call onRewardDismissed.
                             CharSequence tag = CustomAdsManager.instance.getAdTagValue();
                             boolean tagEmpty;
                             if (tag != null && tag.length() != 0) {
@@ -787,7 +786,7 @@ public final class CustomAdsManager {
 
                             if (tagEmpty) {
                                 if (rewardCallback != null) {
-                                    rewardCallback.onRewardGranted();
+                                    rewardCallback.onRewardDismissed();
                                 }
                             }
 
