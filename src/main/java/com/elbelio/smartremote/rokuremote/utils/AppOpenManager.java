@@ -40,7 +40,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // The config is loaded when stored config data is null or non-empty; it is skipped only
         // for an empty value.
-        if (MyApplication.Companion.getApplication().getPrefs().getConfigData() == null || !MyApplication.Companion.getApplication().getPrefs().getConfigData().isEmpty()) {
+        if (MyApplication.Companion.getApplication().getPrefs().getRemoteConfig() == null || !MyApplication.Companion.getApplication().getPrefs().getRemoteConfig().isEmpty()) {
 
             adConfig = MyApplication.Companion.loadAppConfig();
 
