@@ -37,7 +37,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public AppOpenManager(MyApplication myApplication) {
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.i().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // The config is loaded when stored config data is null or non-empty; it is skipped only
         // for an empty value.
         if (MyApplication.Companion.getApplication().getPrefs().getRemoteConfig() == null || !MyApplication.Companion.getApplication().getPrefs().getRemoteConfig().isEmpty()) {
