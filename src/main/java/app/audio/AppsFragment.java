@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import ids.ViewIds;
-import app.templates.NativeAdStyles;
+import ads.NativeAdStyles;
 import app.viewmodels.BottomSheetViewModel;
 import app.viewmodels.BottomSheetViewModelFactory;
 
@@ -68,9 +68,9 @@ public class AppsFragment extends Fragment {
         }
         CustomAdsManager.CustomAdsLoader customAdsManager = CustomAdsManager.instance;
         FragmentActivity requireActivity = fragment.requireActivity();
-        customAdsManager.showInterstitialAd(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdCompleteCallback() {
+        customAdsManager.showInterstitial(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
-            public void onAdComplete() {
+            public void onAdClosed() {
                 ConnectableDevice device = GlobalState.connectedDevice;
                 // The device is read again from GlobalState after the ad, because the connection may
                 // have changed while the ad was on screen. A null or disconnected device skips the
@@ -165,9 +165,9 @@ public class AppsFragment extends Fragment {
         }
         CustomAdsManager.CustomAdsLoader customAdsManager = CustomAdsManager.instance;
         FragmentActivity requireActivity = fragment.requireActivity();
-        customAdsManager.showInterstitialAd(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdCompleteCallback() {
+        customAdsManager.showInterstitial(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
-            public void onAdComplete() {
+            public void onAdClosed() {
                 ConnectableDevice device = GlobalState.connectedDevice;
                 if (device != null && device.isConnected()) {
                     GlobalState.connectedDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {

@@ -1,6 +1,6 @@
 package com.elbelio.smartremote.rokuremote.activities
 
-import adstyles.NativeAdStyles
+import ads.NativeAdStyles
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -212,7 +212,7 @@ class DashboardActivity : AppCompatActivity() {
         super.onDestroy()
 
         // Released here so the dialog helper does not outlive the activity.
-        adHelper?.release()
+        adHelper?.dismiss()
 
     }
 
