@@ -52,6 +52,23 @@ public final class AppHost {
     /** Intents the app sent to other apps (browser, settings, share sheet). */
     public final List<Intent> outside = new ArrayList<>();
 
+    /**
+     * A phone on Wi-Fi (address 127.0.0.1, where the stand-ins listen) with the app's settings
+     * pointed at the given stand-ins; any of them may be null.
+     */
+    public static AppHost onWifi(tvstandin.TvStandIn tv, standins.ConfigServerStandIn config,
+            standins.ConversionServerStandIn converter) throws Exception {
+        HostServices.reset();
+        wifi(true);
+        if (tv != null) System.setProperty(com.castsdk.discovery.DiscoveryManager.ADDRESS_PROPERTY, tv.discoveryAddress());
+        if (converter != null) app.pdfconvert.RemoteConverter.serverUrl = converter.url();
+        if (config != null) {
+            new com.elbelio.smartremote.rokuremote.app.AppPrefs(RuntimeEnvironment.getApplication())
+                    .setConfigUrl(config.url());
+        }
+        return new AppHost();
+    }
+
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(intent);
@@ -105,6 +122,13 @@ public final class AppHost {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(connected);
+        android.net.wifi.WifiInfo wifiInfo = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(wifiInfo).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+        } catch (java.net.UnknownHostException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
         Intent changed = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         changed.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
         context.sendStickyBroadcast(changed);
@@ -159,13 +183,40 @@ public final class AppHost {
         }
     }
 
+    /** The shown view with this id name (R.id), in a dialog or on the front screen. */
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no shown view " + idName);
+    }
+
+    /** The shown text view with this text, in a dialog or on the front screen. */
+    public View viewWithText(String text) {
+        for (View root : roots()) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) if (v.isShown()) return v;
+        }
+        throw new AssertionError("no shown text " + text);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        if (front() != null) roots.add(front().getWindow().getDecorView());
+        return roots;
+    }
+
     /** The texts on the front screen and its dialogs that a person sees. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) collect(d.getWindow().getDecorView(), out);
-        }
-        if (front() != null) collect(front().getWindow().getDecorView(), out);
+        for (View root : roots()) collect(root, out);
         return out;
     }
 

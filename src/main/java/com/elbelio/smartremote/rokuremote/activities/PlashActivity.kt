@@ -75,6 +75,7 @@ class PlashActivity : AppCompatActivity() {
         RequestTask(
             appContext,
             0,
+            MyApplication.application?.prefs?.configUrl ?:
             "https://cdn.config-service.example/api.php?tenantId=YOUR_TENANT_ID&appId=YOUR_APP_ID&username=user@mail.example&password=YOUR_PASSWORD",
             null,
             configCallback

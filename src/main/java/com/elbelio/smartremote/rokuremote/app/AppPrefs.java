@@ -19,6 +19,10 @@ public class AppPrefs {
     public String getRemoteConfig() { return prefs.getString("remote_config", null); }
     public void setRemoteConfig(String json) { prefs.edit().putString("remote_config", json).apply(); }
 
+    // Address of the remote config; null means the one the splash screen names.
+    public String getConfigUrl() { return prefs.getString("config_url", null); }
+    public void setConfigUrl(String url) { prefs.edit().putString("config_url", url).apply(); }
+
     public boolean isAcceptTerms() { return prefs.getBoolean("accept_terms", false); }
     public void setAcceptTerms(boolean accepted) { prefs.edit().putBoolean("accept_terms", accepted).apply(); }
 

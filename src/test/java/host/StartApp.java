@@ -1,0 +1,72 @@
+package host;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import com.castsdk.discovery.DiscoveryManager;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import standins.ConfigServerStandIn;
+import standins.ConversionServerStandIn;
+import tvstandin.TvStandIn;
+
+/**
+ * The app's start (README): MyApplication, then the launcher activity, inside Robolectric, on a
+ * phone on Wi-Fi, with the TV, config and conversion stand-ins on 127.0.0.1. It runs the app for
+ * -Dseconds (5), then does each -Dsteps step (comma-separated: click:ID, clicktext:TEXT,
+ * type:ID=TEXT, pin:ID (types the PIN the TV shows), back, wait:MS), printing the screen after
+ * each, and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.HostServices.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        TvStandIn tv = TvStandIn.start(TvStandIn.Pairing.valueOf(System.getProperty("pairing", "PIN")));
+        ConfigServerStandIn config = ConfigServerStandIn.start(
+                new File(System.getProperty("config", "src/test/resources/standins/config.json")),
+                new File(System.getProperty("externalIds", "src/test/resources/standins/external-ids.json")));
+        ConversionServerStandIn converter = ConversionServerStandIn.start();
+        AppHost host = AppHost.onWifi(tv, config, converter);
+        host.launch();
+        host.pump(Long.getLong("seconds", 5) * 1000);
+        show(host, "start");
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.isEmpty()) continue;
+            String[] s = step.split(":", 2);
+            Activity front = host.front();
+            switch (s[0]) {
+                case "click": host.view(s[1]).performClick(); break;
+                case "clicktext": host.viewWithText(s[1]).performClick(); break;
+                case "type": {
+                    String[] kv = s[1].split("=", 2);
+                    ((EditText) host.view(kv[0])).setText(kv[1]);
+                    break;
+                }
+                case "pin": ((EditText) host.view(s[1])).setText(tv.pin()); break;
+                case "back": front.onBackPressed(); break;
+                case "wait": host.pump(Long.parseLong(s[1])); break;
+                default: throw new IllegalArgumentException(step);
+            }
+            host.pump(1500);
+            show(host, step);
+        }
+        host.screenshot(new File("target/start.png"));
+        System.out.println("TV stand-in received: " + tv.requests());
+        tv.stop();
+        config.stop();
+        converter.stop();
+    }
+
+    private static void show(AppHost host, String after) {
+        Activity front = host.front();
+        System.out.println("== after " + after + ": " + (front == null ? "no activity" : front.getClass().getSimpleName())
+                + (host.outside.isEmpty() ? "" : "  (sent to other apps: " + host.outside + ")"));
+        for (String text : host.texts()) System.out.println("   " + text.replace('\n', ' '));
+    }
+}
