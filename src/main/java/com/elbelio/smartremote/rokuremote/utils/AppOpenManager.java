@@ -89,7 +89,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         UtilMethods.log("AppOpenManager", "onStart");
 
         // Splash screen is matched by a substring of the local class name.
-        if (currentActivity != null && currentActivity.getLocalClassName() != null && currentActivity.getLocalClassName().contains("SplashActivity")) {
+        if (currentActivity != null && currentActivity.getLocalClassName() != null && currentActivity.getLocalClassName().contains("PlashActivity")) {
         } else {
             showAd();
         }
