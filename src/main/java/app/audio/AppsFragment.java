@@ -25,7 +25,7 @@ import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import app.adapters.AppListAdapter;
 
@@ -311,7 +311,7 @@ public class AppsFragment extends Fragment {
         customAdsManager.loadNativeAd(requireActivity, new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
             @Override // com.elbelio.smartremote.rokuremote.utils.CustomAdsManager.CustomAdsLoader.NativeAdCallback
             public void onNativeFailed() {
-                UtilMethods.log(AppsFragment.Companion.getTag(), "failedToLoad: ");
+                Logger.log(AppsFragment.Companion.getTag(), "failedToLoad: ");
                 // 4 is View.INVISIBLE: the ad slot keeps its space in the layout but shows nothing
                 // when loading fails.
                 templateView.setVisibility(4);
@@ -319,7 +319,7 @@ public class AppsFragment extends Fragment {
 
             @Override // com.elbelio.smartremote.rokuremote.utils.CustomAdsManager.CustomAdsLoader.NativeAdCallback
             public void onNativeLoaded(NativeAd nativeAd) {
-                UtilMethods.log(AppsFragment.Companion.getTag(), "loadNativeAds: ");
+                Logger.log(AppsFragment.Companion.getTag(), "loadNativeAds: ");
                 // 0 is View.VISIBLE. The default style from the builder is applied before the ad
                 // is bound.
                 templateView.setVisibility(0);
@@ -333,7 +333,7 @@ public class AppsFragment extends Fragment {
         // through onDeviceChanged.
         List<AppInfo> appInfoArrayList = GlobalState.appList;
         if (!appInfoArrayList.isEmpty()) {
-            UtilMethods.log(tag, "onCreateView if....: ");
+            Logger.log(tag, "onCreateView if....: ");
             List<AppInfo> appInfoArrayList2 = GlobalState.appList;
             // Same name ordering as on a device change, so the grid order does not depend on which
             // path filled it.
@@ -348,7 +348,7 @@ public class AppsFragment extends Fragment {
         }
         // With no apps, the grid is hidden (8, View.GONE) and the empty layout is shown in its
         // place.
-        UtilMethods.log(tag, "onCreateView else....: ");
+        Logger.log(tag, "onCreateView else....: ");
         GridView gridView2 = (GridView) findCachedView(ViewIds.APPS_GRID);
         if (gridView2 != null) {
             gridView2.setVisibility(8);

@@ -30,7 +30,7 @@ import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import listeners.DocumentListener;
 import model.MediaItem;
@@ -72,7 +72,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         setCallback(activity);
         // 101 is the list view type, matching the initial viewType value.
         activity.updateViewState(101);
-        UtilMethods.log(tag, "onAttach: "+context.getClass().getSimpleName());
+        Logger.log(tag, "onAttach: "+context.getClass().getSimpleName());
         // The shared item list is reset on each attach so earlier entries do not carry into this
         // screen before a load completes.
         GlobalState.itemList=null;
@@ -158,7 +158,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 public void onAdClosed() {
                     // Without Wi-Fi, a permission dialog is shown instead, and dismissing it opens
                     // the Wi-Fi settings.
-                    if (UtilMethods.isWifiConnected(activity)) {
+                    if (Logger.isWifiConnected(activity)) {
                         ConnectableDevice device = GlobalState.connectedDevice;
                         // Playback is also allowed while an ad is showing, even if the device
                         // reports it is not connected.
@@ -178,7 +178,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         dialogs.showWifiDisconnectedDialog(activity, new DialogHelper.DismissCallback() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
-                                UtilMethods.openWifiSettings(activity);
+                                Logger.openWifiSettings(activity);
                             }
                         });
                     }
@@ -320,7 +320,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
                         // The track count comes from a separate query per new bucket, so album
                         // mode runs one extra query for each distinct bucket.
-                        int countRows = UtilMethods.countRows(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.BUCKET_ID+" =?", bucketId);
+                        int countRows = Logger.countRows(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.BUCKET_ID+" =?", bucketId);
                         MediaItem mediaMetaData = new MediaItem();
                         mediaMetaData.setMediaType(6);
                         mediaMetaData.setBucketName(imageTitle);
@@ -356,13 +356,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
 
                         if (trackDuration != null && !trackDuration.equalsIgnoreCase("null")) {
-                            mediaMetaData.setDuration(UtilMethods.formatMillisToHms(Long.parseLong(trackDuration)));
+                            mediaMetaData.setDuration(Logger.formatMillisToHms(Long.parseLong(trackDuration)));
                         } else {
                             mediaMetaData.setDuration("00:00");
                         }
 
                         if (fileSize != null && !fileSize.equalsIgnoreCase("null")) {
-                            mediaMetaData.setSize(UtilMethods.formatFileSize(Long.parseLong(fileSize)));
+                            mediaMetaData.setSize(Logger.formatFileSize(Long.parseLong(fileSize)));
                         } else {
                             mediaMetaData.setSize("00:00");
                         }
@@ -384,7 +384,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
                 }
             } catch (Exception e) {
-                UtilMethods.log("bucket1234_eeeeeeeee", String.valueOf(e));
+                Logger.log("bucket1234_eeeeeeeee", String.valueOf(e));
             } finally {
                 cursor.close();
             }
@@ -404,7 +404,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
                         if (sType == 1) {
-                            UtilMethods.log(tag, "compare: " + o1.getDisplayName() + " =  " + o2.getDisplayName());
+                            Logger.log(tag, "compare: " + o1.getDisplayName() + " =  " + o2.getDisplayName());
                             // A null display name on o1 throws here. The catch below then leaves
                             // the list in whatever order the sort reached, and the adapter is
                             // still notified.
@@ -491,7 +491,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 // A non-empty query means tracks were loaded. These always open in the
                 // single-column list (101). Albums keep whatever view type was last chosen.
                 if (query!=null&& !query.equalsIgnoreCase("")){
-                    UtilMethods.log("service123_", String.valueOf(GlobalState.currentItem));
+                    Logger.log("service123_", String.valueOf(GlobalState.currentItem));
                     mediaType=3;
                     if (callback!=null){
                         callback.setBackVisible(true);

@@ -35,7 +35,7 @@ import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.PathUtil;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import app.pdfconvert.RemoteConverter;
 
@@ -95,7 +95,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             CustomAdsManager.instance.showInterstitial(requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
-                    if (UtilMethods.isWifiConnected(requireActivity())) {
+                    if (Logger.isWifiConnected(requireActivity())) {
                         ConnectableDevice connectedDevice = GlobalState.connectedDevice;
                         if (connectedDevice != null && (connectedDevice.isConnected() || GlobalState.isShowingAd)) {
                             showProgressDialog();
@@ -113,7 +113,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogHelper.DismissCallback() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
-                                UtilMethods.openWifiSettings(requireActivity());
+                                Logger.openWifiSettings(requireActivity());
                             }
                         });
                     }
@@ -136,8 +136,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             public void onFileExtracted(File file) {
 
-                UtilMethods.log(TAG, "getUnZipFile Path: " + file.getAbsolutePath());
-                UtilMethods.log(TAG, "getUnZipFile name: " + fileName);
+                Logger.log(TAG, "getUnZipFile Path: " + file.getAbsolutePath());
+                Logger.log(TAG, "getUnZipFile name: " + fileName);
                 MediaItem mediaItem = new MediaItem();
                 mediaItem.setPath(file.getAbsolutePath());
                 mediaItem.setFolder(requireActivity().getResources().getString(R.string.app_name));
@@ -151,7 +151,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
             @Override
             public void onExtractFinished(boolean isSuccess) {
-                UtilMethods.log(TAG, "fileDownload: " + isSuccess);
+                Logger.log(TAG, "fileDownload: " + isSuccess);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -261,7 +261,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         .getAbsolutePath() + File.separator + requireActivity().getResources().getString(R.string.app_name);
 
                 File file = new File(mainFolderPath);
-                UtilMethods.log("Files", "Path: " + file.getAbsolutePath());
+                Logger.log("Files", "Path: " + file.getAbsolutePath());
                 File[] fileUris = file.listFiles();
 
                 if (fileUris != null && fileUris.length > 0) {
@@ -271,7 +271,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                             // replaced by "_". For example, "report.v2.pdf" maps to the folder
                             // "report_v2_pdf".
                             if (name.replace(".", "_").equals(fileUris[i].getName())) {
-                                UtilMethods.log("Files", "Folder Name :" + fileUris[i].getName());
+                                Logger.log("Files", "Folder Name :" + fileUris[i].getName());
                                 File[] files = fileUris[i].listFiles();
                                 // This throws if a directory that matched the name cannot be
                                 // listed, because listFiles() returns null in that case.
@@ -414,7 +414,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         setDocumentListener(activity);
         // 101 matches the default pickerRequestCode that this fragment passes to its adapter.
         activity.updateViewState(101);
-        UtilMethods.log(TAG, "onAttach: " + context.getClass().getSimpleName());
+        Logger.log(TAG, "onAttach: " + context.getClass().getSimpleName());
     }
 
     @Override
@@ -522,7 +522,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 if (GlobalState.itemList != null && !GlobalState.itemList.isEmpty()) {
                     openImagePlayer(0);
                 } else {
-                    UtilMethods.log(TAG, "content Not load");
+                    Logger.log(TAG, "content Not load");
                 }
                 if (documentList.size() > 0) {
                     GlobalState.selectedItems = documentList;

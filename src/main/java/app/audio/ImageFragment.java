@@ -31,7 +31,7 @@ import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import listeners.DocumentListener;
 
@@ -63,7 +63,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        UtilMethods.log(tag,"onCreateView: ");
+        Logger.log(tag,"onCreateView: ");
         dialogHelper = new DialogHelper(activity);
         albumRecycler = view.findViewById(R.id.recyclerViewAlbum);
         mediaRecycler = view.findViewById(R.id.recyclerView);
@@ -290,7 +290,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     String dateAdd = cursor.getString(dateAdded);
                     String mime = cursor.getString(mimeType);
                     if (dateAdd!=null && !dateAdd.isEmpty()){
-                        UtilMethods.log(tag,"getImagesOrDir: "+dateAdd);
+                        Logger.log(tag,"getImagesOrDir: "+dateAdd);
                     }
                     // With no album id, this builds the album list. Each bucket is added once, on
                     // its first row, and later rows of that bucket are skipped through temp.
@@ -299,7 +299,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                             temp.add(bucketId);
                             // This runs one extra count query per distinct bucket, not per row. A
                             // gallery with 10 albums makes 10 extra queries.
-                            count = UtilMethods.countRows(activity, uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
+                            count = Logger.countRows(activity, uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
                             MediaItem item = new MediaItem();
                             item.setType(5);
                             item.setAlbumName(bucketName);
@@ -335,7 +335,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     }
                 }
             }catch (Exception exception){
-                UtilMethods.log("bucket1234_eeeeeeeee",String.valueOf(exception));
+                Logger.log("bucket1234_eeeeeeeee",String.valueOf(exception));
             }
             finally {
                 // The cursor is closed on both normal and exceptional exit.
@@ -374,7 +374,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
-                    if (UtilMethods.isWifiConnected(activity)){
+                    if (Logger.isWifiConnected(activity)){
                         if (GlobalState.connectedDevice!=null){
                             // While an ad is showing, the player opens even if the device reports
                             // it is not connected.
@@ -400,7 +400,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         dialogHelper.showWifiDisconnectedDialog(activity, new DialogHelper.DismissCallback() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
-                                UtilMethods.openWifiSettings(activity);
+                                Logger.openWifiSettings(activity);
                             }
                         });
                     }
@@ -434,7 +434,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     // Compare the items based on the sort mode
                     if (sortMode == 1) {
                         // Mode 1 orders by album name, ignoring case.
-                        UtilMethods.log(tag,"compare: "+o1.getAlbumName()+" =  "+o2.getAlbumName());
+                        Logger.log(tag,"compare: "+o1.getAlbumName()+" =  "+o2.getAlbumName());
                         return o1.getAlbumName().compareToIgnoreCase(o2.getAlbumName());
                     } else if (sortMode == 2) {
                         // Mode 2 orders dates ascending and mode 3 descending, both as strings. An
@@ -468,7 +468,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         setCallback(activity);
         // The host starts in one-column view mode, matching the initial viewMode.
         activity.updateViewState(101);
-        UtilMethods.log(tag,"onAttach: "+context.getClass().getSimpleName());
+        Logger.log(tag,"onAttach: "+context.getClass().getSimpleName());
         // The shared item list is cleared on every attach, so items from an earlier screen are not
         // reused.
         GlobalState.itemList = null;

@@ -26,7 +26,7 @@ import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 import com.microsoft.appcenter.analytics.Analytics;
 
 import java.util.LinkedHashMap;
@@ -99,32 +99,32 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     public final void handleKeyEvent(int keyValue) {
         switch (keyValue) {
             case 1:
-                UtilMethods.log(tag, "onKeyEvents..dpadUp... ");
+                Logger.log(tag, "onKeyEvents..dpadUp... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_up_clicked));
                 sendUp();
                 return;
             case 2:
-                UtilMethods.log(tag, "onKeyEvents..dpadDown... ");
+                Logger.log(tag, "onKeyEvents..dpadDown... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_down_clicked));
                 sendDown();
                 return;
             case 3:
-                UtilMethods.log(tag, "onKeyEvents..dpadLeft... ");
+                Logger.log(tag, "onKeyEvents..dpadLeft... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_left_clicked));
                 sendLeft();
                 return;
             case 4:
-                UtilMethods.log(tag, "onKeyEvents..dpadRight... ");
+                Logger.log(tag, "onKeyEvents..dpadRight... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_right_clicked));
                 sendRight();
                 return;
             case 5:
-                UtilMethods.log(tag, "onKeyEvents..dpadOk... ");
+                Logger.log(tag, "onKeyEvents..dpadOk... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_dpad_ok_clicked));
                 sendOk();
                 return;
             case 6:
-                UtilMethods.log(tag, "onKeyEvents..btnBack... ");
+                Logger.log(tag, "onKeyEvents..btnBack... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
                 sendBack();
                 return;
@@ -134,18 +134,18 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
             default:
                 return;
             case 8:
-                UtilMethods.log(tag, "onKeyEvents..btnHome... ");
+                Logger.log(tag, "onKeyEvents..btnHome... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_home_clicked));
                 sendHome();
                 return;
             case 9:
-                UtilMethods.log(tag, "onKeyEvents..btnAsterisk... ");
+                Logger.log(tag, "onKeyEvents..btnAsterisk... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_asterisk_clicked));
                 sendAsterisk();
                 return;
             case 10:
                 // Code 10 shares this log text with code 22, but it sends power off, not replay.
-                UtilMethods.log(tag, "onKeyEvents..btnInstanceReplay... ");
+                Logger.log(tag, "onKeyEvents..btnInstanceReplay... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_power_clicked));
                 sendPowerOff();
                 return;
@@ -183,7 +183,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 sendMute(true);
                 return;
             case 22:
-                UtilMethods.log(tag, "onKeyEvents..btnInstanceReplay... ");
+                Logger.log(tag, "onKeyEvents..btnInstanceReplay... ");
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_replay_clicked));
                 sendReplay();
                 return;
@@ -419,12 +419,12 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 sb.append("onError: ");
                 sb.append(error == null ? null : error.getMessage());
                 sb.append(' ');
-                UtilMethods.log(TvRemoteFragment.Companion.getTag(), sb.toString());
+                Logger.log(TvRemoteFragment.Companion.getTag(), sb.toString());
             }
 
             @Override
             public void onSuccess(Object response) {
-                UtilMethods.log(TvRemoteFragment.Companion.getTag(), "onSuccess: ");
+                Logger.log(TvRemoteFragment.Companion.getTag(), "onSuccess: ");
             }
         });
     }
@@ -635,13 +635,13 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
         CustomAdsManager.instance.loadNativeAdFallback(requireActivity1, new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
             @Override
             public void onNativeFailed() {
-                UtilMethods.log(TvRemoteFragment.Companion.getTag(), "failedToLoad: ");
+                Logger.log(TvRemoteFragment.Companion.getTag(), "failedToLoad: ");
                 templateView.setVisibility(4);
             }
 
             @Override
             public void onNativeLoaded(NativeAd nativeAd) {
-                UtilMethods.log(TvRemoteFragment.Companion.getTag(), "loadNativeAds: ");
+                Logger.log(TvRemoteFragment.Companion.getTag(), "loadNativeAds: ");
                 templateView.setVisibility(0);
                 NativeAdStyles build = new NativeAdStyles.NativeAdStyleBuilder().build();
                 templateView.setStyles(build);

@@ -30,7 +30,7 @@ import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import app.adapters.VideoAdapter;
 
@@ -194,7 +194,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 // (sortType 1). An empty folder means the folder list is shown (sortType 7).
                 if (folder != null && !folder.equalsIgnoreCase("")) {
 
-                    UtilMethods.log("service123_", String.valueOf(GlobalState.currentItem));
+                    Logger.log("service123_", String.valueOf(GlobalState.currentItem));
 
                     sortType = 1;
                     if (listener != null)
@@ -246,7 +246,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 @Override
                 public void onAdClosed() {
 
-                    if (UtilMethods.isWifiConnected(activity)) {
+                    if (Logger.isWifiConnected(activity)) {
 
                         ConnectableDevice connectedDevice = GlobalState.connectedDevice;
                         // Playback is also allowed while an ad is showing, even if the device
@@ -269,7 +269,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             @Override
                             public void onGoToSettings(Dialog dialog) {
 
-                                UtilMethods.openWifiSettings(activity);
+                                Logger.openWifiSettings(activity);
 
                             }
                         });
@@ -301,7 +301,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     )
                         if (listener != null)
                             listener.setFolderTitle("" + videoItem.getFolderName());
-                    UtilMethods.log(logTag, "bucket_listener: " + videoItem.getBucketId());
+                    Logger.log(logTag, "bucket_listener: " + videoItem.getBucketId());
 
 
                     if (listener != null)
@@ -357,7 +357,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         setDocumentListener(activity);
 
         activity.updateViewState(101);
-        UtilMethods.log(logTag, "onAttach: " + context.getClass().getSimpleName());
+        Logger.log(logTag, "onAttach: " + context.getClass().getSimpleName());
 
         // Resets the shared item list every time the fragment attaches, before any load runs.
         GlobalState.itemList = null;
@@ -427,7 +427,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     @Override
                     public int compare(MediaItem t0, MediaItem t1) {
                         if (sortType == 1) {
-                            UtilMethods.log(logTag, "compare: " + t0.getFileName() + " =  " + t1.getFileName());
+                            Logger.log(logTag, "compare: " + t0.getFileName() + " =  " + t1.getFileName());
                             return t0.getFileName().compareToIgnoreCase(t1.getFileName());
                         } else if (sortType == 2) {
                             if (t0.getDateAdded() != null && !t0.getDateAdded().isEmpty()) {
@@ -548,7 +548,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     final long Id = videoCursor.getLong(imageColumnId);
                     final String file_name = videoCursor.getString(imageColumnNameIndex);
 
-                    UtilMethods.log(logTag, "getVideosOrDir: " + bucketColumnNameIndex);
+                    Logger.log(logTag, "getVideosOrDir: " + bucketColumnNameIndex);
                     final String bucketName = videoCursor.getString(bucketColumnNameIndex);
                     final String thumbnailImagePath = videoCursor.getString(mediaColumnIndex);
                     final String thumbnailImagePath_v29 = videoCursor.getString(THUMB_FILE_PATH);
@@ -568,7 +568,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             bucketIds.add(bucketID0);
                             // Runs one extra count query per distinct folder while the main cursor
                             // is still open.
-                            int count = UtilMethods.countRows(activity, videoUri, "bucket_id =?", bucketID0);
+                            int count = Logger.countRows(activity, videoUri, "bucket_id =?", bucketID0);
 
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setType(7);
@@ -600,7 +600,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                                 thumbnailImagePath.equalsIgnoreCase(item.getThumbnailPath());
 
                             }
-                            UtilMethods.log("convertMili123_str", i + "  :  " + width + "*" + height);
+                            Logger.log("convertMili123_str", i + "  :  " + width + "*" + height);
 
 
                             MediaItem mediaItem = new MediaItem();
@@ -623,14 +623,14 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                                         Long.parseLong(file_duration);
 
 
-                                mediaItem.setDuration(UtilMethods.formatMillisToHms(duration));
+                                mediaItem.setDuration(Logger.formatMillisToHms(duration));
                             } else {
                                 mediaItem.setDuration("00:00");
                             }
 
                             if (file_size != null && !file_size.equalsIgnoreCase("null")) {
 
-                                mediaItem.setSize(UtilMethods.formatFileSize(Long.parseLong(file_size)));
+                                mediaItem.setSize(Logger.formatFileSize(Long.parseLong(file_size)));
                             } else {
                                 mediaItem.setSize("00:00");
                             }
@@ -645,7 +645,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                 }
             } catch (Exception e) {
-                UtilMethods.log("bucket1234_eeeeeeeee", String.valueOf(e));
+                Logger.log("bucket1234_eeeeeeeee", String.valueOf(e));
             } finally {
                 videoCursor.close();
             }

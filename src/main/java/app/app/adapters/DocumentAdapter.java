@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.utils.PathUtil;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import database.DocumentDatabase;
 import model.MediaItem;
@@ -193,9 +193,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final MediaItem mediaItem = items.get(i);
         DocumentHolder documentHolder = (DocumentHolder) holder;
         // getDateAdded must parse as a long; a null or non-numeric value throws here.
-        UtilMethods.log("TAG", "onBindViewHolder: " + UtilMethods.timeAgo(Long.parseLong(mediaItem.getDateAdded())));
+        Logger.log("TAG", "onBindViewHolder: " + Logger.timeAgo(Long.parseLong(mediaItem.getDateAdded())));
         TextView textView = documentHolder.countText;
-        textView.setText("" + UtilMethods.timeAgo(Long.parseLong(mediaItem.getDateAdded())));
+        textView.setText("" + Logger.timeAgo(Long.parseLong(mediaItem.getDateAdded())));
         TextView textView2 = documentHolder.nameText;
         textView2.setText(mediaItem.getTitle());
         documentHolder.durationText.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
         documentHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                UtilMethods.applyTouchState(motionEvent, view);
+                Logger.applyTouchState(motionEvent, view);
                 return false;
             }
         });

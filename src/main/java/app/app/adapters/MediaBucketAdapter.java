@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.elbelio.smartremote.rokuremote.R;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import model.MediaItem;
 
@@ -129,7 +129,7 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(videoHolder.thumbnailView);
             videoHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    UtilMethods.applyTouchState(motionEvent, view);
+                    Logger.applyTouchState(motionEvent, view);
                     // Returning false lets the touch fall through, so the click listener below
                     // still fires.
                     return false;
@@ -152,7 +152,7 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         audioHolder.durationText.setText(mediaItem.getDuration());
         audioHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                UtilMethods.applyTouchState(motionEvent, view);
+                Logger.applyTouchState(motionEvent, view);
                 return false;
             }
         });

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.elbelio.smartremote.rokuremote.service.ConnectionService
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import databinding.ActivityBaseBinding
 import ids.ViewIds

@@ -21,7 +21,7 @@ import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
 import ids.ViewIds
 import rating.RateAppHelper
 

@@ -39,7 +39,7 @@ import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.CustomDialogs;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import model.MediaItem;
 import ads.NativeAdStyles;
@@ -85,14 +85,14 @@ public class ImagePlayerActivity extends BaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
-            UtilMethods.log("serviceStatus1234_service_connection", "service_connection");
+            Logger.log("serviceStatus1234_service_connection", "service_connection");
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
             connectedDevice = GlobalState.connectedDevice;
             mediaPlayer = connectedDevice == null ? null : connectedDevice.getCapability(MediaPlayer.class);
             updateConnectionButtons();
             connectionService.setCastDevice(connectedDevice, mediaPlayer, replyMessenger);
-            UtilMethods.log("serviceStatus1234_mService", String.valueOf(connectionService));
+            Logger.log("serviceStatus1234_mService", String.valueOf(connectionService));
             serviceBound = true;
             // Playing state comes from stored prefs, because this screen did not see the playback
             // that happened before it bound.
@@ -101,23 +101,23 @@ public class ImagePlayerActivity extends BaseActivity {
             position = connectionService.getCurrentPosition();
             currentMedia = connectionService.getCurrentMedia();
             connectionService.updatePlaylist(currentMedia, mediaList, position);
-            UtilMethods.log("mediaModel1234_model", String.valueOf(currentMedia));
+            Logger.log("mediaModel1234_model", String.valueOf(currentMedia));
             if (connectedDevice != null) {
                 // currentMedia comes from the service here and must be non-null whenever a device
                 // is set.
-                UtilMethods.log(tag, "onServiceConnected: " + currentMedia.getType());
+                Logger.log(tag, "onServiceConnected: " + currentMedia.getType());
                 if (connectedDevice.isConnected()) {
                     castActive = true;
                     deviceReady = true;
                 }
-                UtilMethods.log("PREPARED1234", "11111");
+                Logger.log("PREPARED1234", "11111");
                 updatePlayButtons();
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            UtilMethods.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            Logger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -128,19 +128,19 @@ public class ImagePlayerActivity extends BaseActivity {
     public ServiceConnection startServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
-            UtilMethods.log("serviceStatus1234_service_connection", "service_connection");
+            Logger.log("serviceStatus1234_service_connection", "service_connection");
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
             serviceBound = true;
             connectionService.setCastDevice(GlobalState.connectedDevice, mediaPlayer, replyMessenger);
             connectionService.updatePlaylist(currentMedia, mediaList, position);
-            UtilMethods.log("serviceStatus1234_mService", String.valueOf(connectionService));
+            Logger.log("serviceStatus1234_mService", String.valueOf(connectionService));
             sendToService(7, currentMedia);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            UtilMethods.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            Logger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -199,8 +199,8 @@ public class ImagePlayerActivity extends BaseActivity {
         public void run() {
             position++;
             if (position <= thumbnailAdapter.getItemCount()) {
-                UtilMethods.log(tag, "run: " + position);
-                UtilMethods.log("position12345_btn_swipe_right111", String.valueOf(position));
+                Logger.log(tag, "run: " + position);
+                Logger.log("position12345_btn_swipe_right111", String.valueOf(position));
                 viewPager.setCurrentItem(position);
                 // The duration is re-read from prefs on every tick, so a change made in the
                 // settings dialog applies from the next slide.
@@ -230,7 +230,7 @@ public class ImagePlayerActivity extends BaseActivity {
     private void showPreviousImage() {
         if (position > 0) {
             position--;
-            UtilMethods.log("position12345_btn_swipe_left1111", String.valueOf(position));
+            Logger.log("position12345_btn_swipe_left1111", String.valueOf(position));
             viewPager.setCurrentItem(position);
         } else {
             Toast.makeText(context, getResources().getString(R.string.str_no_prev_image), Toast.LENGTH_SHORT).show();
@@ -397,7 +397,7 @@ public class ImagePlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_player_activity);
-        UtilMethods.applyStatusBarColor(this);
+        Logger.applyStatusBarColor(this);
         context = this;
         leftArrow = findViewById(R.id.btn_left_arrow);
         rightArrow = findViewById(R.id.btn_right_arrow);
@@ -438,7 +438,7 @@ public class ImagePlayerActivity extends BaseActivity {
         });
 
         mediaList = GlobalState.itemList;
-        UtilMethods.log(tag, "onCreate: " + mediaList.size());
+        Logger.log(tag, "onCreate: " + mediaList.size());
 
         replyMessenger = new Messenger(new ReplyHandler());
         Intent intent = getIntent();
@@ -456,8 +456,8 @@ public class ImagePlayerActivity extends BaseActivity {
                 } else {
                     mediaPlayer = GlobalState.connectedDevice.getCapability(MediaPlayer.class);
                     if (GlobalState.connectedDevice.isConnected()) {
-                        if (UtilMethods.isServiceRunning(context, ConnectionService.class)) {
-                            UtilMethods.log("serviceStatus1234_isServiceRunning", "ifffff");
+                        if (Logger.isServiceRunning(context, ConnectionService.class)) {
+                            Logger.log("serviceStatus1234_isServiceRunning", "ifffff");
                             Intent service = new Intent(context, ConnectionService.class);
                             // Flag 0 binds only to a service that is already running and does not
                             // create one. This branch is reached only after isServiceRunning has
@@ -465,7 +465,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             if (!serviceBound)
                                 context.bindService(service, serviceConnection, 0);
                         } else {
-                            UtilMethods.log("serviceStatus1234_isServiceRunning", "elseeee");
+                            Logger.log("serviceStatus1234_isServiceRunning", "elseeee");
                             connectedDevice = GlobalState.connectedDevice;
 
                             updateConnectionButtons();
@@ -676,57 +676,57 @@ public class ImagePlayerActivity extends BaseActivity {
             switch (message.what) {
                 case 1:
                     isPlaying = true;
-                    UtilMethods.log("PREPARED1234", "77777");
+                    Logger.log("PREPARED1234", "77777");
                     updatePlayButtons();
                     break;
                 case 2:
                     isPlaying = false;
-                    UtilMethods.log("PREPARED1234", "8888888");
+                    Logger.log("PREPARED1234", "8888888");
                     updatePlayButtons();
                     break;
                 case 3:
                     isPlaying = false;
-                    UtilMethods.log("PREPARED1234", "999999");
+                    Logger.log("PREPARED1234", "999999");
                     updatePlayButtons();
                     break;
                 case 4:
                     isPlaying = false;
-                    UtilMethods.log("PREPARED1234", "101010");
+                    Logger.log("PREPARED1234", "101010");
                     updatePlayButtons();
                     break;
                 case 5:
                     isPlaying = false;
-                    UtilMethods.log("PREPARED1234", "121212");
+                    Logger.log("PREPARED1234", "121212");
                     updatePlayButtons();
 
                     break;
                 case 8:
-                    UtilMethods.log("test1234123_baseDataBase", "error");
+                    Logger.log("test1234123_baseDataBase", "error");
                     isPlaying = false;
                     bundle = message.getData();
                     extra = (String) bundle.getSerializable("extra");
                     break;
                 case 9:
                     isPlaying = true;
-                    UtilMethods.log("PREPARED1234", "131313");
+                    Logger.log("PREPARED1234", "131313");
                     updatePlayButtons();
                     break;
                 case 10:
                     isPlaying = false;
-                    UtilMethods.log("PREPARED1234", "141414");
+                    Logger.log("PREPARED1234", "141414");
                     updatePlayButtons();
                     break;
                 case 11:
                     bundle = message.getData();
                     Serializable extra2 = bundle.getSerializable("extra");
                     if (extra2 instanceof MediaItem)
-                        UtilMethods.log("current53445_getMedia_type", String.valueOf(((MediaItem) extra2).getType()));
+                        Logger.log("current53445_getMedia_type", String.valueOf(((MediaItem) extra2).getType()));
 
 
 
                     break;
                 case 7:
-                    UtilMethods.log("test1234123_baseDataBase", "play");
+                    Logger.log("test1234123_baseDataBase", "play");
 
 
                     break;
@@ -775,8 +775,8 @@ public class ImagePlayerActivity extends BaseActivity {
      * ConnectionService. A model of any other type goes out as an empty bundle.
      */
     public void sendToService(int msgType, Object model) {
-        UtilMethods.log("test12341231_playclicked", "clickaks");
-        UtilMethods.log("test12341231_playclicked", String.valueOf(msgType));
+        Logger.log("test12341231_playclicked", "clickaks");
+        Logger.log("test12341231_playclicked", String.valueOf(msgType));
         outgoingMessage = Message.obtain(null, msgType);
         // Every message carries a new ReplyHandler, so the service's answers reach this activity's
         // handleMessage.
@@ -792,15 +792,15 @@ public class ImagePlayerActivity extends BaseActivity {
             }
             outgoingMessage.setData(bundle);
         }
-        UtilMethods.log("test12341231_playclicked", String.valueOf(connectionService));
-        UtilMethods.log("test12341231_playclicked", String.valueOf(serviceMessenger));
+        Logger.log("test12341231_playclicked", String.valueOf(connectionService));
+        Logger.log("test12341231_playclicked", String.valueOf(serviceMessenger));
         // If the service is not bound yet, the message is dropped without notice. Callers that
         // need delivery go through startServiceConnection, which sends once bound.
         if (connectionService != null && serviceMessenger != null) {
             try {
                 serviceMessenger.send(outgoingMessage);
             } catch (RemoteException e) {
-                UtilMethods.log("test1234123_eeeee", String.valueOf(e));
+                Logger.log("test1234123_eeeee", String.valueOf(e));
                 e.printStackTrace();
             }
         }
@@ -812,7 +812,7 @@ public class ImagePlayerActivity extends BaseActivity {
      */
     public void updatePlayButtons() {
         if (castActive) {
-            UtilMethods.log("PREPARED1234_", "isPlayingImage");
+            Logger.log("PREPARED1234_", "isPlayingImage");
             if (slideshowRunning) {
                 pauseButton.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
@@ -829,14 +829,14 @@ public class ImagePlayerActivity extends BaseActivity {
      */
     public void startConnectionService() {
         try {
-            UtilMethods.log("test12341231_onServiceStart", "onServiceStart");
+            Logger.log("test12341231_onServiceStart", "onServiceStart");
             Intent service = new Intent(context, ConnectionService.class);
             context.startService(service);
             Log.e(tag, "onServiceStart: " + serviceBound);
             if (!serviceBound) {
                 context.bindService(service, startServiceConnection, 0);
             } else {
-                UtilMethods.log(tag, "onServiceStart: " + serviceBound);
+                Logger.log(tag, "onServiceStart: " + serviceBound);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -852,7 +852,7 @@ public class ImagePlayerActivity extends BaseActivity {
             mediaList = list;
             position = pos;
             currentMedia = model;
-            UtilMethods.log("serviceStatus1234_playCast", "playCast");
+            Logger.log("serviceStatus1234_playCast", "playCast");
             boolean isVideoPlaying = false;
             // Only type 2 sets castActive, which is what lets updatePlayButtons change the play
             // and pause buttons.
@@ -864,10 +864,10 @@ public class ImagePlayerActivity extends BaseActivity {
             //start the service if it is not bound yet, otherwise update its playlist
 
             if (connectionService == null && !serviceBound) {
-                UtilMethods.log("serviceStatus1234_mService", "mService");
+                Logger.log("serviceStatus1234_mService", "mService");
                 startConnectionService();
             } else {
-                UtilMethods.log("serviceStatus1234_else", "else");
+                Logger.log("serviceStatus1234_else", "else");
                 // The playlist is updated before code 7 is sent, so the service already holds the
                 // item list and index when the play command arrives.
                 connectionService.updatePlaylist(currentMedia, list, position);

@@ -30,7 +30,7 @@ import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.CustomDialogs;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 import com.microsoft.appcenter.analytics.Analytics;
 
 import app.adapters.DeviceListAdapter;
@@ -155,7 +155,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                UtilMethods.log("castnet12345_onServiceConnected", "onServiceConnected");
+                Logger.log("castnet12345_onServiceConnected", "onServiceConnected");
                 CastDeviceSearchServices.CastBinder castBinder = (CastDeviceSearchServices.CastBinder) service;
                 searchService = castBinder.getService();
                 // Clearing empties the shared static list that other screens read, before
@@ -187,17 +187,17 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
 
             @Override
             public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) {
-                UtilMethods.log("MediaActivity", "onDeviceRemoved:" + device.toString());
+                Logger.log("MediaActivity", "onDeviceRemoved:" + device.toString());
             }
 
             @Override
             public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
-                UtilMethods.log("MediaActivity", "onDeviceUpdated:" + device.toString());
+                Logger.log("MediaActivity", "onDeviceUpdated:" + device.toString());
             }
 
             @Override
             public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
-                UtilMethods.log("MediaActivity", "onDiscoveryFailed: " + error.getMessage());
+                Logger.log("MediaActivity", "onDiscoveryFailed: " + error.getMessage());
             }
         };
     }
@@ -339,7 +339,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
-        UtilMethods.applyStatusBarColor(this);
+        Logger.applyStatusBarColor(this);
         // Must be set before showMediaFragment, so fragments that call getInstance during creation
         // get this activity.
         currentInstance = this;

@@ -17,7 +17,7 @@ import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
 import ids.ViewIds
 
 class PermissionActivity : AppCompatActivity() {

@@ -32,7 +32,7 @@ import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.RequestTask
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
 import com.microsoft.appcenter.analytics.Analytics
 import config.AppConfig
 import okhttp3.RequestBody

@@ -25,7 +25,7 @@ import com.elbelio.smartremote.rokuremote.service.FreeAccessServices
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
 import com.elbelio.smartremote.rokuremote.views.ViewPagerNoSwipe
 import listeners.FragmentListener
 import events.KeyEvent2

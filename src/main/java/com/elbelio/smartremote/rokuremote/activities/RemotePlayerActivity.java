@@ -37,7 +37,7 @@ import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
 import com.elbelio.smartremote.rokuremote.utils.CustomDialogs;
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import model.MediaItem;
 import ads.NativeAdStyles;
@@ -188,7 +188,7 @@ public class RemotePlayerActivity extends BaseActivity {
     public View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            UtilMethods.log("click1224_local_btn_pause","playListener1111");
+            Logger.log("click1224_local_btn_pause","playListener1111");
             sendCommand(1,null);
 
         }
@@ -236,7 +236,7 @@ public class RemotePlayerActivity extends BaseActivity {
     public ServiceConnection deviceServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            UtilMethods.log("serviceStatus1234_service_connection","service_connection");
+            Logger.log("serviceStatus1234_service_connection","service_connection");
 
             ConnectionService.LocalBinder binder = (ConnectionService.LocalBinder) service;
             connectionService = binder.getService();
@@ -249,7 +249,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
             updateConnectButtons();
             connectionService.setConnection(device,mediaPlayer,playerMessenger);
-            UtilMethods.log("serviceStatus1234_mService",String.valueOf(connectionService));
+            Logger.log("serviceStatus1234_mService",String.valueOf(connectionService));
             serviceBound = true;
             // The playing state is restored from stored prefs rather than asked of the device, so
             // the icon shows the last known state.
@@ -263,16 +263,16 @@ public class RemotePlayerActivity extends BaseActivity {
             // makes the service hold the same values the activity now holds.
             connectionService.setPlaylist(currentMedia,mediaItems,position);
 
-            UtilMethods.log("mediaModel1234_model",String.valueOf(currentMedia));
+            Logger.log("mediaModel1234_model",String.valueOf(currentMedia));
 
             if (currentMedia != null) {
-                UtilMethods.log("PREPARED1234","11111");
+                Logger.log("PREPARED1234","11111");
                 togglePlayPauseIcon();
             }
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            UtilMethods.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
+            Logger.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -287,7 +287,7 @@ public class RemotePlayerActivity extends BaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            UtilMethods.log("serviceStatus1234_service_connection","service_connection");
+            Logger.log("serviceStatus1234_service_connection","service_connection");
 
             ConnectionService.LocalBinder binder = (ConnectionService.LocalBinder) service;
             connectionService = binder.getService();
@@ -299,7 +299,7 @@ public class RemotePlayerActivity extends BaseActivity {
             connectionService.setConnection(device,mediaPlayer,playerMessenger);
             connectionService.setPlaylist(currentMedia,mediaItems,position);
 
-            UtilMethods.log("serviceStatus1234_mService",String.valueOf(connectionService.toString()));
+            Logger.log("serviceStatus1234_mService",String.valueOf(connectionService.toString()));
 
             // The command 7 that is sent once binding completes starts playback of currentMedia.
             // This is the path playCast takes when no service was bound.
@@ -308,7 +308,7 @@ public class RemotePlayerActivity extends BaseActivity {
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            UtilMethods.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
+            Logger.log("serviceStatus1234_onServiceDisconnected","onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
             serviceMessenger = null;
@@ -342,7 +342,7 @@ public class RemotePlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dmp_activity);
-        UtilMethods.applyStatusBarColor(this);
+        Logger.applyStatusBarColor(this);
 
         activityContext = this;
 
@@ -438,16 +438,16 @@ public class RemotePlayerActivity extends BaseActivity {
                     mediaPlayer = GlobalState.connectedDevice.getCapability(MediaPlayer.class);
 
                     if (GlobalState.connectedDevice.isConnected()) {
-                        if (UtilMethods.isServiceRunning(activityContext, ConnectionService.class)) {
-                            UtilMethods.log("serviceStatus1234_isServiceRunning", "ifffff");
+                        if (Logger.isServiceRunning(activityContext, ConnectionService.class)) {
+                            Logger.log("serviceStatus1234_isServiceRunning", "ifffff");
 
                             Intent serviceIntent = new Intent(activityContext, ConnectionService.class);
                             if (!serviceBound) {
                                 activityContext.bindService(serviceIntent, deviceServiceConnection, 0);
                             }
                         } else {
-                            UtilMethods.log("serviceStatus1234_isServiceRunning", "elseeee");
-                            UtilMethods.log("serviceStatus1234_running", "stopping");
+                            Logger.log("serviceStatus1234_isServiceRunning", "elseeee");
+                            Logger.log("serviceStatus1234_running", "stopping");
 
                             device = GlobalState.connectedDevice;
                             updateConnectButtons();
@@ -526,7 +526,7 @@ public class RemotePlayerActivity extends BaseActivity {
         // position 4 is the last and shows the "no next" toast.
         if (position < mediaItems.size() - 1) {
             position += 1;
-            UtilMethods.log("onNext123_position", String.valueOf(position));
+            Logger.log("onNext123_position", String.valueOf(position));
             currentMedia = GlobalState.itemList.get(position);
 
             GlobalState.currentItem = currentMedia;
@@ -552,7 +552,7 @@ public class RemotePlayerActivity extends BaseActivity {
         // around.
         if (position > 0) {
             position -= 1;
-            UtilMethods.log("position12345_btn_swipe_left1111", String.valueOf(position));
+            Logger.log("position12345_btn_swipe_left1111", String.valueOf(position));
             currentMedia = GlobalState.itemList.get(position);
 
             GlobalState.currentItem = currentMedia;
@@ -600,7 +600,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                     isPlaying = true;
                     progressFrame.setVisibility(View.GONE);
-                    UtilMethods.log("PREPARED1234","77777");
+                    Logger.log("PREPARED1234","77777");
 
                     togglePlayPauseIcon();
                     break;
@@ -610,7 +610,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                     isPlaying = false;
                     
-                    UtilMethods.log("PREPARED1234","8888888");
+                    Logger.log("PREPARED1234","8888888");
 
                     togglePlayPauseIcon();
                     break;
@@ -618,7 +618,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                 case 3:{
                     isPlaying = false;
-                    UtilMethods.log("PREPARED1234","999999");
+                    Logger.log("PREPARED1234","999999");
 
                     togglePlayPauseIcon();
                     // stopAndFinish sends command 3 back to the service if the device is
@@ -631,7 +631,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     isPlaying = false;
 
                     
-                    UtilMethods.log("PREPARED1234","101010");
+                    Logger.log("PREPARED1234","101010");
 
                     togglePlayPauseIcon();
                     break;
@@ -640,14 +640,14 @@ public class RemotePlayerActivity extends BaseActivity {
                 case 5:
                     isPlaying = false;
 
-                     UtilMethods.log("PREPARED1234","121212");
+                     Logger.log("PREPARED1234","121212");
 
                     togglePlayPauseIcon();
                     break;
 
                 case 9:{
                     isPlaying = true;
-                    UtilMethods.log("PREPARED1234","131313");
+                    Logger.log("PREPARED1234","131313");
 
                     togglePlayPauseIcon();
                     break;
@@ -655,7 +655,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                 case 10:{
                     isPlaying = false;
-                    UtilMethods.log("PREPARED1234","141414");
+                    Logger.log("PREPARED1234","141414");
 
                     togglePlayPauseIcon();
                     break;
@@ -676,7 +676,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 }
 
                 case 7:{
-                    UtilMethods.log("test1234123_baseDataBase","play");
+                    Logger.log("test1234123_baseDataBase","play");
 
                     Serializable extra = msg.getData().getSerializable("extra");
                     if (extra instanceof MediaItem){
@@ -688,7 +688,7 @@ public class RemotePlayerActivity extends BaseActivity {
                             isPlaying = true;
                         }
                     }
-                    UtilMethods.log("PREPARED1234","6666");
+                    Logger.log("PREPARED1234","6666");
                     break;
                 }
 
@@ -699,7 +699,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     durationValue = (Integer) extra;
                     if (extra != null) {
                         seekBar.setMax((Integer) extra);
-                        txtDuration.setText(UtilMethods.formatDuration((Integer) extra));
+                        txtDuration.setText(Logger.formatDuration((Integer) extra));
 
                     }
                     break;
@@ -708,8 +708,8 @@ public class RemotePlayerActivity extends BaseActivity {
                 case 17:{
                     Serializable extra = msg.getData().getSerializable("extra");
                     if (extra instanceof Integer){
-                        txtPosition.setText(UtilMethods.formatDuration((Integer) extra));
-                        UtilMethods.log(tag, "handleMessage: " + txtPosition.getText().toString() + " ===  Duration " + txtDuration.getText().toString());
+                        txtPosition.setText(Logger.formatDuration((Integer) extra));
+                        Logger.log(tag, "handleMessage: " + txtPosition.getText().toString() + " ===  Duration " + txtDuration.getText().toString());
 
                         // Progress is in the same unit as the max set by code 16, so both share
                         // the units used by formatDuration.
@@ -770,7 +770,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     Serializable extra = msg.getData().getSerializable("extra");
                     if (extra instanceof MediaItem){
                         MediaItem mediaItem = (MediaItem) extra;
-                        UtilMethods.log("current53445_getMedia_type",String.valueOf(mediaItem.getType()));
+                        Logger.log("current53445_getMedia_type",String.valueOf(mediaItem.getType()));
 
                     }
 
@@ -784,7 +784,7 @@ public class RemotePlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UtilMethods.log(tag,"onDestroy() is called");
+        Logger.log(tag,"onDestroy() is called");
         if(dialogHelper != null)
             dialogHelper.dismiss();
         if(customDialogs != null){
@@ -793,9 +793,9 @@ public class RemotePlayerActivity extends BaseActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        UtilMethods.log(tag,"onKeyDown: keyCode"+keyCode);
-        UtilMethods.log(tag,"onKeyDown: event"+event.getKeyCode());
-        UtilMethods.log(tag,"onKeyDown: event"+event.getAction());
+        Logger.log(tag,"onKeyDown: keyCode"+keyCode);
+        Logger.log(tag,"onKeyDown: event"+event.getKeyCode());
+        Logger.log(tag,"onKeyDown: event"+event.getAction());
         // Only the icon is refreshed from the current isPlaying value. No command is sent to the
         // device.
         if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
@@ -807,12 +807,12 @@ public class RemotePlayerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        UtilMethods.log(tag,"onPause() was called");
+        Logger.log(tag,"onPause() was called");
 
     }
     @Override
     protected void onStop() {
-        UtilMethods.log(tag,"onStop() was called");
+        Logger.log(tag,"onStop() was called");
         super.onStop();
     }
 
@@ -862,7 +862,7 @@ public class RemotePlayerActivity extends BaseActivity {
      */
     public void startAndBindService(){
         try {
-            UtilMethods.log("test12341231_onServiceStart", "onServiceStart");
+            Logger.log("test12341231_onServiceStart", "onServiceStart");
             Intent serviceIntent = new Intent(activityContext, ConnectionService.class);
 
             activityContext.startService(serviceIntent);
@@ -889,7 +889,7 @@ public class RemotePlayerActivity extends BaseActivity {
             this.position = position;
             this.currentMedia = model;
 
-            UtilMethods.log("serviceStatus1234_playCast","playCast");
+            Logger.log("serviceStatus1234_playCast","playCast");
             // Audio mode is stored as true only for type 2.
             MyApplication.Companion.getApplication().getPrefs().setAudioMode(this.currentMedia.getType() == 2);
 
@@ -897,12 +897,12 @@ public class RemotePlayerActivity extends BaseActivity {
             // next line would throw. Both fields are set and cleared together in the connection
             // callbacks, but case 18 clears them without unbinding.
             if (connectionService != null || serviceBound){
-                UtilMethods.log("serviceStatus1234_else","else");
+                Logger.log("serviceStatus1234_else","else");
 
                 connectionService.setPlaylist(currentMedia,itemList,position);
                 sendCommand(7,model);
             }else{
-                UtilMethods.log("serviceStatus1234_mService","mService");
+                Logger.log("serviceStatus1234_mService","mService");
 
                 startAndBindService();
             }
@@ -910,8 +910,8 @@ public class RemotePlayerActivity extends BaseActivity {
     }
 
     public void sendCommand(int action, Object extra) {
-        UtilMethods.log("test12341231_playclicked","clickaks");
-        UtilMethods.log("test12341231_playclicked",String.valueOf(action));
+        Logger.log("test12341231_playclicked","clickaks");
+        Logger.log("test12341231_playclicked",String.valueOf(action));
 
         // Every call builds a new Message, and each call's replyTo gets a new Messenger wrapping a
         // new PlayerHandler. Every one of those handlers writes to this activity's fields and
@@ -953,8 +953,8 @@ public class RemotePlayerActivity extends BaseActivity {
             pendingMessage.setData(bundle);
         }
 
-        UtilMethods.log("test12341231_playclicked",String.valueOf(connectionService));
-        UtilMethods.log("test12341231_playclicked",String.valueOf(serviceMessenger));
+        Logger.log("test12341231_playclicked",String.valueOf(connectionService));
+        Logger.log("test12341231_playclicked",String.valueOf(serviceMessenger));
 
         // When the service is not bound yet, the message is built and stored in pendingMessage but
         // never sent. Nothing in this class replays it after binding.
@@ -962,7 +962,7 @@ public class RemotePlayerActivity extends BaseActivity {
             try {
                 serviceMessenger.send(pendingMessage);
             } catch (RemoteException e) {
-                UtilMethods.log("test1234123_eeeee",String.valueOf(e));
+                Logger.log("test1234123_eeeee",String.valueOf(e));
 
                 e.printStackTrace();
             }
@@ -970,8 +970,8 @@ public class RemotePlayerActivity extends BaseActivity {
     }
 
     public void togglePlayPauseIcon() {
-            UtilMethods.log("PREPARED1234_","togglePlayPause");
-            UtilMethods.log("PREPARED1234_",String.valueOf(isPlaying));
+            Logger.log("PREPARED1234_","togglePlayPause");
+            Logger.log("PREPARED1234_",String.valueOf(isPlaying));
 
             (isPlaying ? btnPause : btnPlay).setVisibility(View.VISIBLE);
             (isPlaying ? btnPlay : btnPause).setVisibility(View.GONE);

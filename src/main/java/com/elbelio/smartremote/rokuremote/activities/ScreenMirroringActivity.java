@@ -17,7 +17,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView;
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_screen_mirroring);
-		UtilMethods.applyStatusBarColor(this);
+		Logger.applyStatusBarColor(this);
 
 		activityContext = this;
 
@@ -56,7 +56,7 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 		customAdsLoader.loadNativeAdFallback(this, new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
 			@Override
 			public void onNativeLoaded(NativeAd nativeAd) {
-				UtilMethods.log(logTag,"loadNativeAds: ");
+				Logger.log(logTag,"loadNativeAds: ");
                 // Assumes the ad container exists in the layout. A null lookup throws here when
                 // the ad loads.
                 TemplateView adsContainer = (TemplateView) findViewCached(ViewIds.ads_container);
@@ -72,7 +72,7 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 
 			@Override
 			public void onNativeFailed() {
-				UtilMethods.log(logTag,"failedToLoad: ");
+				Logger.log(logTag,"failedToLoad: ");
 
                 TemplateView adsContainer = (TemplateView) findViewCached(ViewIds.ads_container);
 				adsContainer.setVisibility(View.GONE);

@@ -43,10 +43,10 @@ import com.elbelio.smartremote.rokuremote.R
 import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.service.CastDeviceSearchServices
-import com.elbelio.smartremote.rokuremote.utils.GlobalState
+import com.elbelio.smartremote.rokuremote.utils.GlobalState as AppState
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.microsoft.appcenter.analytics.Analytics
 import fonts.FontLoader
 import ids.ViewIds
@@ -89,29 +89,29 @@ class SearchDeviceActivity : AppCompatActivity() {
                     }
 
                     // Must be assigned before the mouse call below, which reads
-                    // GlobalState.connectedDevice and not the local parameter.
-                    GlobalState.connectedDevice = device
+                    // AppState.connectedDevice and not the local parameter.
+                    AppState.connectedDevice = device
 
                     if (device.hasCapability("MouseControl.Connect")) {
-                        GlobalState.connectedDevice!!.mouseControl.connectMouse()
+                        AppState.connectedDevice!!.mouseControl.connectMouse()
                     }
 
                     // The app list arrives asynchronously and may land after the dashboard has
                     // opened. The shared list is replaced as a whole, not merged.
                     device.launcher?.getAppList(object : Launcher.AppListListener {
                         override fun onSuccess(appInfoList: List<AppInfo>) {
-                            UtilMethods.log(
+                            Logger.log(
                                 helper.TAG,
                                 "onSuccess AppList : " + appInfoList.size
                             )
-                            if (GlobalState.appList.isNotEmpty()) {
-                                GlobalState.appList.clear()
+                            if (AppState.appList.isNotEmpty()) {
+                                AppState.appList.clear()
                             }
-                            GlobalState.appList.addAll(appInfoList)
+                            AppState.appList.addAll(appInfoList)
                         }
 
                         override fun onError(e: ServiceCommandError?) {
-                            UtilMethods.log(helper.TAG, "onError applist: " + e?.message)
+                            Logger.log(helper.TAG, "onError applist: " + e?.message)
                         }
                     })
                     // This relies on appContext still being this activity. openDashboard finishes
@@ -128,7 +128,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 }
 
                 override fun onDeviceDisconnected(device: ConnectableDevice) {
-                    UtilMethods.log("2ndScreenAPP", "Device Disconnected")
+                    Logger.log("2ndScreenAPP", "Device Disconnected")
                     helper.clearConnectedDevice(device)
                 }
 
@@ -140,13 +140,13 @@ class SearchDeviceActivity : AppCompatActivity() {
                     // Other pairing types show no dialog and leave the connection attempt waiting.
                     when (pairingType) {
                         DeviceService.PairingType.FIRST_SCREEN -> {
-                            UtilMethods.log("2ndScreenAPP", "First Screen")
+                            Logger.log("2ndScreenAPP", "First Screen")
                             helper.showFirstScreenPairing(device)
                         }
 
                         // MIXED pairing is handled like PIN entry.
                         DeviceService.PairingType.PIN_CODE, DeviceService.PairingType.MIXED -> {
-                            UtilMethods.log("2ndScreenAPP", "Pin Code")
+                            Logger.log("2ndScreenAPP", "Pin Code")
                             helper.showPinPairing(device)
                         }
 
@@ -165,7 +165,7 @@ class SearchDeviceActivity : AppCompatActivity() {
 
         private val serviceConnection: ServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
-                UtilMethods.log("castnet12345_onServiceConnected", "onServiceConnected")
+                Logger.log("castnet12345_onServiceConnected", "onServiceConnected")
                 // The cast assumes the binder comes from CastDeviceSearchServices in the same
                 // process.
                 val binder = service as CastDeviceSearchServices.CastBinder
@@ -201,18 +201,18 @@ class SearchDeviceActivity : AppCompatActivity() {
             }
 
             override fun onDeviceUpdated(manager: DiscoveryManager, device: ConnectableDevice) {
-                UtilMethods.log(helper.TAG, "onDeviceUpdated: " + device.toString())
+                Logger.log(helper.TAG, "onDeviceUpdated: " + device.toString())
                 helper.scheduleDataUpdate()
             }
 
             override fun onDeviceRemoved(manager: DiscoveryManager, device: ConnectableDevice) {
-                UtilMethods.log(helper.TAG, "onDeviceRemoved: " + device.toString())
+                Logger.log(helper.TAG, "onDeviceRemoved: " + device.toString())
                 helper.scheduleDataUpdate()
             }
 
             @SuppressLint("LongLogTag")
             override fun onDiscoveryFailed(manager: DiscoveryManager, error: ServiceCommandError) {
-                UtilMethods.log(helper.TAG, "onDiscoveryFailed: " + error.message)
+                Logger.log(helper.TAG, "onDiscoveryFailed: " + error.message)
                 helper.scheduleDataUpdate()
             }
         }
@@ -252,7 +252,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                                 appContext,
                                 object : DialogHelper.DismissCallback {
                                     override fun onGoToSettings(dialog: Dialog?) {
-                                        UtilMethods.openWifiSettings(helper.appContext)
+                                        Logger.openWifiSettings(helper.appContext)
                                     }
                                 })
                         }
@@ -275,8 +275,8 @@ class SearchDeviceActivity : AppCompatActivity() {
             // Any currently connected device is dropped first, so only one connection is active at
             // a time.
             override fun onDeviceSelected(device: ConnectableDevice?, position: Int) {
-                if (GlobalState.connectedDevice != null && GlobalState.connectedDevice!!.isConnected) {
-                    GlobalState.connectedDevice!!.disconnect()
+                if (AppState.connectedDevice != null && AppState.connectedDevice!!.isConnected) {
+                    AppState.connectedDevice!!.disconnect()
                 }
                 Log.e(TAG, "Selected Device :  $device")
                 helper.connectSelectedDevice(device!!)
@@ -307,7 +307,7 @@ class SearchDeviceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_device)
-        UtilMethods.applyStatusBarColor(this@SearchDeviceActivity)
+        Logger.applyStatusBarColor(this@SearchDeviceActivity)
 
         val helper: SearchDeviceHelper = helper
         // Stored in a static field that the companion listeners and the helper cast back to this
@@ -341,13 +341,13 @@ class SearchDeviceActivity : AppCompatActivity() {
         ad.loadNativeAd(this,object :
             CustomAdsManager.CustomAdsLoader.NativeAdCallback {
             override fun onNativeFailed() {
-                UtilMethods.log(helper.TAG, "failedToLoad: ")
+                Logger.log(helper.TAG, "failedToLoad: ")
                 findViewById<TemplateView>(ViewIds.adsContainer).visibility =
                     View.GONE
             }
 
             override fun onNativeLoaded(ad: NativeAd?) {
-                UtilMethods.log(helper.TAG, "loadNativeAds: ")
+                Logger.log(helper.TAG, "loadNativeAds: ")
                 findViewById<TemplateView>(ViewIds.adsContainer).visibility = View.VISIBLE
                 val styles: NativeAdStyles =
                     NativeAdStyles.NativeAdStyleBuilder().build()
@@ -367,7 +367,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                         resources.getString(R.string.str_refresh_device_clicked)
             )
 
-            if (UtilMethods.isWifiConnected(appContext)) {
+            if (Logger.isWifiConnected(appContext)) {
                 helper.stopSearch()
                 // Spins the icon one full turn over 1000 ms, which is longer than the 500 ms
                 // restart delay.
@@ -383,7 +383,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                     dialogHelper?.showWifiDisconnectedDialog(it,
                         object : DialogHelper.DismissCallback {
                             override fun onGoToSettings(dialog: Dialog?) {
-                                UtilMethods.openWifiSettings(helper.appContext)
+                                Logger.openWifiSettings(helper.appContext)
                             }
                         })
                 }
@@ -419,7 +419,7 @@ class SearchDeviceActivity : AppCompatActivity() {
         }
         // Binds only when the service is not already running. Otherwise the running service keeps
         // reporting devices.
-        if (!UtilMethods.isServiceRunning(
+        if (!Logger.isServiceRunning(
                 appContext!!,
                 CastDeviceSearchServices::class.java
             )
@@ -722,9 +722,9 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
-            GlobalState.connectedDevice!!.disconnect()
-            GlobalState.connectedDevice = null
+            AppState.connectedDevice?.removeListener(connectableDeviceListener)
+            AppState.connectedDevice!!.disconnect()
+            AppState.connectedDevice = null
         }
 
         @SuppressLint("LongLogTag", "UseCompatLoadingForDrawables")
@@ -736,7 +736,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
+            AppState.connectedDevice?.removeListener(connectableDeviceListener)
         }
 
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.castsdk.device.ConnectableDevice
 import com.elbelio.smartremote.rokuremote.utils.AppOpenManager
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.google.gson.Gson
 import config.AppConfig
 
@@ -22,7 +22,7 @@ class MyApplication : Application() {
         prefs = AppPrefs(this)
         AppOpenManager(this)
         // The job reschedules itself on each run; this is its first run.
-        UtilMethods.scheduleNetJob(this)
+        Logger.scheduleNetJob(this)
     }
 
     companion object {

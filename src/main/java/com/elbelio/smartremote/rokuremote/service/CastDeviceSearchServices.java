@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.castsdk.discovery.DiscoveryManager;
 import com.castsdk.discovery.DiscoveryManagerListener;
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 public final class CastDeviceSearchServices extends Service {
     private final IBinder binder = new CastBinder();
@@ -54,7 +54,7 @@ public final class CastDeviceSearchServices extends Service {
 
     @Override
     public void onCreate() {
-        UtilMethods.log("servicelifecycle123_onCreate", "onCreate");
+        Logger.log("servicelifecycle123_onCreate", "onCreate");
         super.onCreate();
     }
 

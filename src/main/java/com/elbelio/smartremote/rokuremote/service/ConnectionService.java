@@ -39,7 +39,7 @@ import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.activities.SearchDeviceActivity;
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import model.MediaItem;
 
@@ -89,8 +89,8 @@ public class ConnectionService extends Service {
     Runnable autoPlayRunnable = new Runnable() {
         @Override
         public void run() {
-            UtilMethods.log("current53445_bbbppp_list", String.valueOf(mediaList.size()));
-            UtilMethods.log("current53445_bbbppp", String.valueOf(currentIndex));
+            Logger.log("current53445_bbbppp_list", String.valueOf(mediaList.size()));
+            Logger.log("current53445_bbbppp", String.valueOf(currentIndex));
             // The index is advanced before the bound check, so after the final tick currentIndex
             // points one past the last item that was cast.
             currentIndex++;
@@ -98,13 +98,13 @@ public class ConnectionService extends Service {
             // reaching it stops casting instead. Example: 5 items starting at index 0 cast indexes
             // 1, 2 and 3, then the next tick (index 4) calls stopCast.
             if (currentIndex < mediaList.size() - 1) {
-                UtilMethods.log("current53445_aaaappp", String.valueOf(currentIndex));
+                Logger.log("current53445_aaaappp", String.valueOf(currentIndex));
                 MediaItem mediaModel = mediaList.get(currentIndex);
-                UtilMethods.log("current53445_temo_model", String.valueOf(mediaModel.getDetails()));
+                Logger.log("current53445_temo_model", String.valueOf(mediaModel.getDetails()));
                 // In the background no client is expected to react, so the service casts the next
                 // item itself; in the foreground it hands the item to the client with message 11
                 // and lets the client start it.
-                if (UtilMethods.isAppInBackground(context)) {
+                if (Logger.isAppInBackground(context)) {
                     try {
                         playCast(mediaList.get(currentIndex));
                     } catch (JSONException | UnsupportedEncodingException e) {
@@ -123,7 +123,7 @@ public class ConnectionService extends Service {
                 // playCast.
                 handler.postDelayed(this, autoPlayTime * 1000);
             } else {
-                UtilMethods.log("current53445_elseeee", "elseeee");
+                Logger.log("current53445_elseeee", "elseeee");
                 stopCast();
             }
         }
@@ -138,7 +138,7 @@ public class ConnectionService extends Service {
         @Override
         public void run() {
             if (device != null) {
-                UtilMethods.log("device123456123_", device.isConnected() ? "connected" : "disconnected");
+                Logger.log("device123456123_", device.isConnected() ? "connected" : "disconnected");
                 deviceCheckHandler.postDelayed(this, 1000);
             }
         }
@@ -152,11 +152,11 @@ public class ConnectionService extends Service {
     private final BroadcastReceiver netConnectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            UtilMethods.log("castnet12345_service", "onReceive_service");
+            Logger.log("castnet12345_service", "onReceive_service");
             String action = intent.getAction();
             if (action.equalsIgnoreCase("net_connectivity_local_check")) {
                 int status = intent.getIntExtra("status", -1);
-                UtilMethods.log("castnet12345_service_status", String.valueOf(status));
+                Logger.log("castnet12345_service_status", String.valueOf(status));
                 // Any status other than 2, including the -1 default when the extra is missing, is
                 // treated as lost connectivity and ends the cast.
                 if (!(status == 2)) {
@@ -166,10 +166,10 @@ public class ConnectionService extends Service {
                     if (!stopping) {
                         stopping = true;
                         stopCast();
-                        UtilMethods.log("castnet12345_service_iffff", "iffff");
+                        Logger.log("castnet12345_service_iffff", "iffff");
                         // Message 18 is sent only when the app is in the foreground, where a
                         // client can show it.
-                        if (!UtilMethods.isAppInBackground(ConnectionService.this.context)) {
+                        if (!Logger.isAppInBackground(ConnectionService.this.context)) {
                             sendMessage(18, null);
                         }
                     }
@@ -261,14 +261,14 @@ public class ConnectionService extends Service {
      */
     public void playCast(MediaItem mediaModel) throws JSONException, UnsupportedEncodingException {
         String mediaUrl = buildMediaUrl(mediaModel);
-        UtilMethods.log("ConnectionService", "playCast: " + mediaUrl);
-        UtilMethods.log("device123422_", mediaUrl);
-        UtilMethods.log("device123422_type", String.valueOf(mediaModel.getType()));
+        Logger.log("ConnectionService", "playCast: " + mediaUrl);
+        Logger.log("device123422_", mediaUrl);
+        Logger.log("device123422_type", String.valueOf(mediaModel.getType()));
         currentMedia = mediaModel;
 
         if (device != null) {
             if (mediaModel.getType() == 1) {
-                UtilMethods.log("ConnectionService", "playCast: " + currentMedia.getType());
+                Logger.log("ConnectionService", "playCast: " + currentMedia.getType());
                 // Video and audio cancel any pending slideshow step, because auto-play only
                 // advances images and would otherwise replace the playing item.
                 if (handler != null) {
@@ -322,7 +322,7 @@ public class ConnectionService extends Service {
 
                 clientMessenger.send(message);
             } catch (RemoteException e) {
-                UtilMethods.log("test1234123_eeeee", String.valueOf(e));
+                Logger.log("test1234123_eeeee", String.valueOf(e));
                 e.printStackTrace();
             }
         }
@@ -393,7 +393,7 @@ public class ConnectionService extends Service {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                UtilMethods.log("LG", "Updating information");
+                Logger.log("LG", "Updating information");
                 // Each query has its own try, so a failed position request does not skip the
                 // duration request.
                 try {
@@ -430,12 +430,12 @@ public class ConnectionService extends Service {
                                 if (currentMedia.getType() != 2) {
                                     startUpdateTimer();
                                 }
-                                UtilMethods.log("playstate1234_Playing", "Playing");
+                                Logger.log("playstate1234_Playing", "Playing");
                                 break;
                             }
                             case Unknown:
                                 cancelTimer();
-                                UtilMethods.log("playstate1234_Unknown", "Unknown");
+                                Logger.log("playstate1234_Unknown", "Unknown");
                                 break;
                             case Paused: {
                                 isPlaying = false;
@@ -443,14 +443,14 @@ public class ConnectionService extends Service {
                                 sendMessage(2, currentMedia);
                                 showNotification(currentMedia);
                                 cancelTimer();
-                                UtilMethods.log("playstate1234_Paused", "Paused");
+                                Logger.log("playstate1234_Paused", "Paused");
                                 break;
                             }
                             case Idle: {
                                 isPlaying = false;
                                 MyApplication.Companion.getApplication().getPrefs().setPlaying(isPlaying);
                                 cancelTimer();
-                                UtilMethods.log("playstate1234_Idle", "Idle");
+                                Logger.log("playstate1234_Idle", "Idle");
                                 break;
                             }
                             case Finished: {
@@ -463,7 +463,7 @@ public class ConnectionService extends Service {
                                     // harmless because cancelTimer accepts a null timer.
                                     stopCast();
                                     cancelTimer();
-                                    UtilMethods.log("playstate1234_Finished", "Finished");
+                                    Logger.log("playstate1234_Finished", "Finished");
                                 }
                                 break;
                             }
@@ -474,7 +474,7 @@ public class ConnectionService extends Service {
                                 if (currentMedia.getType() != 2) {
                                     sendMessage(13, currentMedia);
                                 }
-                                UtilMethods.log("playstate1234_Buffering", "Buffering");
+                                Logger.log("playstate1234_Buffering", "Buffering");
                                 break;
                         }
                     }
@@ -538,7 +538,7 @@ public class ConnectionService extends Service {
                 .build();
 
         String iconUrl = UrlHelper.getStreamUrl(context, mediaModel.getThumbnailPath());
-        UtilMethods.log("iconurl1234_", iconUrl);
+        Logger.log("iconurl1234_", iconUrl);
         // On success the launch session and media control are kept for later pause, seek, stop and
         // polling calls; the timer starts position updates at once.
         mediaPlayer.playMedia(mediaInfo, false, new MediaPlayer.LaunchListener() {
@@ -554,7 +554,7 @@ public class ConnectionService extends Service {
 
             @Override
             public void onError(ServiceCommandError error) {
-                UtilMethods.log("test12341231_error", String.valueOf(error));
+                Logger.log("test12341231_error", String.valueOf(error));
                 sendMessage(8, String.valueOf(error));
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
@@ -582,7 +582,7 @@ public class ConnectionService extends Service {
 
             @Override
             public void onError(ServiceCommandError error) {
-                UtilMethods.log("test12341231_error", String.valueOf(error));
+                Logger.log("test12341231_error", String.valueOf(error));
                 sendMessage(8, String.valueOf(error));
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
@@ -613,7 +613,7 @@ public class ConnectionService extends Service {
 
             @Override
             public void onError(ServiceCommandError error) {
-                UtilMethods.log("TAG", "onError: " + error.getMessage());
+                Logger.log("TAG", "onError: " + error.getMessage());
                 sendMessage(8, String.valueOf(error));
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
@@ -639,9 +639,9 @@ public class ConnectionService extends Service {
         // The application context is used for receivers, resources and PendingIntents so none of
         // them holds on to this service.
         context = MyApplication.Companion.getAppContext();
-        UtilMethods.log("device123422_ConnectionService", "onCreate");
-        UtilMethods.log("device123422_mTv", String.valueOf(device));
-        UtilMethods.log("device123422_mediaPlayer", String.valueOf(mediaPlayer));
+        Logger.log("device123422_ConnectionService", "onCreate");
+        Logger.log("device123422_mTv", String.valueOf(device));
+        Logger.log("device123422_mediaPlayer", String.valueOf(mediaPlayer));
         castReceiverHelper = new CastReceiverHelper(context, this);
 
         deviceCheckHandler = new Handler();
@@ -652,7 +652,7 @@ public class ConnectionService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UtilMethods.log("service12345_onServiceDestroy", "onDestroy");
+        Logger.log("service12345_onServiceDestroy", "onDestroy");
         // Unregistering may throw if a receiver was not registered, so failures are caught and
         // teardown goes on.
         try {
@@ -694,8 +694,8 @@ public class ConnectionService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 7: {
-                    UtilMethods.log("test12341231_playclicked11", "MSG_ON_MEDIA_BEGIN");
-                    UtilMethods.log("mediaModel1234_playclicked", String.valueOf(currentMedia));
+                    Logger.log("test12341231_playclicked11", "MSG_ON_MEDIA_BEGIN");
+                    Logger.log("mediaModel1234_playclicked", String.valueOf(currentMedia));
                     try {
                         playCast(currentMedia);
 
@@ -742,7 +742,7 @@ public class ConnectionService extends Service {
                     try {
                         observePlayState();
                     } catch (JSONException e) {
-                        UtilMethods.log("ConnectionService", "handleMessage: " + e.getMessage());
+                        Logger.log("ConnectionService", "handleMessage: " + e.getMessage());
                         e.printStackTrace();
                     }
                     break;
@@ -781,7 +781,7 @@ public class ConnectionService extends Service {
             }
         } else {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_splash_icon);
-            UtilMethods.log("device123422_ConnectionService123", "elseeeee");
+            Logger.log("device123422_ConnectionService123", "elseeeee");
         }
 
         remoteViews.setImageViewBitmap(R.id.notification_image, bitmap);
@@ -878,15 +878,15 @@ public class ConnectionService extends Service {
      * it.
      */
     public void startAutoPlay() {
-        UtilMethods.log("current53445_onImageAutoPlayStart", "onImageAutoPlayStart");
-        UtilMethods.log("current53445_AUTOPLAY_TIME", String.valueOf(autoPlayTime));
+        Logger.log("current53445_onImageAutoPlayStart", "onImageAutoPlayStart");
+        Logger.log("current53445_AUTOPLAY_TIME", String.valueOf(autoPlayTime));
         isPlaying = true;
         MyApplication.Companion.getApplication().getPrefs().setAutoPlay(isPlaying);
         MyApplication.Companion.getApplication().getPrefs().setPlaying(isPlaying);
         showNotification(currentMedia);
         handler = new Handler();
         autoPlayTime = MyApplication.Companion.getApplication().getPrefs().getImageSlideShowDuration();
-        UtilMethods.log("current53445_AUTOPLAY_TIME111", String.valueOf(autoPlayTime));
+        Logger.log("current53445_AUTOPLAY_TIME111", String.valueOf(autoPlayTime));
 
         handler.postDelayed(autoPlayRunnable, autoPlayTime * 1000);
         sendMessage(9, null);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.elbelio.smartremote.rokuremote.app.MyApplication;
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import java.text.ParseException;
 import java.util.Timer;
@@ -34,7 +34,7 @@ public class FreeAccessServices extends Service {
             @Override
             public void run() {
                 try {
-                    if (UtilMethods.isWithinTimeWindow()) {
+                    if (Logger.isWithinTimeWindow()) {
                         MyApplication.Companion.getApplication().getPrefs().setRewardTime(0);
                         sendTime(0);
                         stopTimer();

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elbelio.smartremote.rokuremote.utils.UtilMethods;
+import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 /**
  * Started by NetJobService: reports the local network's state to ConnectionService with a
@@ -17,7 +17,7 @@ public class NetworkService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent status = new Intent("net_connectivity_local_check");
-        status.putExtra("status", UtilMethods.isWifiConnected(this) ? 2 : 0);
+        status.putExtra("status", Logger.isWifiConnected(this) ? 2 : 0);
         LocalBroadcastManager.getInstance(this).sendBroadcast(status);
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -86,7 +86,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        UtilMethods.log("AppOpenManager", "onStart");
+        Logger.log("AppOpenManager", "onStart");
 
         // Splash screen is matched by a substring of the local class name.
         if (currentActivity != null && currentActivity.getLocalClassName() != null && currentActivity.getLocalClassName().contains("PlashActivity")) {
@@ -101,7 +101,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         // Does nothing if an ad is already loaded, so repeated calls do not start overlapping
         // loads.
         if (isAdAvailable()) {
-            UtilMethods.log("AppOpenManager", "fetchAd: ");
+            Logger.log("AppOpenManager", "fetchAd: ");
         } else {
             loadCallback =
                     new AppOpenAd.AppOpenAdLoadCallback() {
@@ -109,7 +109,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         @Override
                         public void onAdLoaded(final AppOpenAd ad) {
                             super.onAdLoaded(appOpenAd);
-                            UtilMethods.log("AppOpenManager", "onAdLoaded: ");
+                            Logger.log("AppOpenManager", "onAdLoaded: ");
                             appOpenAd = ad;
 
                         }
@@ -118,7 +118,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
                             isShowingAd = false;
-                            UtilMethods.log("AppOpenManager", "error in loading");
+                            Logger.log("AppOpenManager", "error in loading");
                         }
                     };
             AdRequest request = buildAdRequest();
@@ -151,17 +151,17 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void showAd() {
         // While an ad is on screen or none is loaded yet, load one instead of showing.
         if (isShowingAd || !isAdAvailable()) {
-            UtilMethods.log("AppOpenManager", "Can not show ad.");
+            Logger.log("AppOpenManager", "Can not show ad.");
             fetchAd();
             return;
         }
 
-        UtilMethods.log("AppOpenManager", "Will show ad.");
+        Logger.log("AppOpenManager", "Will show ad.");
         FullScreenContentCallback fullScreenContentCallback =
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        UtilMethods.log("AppOpenManager", "onAdDismissedFullScreenContent");
+                        Logger.log("AppOpenManager", "onAdDismissedFullScreenContent");
                         // The dismissed ad is dropped because an app open ad shows only once, and
                         // the next one is fetched.
                         appOpenAd = null;
@@ -171,7 +171,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        UtilMethods.log("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
+                        Logger.log("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
                         isShowingAd = false;
                         fetchAd();
                     }

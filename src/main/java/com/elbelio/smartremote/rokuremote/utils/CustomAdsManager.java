@@ -669,7 +669,7 @@ public final class CustomAdsManager {
                         }
                     }));
                 } else {
-                    UtilMethods.log("CustomAds", "showInterstitial else....");
+                    Logger.log("CustomAds", "showInterstitial else....");
                     CustomAdsManager.instance.loadInterstitialFallback(activity);
                     try {
                         if (closeListener != null) {
@@ -734,7 +734,7 @@ public final class CustomAdsManager {
                         }
                     }));
                 } else {
-                    UtilMethods.log("CustomAds", "showInterstitial else....");
+                    Logger.log("CustomAds", "showInterstitial else....");
                     CustomAdsManager.instance.loadInterstitialFallback(activity);
                     try {
                         if (closeListener != null) {
@@ -810,7 +810,7 @@ public final class CustomAdsManager {
                     }));
                 }
             } else {
-                UtilMethods.log("CustomAds", "showRewardedAds else....");
+                Logger.log("CustomAds", "showRewardedAds else....");
                 // No loaded ad counts as a failure, and the callback is told immediately.
                 if (rewardCallback != null) {
                     rewardCallback.onRewardFailed();

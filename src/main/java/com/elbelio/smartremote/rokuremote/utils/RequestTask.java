@@ -56,7 +56,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
         this.progressView = progressView;
         this.callback = callback;
         this.contextRef = new WeakReference<>(appActivity);
-        UtilMethods.log("MyAsyncClass", "MyAsyncClass: requestUrl" + requestUrl);
+        Logger.log("MyAsyncClass", "MyAsyncClass: requestUrl" + requestUrl);
     }
 
     @Override
@@ -83,10 +83,10 @@ public class RequestTask extends BackgroundTask<Object, Object> {
             }
 
             try {
-                UtilMethods.log("MyAsyncClass", "doInBackground: requestBody" + requestBuilder.toString());
+                Logger.log("MyAsyncClass", "doInBackground: requestBody" + requestBuilder.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                UtilMethods.log("MyAsyncClass", "doInBackground: catch " + e.getMessage());
+                Logger.log("MyAsyncClass", "doInBackground: catch " + e.getMessage());
             }
 
             if (headers != null) {
@@ -119,7 +119,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
                                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                                UtilMethods.log("MyAsyncClass", "verify: " + hostname);
+                                Logger.log("MyAsyncClass", "verify: " + hostname);
                                 return hv.verify(hostname, session);
                             }
                         }).connectionSpecs(specList).connectTimeout(5, TimeUnit.SECONDS)
@@ -132,7 +132,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                 if (responseBuilder.networkResponse() != null && responseBuilder.body() != null) {
                     int status_Code = responseBuilder.networkResponse().code();
                     responseCode = status_Code;
-                    UtilMethods.log("response_status", String.valueOf(status_Code));
+                    Logger.log("response_status", String.valueOf(status_Code));
 
                     // 401 bodies are handed to onResponse like 200, so the callback must tell them
                     // apart by content.
@@ -141,7 +141,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
 
                         // An empty body is a failure even with status 200.
                         if (!res.equalsIgnoreCase("")) {
-                            UtilMethods.log("response_res", res);
+                            Logger.log("response_res", res);
                             if (callback != null) {
                                 callback.onResponse(res);
                                 succeeded = 1;
@@ -149,29 +149,29 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                                 succeeded = 0;
                                 // Error text depends on Wi-Fi state only: without Wi-Fi every
                                 // failure reads as no internet connection.
-                                errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
+                                errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
                                         : context.getString(R.string.str_error_no_internet_connection);
                             }
                         } else {
                             succeeded = 0;
-                            errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
+                            errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
                         }
                     } else {
                         succeeded = 0;
-                        errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
+                        errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
                                 : context.getString(R.string.str_error_no_internet_connection);
                     }
                 } else {
                     succeeded = 0;
-                    errorMessage = UtilMethods.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
+                    errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
                 }
             } catch (Exception e) {
                 // Exceptions thrown by callback.onResponse, including JSONException, also land
                 // here as failures.
                 succeeded = 0;
                 e.printStackTrace();
-                UtilMethods.log("response_eeeee", String.valueOf(e));
-                errorMessage = UtilMethods.isWifiConnected(context) ?
+                Logger.log("response_eeeee", String.valueOf(e));
+                errorMessage = Logger.isWifiConnected(context) ?
                         context.getString(R.string.str_error_internal_server_error) :
                         context.getString(R.string.str_error_no_internet_connection);
             }

@@ -22,7 +22,7 @@ import java.text.ParseException
 import java.util.Locale
 
 @Suppress("DEPRECATION")
-object UtilMethods {
+object Logger {
 
     // How long a rewarded ad keeps the remote free of ads.
     const val lookbackMinutes = 2
