@@ -120,7 +120,7 @@ class DashboardActivity : AppCompatActivity() {
 
 
         findViewById<ImageView>(ViewIds.menuButton)?.setOnClickListener {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout)?.I(3)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout)?.openDrawer(3)
         }
 
         findViewById<NavigationView>(ViewIds.navigationView)!!.apply {
@@ -139,7 +139,7 @@ class DashboardActivity : AppCompatActivity() {
                 }
                 // The drawer is closed after any item, including unmatched ids; returning true
                 // marks the item as handled.
-                this@DashboardActivity.findViewById<DrawerLayout>(ViewIds.drawerLayout).d(GravityCompat.START)
+                this@DashboardActivity.findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(GravityCompat.START)
                 true
             }
             // Null keeps the menu icons' own colors instead of a tint.

@@ -92,7 +92,7 @@ class PlashActivity : AppCompatActivity() {
             // AppConfig defaults rather than earlier values.
             adConfig = AppConfig()
             if (!response.isNullOrEmpty()) {
-                Analytics.O("Remote for Hitachi Roku TV for CDN API -  LOADED ")
+                Analytics.trackEvent("Remote for Hitachi Roku TV for CDN API -  LOADED ")
                 try {
                     val jsonObject = JSONObject(response)
 
@@ -354,7 +354,7 @@ class PlashActivity : AppCompatActivity() {
         }
 
         override fun onError(error: String?, code: Int) {
-            Analytics.O("Remote for Hitachi Roku TV for CDN API -  FAILED ")
+            Analytics.trackEvent("Remote for Hitachi Roku TV for CDN API -  FAILED ")
             // With no stored config, navigation goes on without one; with one, it is loaded and
             // handled as a normal success, which writes it back again.
             if (MyApplication.application?.prefs?.remoteConfig.isNullOrEmpty()) {

@@ -54,7 +54,8 @@ import ids.ViewIds
 class SearchDeviceActivity : AppCompatActivity() {
 
     companion object {
-        private val helper = SearchDeviceHelper()
+        @JvmField val helper = SearchDeviceHelper()
+        @JvmStatic fun tag() = TAG
         private var TAG = "SearchDeviceActivity"
         private var appContext: Context? = null
         private var dialogHelper: DialogHelper? = null
@@ -442,7 +443,7 @@ class SearchDeviceActivity : AppCompatActivity() {
      * instances of this activity share one device list, one service binding and one pair of
      * dialogs.
      */
-    private class SearchDeviceHelper {
+    class SearchDeviceHelper {
         var deviceAdapter: DeviceListAdapter?
             get() = Companion.deviceAdapter
             set(deviceAdapter) {
