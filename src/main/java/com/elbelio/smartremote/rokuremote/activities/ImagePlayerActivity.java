@@ -91,16 +91,16 @@ public class ImagePlayerActivity extends BaseActivity {
             connectedDevice = GlobalState.connectedDevice;
             mediaPlayer = connectedDevice == null ? null : connectedDevice.getCapability(MediaPlayer.class);
             updateConnectionButtons();
-            connectionService.setCastDevice(connectedDevice, mediaPlayer, replyMessenger);
+            connectionService.setDevice(connectedDevice, mediaPlayer, replyMessenger);
             Logger.log("serviceStatus1234_mService", String.valueOf(connectionService));
             serviceBound = true;
             // Playing state comes from stored prefs, because this screen did not see the playback
             // that happened before it bound.
             isPlaying = MyApplication.Companion.getApplication().getPrefs().isPlaying();
             mediaList = connectionService.getMediaList();
-            position = connectionService.getCurrentPosition();
+            position = connectionService.getCurrentIndex();
             currentMedia = connectionService.getCurrentMedia();
-            connectionService.updatePlaylist(currentMedia, mediaList, position);
+            connectionService.setPlaylist(currentMedia, mediaList, position);
             Logger.log("mediaModel1234_model", String.valueOf(currentMedia));
             if (connectedDevice != null) {
                 // currentMedia comes from the service here and must be non-null whenever a device
@@ -132,8 +132,8 @@ public class ImagePlayerActivity extends BaseActivity {
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
             serviceBound = true;
-            connectionService.setCastDevice(GlobalState.connectedDevice, mediaPlayer, replyMessenger);
-            connectionService.updatePlaylist(currentMedia, mediaList, position);
+            connectionService.setDevice(GlobalState.connectedDevice, mediaPlayer, replyMessenger);
+            connectionService.setPlaylist(currentMedia, mediaList, position);
             Logger.log("serviceStatus1234_mService", String.valueOf(connectionService));
             sendToService(7, currentMedia);
         }
@@ -486,7 +486,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             viewPager.setAdapter(photoPagerAdapter);
                             viewPager.setCurrentItem(position);
                         }
-                        viewPager.c(new ViewPager.OnPageChangeListener() {
+                        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -870,7 +870,7 @@ public class ImagePlayerActivity extends BaseActivity {
                 Logger.log("serviceStatus1234_else", "else");
                 // The playlist is updated before code 7 is sent, so the service already holds the
                 // item list and index when the play command arrives.
-                connectionService.updatePlaylist(currentMedia, list, position);
+                connectionService.setPlaylist(currentMedia, list, position);
                 sendToService(7, model);
             }
 

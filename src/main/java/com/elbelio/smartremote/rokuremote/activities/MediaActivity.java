@@ -238,12 +238,12 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         // Concatenating with "" turns a null title into the text "null" instead of failing.
         getBinding().titleText.setText("" + title);
 
-        FragmentTransaction fragmentTransaction = w().m();
-        fragmentTransaction.o(R.id.fragment_container, fragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         // Adding to the back stack means back could pop the fragment, but onBackPressed here
         // finishes the activity instead.
-        fragmentTransaction.g(null);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
 
 
     }
@@ -330,7 +330,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
     public void onBackPressed() {
         // The event name is the app name with spaces turned into underscores plus a suffix, e.g.
         // "My App" becomes "My_App:<back text>".
-        Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
+        Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
         finish();
     }
 
@@ -402,7 +402,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         getBinding().castOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_off_clicked));
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_off_clicked));
                 CustomAdsManager.instance.showInterstitial(MediaActivity.this, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                     @Override
                     public void onAdClosed() {
@@ -427,7 +427,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         getBinding().castOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_on_clicked));
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_on_clicked));
                 CustomAdsManager.instance.showInterstitial(MediaActivity.this, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                     @Override
                     public void onAdClosed() {
@@ -441,7 +441,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         getBinding().sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_sorting_clicked));
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_sorting_clicked));
                 CustomAdsManager.instance.showInterstitial(MediaActivity.this, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                     @Override
                     public void onAdClosed() {

@@ -244,19 +244,19 @@ public class RemotePlayerActivity extends BaseActivity {
             device = GlobalState.connectedDevice;
 
             // The media capability is looked up only when a device is connected. A null device
-            // gives a null player, and that null is still passed to setConnection below.
+            // gives a null player, and that null is still passed to setDevice below.
             mediaPlayer = device == null ? null : device.getCapability(MediaPlayer.class);
 
             updateConnectButtons();
-            connectionService.setConnection(device,mediaPlayer,playerMessenger);
+            connectionService.setDevice(device,mediaPlayer,playerMessenger);
             Logger.log("serviceStatus1234_mService",String.valueOf(connectionService));
             serviceBound = true;
             // The playing state is restored from stored prefs rather than asked of the device, so
             // the icon shows the last known state.
             isPlaying = MyApplication.Companion.getApplication().getPrefs().isPlaying();
 
-            mediaItems = connectionService.getMediaItems();
-            position  = connectionService.getPosition();
+            mediaItems = connectionService.getMediaList();
+            position  = connectionService.getCurrentIndex();
             currentMedia = connectionService.getCurrentMedia();
 
             // The playlist is read back from the service and written straight back into it. This
@@ -296,7 +296,7 @@ public class RemotePlayerActivity extends BaseActivity {
             serviceBound = true;
             // device and mediaPlayer are whatever onCreate or playCast set before binding. They
             // are not re-read from GlobalState here.
-            connectionService.setConnection(device,mediaPlayer,playerMessenger);
+            connectionService.setDevice(device,mediaPlayer,playerMessenger);
             connectionService.setPlaylist(currentMedia,mediaItems,position);
 
             Logger.log("serviceStatus1234_mService",String.valueOf(connectionService.toString()));

@@ -54,7 +54,7 @@ import receiver.CastReceiverHelper;
 
 import org.json.JSONException;
 
-import t0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import urls.UrlHelper;
 
@@ -365,7 +365,7 @@ public class ConnectionService extends Service {
         // unregisters before calling here, so each notification rebuild registers it exactly once.
         if (!notifReceiverRegistered) {
             notifReceiverRegistered = true;
-            a_2.b(context).c(castReceiverHelper, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(castReceiverHelper, intentFilter);
         }
     }
 
@@ -628,7 +628,7 @@ public class ConnectionService extends Service {
         intentFilter.addAction("net_connectivity_local_check");
         if (!receiverRegistered) {
             receiverRegistered = true;
-            a_2.b(context).c(netConnectivityReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(netConnectivityReceiver, intentFilter);
         }
         return binder;
     }
@@ -657,11 +657,11 @@ public class ConnectionService extends Service {
         // teardown goes on.
         try {
             if (castReceiverHelper != null) {
-                a_2.b(context).d(castReceiverHelper);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(castReceiverHelper);
             }
             if (receiverRegistered) {
                 receiverRegistered = false;
-                a_2.b(context).d(netConnectivityReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(netConnectivityReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -795,7 +795,7 @@ public class ConnectionService extends Service {
         // views.
         if (notifReceiverRegistered) {
             notifReceiverRegistered = false;
-            a_2.b(context).d(castReceiverHelper);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(castReceiverHelper);
         }
         setNotificationActions(remoteViews);
 
@@ -824,11 +824,11 @@ public class ConnectionService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        builder.B(R.drawable.ic_splash_icon);
-        builder.g(false);
+        builder.setSmallIcon(R.drawable.ic_splash_icon);
+        builder.setAutoCancel(false);
 
-        builder.n(remoteViews);
-        builder.k(pendingIntent);
+        builder.setCustomContentView(remoteViews);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -837,11 +837,11 @@ public class ConnectionService extends Service {
             // every rebuild. Low importance avoids a sound for each update.
             @SuppressLint("WrongConstant") NotificationChannel notificationChannel = new NotificationChannel("com.example.me.10001", name, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableVibration(false);
-            builder.h("com.example.me.10001");
+            builder.setChannelId("com.example.me.10001");
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notification = builder.b();
+        notification = builder.build();
         // The ongoing flag keeps the user from swiping the cast notification away.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         // Every rebuild reuses ID 1, so it replaces the one foreground notification instead of
