@@ -192,7 +192,7 @@ public class ImagePlayerActivity extends BaseActivity {
     };
     /**
      * Advances one image per tick and reschedules itself, so the slideshow runs until position
-     * reaches the adapter's item count, where it cancels itself and shows the play button again.
+     * reaches the last item, where it cancels itself and shows the play button again.
      */
     Runnable slideshowRunnable = new Runnable() {
         @Override
@@ -210,7 +210,7 @@ public class ImagePlayerActivity extends BaseActivity {
 
                 // Cancelling after posting means the slide posted just above never runs once the
                 // last count is reached.
-                if (position == thumbnailAdapter.getItemCount()) {
+                if (position == thumbnailAdapter.getItemCount() - 1) {
                     slideshowHandler.removeCallbacks(this);
                     pauseButton.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
@@ -375,8 +375,8 @@ public class ImagePlayerActivity extends BaseActivity {
      * current handler.
      */
     private void startSlideshow() {
-        // Refuses to start when position equals the list size.
-        if (position == mediaList.size()) {
+        // Refuses to start on the last image.
+        if (position == mediaList.size() - 1) {
             Toast.makeText(context, getResources().getString(R.string.str_no_next_image), Toast.LENGTH_LONG).show();
         } else {
             pauseButton.setVisibility(View.VISIBLE);

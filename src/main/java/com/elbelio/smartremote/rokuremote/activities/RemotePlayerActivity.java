@@ -621,9 +621,8 @@ public class RemotePlayerActivity extends BaseActivity {
                     Logger.log("PREPARED1234","999999");
 
                     togglePlayPauseIcon();
-                    // stopAndFinish sends command 3 back to the service if the device is
-                    // connected, then closes this screen.
-                    stopAndFinish();
+                    // The service has stopped already, so this screen only closes.
+                    finish();
                     break;
                 }
 
