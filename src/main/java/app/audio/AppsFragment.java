@@ -105,6 +105,8 @@ public class AppsFragment extends Fragment {
                             }
                         }
                     });
+                } else {
+                    fragment.getWaitDialog().dismiss();
                 }
             }
         });
@@ -131,7 +133,7 @@ public class AppsFragment extends Fragment {
             // The comparator orders entries by AppInfo name. compareTo is case-sensitive, so names
             // starting with a capital letter come before lowercase ones. The call receives the
             // shared GlobalState list, not a copy.
-            g7.j_2.p(appInfoArrayList2, (lhs, rhs) -> compareAppNamesOnDeviceChange(lhs, rhs));
+            kotlin.collections.CollectionsKt.sortWith(appInfoArrayList2, (lhs, rhs) -> compareAppNamesOnDeviceChange(lhs, rhs));
             // A new adapter is created on every change, so the grid reflects the list as it is
             // now.
             fragment.adapter = new AppListAdapter(fragment.getActivity(), GlobalState.appList, id -> onAppClickedOnDeviceChange(fragment, id));
@@ -197,6 +199,8 @@ public class AppsFragment extends Fragment {
                             }
                         }
                     });
+                } else {
+                    fragment.getWaitDialog().dismiss();
                 }
             }
         });
@@ -219,8 +223,7 @@ public class AppsFragment extends Fragment {
         Dialog dialog3 = this.waitDialog;
         if (dialog3 != null) {
             // Not cancelable, so Back cannot close it. Only the launch listener's onSuccess or
-            // onError dismisses it. If no device is connected when the ad completes, nothing
-            // dismisses it here.
+            // onError dismisses it, or the ad listener when no device is connected.
             dialog3.setCancelable(false);
         }
         Dialog dialog4 = this.waitDialog;
@@ -337,7 +340,7 @@ public class AppsFragment extends Fragment {
             List<AppInfo> appInfoArrayList2 = GlobalState.appList;
             // Same name ordering as on a device change, so the grid order does not depend on which
             // path filled it.
-            g7.j_2.p(appInfoArrayList2, (lhs, rhs) -> compareAppNames(lhs, rhs));
+            kotlin.collections.CollectionsKt.sortWith(appInfoArrayList2, (lhs, rhs) -> compareAppNames(lhs, rhs));
             this.adapter = new AppListAdapter(getActivity(), GlobalState.appList, id -> onAppClicked(this, id));
             GridView gridView = (GridView) findCachedView(ViewIds.APPS_GRID);
             if (gridView != null) {

@@ -207,7 +207,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     public void onAttach(Context context) {
         super.onAttach(context);
         setDashboardActivity((RemoteActivity) context);
-        getDashboardActivity().setFragmentListener(this);
+        getDashboardActivity().registerFragmentListener(this);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
         @SuppressLint("ViewHolder")
         View v = inflater.inflate(R.layout.item_spinner, null, true);
 
-        // The title view is looked up with an id from the Firebase R class, so item_spinner must
+        // The title view is looked up by the app's own R.id.title, so item_spinner must
         // contain a view with that id.
-        TextView txtTitle = (TextView) v.findViewById(com.google.firebase.R.id.title);
+        TextView txtTitle = (TextView) v.findViewById(R.id.title);
         txtTitle.setText("" + value);
 
         return v;
