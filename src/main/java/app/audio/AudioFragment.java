@@ -99,14 +99,14 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             public void onAdClosed() {
                 mediaType=3;
                 if (callback!=null) {
-                    callback.setToolbarVisible(true);
+                    callback.onItemsLoaded(true);
                 }
                 if (callback!=null) {
-                    callback.setMenuVisible(false);
-                    callback.invalidateMenu();
+                    callback.onItemsLoaded(false);
+                    callback.hideCastButtons();
                 }
                 if (callback!=null) {
-                    callback.setBackVisible(false);
+                    callback.setBackButtonVisible(false);
                 }
                 // The first load uses "ALL", which lists every track, not the album entries.
                 new LoadAudioTask("ALL").execute();
@@ -132,12 +132,12 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     // "null" keeps the previous title.
                     if (displayName != null && !displayName.isEmpty() && !displayName.equalsIgnoreCase("") && !displayName.equalsIgnoreCase("null")) {
                         if (callback != null) {
-                            callback.setTitle("" + mediaItem.getName());
+                            callback.onTitleChanged("" + mediaItem.getName());
                         }
                     }
 
                     if (callback != null) {
-                        callback.setToolbarVisible(true);
+                        callback.onItemsLoaded(true);
                     }
                     // Loads only the tracks of the tapped album's bucket.
                     new LoadAudioTask(mediaItem.getBucketId()).execute();
@@ -204,7 +204,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showGridView() {
+    public void onItemAction() {
 
         CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
@@ -214,7 +214,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 if (mediaList != null) {
                     viewType = 102;
                     if (callback != null) {
-                        callback.setViewType(viewType);
+                        callback.onViewModeChanged(viewType);
                     }
                     showMediaList(mediaList, mediaType, viewType);
 
@@ -225,7 +225,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showSortOptions() {
+    public void onSortRequested() {
 
         if (dialogs!=null) {
             // The chosen sort is saved before it is applied, so later lists built by showMediaList
@@ -253,14 +253,14 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showListView() {
+    public void onViewToggle() {
         CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 if (mediaList != null) {
                     viewType = 101;
                     if (callback != null) {
-                        callback.setViewType(viewType);
+                        callback.onViewModeChanged(viewType);
                     }
                     showMediaList(mediaList, mediaType, viewType);
 
@@ -485,7 +485,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
                 if (callback!=null){
-                    callback.onMediaLoaded();
+                    callback.onCastStateChanged();
                 }
 
                 // A non-empty query means tracks were loaded. These always open in the
@@ -494,7 +494,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     Logger.log("service123_", String.valueOf(GlobalState.currentItem));
                     mediaType=3;
                     if (callback!=null){
-                        callback.setBackVisible(true);
+                        callback.setBackButtonVisible(true);
                     }
                     viewType=101;
                     showMediaList(mediaList,mediaType,viewType);
@@ -503,7 +503,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 }else {
                     mediaType=6;
                     if (callback!=null){
-                        callback.setBackVisible(false);
+                        callback.setBackButtonVisible(false);
                     }
                     showMediaList(mediaList,mediaType,viewType);
                 }
@@ -511,8 +511,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             }else {
                 try {
                     if (callback != null) {
-                        callback.setMenuVisible(false);
-                        callback.invalidateMenu();
+                        callback.onItemsLoaded(false);
+                        callback.hideCastButtons();
                     }
                     // An empty result hides the list, hides the menu and shows the no-audio
                     // message.

@@ -101,7 +101,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                             showProgressDialog();
                             // This reuses page images already extracted for this entry, looked up
                             // by title. The file is not converted again.
-                            loadFromFolder(item.getTitle(), item.getFolder());
+                            loadFromFolder(item.getTitle(), item.getPath());
                         } else {
                             dialogHelper.showDeviceConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
@@ -212,13 +212,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     // later changes to documentList are visible through it.
                     GlobalState.selectedItems = documentList;
                     if (documentListener != null) {
-                        documentListener.onListShown();
+                        documentListener.onCastStateChanged();
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
                     viewMode = 4;
                     if (documentListener != null) {
-                        documentListener.updateListMode(false);
+                        documentListener.setBackButtonVisible(false);
                     }
                     showDocuments(documentList, viewMode,pickerRequestCode);
                 } else {
@@ -226,12 +226,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     // before the task finishes.
                     try {
                         if (documentListener != null) {
-                            documentListener.updateEmptyMode(false);
+                            documentListener.onItemsLoaded(false);
                         }
                         recyclerView.setVisibility(View.GONE);
                         noMediaLayout.setVisibility(View.VISIBLE);
                         if (documentListener != null) {
-                            documentListener.onListEmpty();
+                            documentListener.hideCastButtons();
                         }
                         noMediaText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
                     } catch (Exception e) {
@@ -344,12 +344,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
 
     @Override
-    public void onMediaClear() {
+    public void onItemAction() {
 
     }
 
     @Override
-    public void onMediaSort() {
+    public void onSortRequested() {
         if (dialogHelper != null) {
             dialogHelper.showSortByDialog(requireActivity(), viewMode,  new DialogHelper.StorageChoiceListener() {
                 @Override
@@ -377,7 +377,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @Override
-    public void onMediaRefresh() {
+    public void onViewToggle() {
 
     }
 
@@ -527,13 +527,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 if (documentList.size() > 0) {
                     GlobalState.selectedItems = documentList;
                     if (documentListener != null) {
-                        documentListener.onListShown();
+                        documentListener.onCastStateChanged();
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
                     viewMode = 4;
                     if (documentListener != null) {
-                        documentListener.updateListMode(false);
+                        documentListener.setBackButtonVisible(false);
                     }
                     showDocuments(documentList, viewMode,pickerRequestCode);
                 }
@@ -546,12 +546,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                             if (documentList != null) {
                                 if (documentList.isEmpty()) {
                                     if (documentListener != null) {
-                                        documentListener.updateEmptyMode(false);
+                                        documentListener.onItemsLoaded(false);
                                     }
                                     recyclerView.setVisibility(View.GONE);
                                     noMediaLayout.setVisibility(View.VISIBLE);
                                     if (documentListener != null) {
-                                        documentListener.onListEmpty();
+                                        documentListener.hideCastButtons();
                                     }
                                     noMediaText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
                                 }
@@ -612,12 +612,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     public void showNoDocuments() {
         if (documentListener != null) {
-            documentListener.updateEmptyMode(false);
+            documentListener.onItemsLoaded(false);
         }
         recyclerView.setVisibility(View.GONE);
         noMediaLayout.setVisibility(View.VISIBLE);
         if (documentListener != null) {
-            documentListener.onListEmpty();
+            documentListener.hideCastButtons();
         }
         noMediaText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
     }

@@ -76,7 +76,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             public void onAdClosed() {
                 ImageFragment.this.displayMode = 5;
                 if (callback!=null){
-                    callback.onLoadingStarted(true);}
+                    callback.onItemsLoaded(true);}
                 new LoadImagesTask("").execute();
             }
         });
@@ -136,7 +136,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showGridView() {
+    public void onItemAction() {
         CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
@@ -152,7 +152,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showSortDialog() {
+    public void onSortRequested() {
         if (dialogHelper!=null){
             dialogHelper.showSortByDialog(activity, displayMode, new DialogHelper.StorageChoiceListener() {
 
@@ -178,7 +178,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showListView() {
+    public void onViewToggle() {
         CustomAdsManager.instance.showInterstitial(activity,false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
@@ -219,7 +219,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             super.onPostExecute(integer);
             if (mediaItems.size()>0){
                 if (callback!=null){
-                    callback.onLoadSuccess();
+                    callback.onCastStateChanged();
                 }
 
                 albumRecycler.setVisibility(View.VISIBLE);
@@ -234,24 +234,24 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 if (albumName!=null && !albumName.equalsIgnoreCase("")){
                     displayMode = 2;
                     if (callback!=null)
-                        callback.onAlbumModeChanged(false);
+                        callback.setBackButtonVisible(false);
                     displayItems(mediaItems,displayMode,viewMode);
                 }else {
                     displayMode = 5;
                     if (callback!=null)
-                        callback.onLoadingChanged(false);
+                        callback.setBackButtonVisible(false);
                     displayItems(mediaItems,5,viewMode);
                 }
 
             }else {
                 try {
                     if (callback!=null)
-                        callback.onLoadingChanged(false);
+                        callback.onItemsLoaded(false);
                     albumRecycler.setVisibility(View.GONE);
                     mediaRecycler.setVisibility(View.GONE);
                     noMediaLayout.setVisibility(View.VISIBLE);
                     if (callback!=null){
-                        callback.onNoMediaFound();
+                        callback.hideCastButtons();
                     }
                     noMediaText.setText(getResources().getString(R.string.str_no_image_found));
                 } catch (Exception e) {
@@ -356,10 +356,10 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     if (mediaItem.getFolderName()!=null && !mediaItem.getFolderName().isEmpty() && !mediaItem.getFolderName().equalsIgnoreCase("")
                             && !mediaItem.getFolderName().equalsIgnoreCase("null")){
                         if (callback!=null)
-                            callback.onFolderSelected(""+mediaItem.getFolderName());
+                            callback.onTitleChanged(""+mediaItem.getFolderName());
                     }
                     if (callback!=null){
-                        callback.onLoadingStarted(true);
+                        callback.onItemsLoaded(true);
                     }
                     new LoadImagesTask(mediaItem.getId()).execute();
                 }
@@ -433,9 +433,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 public int compare(MediaItem o1, MediaItem o2) {
                     // Compare the items based on the sort mode
                     if (sortMode == 1) {
-                        // Mode 1 orders by album name, ignoring case.
+                        // Mode 1 orders by file name, ignoring case.
                         Logger.log(tag,"compare: "+o1.getAlbumName()+" =  "+o2.getAlbumName());
-                        return o1.getAlbumName().compareToIgnoreCase(o2.getAlbumName());
+                        return o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
                     } else if (sortMode == 2) {
                         // Mode 2 orders dates ascending and mode 3 descending, both as strings. An
                         // item with a missing date on the checked side is placed before the other.

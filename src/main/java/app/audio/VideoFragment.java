@@ -69,7 +69,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
 
     @Override
-    public void switchToList() {
+    public void onViewToggle() {
 
         // The layout change happens only in the ad-closed callback, so nothing changes until the
         // ad flow reports that it is closed.
@@ -81,7 +81,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 if (videos != null) {
                     viewType = 101;
                     if (listener != null)
-                        listener.onViewTypeChanged(viewType);
+                        listener.onViewModeChanged(viewType);
                     showVideos(videos, sortType, viewType);
 
                 }
@@ -92,7 +92,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void switchToGrid() {
+    public void onItemAction() {
 
 
         CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
@@ -101,7 +101,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 if (videos != null) {
                     viewType = 102;
                     if (listener != null)
-                        listener.onViewTypeChanged(viewType);
+                        listener.onViewModeChanged(viewType);
                     showVideos(videos, sortType, viewType);
 
                 }
@@ -113,7 +113,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showSortDialog() {
+    public void onSortRequested() {
 
         if (dialogHelper != null)
             dialogHelper.showSortByDialog(activity, sortType, new DialogHelper.StorageChoiceListener() {
@@ -181,7 +181,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             if (videos.size() > 0) {
 
                 if (listener != null)
-                    listener.onMediaFound();
+                    listener.onCastStateChanged();
                 // Both globals point at this same list object, so later sorting or replacement of
                 // videos shows through them.
                 GlobalState.selectedItems = videos;
@@ -198,13 +198,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                     sortType = 1;
                     if (listener != null)
-                        listener.onFolderShown(true);
+                        listener.setBackButtonVisible(true);
                     showVideos(videos, sortType, viewType);
                 } else {
 
                     sortType = 7;
                     if (listener != null)
-                        listener.onFoldersListed(false);
+                        listener.setBackButtonVisible(false);
                     showVideos(videos, sortType, viewType);
 
                 }
@@ -217,8 +217,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 // is only printed.
                 try {
                     if (listener != null) {
-                        listener.setMenuVisible(false);
-                        listener.onNoMediaFound();
+                        listener.onItemsLoaded(false);
+                        listener.hideCastButtons();
                     }
                     albumRecycler.setVisibility(View.GONE);
                     videoRecycler.setVisibility(View.GONE);
@@ -300,12 +300,12 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             && !videoItem.getFolderName().equalsIgnoreCase("null")
                     )
                         if (listener != null)
-                            listener.setFolderTitle("" + videoItem.getFolderName());
+                            listener.onTitleChanged("" + videoItem.getFolderName());
                     Logger.log(logTag, "bucket_listener: " + videoItem.getBucketId());
 
 
                     if (listener != null)
-                        listener.setLoading(true);
+                        listener.onItemsLoaded(true);
 
                     new LoadVideosTask(videoItem.getBucketId()).execute();
 
@@ -394,7 +394,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 sortType = 7;
 
                 if (listener != null)
-                    listener.setLoading(true);
+                    listener.onItemsLoaded(true);
 
                 new LoadVideosTask("").execute();
 
