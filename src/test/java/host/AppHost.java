@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import app.pdfconvert.RemoteConverter;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -61,7 +62,7 @@ public final class AppHost {
         HostServices.reset();
         wifi(true);
         if (tv != null) System.setProperty(com.castsdk.discovery.DiscoveryManager.ADDRESS_PROPERTY, tv.discoveryAddress());
-        if (converter != null) app.pdfconvert.RemoteConverter.serverUrl = converter.url();
+        if (converter != null) RemoteConverter.serverUrl = converter.url();
         if (config != null) {
             new com.elbelio.smartremote.rokuremote.app.AppPrefs(RuntimeEnvironment.getApplication())
                     .setConfigUrl(config.url());
