@@ -6,7 +6,6 @@ package config;
  */
 public class AppConfig {
 
-    public String adAppId;
     public String adUnitKey;
     public String appPrivacyUrl;
     public String bannerAdId, bannerAdIdSecondary;

@@ -97,7 +97,7 @@ class PlashActivity : AppCompatActivity() {
                     val jsonObject = JSONObject(response)
 
                     if (jsonObject.has("adAppId")) {
-                        adConfig?.adAppId = jsonObject.getString("adAppId")
+                        adConfig?.adUnitKey = jsonObject.getString("adAppId")
                     }
 
 
@@ -249,8 +249,8 @@ class PlashActivity : AppCompatActivity() {
                         if (!url.isNullOrBlank()) {
                             if (url.isNotEmpty()) {
                                 // This second request runs on its own; onSuccess of the main
-                                // request does not wait for it, so the saved config may lack the
-                                // external ids.
+                                // request does not wait for it, so its own onSuccess stores the
+                                // config again with the external ids.
                                 RequestTask(
                                     PlashActivity.getContext(), 0,
                                     adConfig?.externalThirdAPI, null, object : RequestTask.RequestCallback {
@@ -282,7 +282,7 @@ class PlashActivity : AppCompatActivity() {
                                         }
 
                                         override fun onSuccess() {
-
+                                            MyApplication.application?.prefs?.setRemoteConfig(Gson().toJson(adConfig))
                                         }
 
                                         override fun onError(error: String?, code: Int) {
