@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import com.castsdk.discovery.DiscoveryManager;
 import java.io.File;
@@ -18,7 +19,8 @@ import tvstandin.TvStandIn;
  * The app's start (README): MyApplication, then the launcher activity, inside Robolectric, on a
  * phone on Wi-Fi, with the TV, config and conversion stand-ins on 127.0.0.1. It runs the app for
  * -Dseconds (5), then does each -Dsteps step (comma-separated: click:ID, clicktext:TEXT,
- * type:ID=TEXT, pin:ID (types the PIN the TV shows), back, wait:MS), printing the screen after
+ * type:ID=TEXT, pin:ID (types the PIN the TV shows), row:LISTID=N (taps row N of a list), back,
+ * wait:MS), printing the screen after
  * each, and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,11 @@ public class StartApp {
                     break;
                 }
                 case "pin": ((EditText) host.view(s[1])).setText(tv.pin()); break;
+                case "row": {
+                    String[] kv = s[1].split("=", 2);
+                    ((ViewGroup) host.view(kv[0])).getChildAt(Integer.parseInt(kv[1])).performClick();
+                    break;
+                }
                 case "back": front.onBackPressed(); break;
                 case "wait": host.pump(Long.parseLong(s[1])); break;
                 default: throw new IllegalArgumentException(step);

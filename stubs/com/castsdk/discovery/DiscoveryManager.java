@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +29,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 /**
- * Sends a search to the address in the system property castsdk.discovery.address (host:port,
- * by default the local-network device-search group 239.255.255.250:1900) every ROUND_MS, and
- * reads the description at the LOCATION each answer gives. A TV silent for three rounds is removed.
+ * Sends a search to each address in the system property castsdk.discovery.address (host:port,
+ * comma-separated; by default the local-network device-search group 239.255.255.250:1900) every
+ * ROUND_MS, and reads the description at the LOCATION each answer gives; a TV's address is the
+ * host:port of its LOCATION. A TV silent for three rounds is removed.
  */
 public class DiscoveryManager {
     public enum PairingLevel { OFF, ON }
@@ -90,10 +92,13 @@ public class DiscoveryManager {
 
     public synchronized void start() {
         if (thread != null) return;
-        String[] address = System.getProperty(ADDRESS_PROPERTY, "239.255.255.250:1900").split(":");
-        InetSocketAddress target = new InetSocketAddress(address[0], Integer.parseInt(address[1]));
+        List<InetSocketAddress> targets = new ArrayList<>();
+        for (String a : System.getProperty(ADDRESS_PROPERTY, "239.255.255.250:1900").split(",")) {
+            String[] address = a.trim().split(":");
+            targets.add(new InetSocketAddress(address[0], Integer.parseInt(address[1])));
+        }
         if (lock != null) lock.acquire();
-        thread = new Thread(() -> search(target), "castsdk-discovery");
+        thread = new Thread(() -> search(targets), "castsdk-discovery");
         thread.setDaemon(true);
         thread.start();
     }
@@ -107,12 +112,12 @@ public class DiscoveryManager {
         lastAnswer.clear();
     }
 
-    private void search(InetSocketAddress target) {
+    private void search(List<InetSocketAddress> targets) {
         try (DatagramSocket s = new DatagramSocket()) {
             socket = s;
             s.setSoTimeout(500);
             for (int round = 0; thread == Thread.currentThread(); round++) {
-                for (String st : searchTargets) {
+                for (InetSocketAddress target : targets) for (String st : searchTargets) {
                     byte[] m = ("M-SEARCH * HTTP/1.1\r\nHOST: " + target.getHostString() + ":" + target.getPort()
                             + "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + st + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
                     s.send(new DatagramPacket(m, m.length, target));
@@ -125,7 +130,7 @@ public class DiscoveryManager {
                     } catch (SocketTimeoutException e) {
                         continue;
                     }
-                    answer(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8), p.getAddress().getHostAddress(), round);
+                    answer(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8), round);
                 }
                 for (Iterator<Map.Entry<String, Integer>> it = lastAnswer.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<String, Integer> e = it.next();
@@ -144,7 +149,7 @@ public class DiscoveryManager {
     }
 
     /** A TV's answer: its LOCATION names its description, read once per TV. */
-    private void answer(String text, String ip, int round) {
+    private void answer(String text, int round) {
         String location = null;
         for (String line : text.split("\r\n")) {
             if (line.toUpperCase().startsWith("LOCATION:")) location = line.substring(9).trim();
@@ -154,7 +159,7 @@ public class DiscoveryManager {
         if (devices.containsKey(location)) return;
         try {
             URL url = new URL(location);
-            ConnectableDevice device = new ConnectableDevice(ip, url.getProtocol() + "://" + url.getAuthority(), DeviceService.request("GET", location));
+            ConnectableDevice device = new ConnectableDevice(url.getAuthority(), url.getProtocol() + "://" + url.getAuthority(), DeviceService.request("GET", location));
             devices.put(location, device);
             tell(l -> l.onDeviceAdded(this, device));
         } catch (Exception e) {

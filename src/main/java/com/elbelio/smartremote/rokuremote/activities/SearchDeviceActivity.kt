@@ -396,8 +396,7 @@ class SearchDeviceActivity : AppCompatActivity() {
         super.onDestroy()
         handler.removeCallbacks(refreshTask)
         dialogHelper?.dismiss()
-        // Only discovery is stopped here. The binding and the started service remain.
-        searchService?.stopDiscovery()
+        helper.stopSearch()
     }
 
     override fun onResume() {
@@ -502,21 +501,14 @@ class SearchDeviceActivity : AppCompatActivity() {
             if (device != null && !TextUtils.isEmpty(device.connectedServiceNames)) {
                 if (tempDeviceList.isNotEmpty()) {
                     if (deviceList.isNotEmpty()) {
-                        // Adds the device as soon as any earlier temp entry has a different IP
-                        // address, and never adds it more than once per call. For example, if temp
-                        // holds [A at .10, B at .11] and the device is B, then A differs at once
-                        // and B is added. If every temp entry matches the device's IP, nothing is
-                        // added.
-                        for (tempLgDevice in tempDeviceList) {
-                            if (tempLgDevice.ipAddress.toString() != device.ipAddress.toString()) {
-                                Log.e(TAG, "updateTVList: " + device.ipAddress)
-                                deviceList.add(device)
-                                // This return also skips the scheduleDataUpdate at the end of the
-                                // method. The list is redrawn only when a later callback schedules
-                                // an update.
+                        // Adds the device unless a listed device has its IP address.
+                        for (tempLgDevice in deviceList) {
+                            if (tempLgDevice.ipAddress.toString() == device.ipAddress.toString()) {
                                 return
                             }
                         }
+                        Log.e(TAG, "updateTVList: " + device.ipAddress)
+                        deviceList.add(device)
                     } else {
                         Log.e(TAG, "updateTVList device empty...")
                         deviceList.add(device)
