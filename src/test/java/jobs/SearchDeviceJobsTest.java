@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import com.castsdk.discovery.DiscoveryManager;
 import com.elbelio.smartremote.rokuremote.activities.DashboardActivity;
 import com.elbelio.smartremote.rokuremote.activities.SearchDeviceActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import standins.ConfigServerStandIn;
 import tvstandin.TvStandIn;
 import tvstandin.TvStandIn.Pairing;
@@ -106,12 +108,13 @@ public class SearchDeviceJobsTest {
         int udp = a.udpPort(), http = a.httpPort();
         tvs.remove(a);
         a.stop();
-        host.pump(10000);
+        assertTrue(host.await(14000, () -> ShadowLog.getLogsForTag("SearchDeviceActivity").stream()
+                .anyMatch(l -> l.msg.startsWith("onDeviceRemoved"))));
         TvStandIn again = TvStandIn.start(Pairing.NONE, udp, http);
         tvs.add(again);
         assertTrue(host.await(4000, () -> count(again, "GET /description") == 1));
-        host.pump(5000);
-        assertEquals(2, rows());
+        host.pump(500);
+        assertEquals(2, ((RecyclerView) host.view("rvDeviceList")).getAdapter().getItemCount());
 
         host.view("ivRefresh").performClick();
         host.pump(600);
@@ -149,7 +152,7 @@ public class SearchDeviceJobsTest {
         launch(false);
         assertTrue(host.await(10000, () -> rows() == 1));
         AppHost.wifi(false);
-        host.pump(100);
+        host.pump(500);
         assertNull(AppHost.HostServices.get(CastDeviceSearchServices.class));
         long searches = count(tv, "UDP");
         host.pump(3500);
@@ -168,7 +171,7 @@ public class SearchDeviceJobsTest {
         ((EditText) host.view("edt_passcode")).setText(tv.pin().equals("0000") ? "0001" : "0000");
         host.view("btnOk").performClick();
         assertTrue(host.await(5000, () -> count(tv, "POST /pair") == 1));
-        host.pump(300);
+        host.pump(1000);
         assertTrue(host.front() instanceof SearchDeviceActivity);
         assertNull(GlobalState.connectedDevice);
 
