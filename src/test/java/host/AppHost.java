@@ -86,6 +86,7 @@ public final class AppHost {
         for (long t = 0; t <= ms; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             followStarts();
+            drawFrame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -94,6 +95,18 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         followStarts();
+    }
+
+    /**
+     * Draws the shown windows whose views changed, as the screen's next frame does, so what moves
+     * on from drawing (a drawer's slide, a scroller) goes on.
+     */
+    private void drawFrame() {
+        for (View root : roots()) {
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     /** Pumps until the condition holds or ms have passed; returns whether it holds. */
@@ -202,6 +215,13 @@ public final class AppHost {
             for (View v : found) if (v.isShown()) return v;
         }
         throw new AssertionError("no shown text " + text);
+    }
+
+    /** A finger on the shown text: the tap goes to the first clickable view from the text up. */
+    public void tap(String text) {
+        View v = viewWithText(text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
     }
 
     private List<View> roots() {

@@ -17,7 +17,7 @@ import tvstandin.TvStandIn;
 /**
  * The app's start (README): MyApplication, then the launcher activity, inside Robolectric, on a
  * phone on Wi-Fi, with the TV, config and conversion stand-ins on 127.0.0.1. It runs the app for
- * -Dseconds (5), then does each -Dsteps step (comma-separated: click:ID, clicktext:TEXT,
+ * -Dseconds (5), then does each -Dsteps step (comma-separated: click:ID, clicktext:TEXT, tap:TEXT,
  * type:ID=TEXT, pin:ID (types the PIN the TV shows), back, wait:MS), printing the screen after
  * each, and writes target/start.png.
  */
@@ -43,6 +43,7 @@ public class StartApp {
             switch (s[0]) {
                 case "click": host.view(s[1]).performClick(); break;
                 case "clicktext": host.viewWithText(s[1]).performClick(); break;
+                case "tap": host.tap(s[1]); break;
                 case "type": {
                     String[] kv = s[1].split("=", 2);
                     ((EditText) host.view(kv[0])).setText(kv[1]);

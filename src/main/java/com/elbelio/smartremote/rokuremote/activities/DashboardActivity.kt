@@ -71,7 +71,7 @@ class DashboardActivity : AppCompatActivity() {
             shareIntent.putExtra("android.intent.extra.SUBJECT", resources.getString(R.string.app_name))
             // trimIndent strips the surrounding blank lines and indentation, leaving the
             // recommendation line, a blank line, and the store link.
-            shareIntent.putExtra("android.intent.extra.TEXT", "\n            ${"\nLet me recommend you this application\n\n"}https://play.google.com/store/apps/details?id=com.elbelio.smartremote.rokuremote        \n            ".trimIndent())
+            shareIntent.putExtra("android.intent.extra.TEXT", "\n            ${"\nLet me recommend you this application\n\n"}https://play.google.com/store/apps/details?id=com.elbelio.smartremote.rokuremote        \n            ".trimIndent().trim())
             startActivity(Intent.createChooser(shareIntent, "choose one"))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -132,8 +132,7 @@ class DashboardActivity : AppCompatActivity() {
                     R.id.nav_add_device -> {
                         startActivity(Intent(this@DashboardActivity.context, SearchDeviceActivity::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                            // The second assignment overwrites the first, so only NEW_TASK is set.
-                            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            flags = flags or Intent.FLAG_ACTIVITY_NEW_TASK
                         })
                     }
                 }
@@ -202,8 +201,7 @@ class DashboardActivity : AppCompatActivity() {
 
             startActivity(Intent(context, SearchDeviceActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                // As above, only FLAG_ACTIVITY_NEW_TASK remains after the overwrite.
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                flags = flags or Intent.FLAG_ACTIVITY_NEW_TASK
             })
         }
     }

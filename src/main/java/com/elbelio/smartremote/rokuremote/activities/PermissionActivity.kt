@@ -87,16 +87,14 @@ class PermissionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
+        fragmentRequest = intent.getStringExtra(GlobalState.fragmentRequestKey)
+        titleRequest = intent.getStringExtra(GlobalState.titleKey)
 
-        // When already granted, this runs before the extras are read below, so the media screen
-        // receives the empty initial values.
         if (!hasUngrantedPermission())
             proceedToMedia()
 
         setContentView(R.layout.permission_activity)
         UtilMethods.applyStatusBarColor(this@PermissionActivity)
-        fragmentRequest = intent.getStringExtra(GlobalState.fragmentRequestKey)
-        titleRequest = intent.getStringExtra(GlobalState.titleKey)
         loadNativeAds()
         findViewById<RelativeLayout>(ViewIds.permissionButton).setOnClickListener {
             onCheckPermission()
