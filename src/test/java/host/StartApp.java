@@ -57,7 +57,7 @@ public class StartApp {
             host.pump(1500);
             show(host, step);
         }
-        host.screenshot(new File("target/start.png"));
+        if (host.front() != null) host.screenshot(new File("target/start.png"));
         System.out.println("TV stand-in received: " + tv.requests());
         tv.stop();
         config.stop();
