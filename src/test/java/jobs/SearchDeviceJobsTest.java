@@ -117,8 +117,7 @@ public class SearchDeviceJobsTest {
         assertEquals(2, ((RecyclerView) host.view("rvDeviceList")).getAdapter().getItemCount());
 
         host.view("ivRefresh").performClick();
-        host.pump(600);
-        assertTrue(shown("layoutSearching"));
+        assertTrue(host.await(2000, () -> shown("layoutSearching")));
         assertTrue(host.await(10000, () -> rows() == 2));
         assertEquals(2, count(b, "GET /description"));
     }
