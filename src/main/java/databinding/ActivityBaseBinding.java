@@ -66,6 +66,11 @@ public class ActivityBaseBinding {
         localControlLayout = root.findViewById(R.id.localControlLayout);
         videoContainer = root.findViewById(R.id.videoContainer);
         imageContainer = root.findViewById(R.id.imageContainer);
+        // The players' layouts (image_player_activity) give the header's views their other names.
+        if (txtTitle == null) titleText = txtTitle = root.findViewById(R.id.txtTitle);
+        if (btnBack == null) backButton = btnBack = root.findViewById(R.id.btnBack);
+        if (btnCast == null) castOffButton = btnCast = btnConnect = root.findViewById(R.id.btnCast);
+        if (btnCastConnected == null) castOnButton = btnCastConnected = btnDisconnect = root.findViewById(R.id.btnCastConnected);
     }
 
     // Sorting is offered once items are loaded, and not while selecting or searching.

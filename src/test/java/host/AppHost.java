@@ -353,4 +353,31 @@ public final class AppHost {
             connections.clear();
         }
     }
+
+    /**
+     * The system picker's part: answers the app's last document request (ACTION_OPEN_DOCUMENT or
+     * ACTION_GET_CONTENT, sent to other apps) with the file, as the picker returns a choice.
+     */
+    public void pick(File file) {
+        pump(100);
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            String action = outside.get(i).getAction();
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
+                shadowOf(front()).receiveResult(outside.get(i), Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(file)));
+                pump(100);
+                return;
+            }
+        }
+        throw new AssertionError("no document asked for");
+    }
+
+    /** A PDF of blank pages, as a document to pick. */
+    public static File pdf(File file, int pages) throws java.io.IOException {
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            for (int i = 0; i < pages; i++) doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            doc.save(file);
+        }
+        return file;
+    }
 }

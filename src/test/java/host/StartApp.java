@@ -20,7 +20,8 @@ import tvstandin.TvStandIn;
  * phone on Wi-Fi, with the TV, config and conversion stand-ins on 127.0.0.1. It runs the app for
  * -Dseconds (5), then does each -Dsteps step (comma-separated: click:ID, clicktext:TEXT, tap:TEXT,
  * type:ID=TEXT, pin:ID (types the PIN the TV shows), row:LISTID=N (taps row N of a list), back,
- * wait:MS), printing the screen after
+ * wait:MS, pick:FILE (answers the document picker; a missing FILE.pdf is made with 2 pages), allow
+ * (answers the permission request with Allow)), printing the screen after
  * each, and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,8 @@ public class StartApp {
                 }
                 case "back": front.onBackPressed(); break;
                 case "wait": host.pump(Long.parseLong(s[1])); break;
+                case "pick": pick(host, new File(s[1])); break;
+                case "allow": allow(host); break;
                 default: throw new IllegalArgumentException(step);
             }
             host.pump(1500);
@@ -76,5 +79,20 @@ public class StartApp {
         System.out.println("== after " + after + ": " + (front == null ? "no activity" : front.getClass().getSimpleName())
                 + (host.outside.isEmpty() ? "" : "  (sent to other apps: " + host.outside + ")"));
         for (String text : host.texts()) System.out.println("   " + text.replace('\n', ' '));
+    }
+
+    private static void pick(AppHost host, File file) throws Exception {
+        if (!file.exists() && file.getName().endsWith(".pdf")) AppHost.pdf(file, 2);
+        host.pick(file);
+    }
+
+    /** The person taps Allow in the system's permission dialog. */
+    private static void allow(AppHost host) {
+        Activity front = host.front();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked =
+                org.robolectric.Shadows.shadowOf(front).getLastRequestedPermission();
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(asked.requestedPermissions);
+        front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
     }
 }

@@ -50,6 +50,7 @@ import ads.NativeAdStyles;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -273,6 +274,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                             if (name.replace(".", "_").equals(fileUris[i].getName())) {
                                 Logger.log("Files", "Folder Name :" + fileUris[i].getName());
                                 File[] files = fileUris[i].listFiles();
+                                // In page order (the pages are <name>-1.jpg, <name>-2.jpg, ...), not the folder's.
+                                if (files != null) Arrays.sort(files, Comparator.comparingInt((File f) -> f.getName().length()).thenComparing(File::getName));
                                 // This throws if a directory that matched the name cannot be
                                 // listed, because listFiles() returns null in that case.
                                 for (int j = 0; j < Objects.requireNonNull(files).length; j++) {
@@ -491,6 +494,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 DocumentEntity documentPick = new DocumentEntity();
                 documentPick.setName(fileName);
                 documentPick.setPath(filepath);
+                // The extension is what the type sorts (2 and 3) order by.
+                documentPick.setExtension(fileName.substring(fileName.lastIndexOf('.') + 1));
                 // Type 4 is stored for every saved document.
                 documentPick.setType(4);
                 documentPick.setTime(System.currentTimeMillis());

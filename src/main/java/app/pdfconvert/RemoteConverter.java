@@ -3,6 +3,8 @@ package app.pdfconvert;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
@@ -33,6 +35,8 @@ import org.json.JSONObject;
 public class RemoteConverter {
     /** Conversion server address; a run or test points it elsewhere (system property pdfconvert.server). */
     public static String serverUrl = System.getProperty("pdfconvert.server", "https://filetools8.pdf24.org/client.php");
+    /** Pause between two status polls while the server is still working. */
+    static final long POLL_PAUSE_MS = 1000;
     FileExtractListener listener;
     String tag = "ConvertWordToPDF";
     Context context;
@@ -80,8 +84,10 @@ public class RemoteConverter {
 
                         } catch (IOException e) {
                             System.err.println("Error Writing/Reading Streams.");
+                            failed();
                         }
                 }
+                if (!response.isSuccessful()) failed();
             }
 
 
@@ -89,6 +95,7 @@ public class RemoteConverter {
             public void onFailure(Call call, IOException e) {
                 DebugLog.log(tag, "onFailure: " + e.getMessage());
                 call.cancel();
+                failed();
 
             }
         });
@@ -142,13 +149,15 @@ public class RemoteConverter {
                                 DebugLog.log(tag, "onResponse: " + jsonObject.getString("jobId"));
                                 String jobId = jsonObject.getString("jobId");
                                 pollStatus(jobId);
-
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                // No job id (an error status, an empty or unreadable answer): the conversion ends here.
+                failed();
             }
 
 
@@ -156,6 +165,7 @@ public class RemoteConverter {
             public void onFailure(Call call, IOException e) {
                 DebugLog.log(tag, "onFailure: " + e.getMessage());
                 call.cancel();
+                failed();
 
             }
         });
@@ -198,6 +208,7 @@ public class RemoteConverter {
             @Override
             public void onError(String error, int responseCode) {
                 DebugLog.log(tag, "onError: " + error);
+                failed();
             }
 
             @Override
@@ -255,13 +266,15 @@ public class RemoteConverter {
                                 downloadResult(jobIDs,fileName,folderName);
 
                             }else{
-                                pollStatus(jobId);
+                                // The next poll after a pause, on the main thread (HttpRequestTask is started there).
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> pollStatus(jobId), POLL_PAUSE_MS);
                             }
                         }
 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed();
                     }
                 }
             }
@@ -274,6 +287,7 @@ public class RemoteConverter {
             @Override
             public void onError(String error, int responseCode) {
                 DebugLog.log(tag, " callGetStatusListener onError: " + error);
+                failed();
             }
 
             @Override
@@ -290,7 +304,33 @@ public class RemoteConverter {
 
 
     public void setListener(FileExtractListener listener) {
-        this.listener = listener;
+        this.listener = onMainThread(listener);
+    }
+
+    /**
+     * The listener's calls come from OkHttp's and AsyncTask's worker threads; its callers touch views
+     * and start AsyncTasks, so each call is handed to the main thread, in order.
+     */
+    private static FileExtractListener onMainThread(FileExtractListener listener) {
+        Handler main = new Handler(Looper.getMainLooper());
+        return new FileExtractListener() {
+            @Override
+            public void onFileExtracted(File file) {
+                main.post(() -> listener.onFileExtracted(file));
+            }
+
+            @Override
+            public void onExtractFinished(boolean isSuccess) {
+                main.post(() -> listener.onExtractFinished(isSuccess));
+            }
+        };
+    }
+
+    /** An error on the way (server error, no answer, bad download): the listener hears the conversion failed. */
+    private void failed() {
+        if (listener != null) {
+            listener.onExtractFinished(false);
+        }
     }
 
     public void extractZip(File zippedFile, String folderName) {
@@ -325,13 +365,13 @@ public class RemoteConverter {
                     throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
                 if (ze.isDirectory())
                     continue;
-                if(listener!=null){
-                    listener.onFileExtracted(file);
-                }
                 FileOutputStream extractedFile = new FileOutputStream(file);
                 while ((count = zis.read(buffer)) != -1)
                     extractedFile.write(buffer, 0, count);
                 extractedFile.close();
+                if(listener!=null){
+                    listener.onFileExtracted(file);
+                }
             }
             zis.close();
             if(zippedFile.exists()){
@@ -344,6 +384,7 @@ public class RemoteConverter {
 
         } catch (SecurityException | IOException e) {
             e.printStackTrace();
+            failed();
         }
     }
 
