@@ -285,6 +285,7 @@ public final class AppHost {
                     Class<? extends Service> sc = (Class<? extends Service>) cls;
                     s = Robolectric.buildService(sc, intent).create().get();
                     running.put(cls, s);
+                    listRunning();
                 }
                 return s;
             } catch (ClassNotFoundException e) {
@@ -340,6 +341,7 @@ public final class AppHost {
         static void destroy(Class<?> cls) {
             Service s = running.remove(cls);
             binders.remove(cls);
+            listRunning();
             s.onDestroy();
         }
 
@@ -351,6 +353,17 @@ public final class AppHost {
             running.clear();
             binders.clear();
             connections.clear();
+        }
+
+        /** ActivityManager's running services (what the app's isServiceRunning reads): the ones created here. */
+        static void listRunning() {
+            List<android.app.ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+            for (Class<?> cls : running.keySet()) {
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+                list.add(info);
+            }
+            shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
         }
     }
 }

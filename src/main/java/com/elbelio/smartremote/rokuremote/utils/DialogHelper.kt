@@ -308,7 +308,7 @@ class DialogHelper(private val context: Context) {
             currentDialog?.dismiss()
             val intent = Intent(context, SearchDeviceActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         }
 
