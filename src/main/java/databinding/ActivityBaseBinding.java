@@ -54,10 +54,10 @@ public class ActivityBaseBinding {
         headerLogo = root.findViewById(R.id.headerLogo);
         headerAction = root.findViewById(R.id.headerAction);
         titleLayout = root.findViewById(R.id.titleLayout);
-        titleText = txtTitle = root.findViewById(R.id.titleText);
-        backButton = btnBack = root.findViewById(R.id.backButton);
-        castOffButton = btnCast = btnConnect = root.findViewById(R.id.castOffButton);
-        castOnButton = btnCastConnected = btnDisconnect = root.findViewById(R.id.castOnButton);
+        titleText = txtTitle = (TextView) find(R.id.titleText, R.id.txtTitle);
+        backButton = btnBack = find(R.id.backButton, R.id.btnBack);
+        castOffButton = btnCast = btnConnect = find(R.id.castOffButton, R.id.btnCast, R.id.btnConnect);
+        castOnButton = btnCastConnected = btnDisconnect = find(R.id.castOnButton, R.id.btnCastConnected, R.id.btnDisconnect);
         sortButton = root.findViewById(R.id.sortButton);
         viewToggleButton = root.findViewById(R.id.viewToggleButton);
         itemActionButton = root.findViewById(R.id.itemActionButton);
@@ -66,6 +66,15 @@ public class ActivityBaseBinding {
         localControlLayout = root.findViewById(R.id.localControlLayout);
         videoContainer = root.findViewById(R.id.videoContainer);
         imageContainer = root.findViewById(R.id.imageContainer);
+    }
+
+    // The media screen and the players name the same header views differently; the first found is taken.
+    private View find(int... ids) {
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            if (view != null) return view;
+        }
+        return null;
     }
 
     // Sorting is offered once items are loaded, and not while selecting or searching.

@@ -486,6 +486,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 noMediaLayout.setVisibility(View.GONE);
                 if (callback!=null){
                     callback.onCastStateChanged();
+                    callback.onItemsLoaded(true);
                 }
 
                 // A non-empty query means tracks were loaded. These always open in the

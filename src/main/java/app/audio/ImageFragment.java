@@ -234,7 +234,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 if (albumName!=null && !albumName.equalsIgnoreCase("")){
                     displayMode = 2;
                     if (callback!=null)
-                        callback.setBackButtonVisible(false);
+                        callback.setBackButtonVisible(true);
                     displayItems(mediaItems,displayMode,viewMode);
                 }else {
                     displayMode = 5;

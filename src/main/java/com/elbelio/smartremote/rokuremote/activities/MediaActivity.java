@@ -255,8 +255,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
 
     @Override
     public void onItemsLoaded(boolean b) {
-        // The flag argument is ignored, and items are always marked loaded.
-        getBinding().setItemsLoaded(true);
+        getBinding().setItemsLoaded(b);
     }
 
 
@@ -323,6 +322,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
 
     @Override
     public void onTitleChanged(String title) {
+        getBinding().titleText.setText(title);
     }
 
 
