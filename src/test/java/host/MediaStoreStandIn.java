@@ -214,6 +214,25 @@ public class MediaStoreStandIn extends ContentProvider {
 
     // The files the run puts on the phone, in folders under the storage, dated at the given time (ms).
 
+    /**
+     * Photos, videos and tracks in two folders each, the newest first differing from by name:
+     * DCIM/Camera beach.jpg (day 3), alps.jpg (day 1), Pictures/Trips rome.jpg (day 0);
+     * Movies/Holiday dive.mp4 (5 s, day 4), surf.mp4 (75 s, day 2), DCIM/Camera party.mp4 (12 s, day 0);
+     * Music/Jazz take.mp3 (Dave, 4 s, day 2), blue.mp3 (Miles, 3 s, day 1), Music/Rock stone.mp3 (Band, 2 s, day 0).
+     */
+    public static void samples() throws IOException {
+        long day = 86_400_000L, t = 1_700_000_000_000L;
+        photo("DCIM/Camera", "beach.jpg", t + 3 * day);
+        photo("DCIM/Camera", "alps.jpg", t + day);
+        photo("Pictures/Trips", "rome.jpg", t);
+        video("Movies/Holiday", "surf.mp4", 75, t + 2 * day);
+        video("Movies/Holiday", "dive.mp4", 5, t + 4 * day);
+        video("DCIM/Camera", "party.mp4", 12, t);
+        track("Music/Jazz", "blue.mp3", "Miles", 3, t + day);
+        track("Music/Jazz", "take.mp3", "Dave", 4, t + 2 * day);
+        track("Music/Rock", "stone.mp3", "Band", 2, t);
+    }
+
     /** A JPEG photo of a plain colour. */
     public static File photo(String folder, String name, long time) throws IOException {
         File f = file(folder, name);

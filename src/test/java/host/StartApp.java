@@ -21,7 +21,7 @@ import tvstandin.TvStandIn;
  * -Dseconds (5), then does each -Dsteps step (comma-separated: click:ID, clicktext:TEXT, tap:TEXT,
  * type:ID=TEXT, pin:ID (types the PIN the TV shows), row:LISTID=N (taps row N of a list), back,
  * wait:MS), printing the screen after
- * each, and writes target/start.png.
+ * each, and writes target/start.png. -Dmedia=true puts photos, videos and music on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
@@ -35,6 +35,7 @@ public class StartApp {
                 new File(System.getProperty("externalIds", "src/test/resources/standins/external-ids.json")));
         ConversionServerStandIn converter = ConversionServerStandIn.start();
         AppHost host = AppHost.onWifi(tv, config, converter);
+        media(host);
         host.launch();
         host.pump(Long.getLong("seconds", 5) * 1000);
         show(host, "start");
@@ -76,5 +77,13 @@ public class StartApp {
         System.out.println("== after " + after + ": " + (front == null ? "no activity" : front.getClass().getSimpleName())
                 + (host.outside.isEmpty() ? "" : "  (sent to other apps: " + host.outside + ")"));
         for (String text : host.texts()) System.out.println("   " + text.replace('\n', ' '));
+    }
+
+    /** The phone's media store; with -Dmedia=true the samples on the storage, readable by the app. */
+    private static void media(AppHost host) throws Exception {
+        MediaStoreStandIn.register();
+        if (!Boolean.getBoolean("media")) return;
+        MediaStoreStandIn.samples();
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }

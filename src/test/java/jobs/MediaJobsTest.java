@@ -40,7 +40,6 @@ import tvstandin.TvStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
 public class MediaJobsTest {
-    private static final long DAY = 86_400_000L, T = 1_700_000_000_000L;
     private ConfigServerStandIn config;
     private TvStandIn tv;
     private AppHost host;
@@ -54,19 +53,6 @@ public class MediaJobsTest {
     public void stop() {
         config.stop();
         if (tv != null) tv.stop();
-    }
-
-    /** Photos, videos and tracks in two folders each, dated so that newest first differs from by name. */
-    private static void putMedia() throws Exception {
-        MediaStoreStandIn.photo("DCIM/Camera", "beach.jpg", T + 3 * DAY);
-        MediaStoreStandIn.photo("DCIM/Camera", "alps.jpg", T + DAY);
-        MediaStoreStandIn.photo("Pictures/Trips", "rome.jpg", T);
-        MediaStoreStandIn.video("Movies/Holiday", "surf.mp4", 75, T + 2 * DAY);
-        MediaStoreStandIn.video("Movies/Holiday", "dive.mp4", 5, T + 4 * DAY);
-        MediaStoreStandIn.video("DCIM/Camera", "party.mp4", 12, T);
-        MediaStoreStandIn.track("Music/Jazz", "blue.mp3", "Miles", 3, T + DAY);
-        MediaStoreStandIn.track("Music/Jazz", "take.mp3", "Dave", 4, T + 2 * DAY);
-        MediaStoreStandIn.track("Music/Rock", "stone.mp3", "Band", 2, T);
     }
 
     /** The dashboard, storage readable, from the search screen: with a TV tapped, or without one. */
@@ -136,7 +122,7 @@ public class MediaJobsTest {
 
     @Test
     public void eachTileListsItsFoldersAndTheFirstFoldersItems() throws Exception {
-        putMedia();
+        MediaStoreStandIn.samples();
         openDashboard(false);
         open("imagesButton");
         assertEquals(List.of("Photos", "Camera", "2", "Trips", "1"), host.texts());
@@ -171,7 +157,7 @@ public class MediaJobsTest {
 
     @Test
     public void tappingAFolderListsItsItemsUnderItsName() throws Exception {
-        putMedia();
+        MediaStoreStandIn.samples();
         openDashboard(false);
         open("imagesButton");
         tapRow("recyclerViewAlbum", 1);
@@ -188,7 +174,7 @@ public class MediaJobsTest {
 
     @Test
     public void theHeaderTogglesSwitchBetweenGridAndList() throws Exception {
-        putMedia();
+        MediaStoreStandIn.samples();
         openDashboard(false);
         for (String tile : new String[] {"imagesButton", "videosButton", "audiosButton"}) {
             open(tile);
@@ -222,7 +208,7 @@ public class MediaJobsTest {
 
     @Test
     public void theSortDialogReordersKeepsTheChoiceAndPreselectsIt() throws Exception {
-        putMedia();
+        MediaStoreStandIn.samples();
         openDashboard(false);
         AppPrefs prefs = new AppPrefs(host.app);
         open("imagesButton");
@@ -252,7 +238,7 @@ public class MediaJobsTest {
 
     @Test
     public void tappingAnItemWithATvOpensThePlayerAtItOnThisScreensList() throws Exception {
-        putMedia();
+        MediaStoreStandIn.samples();
         openDashboard(true);
         Object[][] cases = {{"imagesButton", ImagePlayerActivity.class, List.of("beach.jpg", "alps.jpg")},
                 {"videosButton", RemotePlayerActivity.class, List.of("dive.mp4", "surf.mp4")},
@@ -271,7 +257,7 @@ public class MediaJobsTest {
 
     @Test
     public void tappingAnItemWithoutATvOrWifiShowsWhatIsMissing() throws Exception {
-        putMedia();
+        MediaStoreStandIn.samples();
         openDashboard(false);
         open("videosButton");
         tapRow("recyclerView", 0);
@@ -291,7 +277,7 @@ public class MediaJobsTest {
 
     @Test
     public void theHeaderGoesBackAndTheCastButtonSearchesOrStopsCasting() throws Exception {
-        putMedia();
+        MediaStoreStandIn.samples();
         openDashboard(true);
         open("imagesButton");
         assertFalse(shown("castOffButton"));
