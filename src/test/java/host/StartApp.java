@@ -22,7 +22,7 @@ import tvstandin.TvStandIn;
  * type:ID=TEXT, pin:ID (types the PIN the TV shows), row:LISTID=N (taps row N of a list), back,
  * wait:MS, pick:FILE (answers the document picker; a missing FILE.pdf is made with 2 pages), allow
  * (answers the permission request with Allow)), printing the screen after
- * each, and writes target/start.png.
+ * each, and writes target/start.png. -Dmedia=true puts photos, videos and music on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
@@ -36,6 +36,7 @@ public class StartApp {
                 new File(System.getProperty("externalIds", "src/test/resources/standins/external-ids.json")));
         ConversionServerStandIn converter = ConversionServerStandIn.start();
         AppHost host = AppHost.onWifi(tv, config, converter);
+        media(host);
         host.launch();
         host.pump(Long.getLong("seconds", 5) * 1000);
         show(host, "start");
@@ -94,5 +95,13 @@ public class StartApp {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(asked.requestedPermissions);
         front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[asked.requestedPermissions.length]);
+    }
+
+    /** The phone's media store; with -Dmedia=true the samples on the storage, readable by the app. */
+    private static void media(AppHost host) throws Exception {
+        MediaStoreStandIn.register();
+        if (!Boolean.getBoolean("media")) return;
+        MediaStoreStandIn.samples();
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }
