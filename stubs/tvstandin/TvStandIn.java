@@ -49,6 +49,9 @@ public class TvStandIn {
     private boolean paired, on = true, muted, loop;
     private int volume = 20, session;
     private long duration, position, playingSince;
+    /** Knobs read with each description: the TV's service name, and capabilities it lacks. */
+    public volatile String serviceName = "Roku";
+    public final java.util.Set<String> lacks = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private TvStandIn(Pairing pairing, int udpPort, int httpPort) throws IOException {
         this.pairing = pairing;
@@ -247,8 +250,10 @@ public class TvStandIn {
         for (String c : ("Launcher.App Launcher.App.List VolumeControl.UpDown VolumeControl.Mute.Set VolumeControl.Get PowerControl.Off"
                 + " MouseControl.Connect MediaPlayer.Play.Video MediaPlayer.Play.Audio MediaPlayer.Display.Image MediaPlayer.Close"
                 + " MediaControl.Play MediaControl.Pause MediaControl.Rewind MediaControl.FastForward MediaControl.Replay"
-                + " MediaControl.Seek MediaControl.Duration MediaControl.Position MediaControl.PlayState").split(" ")) caps.add(q(c));
-        return "{\"friendlyName\":\"Stand-in TV\",\"serviceName\":\"Roku\",\"capabilities\":" + caps + "}";
+                + " MediaControl.Seek MediaControl.Duration MediaControl.Position MediaControl.PlayState").split(" ")) {
+            if (!lacks.contains(c)) caps.add(q(c));
+        }
+        return "{\"friendlyName\":\"Stand-in TV\",\"serviceName\":" + q(serviceName) + ",\"capabilities\":" + caps + "}";
     }
 
     private String connect() {

@@ -161,6 +161,7 @@ public final class AppHost {
             }
         }
         HostServices.stopSelfStopped();
+        foreground();
     }
 
     private static void front(ActivityController<? extends Activity> c) {
@@ -392,5 +393,57 @@ public final class AppHost {
             doc.save(file);
         }
         return file;
+    }
+
+    // Casting (issue 12): the job scheduler, a finger dragged across a view, the notification shade.
+
+    /** The app's process is in the foreground while it shows an activity. */
+    private void foreground() {
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = stack.isEmpty() ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    /** The phone's job scheduler: runs each job the app scheduled, as once its delay has passed. */
+    public void runJobs() {
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (android.app.job.JobInfo job : jobs.getAllPendingJobs()) {
+            jobs.cancel(job.getId());
+            ((android.app.job.JobService) HostServices.service(new Intent().setComponent(job.getService()))).onStartJob(null);
+        }
+        pump(100);
+    }
+
+    /** A finger down on the view at fraction from of its width, moved to fraction to, and lifted. */
+    public void drag(View v, float from, float to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = v.getWidth() * (from + (to - from) * i / 10);
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * i, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 330, android.view.MotionEvent.ACTION_UP, v.getWidth() * to, y, 0));
+        pump(500);
+    }
+
+    /** The notification shade: the shown notifications' own views; a tap on a button sends its PendingIntent. */
+    public List<View> notifications() {
+        List<View> out = new ArrayList<>();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.contentView == null) continue;
+            out.add(n.contentView.apply(app, new android.widget.FrameLayout(app), (view, pending, response) -> {
+                try {
+                    pending.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new RuntimeException(e);
+                }
+                return true;
+            }));
+        }
+        return out;
     }
 }

@@ -198,7 +198,7 @@ public class ImagePlayerActivity extends BaseActivity {
         @Override
         public void run() {
             position++;
-            if (position <= thumbnailAdapter.getItemCount()) {
+            if (position < mediaList.size()) {
                 Logger.log(tag, "run: " + position);
                 Logger.log("position12345_btn_swipe_right111", String.valueOf(position));
                 viewPager.setCurrentItem(position);
@@ -210,7 +210,7 @@ public class ImagePlayerActivity extends BaseActivity {
 
                 // Cancelling after posting means the slide posted just above never runs once the
                 // last count is reached.
-                if (position == thumbnailAdapter.getItemCount() - 1) {
+                if (position == mediaList.size() - 1) {
                     slideshowHandler.removeCallbacks(this);
                     pauseButton.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
@@ -629,7 +629,9 @@ public class ImagePlayerActivity extends BaseActivity {
             castHelper.showStopCastDialog(context, new CustomDialogs.StopCastListener() {
                 @Override
                 public void onYesClick(Dialog dialog) {
-                    sendToService(3, null);
+                    // Stopped at once, not through a message: the stop must reach the TV before the
+                    // disconnect below.
+                    if (connectionService != null) connectionService.stopCast();
                     ConnectableDevice device = GlobalState.connectedDevice;
                     if (device != null && device.isConnected()) {
                         // GlobalState is cleared only when the device was still connected, so a stale
@@ -756,6 +758,10 @@ public class ImagePlayerActivity extends BaseActivity {
                                 Intent service = new Intent(context, ConnectionService.class);
                                 context.stopService(service);
                                 Intent mediaActivity = new Intent(context, MediaActivity.class);
+                                // The media list this player was opened from.
+                                boolean documents = getIntent().getBooleanExtra("DOCUMENTS", false);
+                                mediaActivity.putExtra(GlobalState.fragmentRequestKey, documents ? "Documents" : "Images");
+                                mediaActivity.putExtra(GlobalState.titleKey, getString(documents ? R.string.menu_documents : R.string.menu_images));
                                 context.startActivity(mediaActivity);
                                 ((Activity) context).finish();
                             } catch (Exception e) {

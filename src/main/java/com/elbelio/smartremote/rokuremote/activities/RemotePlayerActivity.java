@@ -749,6 +749,9 @@ public class RemotePlayerActivity extends BaseActivity {
                                 activityContext.stopService(serviceIntent);
 
                                 Intent intent = new Intent(activityContext, MediaActivity.class);
+                                // The media list this player was opened from.
+                                intent.putExtra(GlobalState.fragmentRequestKey, currentMedia.getType() == 1 ? "Videos" : "Audios");
+                                intent.putExtra(GlobalState.titleKey, getString(currentMedia.getType() == 1 ? R.string.menu_videos : R.string.menu_audios));
                                 activityContext.startActivity(intent);
                                 ((Activity) activityContext).finish();
 
@@ -823,7 +826,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 public void onYesClick(Dialog dialog) {
                     // The stop command goes out before disconnecting. Once the device is dropped,
                     // the service could no longer reach the player.
-                    sendCommand(3,null);
+                    if (connectionService != null) connectionService.stopCast();
 
                     if (GlobalState.connectedDevice != null && GlobalState.connectedDevice.isConnected()){
                         GlobalState.connectedDevice.disconnect();

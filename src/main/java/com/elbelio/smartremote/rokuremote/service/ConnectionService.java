@@ -165,7 +165,12 @@ public class ConnectionService extends Service {
                     // client.
                     if (!stopping) {
                         stopping = true;
+                        // The client hears of this stop as message 18 below, not as the plain stop
+                        // (3), which would close the player before it could show the dialog.
+                        Messenger client = clientMessenger;
+                        clientMessenger = null;
                         stopCast();
+                        clientMessenger = client;
                         Logger.log("castnet12345_service_iffff", "iffff");
                         // Message 18 is sent only when the app is in the foreground, where a
                         // client can show it.
@@ -223,7 +228,7 @@ public class ConnectionService extends Service {
         if (device != null) {
             // closeMedia is asynchronous; launchSession is cleared only in its success callback,
             // so it can still be non-null while the rest of this method tears the service down.
-            if (mediaControl != null && launchSession != null) {
+            if (mediaPlayer != null && launchSession != null) {
                 mediaPlayer.closeMedia(launchSession, new ResponseListener<Object>() {
                     @Override
                     public void onSuccess(Object object) {
@@ -363,9 +368,15 @@ public class ConnectionService extends Service {
         intentFilter.addAction("com.example.me.castnewproject1.play");
         // The flag stops castReceiverHelper being registered twice; showNotification clears it and
         // unregisters before calling here, so each notification rebuild registers it exactly once.
+        // The buttons' broadcasts come from the system, so the receiver is registered with the
+        // context (for this app only), not with LocalBroadcastManager.
         if (!notifReceiverRegistered) {
             notifReceiverRegistered = true;
-            LocalBroadcastManager.getInstance(context).registerReceiver(castReceiverHelper, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(castReceiverHelper, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(castReceiverHelper, intentFilter);
+            }
         }
     }
 
@@ -656,8 +667,8 @@ public class ConnectionService extends Service {
         // Unregistering may throw if a receiver was not registered, so failures are caught and
         // teardown goes on.
         try {
-            if (castReceiverHelper != null) {
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(castReceiverHelper);
+            if (notifReceiverRegistered) {
+                context.unregisterReceiver(castReceiverHelper);
             }
             if (receiverRegistered) {
                 receiverRegistered = false;
@@ -795,7 +806,7 @@ public class ConnectionService extends Service {
         // views.
         if (notifReceiverRegistered) {
             notifReceiverRegistered = false;
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(castReceiverHelper);
+            context.unregisterReceiver(castReceiverHelper);
         }
         setNotificationActions(remoteViews);
 
