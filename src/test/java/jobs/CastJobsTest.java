@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.Manifest;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,17 +23,15 @@ import com.elbelio.smartremote.rokuremote.activities.RemotePlayerActivity;
 import com.elbelio.smartremote.rokuremote.app.AppPrefs;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import host.AppHost;
+import host.MediaStoreStandIn;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import model.MediaItem;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -41,7 +41,7 @@ import tvstandin.TvStandIn;
 
 /**
  * Casting photos, videos and music to the TV, with playback control (issue 12): from the app's
- * start with the TV connected, each player opened as the media screen's item tap opens it.
+ * start with the TV connected, each player opened by tapping the file on the media screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
@@ -49,7 +49,6 @@ public class CastJobsTest {
     private static final int VIDEO = 1, IMAGE = 2, AUDIO = 3;
     /** 10 s of play at the TV stand-in's 16000 bytes a second. */
     private static final int TEN_SECONDS = 160000;
-    @Rule public TemporaryFolder dir = new TemporaryFolder();
     private final List<File> files = new ArrayList<>();
     private TvStandIn tv;
     private ConfigServerStandIn config;
@@ -57,6 +56,7 @@ public class CastJobsTest {
 
     @Before
     public void startTv() throws Exception {
+        GlobalState.connectedDevice = null;
         tv = TvStandIn.start(TvStandIn.Pairing.NONE);
     }
 
@@ -66,48 +66,70 @@ public class CastJobsTest {
         if (config != null) config.stop();
     }
 
-    /** The app from its start, the TV tapped on the search screen: the dashboard, connected. */
+    /** The app from its start, storage readable, the TV tapped on the search screen: the dashboard, connected. */
     private void connect() throws Exception {
+        MediaStoreStandIn.register();
         config = ConfigServerStandIn.start(new File("src/test/resources/standins/config.json"),
                 new File("src/test/resources/standins/external-ids.json"));
         host = AppHost.onWifi(tv, config, null);
         new AppPrefs(host.app).setAcceptTerms(true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         host.launch();
         assertTrue(host.await(15000, () -> shown("rvDeviceList") && ((ViewGroup) host.view("rvDeviceList")).getChildCount() == 1));
         ((ViewGroup) host.view("rvDeviceList")).getChildAt(0).performClick();
         assertTrue(host.await(5000, () -> host.front() instanceof DashboardActivity));
     }
 
-    /** Files of size bytes the run made, listed as the media screen lists them; the player opened on item at. */
-    private void open(Class<? extends Activity> player, int type, int size, int at, String... names) throws Exception {
-        list(type, size, names);
-        host.front().startActivity(new Intent(host.front(), player).putExtra("position", at));
-        assertTrue(host.await(3000, () -> player.isInstance(host.front())));
+    /** Photos, 10 s videos or 3 s tracks on the phone in one folder, the first named the newest. */
+    private void phone(int type, String... names) throws Exception {
+        for (int i = 0; i < names.length; i++) {
+            long time = 1_700_000_000_000L - i * 86_400_000L;
+            File f = type == IMAGE ? MediaStoreStandIn.photo("Cast", names[i], time)
+                    : type == VIDEO ? MediaStoreStandIn.video("Cast", names[i], 10, time)
+                    : MediaStoreStandIn.track("Cast", names[i], "Band", 3, time);
+            if (type == VIDEO) {
+                Files.write(f.toPath(), new byte[TEN_SECONDS - (int) f.length()], StandardOpenOption.APPEND);
+                f.setLastModified(time);
+            }
+            files.add(f);
+        }
     }
 
-    private void list(int type, int size, String... names) throws Exception {
-        ArrayList<MediaItem> items = new ArrayList<>();
-        Random random = new Random(files.size());
-        for (String name : names) {
-            byte[] bytes = new byte[size];
-            random.nextBytes(bytes);
-            File f = dir.newFile(name);
-            Files.write(f.toPath(), bytes);
-            files.add(f);
-            MediaItem item = new MediaItem();
-            item.setType(type);
-            item.setTitle(name);
-            item.setPath(f.getPath());
-            items.add(item);
-        }
-        GlobalState.itemList = items;
+    /** The dashboard's tile for the type: the media screen, listing the phone's folder. */
+    private Activity media(int type) {
+        host.view(type == IMAGE ? "imagesButton" : type == VIDEO ? "videosButton" : "audiosButton").performClick();
+        assertTrue(host.await(5000, () -> host.front() instanceof MediaActivity));
+        assertTrue(host.await(3000, () -> shown("recyclerView") && ((RecyclerView) host.view("recyclerView")).getChildCount() > 0));
+        return host.front();
+    }
+
+    private void tapRow(int row) {
+        RecyclerView list = (RecyclerView) host.view("recyclerView");
+        list.scrollToPosition(row);
+        assertTrue(host.await(3000, () -> list.findViewHolderForAdapterPosition(row) != null));
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        host.pump(100);
+    }
+
+    /** The files on the phone, the media screen, and its row at tapped: the player opens on it. */
+    private void open(int type, int at, String... names) throws Exception {
+        phone(type, names);
+        media(type);
+        tapRow(at);
+        Class<?> player = type == IMAGE ? ImagePlayerActivity.class : RemotePlayerActivity.class;
+        assertTrue(host.await(3000, () -> player.isInstance(host.front())));
     }
 
     /** How many times the TV fetched the whole file (-1: only a part of it). */
     private long fetches(int i) {
         File f = files.get(i);
-        long bytes = tv.fetched().entrySet().stream().filter(e -> e.getKey().endsWith(f.getPath())).mapToLong(e -> e.getValue()).sum();
+        long bytes = tv.fetched().entrySet().stream().filter(e -> Uri.decode(e.getKey()).endsWith(f.getPath())).mapToLong(e -> e.getValue()).sum();
         return bytes % f.length() == 0 ? bytes / f.length() : -1;
+    }
+
+    private void leave() {
+        host.front().finish();
+        host.pump(100);
     }
 
     private long count(String request) {
@@ -141,7 +163,7 @@ public class CastJobsTest {
     @Test
     public void aPhotoIsCastAndNextPreviousSwipeAndThumbnailsCastTheOthers() throws Exception {
         connect();
-        open(ImagePlayerActivity.class, IMAGE, 30000, 1, "a.jpg", "b.jpg", "c.jpg");
+        open(IMAGE, 1, "a.jpg", "b.jpg", "c.jpg");
         assertTrue(host.await(5000, () -> fetches(1) == 1));
         assertEquals("b.jpg", text("txtTitle"));
         click("btn_next");
@@ -164,7 +186,7 @@ public class CastJobsTest {
     @Test
     public void theSlideshowCastsAPhotoEachIntervalSetInItsSettingsUntilTheLastAndPauseStopsIt() throws Exception {
         connect();
-        open(ImagePlayerActivity.class, IMAGE, 20000, 0, "a.jpg", "b.jpg", "c.jpg", "d.jpg");
+        open(IMAGE, 0, "a.jpg", "b.jpg", "c.jpg", "d.jpg");
         click("btnSettings");
         View three = host.viewWithText("3 seconds");
         ListView list = (ListView) three.getParent();
@@ -191,7 +213,7 @@ public class CastJobsTest {
     @Test
     public void aVideoIsCastItsTimesFollowTheTvAndPlayPauseForwardRewindNextPreviousReachIt() throws Exception {
         connect();
-        open(RemotePlayerActivity.class, VIDEO, TEN_SECONDS, 0, "a.mp4", "b.mp4");
+        open(VIDEO, 0, "a.mp4", "b.mp4");
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         assertTrue(tv.requests().stream().anyMatch(r -> r.startsWith("POST /media/play?") && r.contains("mime=video")));
         assertTrue(host.await(3000, () -> text("txt_duration").equals("00:10") && !text("txt_position").equals("00:00")));
@@ -226,7 +248,7 @@ public class CastJobsTest {
     public void onATvOtherThanRokuTheSeekBarSeeks() throws Exception {
         tv.serviceName = "Stand-in";
         connect();
-        open(RemotePlayerActivity.class, VIDEO, TEN_SECONDS, 0, "a.mp4");
+        open(VIDEO, 0, "a.mp4");
         assertTrue(host.await(5000, () -> text("txt_duration").equals("00:10")));
         host.drag(host.view("seek_bar"), 0.1f, 0.8f);
         assertTrue(host.await(2000, () -> tv.requests().stream().anyMatch(r -> r.startsWith("POST /media/seek?ms=")
@@ -237,7 +259,7 @@ public class CastJobsTest {
     @Test
     public void aTrackIsCastWithoutTheSeekBarAndTheLastTrackSaysSo() throws Exception {
         connect();
-        open(RemotePlayerActivity.class, AUDIO, 32000, 0, "a.mp3", "b.mp3");
+        open(AUDIO, 0, "a.mp3", "b.mp3");
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         assertTrue(tv.requests().stream().anyMatch(r -> r.startsWith("POST /media/play?") && r.contains("mime=audio")));
         assertFalse(shown("seek_bar") || shown("btn_forward"));
@@ -250,27 +272,28 @@ public class CastJobsTest {
     @Test
     public void theStopDialogsYesStopsTheCastOnTheTvAndClosesThePlayerNoKeepsIt() throws Exception {
         connect();
-        open(ImagePlayerActivity.class, IMAGE, 20000, 0, "a.jpg");
+        open(IMAGE, 0, "a.jpg");
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         host.pressBack();
         click("btnNo");
         assertTrue(host.front() instanceof ImagePlayerActivity);
         click("btn_stop");
         click("btnYes");
-        assertTrue(host.await(3000, () -> count("POST /media/stop") == 1 && host.front() instanceof DashboardActivity));
+        assertTrue(host.await(3000, () -> count("POST /media/stop") == 1 && host.front() instanceof MediaActivity));
+        leave();
 
-        open(RemotePlayerActivity.class, VIDEO, TEN_SECONDS, 0, "a.mp4");
+        open(VIDEO, 0, "a.mp4");
         assertTrue(host.await(5000, () -> fetches(1) == 1));
         click("btn_stop");
         click("btnYes");
-        assertTrue(host.await(3000, () -> count("POST /media/stop") == 2 && host.front() instanceof DashboardActivity));
+        assertTrue(host.await(3000, () -> count("POST /media/stop") == 2 && host.front() instanceof MediaActivity));
         assertTrue(GlobalState.connectedDevice.isConnected());
     }
 
     @Test
     public void theHeadersDisconnectAsksThenStopsTheCastAndDisconnectsTheTv() throws Exception {
         connect();
-        open(RemotePlayerActivity.class, VIDEO, TEN_SECONDS, 0, "a.mp4");
+        open(VIDEO, 0, "a.mp4");
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         click("btnDisconnect");
         host.tap("No");
@@ -278,7 +301,7 @@ public class CastJobsTest {
         assertEquals(0, count("POST /media/stop"));
         click("btnDisconnect");
         host.tap("Yes");
-        assertTrue(host.await(3000, () -> count("POST /disconnect") == 1 && host.front() instanceof DashboardActivity));
+        assertTrue(host.await(3000, () -> count("POST /disconnect") == 1 && host.front() instanceof MediaActivity));
         List<String> requests = tv.requests();
         assertTrue(requests.indexOf("POST /media/stop?session=media-1") < requests.indexOf("POST /disconnect"));
         assertNull(GlobalState.connectedDevice);
@@ -287,7 +310,7 @@ public class CastJobsTest {
     @Test
     public void theNotificationShowsTheCastAndItsButtonsPausePlayAndStopIt() throws Exception {
         connect();
-        open(RemotePlayerActivity.class, VIDEO, TEN_SECONDS, 0, "film.mp4");
+        open(VIDEO, 0, "film.mp4");
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         View shade = host.notifications().get(0);
         assertEquals("film.mp4", ((TextView) shade.findViewById(R.id.notification_main_text)).getText().toString());
@@ -299,13 +322,15 @@ public class CastJobsTest {
         shade.findViewById(R.id.notification_btn_play).performClick();
         assertTrue(host.await(2000, () -> count("POST /media/resume") == 1 && shown("btn_pause")));
         host.notifications().get(0).findViewById(R.id.notification_btn_stop).performClick();
-        assertTrue(host.await(3000, () -> count("POST /media/stop") == 1 && host.front() instanceof DashboardActivity));
+        assertTrue(host.await(3000, () -> count("POST /media/stop") == 1 && host.front() instanceof MediaActivity));
     }
 
     @Test
     public void wifiLostStopsTheCastAndTheServiceStoppedDialogGoesBackToTheMediaList() throws Exception {
         connect();
-        open(RemotePlayerActivity.class, VIDEO, TEN_SECONDS, 0, "a.mp4");
+        phone(VIDEO, "a.mp4");
+        Activity list = media(VIDEO);
+        tapRow(0);
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         host.runJobs();
         host.pump(500);
@@ -315,8 +340,9 @@ public class CastJobsTest {
         assertTrue(host.await(3000, () -> count("POST /media/stop") == 1));
         assertTrue(host.texts().contains(host.app.getString(R.string.disconnected_msg)));
         click("btnYes");
-        assertTrue(host.await(3000, () -> host.front() instanceof MediaActivity));
+        assertTrue(host.await(3000, () -> host.front() instanceof MediaActivity && host.front() != list));
         assertEquals("Videos", host.front().getIntent().getStringExtra(GlobalState.fragmentRequestKey));
+        assertEquals("Videos", text("titleText"));
     }
 
     @Test
@@ -324,27 +350,32 @@ public class CastJobsTest {
         tv.lacks.add("MediaPlayer.Display.Image");
         tv.lacks.add("MediaPlayer.Play.Video");
         connect();
-        open(ImagePlayerActivity.class, IMAGE, 20000, 0, "a.jpg");
+        open(IMAGE, 0, "a.jpg");
         host.pump(1000);
         assertEquals(0, count("POST /media/image"));
         assertTrue(host.front() instanceof ImagePlayerActivity);
         click("btn_stop");
         click("btnYes");
-        assertTrue(host.await(3000, () -> host.front() instanceof DashboardActivity));
-        list(VIDEO, TEN_SECONDS, "a.mp4");
-        host.front().startActivity(new Intent(host.front(), RemotePlayerActivity.class).putExtra("position", 0));
+        assertTrue(host.await(3000, () -> host.front() instanceof MediaActivity));
+        leave();
+        phone(VIDEO, "a.mp4");
+        media(VIDEO);
+        tapRow(0);
         host.pump(1000);
-        assertTrue(host.front() instanceof DashboardActivity);
+        assertEquals("a.mp4", GlobalState.currentItem.getTitle());
+        assertTrue(host.front() instanceof MediaActivity);
         assertEquals(0, count("POST /media/play"));
     }
 
     @Test
     public void aFileTheTvCannotFetchClosesThePlayer() throws Exception {
         connect();
-        list(VIDEO, TEN_SECONDS, "gone.mp4");
+        phone(VIDEO, "gone.mp4");
+        media(VIDEO);
         files.get(0).delete();
-        host.front().startActivity(new Intent(host.front(), RemotePlayerActivity.class).putExtra("position", 0));
-        assertTrue(host.await(5000, () -> count("POST /media/play") == 1 && host.front() instanceof DashboardActivity));
+        tapRow(0);
+        assertTrue(host.await(5000, () -> count("POST /media/play") == 1 && host.front() instanceof MediaActivity));
+        assertEquals("gone.mp4", GlobalState.currentItem.getTitle());
         assertTrue(tv.fetched().isEmpty());
     }
 }
