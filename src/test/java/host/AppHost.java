@@ -157,6 +157,7 @@ public final class AppHost {
                 boolean wasFront = i == stack.size() - 1;
                 stack.remove(i);
                 if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                HostServices.unbindAll(c.get());
                 if (wasFront && !stack.isEmpty()) front(stack.get(stack.size() - 1));
             }
         }
@@ -276,6 +277,7 @@ public final class AppHost {
         static final Map<Class<?>, IBinder> binders = new HashMap<>();
         static final Map<ServiceConnection, Class<?>> connections = new HashMap<>();
         static int startId;
+        static final Map<ServiceConnection, Object> boundBy = new HashMap<>();
 
         static Service service(Intent intent) {
             try {
@@ -323,6 +325,7 @@ public final class AppHost {
             Service s = service(intent);
             IBinder binder = binders.computeIfAbsent(s.getClass(), c -> s.onBind(intent));
             connections.put(connection, s.getClass());
+            boundBy.put(connection, owner(connection));
             new android.os.Handler(Looper.getMainLooper()).post(
                     () -> connection.onServiceConnected(intent.getComponent(), binder));
             return true;
@@ -350,10 +353,30 @@ public final class AppHost {
             return running.get(cls);
         }
 
+        /** The activity whose connection this is (an activity's own connection object holds it), or null. */
+        static Object owner(ServiceConnection connection) {
+            for (java.lang.reflect.Field f : connection.getClass().getDeclaredFields()) {
+                if (!Activity.class.isAssignableFrom(f.getType())) continue;
+                f.setAccessible(true);
+                try {
+                    return f.get(connection);
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return null;
+        }
+
+        /** A destroyed activity's bindings end with it, as Android unbinds a leaked connection. */
+        static void unbindAll(Context context) {
+            connections.keySet().removeIf(c -> boundBy.get(c) == context);
+        }
+
         public static void reset() {
             running.clear();
             binders.clear();
             connections.clear();
+            boundBy.clear();
         }
 
         /** ActivityManager's running services (what the app's isServiceRunning reads): the ones created here. */
