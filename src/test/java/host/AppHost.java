@@ -209,6 +209,33 @@ public final class AppHost {
         throw new AssertionError("no shown view " + idName);
     }
 
+    /** Whether a view with this id name is shown, in a dialog or on the front screen. */
+    public boolean shown(String idName) {
+        try {
+            return view(idName) != null;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /**
+     * From the launcher, terms accepted earlier, to the dashboard: taps the TV the search lists, or,
+     * with no TV (null; the search then finds none), Continue without a TV.
+     */
+    public void toDashboard(tvstandin.TvStandIn tv) {
+        new com.elbelio.smartremote.rokuremote.app.AppPrefs(app).setAcceptTerms(true);
+        if (tv == null) System.setProperty(com.castsdk.discovery.DiscoveryManager.ADDRESS_PROPERTY, "127.0.0.1:9");
+        launch();
+        String button = tv == null ? "btnDashboard" : "rvDeviceList";
+        if (!await(15000, () -> shown(button) && (tv == null || ((ViewGroup) view(button)).getChildCount() == 1))) {
+            throw new AssertionError("no " + button + " on the search screen");
+        }
+        (tv == null ? view(button) : ((ViewGroup) view(button)).getChildAt(0)).performClick();
+        if (!await(5000, () -> front() instanceof com.elbelio.smartremote.rokuremote.activities.DashboardActivity)) {
+            throw new AssertionError("no dashboard");
+        }
+    }
+
     /** The shown text view with this text, in a dialog or on the front screen. */
     public View viewWithText(String text) {
         for (View root : roots()) {

@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.Manifest;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elbelio.smartremote.rokuremote.R;
-import com.elbelio.smartremote.rokuremote.activities.DashboardActivity;
 import com.elbelio.smartremote.rokuremote.activities.ImagePlayerActivity;
 import com.elbelio.smartremote.rokuremote.activities.MediaActivity;
 import com.elbelio.smartremote.rokuremote.activities.RemotePlayerActivity;
@@ -72,12 +70,8 @@ public class CastJobsTest {
         config = ConfigServerStandIn.start(new File("src/test/resources/standins/config.json"),
                 new File("src/test/resources/standins/external-ids.json"));
         host = AppHost.onWifi(tv, config, null);
-        new AppPrefs(host.app).setAcceptTerms(true);
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        host.launch();
-        assertTrue(host.await(15000, () -> shown("rvDeviceList") && ((ViewGroup) host.view("rvDeviceList")).getChildCount() == 1));
-        ((ViewGroup) host.view("rvDeviceList")).getChildAt(0).performClick();
-        assertTrue(host.await(5000, () -> host.front() instanceof DashboardActivity));
+        host.toDashboard(tv);
     }
 
     /** Photos, 10 s videos or 3 s tracks on the phone in one folder, the first named the newest. */
@@ -99,7 +93,7 @@ public class CastJobsTest {
     private Activity media(int type) {
         host.view(type == IMAGE ? "imagesButton" : type == VIDEO ? "videosButton" : "audiosButton").performClick();
         assertTrue(host.await(5000, () -> host.front() instanceof MediaActivity));
-        assertTrue(host.await(3000, () -> shown("recyclerView") && ((RecyclerView) host.view("recyclerView")).getChildCount() > 0));
+        assertTrue(host.await(3000, () -> host.shown("recyclerView") && ((RecyclerView) host.view("recyclerView")).getChildCount() > 0));
         return host.front();
     }
 
@@ -134,14 +128,6 @@ public class CastJobsTest {
 
     private long count(String request) {
         return tv.requests().stream().filter(r -> r.startsWith(request)).count();
-    }
-
-    private boolean shown(String id) {
-        try {
-            return host.view(id) != null;
-        } catch (AssertionError e) {
-            return false;
-        }
     }
 
     private String text(String id) {
@@ -203,7 +189,7 @@ public class CastJobsTest {
         click("btn_play");
         assertTrue(host.await(7500, () -> fetches(3) == 1));
         assertEquals("d.jpg", text("txtTitle"));
-        assertTrue(shown("btn_play"));
+        assertTrue(host.shown("btn_play"));
         host.pump(3500);
         assertEquals(1, fetches(3));
         click("btn_play");
@@ -220,9 +206,9 @@ public class CastJobsTest {
         assertEquals(10000, ((SeekBar) host.view("seek_bar")).getMax());
 
         click("btn_play");
-        assertTrue(host.await(2000, () -> count("POST /media/resume") == 1 && shown("btn_pause") && !shown("btn_play")));
+        assertTrue(host.await(2000, () -> count("POST /media/resume") == 1 && host.shown("btn_pause") && !host.shown("btn_play")));
         click("btn_pause");
-        assertTrue(host.await(2000, () -> count("POST /media/pause") == 1 && shown("btn_play") && !shown("btn_pause")));
+        assertTrue(host.await(2000, () -> count("POST /media/pause") == 1 && host.shown("btn_play") && !host.shown("btn_pause")));
         String paused = text("txt_position");
         host.pump(1500);
         assertEquals(paused, text("txt_position"));
@@ -262,7 +248,7 @@ public class CastJobsTest {
         open(AUDIO, 0, "a.mp3", "b.mp3");
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         assertTrue(tv.requests().stream().anyMatch(r -> r.startsWith("POST /media/play?") && r.contains("mime=audio")));
-        assertFalse(shown("seek_bar") || shown("btn_forward"));
+        assertFalse(host.shown("seek_bar") || host.shown("btn_forward"));
         click("btn_next");
         assertTrue(host.await(5000, () -> fetches(1) == 1));
         click("btn_next");
@@ -316,11 +302,11 @@ public class CastJobsTest {
         assertEquals("film.mp4", ((TextView) shade.findViewById(R.id.notification_main_text)).getText().toString());
         assertEquals("Casting to Stand-in TV", ((TextView) shade.findViewById(R.id.notification_sub_text)).getText().toString());
         shade.findViewById(R.id.notification_btn_pause).performClick();
-        assertTrue(host.await(2000, () -> count("POST /media/pause") == 1 && shown("btn_play")));
+        assertTrue(host.await(2000, () -> count("POST /media/pause") == 1 && host.shown("btn_play")));
         shade = host.notifications().get(0);
         assertEquals(View.GONE, shade.findViewById(R.id.notification_btn_pause).getVisibility());
         shade.findViewById(R.id.notification_btn_play).performClick();
-        assertTrue(host.await(2000, () -> count("POST /media/resume") == 1 && shown("btn_pause")));
+        assertTrue(host.await(2000, () -> count("POST /media/resume") == 1 && host.shown("btn_pause")));
         host.notifications().get(0).findViewById(R.id.notification_btn_stop).performClick();
         assertTrue(host.await(3000, () -> count("POST /media/stop") == 1 && host.front() instanceof MediaActivity));
     }

@@ -54,10 +54,7 @@ public class DashboardJobsTest {
         config = ConfigServerStandIn.start(new File("src/test/resources/standins/config.json"),
                 new File("src/test/resources/standins/external-ids.json"));
         host = AppHost.onWifi(null, config, null);
-        new AppPrefs(host.app).setAcceptTerms(true);
-        host.launch();
-        assertTrue(host.await(15000, () -> host.texts().contains("Continue without a TV")));
-        open("btnDashboard", DashboardActivity.class);
+        host.toDashboard(null);
     }
 
     private Activity open(String id, Class<? extends Activity> screen) {

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import com.elbelio.smartremote.rokuremote.R;
-import com.elbelio.smartremote.rokuremote.activities.DashboardActivity;
 import com.elbelio.smartremote.rokuremote.activities.ImagePlayerActivity;
 import com.elbelio.smartremote.rokuremote.activities.MediaActivity;
 import com.elbelio.smartremote.rokuremote.app.AppPrefs;
@@ -73,14 +71,8 @@ public class DocumentJobsTest {
         converter = ConversionServerStandIn.start();
         tv = withTv ? TvStandIn.start(TvStandIn.Pairing.NONE) : null;
         host = AppHost.onWifi(tv, config, converter);
-        if (!withTv) System.setProperty(com.castsdk.discovery.DiscoveryManager.ADDRESS_PROPERTY, "127.0.0.1:9");
-        new AppPrefs(host.app).setAcceptTerms(true);
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        host.launch();
-        assertTrue(host.await(15000, () -> host.texts().contains(withTv ? "Stand-in TV" : "Continue without a TV")));
-        if (withTv) host.tap("Stand-in TV");
-        else host.view("btnDashboard").performClick();
-        assertTrue(host.await(5000, () -> host.front() instanceof DashboardActivity));
+        host.toDashboard(tv);
         host.view("documentsButton").performClick();
         assertTrue(host.await(5000, () -> host.front() instanceof MediaActivity));
         host.pump(300);

@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.widget.RadioButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.castsdk.discovery.DiscoveryManager;
 import com.elbelio.smartremote.rokuremote.activities.DashboardActivity;
 import com.elbelio.smartremote.rokuremote.activities.ImagePlayerActivity;
 import com.elbelio.smartremote.rokuremote.activities.MediaActivity;
@@ -60,18 +59,8 @@ public class MediaJobsTest {
                 new File("src/test/resources/standins/external-ids.json"));
         tv = withTv ? TvStandIn.start(TvStandIn.Pairing.NONE) : null;
         host = AppHost.onWifi(tv, config, null);
-        if (!withTv) System.setProperty(DiscoveryManager.ADDRESS_PROPERTY, "127.0.0.1:9");
-        new AppPrefs(host.app).setAcceptTerms(true);
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        host.launch();
-        if (withTv) {
-            assertTrue(host.await(10000, () -> shown("rvDeviceList") && list("rvDeviceList").getChildCount() == 1));
-            list("rvDeviceList").getChildAt(0).performClick();
-        } else {
-            assertTrue(host.await(15000, () -> shown("btnDashboard")));
-            host.view("btnDashboard").performClick();
-        }
-        assertTrue(host.await(5000, () -> host.front() instanceof DashboardActivity));
+        host.toDashboard(tv);
     }
 
     private Activity open(String tile) {
@@ -84,14 +73,6 @@ public class MediaJobsTest {
     private void leave() {
         host.front().finish();
         host.pump(100);
-    }
-
-    private boolean shown(String id) {
-        try {
-            return host.view(id) != null;
-        } catch (AssertionError e) {
-            return false;
-        }
     }
 
     private RecyclerView list(String id) {
@@ -137,7 +118,7 @@ public class MediaJobsTest {
         assertEquals(List.of("Music", "blue.mp3", "Miles", "00:03", "stone.mp3", "Band", "00:02",
                 "take.mp3", "Dave", "00:04"), host.texts());
         assertEquals(3, GlobalState.itemList.get(0).getType());
-        assertTrue(shown("sortButton"));
+        assertTrue(host.shown("sortButton"));
     }
 
     @Test
@@ -148,7 +129,7 @@ public class MediaJobsTest {
         for (String[] t : tiles) {
             open(t[0]);
             assertTrue(host.texts().contains(t[1]));
-            assertFalse(shown("sortButton"));
+            assertFalse(host.shown("sortButton"));
             leave();
         }
     }
@@ -182,7 +163,7 @@ public class MediaJobsTest {
             host.view("viewToggleButton").performClick();
             host.pump(300);
             assertEquals(1, ((GridLayoutManager) list("recyclerView").getLayoutManager()).getSpanCount());
-            assertTrue(shown("itemActionButton"));
+            assertTrue(host.shown("itemActionButton"));
             leave();
         }
     }
@@ -278,7 +259,7 @@ public class MediaJobsTest {
         MediaStoreStandIn.samples();
         openDashboard(true);
         open("imagesButton");
-        assertFalse(shown("castOffButton"));
+        assertFalse(host.shown("castOffButton"));
         host.view("castOnButton").performClick();
         host.pump(100);
         host.tap("No");
@@ -287,7 +268,7 @@ public class MediaJobsTest {
         host.pump(100);
         host.tap("Yes");
         assertTrue(host.await(3000, () -> tv.requests().contains("POST /disconnect")));
-        assertFalse(shown("castOnButton"));
+        assertFalse(host.shown("castOnButton"));
         host.view("castOffButton").performClick();
         host.pump(100);
         host.tap("Find a TV");

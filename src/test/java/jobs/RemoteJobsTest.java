@@ -13,9 +13,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import com.castsdk.discovery.DiscoveryManager;
 import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.activities.DashboardActivity;
 import com.elbelio.smartremote.rokuremote.activities.RemoteActivity;
@@ -75,28 +73,10 @@ public class RemoteJobsTest {
         config = ConfigServerStandIn.start(new File("src/test/resources/standins/config.json"),
                 new File("src/test/resources/standins/external-ids.json"));
         host = AppHost.onWifi(tv, config, null);
-        if (!withTv) System.setProperty(DiscoveryManager.ADDRESS_PROPERTY, "127.0.0.1:9");
-        new AppPrefs(host.app).setAcceptTerms(true);
-        host.launch();
-        if (withTv) {
-            assertTrue(host.await(10000, () -> host.front() instanceof SearchDeviceActivity && rows() == 1));
-            ((ViewGroup) host.view("rvDeviceList")).getChildAt(0).performClick();
-        } else {
-            assertTrue(host.await(15000, () -> host.texts().contains("Continue without a TV")));
-            host.view("btnDashboard").performClick();
-        }
-        assertTrue(host.await(5000, () -> host.front() instanceof DashboardActivity));
+        host.toDashboard(tv);
         host.view("remoteButton").performClick();
         assertTrue(host.await(5000, () -> host.front() instanceof RemoteActivity));
         host.pump(300);
-    }
-
-    private int rows() {
-        try {
-            return ((ViewGroup) host.view("rvDeviceList")).getChildCount();
-        } catch (AssertionError e) {
-            return 0;
-        }
     }
 
     /** Taps the view and answers the first request the TV got after it (null when none came). */

@@ -69,23 +69,15 @@ public class SearchDeviceJobsTest {
         new AppPrefs(host.app).setAcceptTerms(!termsShown);
         host.launch();
         if (termsShown) {
-            assertTrue(host.await(10000, () -> shown("acceptLayout")));
+            assertTrue(host.await(10000, () -> host.shown("acceptLayout")));
             host.view("acceptCheckBox").performClick();
             host.view("acceptLayout").performClick();
         }
         assertTrue(host.await(10000, () -> host.front() instanceof SearchDeviceActivity));
     }
 
-    private boolean shown(String id) {
-        try {
-            return host.view(id) != null;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
     private int rows() {
-        return shown("rvDeviceList") ? ((ViewGroup) host.view("rvDeviceList")).getChildCount() : 0;
+        return host.shown("rvDeviceList") ? ((ViewGroup) host.view("rvDeviceList")).getChildCount() : 0;
     }
 
     private void tapTv() {
@@ -117,7 +109,7 @@ public class SearchDeviceJobsTest {
         assertEquals(2, ((RecyclerView) host.view("rvDeviceList")).getAdapter().getItemCount());
 
         host.view("ivRefresh").performClick();
-        assertTrue(host.await(2000, () -> shown("layoutSearching")));
+        assertTrue(host.await(2000, () -> host.shown("layoutSearching")));
         assertTrue(host.await(10000, () -> rows() == 2));
         assertEquals(2, count(b, "GET /description"));
     }
@@ -125,7 +117,7 @@ public class SearchDeviceJobsTest {
     @Test
     public void withNoTvTheNoDeviceViewShowsAndTheDashboardButtonOpensTheDashboard() throws Exception {
         launch(false);
-        assertTrue(host.await(8000, () -> shown("layoutNoDevice")));
+        assertTrue(host.await(8000, () -> host.shown("layoutNoDevice")));
         host.view("btnDashboard").performClick();
         host.pump(100);
         assertTrue(host.front() instanceof DashboardActivity);
@@ -166,7 +158,7 @@ public class SearchDeviceJobsTest {
         TvStandIn tv = tv(Pairing.PIN);
         launch(false);
         tapTv();
-        assertTrue(host.await(5000, () -> shown("edt_passcode")));
+        assertTrue(host.await(5000, () -> host.shown("edt_passcode")));
         ((EditText) host.view("edt_passcode")).setText(tv.pin().equals("0000") ? "0001" : "0000");
         host.view("btnOk").performClick();
         assertTrue(host.await(5000, () -> count(tv, "POST /pair") == 1));
@@ -176,7 +168,7 @@ public class SearchDeviceJobsTest {
 
         Activity search = host.front();
         tapTv();
-        assertTrue(host.await(5000, () -> shown("edt_passcode")));
+        assertTrue(host.await(5000, () -> host.shown("edt_passcode")));
         ((EditText) host.view("edt_passcode")).setText(tv.pin());
         host.view("btnOk").performClick();
         assertTrue(host.await(5000, () -> host.front() instanceof DashboardActivity));

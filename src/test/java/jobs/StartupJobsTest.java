@@ -47,18 +47,9 @@ public class StartupJobsTest {
         }
     }
 
-    private boolean shows(String id) {
-        try {
-            host.view(id);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
     private void launchToTerms() {
         host.launch();
-        assertTrue(host.await(5000, () -> shows("acceptLayout")));
+        assertTrue(host.await(5000, () -> host.shown("acceptLayout")));
     }
 
     private void accept() {
@@ -72,7 +63,7 @@ public class StartupJobsTest {
 
     private void launchToUpdateDialog() {
         host.launch();
-        assertTrue(host.await(5000, () -> shows("btnUpdate")));
+        assertTrue(host.await(5000, () -> host.shown("btnUpdate")));
     }
 
     @Test
@@ -125,7 +116,7 @@ public class StartupJobsTest {
         serve("\"versionForceUpdate\": false", "\"versionForceUpdate\": true");
         launchToTerms();
         accept();
-        assertTrue(host.await(5000, () -> shows("btnUpdate")));
+        assertTrue(host.await(5000, () -> host.shown("btnUpdate")));
         assertEquals("A new version is available.", ((TextView) host.view("txtUpdateMessage")).getText().toString());
         assertFalse(host.view("btnLater").isEnabled());
         host.view("btnUpdate").performClick();
@@ -138,7 +129,7 @@ public class StartupJobsTest {
         serve("\"versionCode\": \"1\"", "\"versionCode\": \"3\"", "\"versionName\": \"1.0\"", "\"versionName\": \"1.2\"");
         launchToTerms();
         accept();
-        assertTrue(host.await(5000, () -> shows("btnLater")));
+        assertTrue(host.await(5000, () -> host.shown("btnLater")));
         assertTrue(host.view("btnLater").isEnabled());
         host.view("btnLater").performClick();
         assertTrue(atDeviceSearch());
@@ -159,7 +150,7 @@ public class StartupJobsTest {
         serve("\"versionForceUpdate\": false", "\"versionForceUpdate\": true");
         launchToTerms();
         accept();
-        assertTrue(host.await(5000, () -> shows("btnUpdate")));
+        assertTrue(host.await(5000, () -> host.shown("btnUpdate")));
         host.view("btnUpdate").performClick();
         config.stop();
         launchToUpdateDialog();
