@@ -242,7 +242,10 @@ public class MediaStoreStandIn extends ContentProvider {
         return dated(f, time);
     }
 
-    /** An MP4 file of the given length: ftyp and moov with its movie header (time scale 1000). */
+    /**
+     * An MP4 file of the given length: ftyp, moov with its movie header (time scale 1000), and an
+     * mdat of zeros making it as many bytes as the TV stand-in plays in that time (16000 a second).
+     */
     public static File video(String folder, String name, int seconds, long time) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -259,6 +262,9 @@ public class MediaStoreStandIn extends ContentProvider {
         out.writeInt(1000);
         out.writeInt(seconds * 1000);
         out.write(new byte[108 - 28]);
+        out.writeInt(seconds * 16000 - bytes.size());
+        out.writeBytes("mdat");
+        out.write(new byte[seconds * 16000 - bytes.size()]);
         Files.write(file(folder, name).toPath(), bytes.toByteArray());
         return dated(file(folder, name), time);
     }

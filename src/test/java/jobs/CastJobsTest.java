@@ -23,8 +23,6 @@ import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import host.AppHost;
 import host.MediaStoreStandIn;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -45,8 +43,6 @@ import tvstandin.TvStandIn;
 @Config(shadows = AppHost.HostServices.class)
 public class CastJobsTest {
     private static final int VIDEO = 1, IMAGE = 2, AUDIO = 3;
-    /** 10 s of play at the TV stand-in's 16000 bytes a second. */
-    private static final int TEN_SECONDS = 160000;
     private final List<File> files = new ArrayList<>();
     private TvStandIn tv;
     private ConfigServerStandIn config;
@@ -74,17 +70,13 @@ public class CastJobsTest {
         host.toDashboard(tv);
     }
 
-    /** Photos, 10 s videos or 3 s tracks on the phone in one folder, the first named the newest. */
+    /** Photos, 30 s videos or 3 s tracks on the phone in one folder, the first named the newest. */
     private void phone(int type, String... names) throws Exception {
         for (int i = 0; i < names.length; i++) {
             long time = 1_700_000_000_000L - i * 86_400_000L;
             File f = type == IMAGE ? MediaStoreStandIn.photo("Cast", names[i], time)
-                    : type == VIDEO ? MediaStoreStandIn.video("Cast", names[i], 10, time)
+                    : type == VIDEO ? MediaStoreStandIn.video("Cast", names[i], 30, time)
                     : MediaStoreStandIn.track("Cast", names[i], "Band", 3, time);
-            if (type == VIDEO) {
-                Files.write(f.toPath(), new byte[TEN_SECONDS - (int) f.length()], StandardOpenOption.APPEND);
-                f.setLastModified(time);
-            }
             files.add(f);
         }
     }
@@ -202,16 +194,16 @@ public class CastJobsTest {
         open(VIDEO, 0, "a.mp4", "b.mp4");
         assertTrue(host.await(5000, () -> fetches(0) == 1));
         assertTrue(tv.requests().stream().anyMatch(r -> r.startsWith("POST /media/play?") && r.contains("mime=video")));
-        assertTrue(host.await(3000, () -> text("txt_duration").equals("00:10") && !text("txt_position").equals("00:00")));
-        assertEquals(10000, ((SeekBar) host.view("seek_bar")).getMax());
+        assertTrue(host.await(3000, () -> text("txt_duration").equals("00:30") && !text("txt_position").equals("00:00")));
+        assertEquals(30000, ((SeekBar) host.view("seek_bar")).getMax());
 
-        click("btn_play");
-        assertTrue(host.await(2000, () -> count("POST /media/resume") == 1 && host.shown("btn_pause") && !host.shown("btn_play")));
         click("btn_pause");
         assertTrue(host.await(2000, () -> count("POST /media/pause") == 1 && host.shown("btn_play") && !host.shown("btn_pause")));
         String paused = text("txt_position");
         host.pump(1500);
         assertEquals(paused, text("txt_position"));
+        click("btn_play");
+        assertTrue(host.await(2000, () -> count("POST /media/resume") == 1 && host.shown("btn_pause") && !host.shown("btn_play")));
         click("btn_forward");
         assertTrue(host.await(2000, () -> count("POST /media/forward") == 1 && count("POST /media/resume") == 2));
         click("btn_rewind");
@@ -231,15 +223,29 @@ public class CastJobsTest {
     }
 
     @Test
+    public void thePlayerFollowsTheTvsPlayStateAndClosesWhenTheVideoEndsThere() throws Exception {
+        connect();
+        files.add(MediaStoreStandIn.video("Cast", "short.mp4", 4, 1_700_000_000_000L));
+        media(VIDEO);
+        tapRow(0);
+        assertTrue(host.await(5000, () -> host.front() instanceof RemotePlayerActivity && host.shown("btn_pause")));
+        assertFalse(host.shown("btn_play"));
+        assertEquals(0, count("POST /media/resume"));
+        assertEquals(1, host.notifications().size());
+        assertTrue(host.await(8000, () -> host.front() instanceof MediaActivity));
+        assertTrue(host.notifications().isEmpty());
+    }
+
+    @Test
     public void onATvOtherThanRokuTheSeekBarSeeks() throws Exception {
         tv.serviceName = "Stand-in";
         connect();
         open(VIDEO, 0, "a.mp4");
-        assertTrue(host.await(5000, () -> text("txt_duration").equals("00:10")));
+        assertTrue(host.await(5000, () -> text("txt_duration").equals("00:30")));
         host.drag(host.view("seek_bar"), 0.1f, 0.8f);
         assertTrue(host.await(2000, () -> tv.requests().stream().anyMatch(r -> r.startsWith("POST /media/seek?ms=")
-                && Long.parseLong(r.substring(20)) > 7000)));
-        assertTrue(host.await(2000, () -> text("txt_position").compareTo("00:07") >= 0));
+                && Long.parseLong(r.substring(20)) > 21000)));
+        assertTrue(host.await(2000, () -> text("txt_position").compareTo("00:21") >= 0));
     }
 
     @Test

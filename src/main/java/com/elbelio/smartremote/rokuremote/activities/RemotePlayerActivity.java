@@ -681,10 +681,12 @@ public class RemotePlayerActivity extends BaseActivity {
                     if (extra instanceof MediaItem){
 
                         MediaItem mediaItem = (MediaItem) extra;
-                        // Type 2 items never set isPlaying here, and the icon is not refreshed in
-                        // this case.
+                        // Type 2 items never set isPlaying here. For the others the icon follows
+                        // the TV's play state, which is asked for here (replies 1, 2, 13, and 3 at
+                        // its end).
                         if(mediaItem.getType() != 2){
                             isPlaying = true;
+                            sendCommand(12, null);
                         }
                     }
                     Logger.log("PREPARED1234","6666");

@@ -561,6 +561,8 @@ public class ConnectionService extends Service {
                 MyApplication.Companion.getApplication().getPrefs().setPlaying(isPlaying);
                 showNotification(mediaModel);
                 startUpdateTimer();
+                // The player is told the media began, and asks then for its play state (12).
+                sendMessage(7, mediaModel);
             }
 
             @Override
@@ -589,6 +591,8 @@ public class ConnectionService extends Service {
                 MyApplication.Companion.getApplication().getPrefs().setPlaying(isPlaying);
                 showNotification(mediaModel);
                 startUpdateTimer();
+                // The player is told the media began, and asks then for its play state (12).
+                sendMessage(7, mediaModel);
             }
 
             @Override
