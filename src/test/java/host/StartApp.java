@@ -37,6 +37,10 @@ public class StartApp {
         ConversionServerStandIn converter = ConversionServerStandIn.start();
         AppHost host = AppHost.onWifi(tv, config, converter);
         media(host);
+        // Native graphics look up their JNI classes once, on first use; two image-loader threads
+        // coming first at once crash or hang the run, so that first use is here, on this thread.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         host.launch();
         host.pump(Long.getLong("seconds", 5) * 1000);
         show(host, "start");
