@@ -68,6 +68,8 @@ public class ConversionServerStandIn {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final Map<String, Job> jobs = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
+    /** For tests: when set, the status every getStatus answers (e.g. "failed", a job the server gave up on). */
+    public volatile String status;
 
     private static class Upload {
         final String name;
@@ -301,6 +303,8 @@ public class ConversionServerStandIn {
             status = "done";
             details.addProperty("out.name", baseName(job.inputs.get(0).name) + ".zip");
         }
+        if (this.status != null)
+            status = this.status;
         JsonObject answer = new JsonObject();
         answer.addProperty("status", status);
         answer.addProperty("jobId", jobId);

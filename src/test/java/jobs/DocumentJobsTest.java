@@ -219,6 +219,11 @@ public class DocumentJobsTest {
         host.pick(notes);
         assertProgressClosed();
         assertTrue(converter.requests.stream().anyMatch(r -> r.endsWith("action=pdfToImages")));
+        converter.status = "failed"; // the server gives up on the job: polling ends
+        host.tap("Pick a document");
+        host.pick(AppHost.pdf(new File(host.app.getCacheDir(), "failed.pdf"), 1));
+        assertProgressClosed();
+        converter.status = null;
         converter.stop();
         host.tap("Pick a document");
         host.pick(AppHost.pdf(new File(host.app.getCacheDir(), "report.pdf"), 1));

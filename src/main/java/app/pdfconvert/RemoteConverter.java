@@ -265,6 +265,9 @@ public class RemoteConverter {
                             if (status.contains("done")){
                                 downloadResult(jobIDs,fileName,folderName);
 
+                            }else if (status.contains("failed") || status.contains("error")){
+                                // The server gave up on the job: no more polls, the listener hears it failed.
+                                failed();
                             }else{
                                 // The next poll after a pause, on the main thread (HttpRequestTask is started there).
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> pollStatus(jobId), POLL_PAUSE_MS);
