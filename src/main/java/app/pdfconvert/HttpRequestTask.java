@@ -28,7 +28,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Integer> {
     private final int requestCode;
     private final String url;
     private final RequestListener listener;
-    private int outcome;
+    private int outcome = -1;
     HashMap<String, String> headers;
     RequestBody requestBody;
     String errorMessage = "";
@@ -138,6 +138,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Integer> {
                         }
 
                     } else {
+                        response.close();
                         outcome = 0;
                         errorMessage = context.getString(StringResIds.errorMessageResId);
                     }

@@ -76,9 +76,9 @@ public class RemoteConverter {
                                 throw new IOException("Invalid file name: " + fileName);
                             DebugLog.log(tag, file.getAbsolutePath());
 
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            fileOutputStream.write(response.body().bytes());
-                            fileOutputStream.close();
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                fileOutputStream.write(response.body().bytes());
+                            }
                             extractZip(file, folderName2);
 
 
@@ -341,7 +341,7 @@ public class RemoteConverter {
                 + File.separator
                 +context.getResources().getString(StringResIds.folderNameResId);
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         File fileOut = new File(directoryPath + "/" + folderName.replace(".", "_"));
 
         if (!fileOut.exists()) {
@@ -368,10 +368,10 @@ public class RemoteConverter {
                     throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
                 if (ze.isDirectory())
                     continue;
-                FileOutputStream extractedFile = new FileOutputStream(file);
-                while ((count = zis.read(buffer)) != -1)
-                    extractedFile.write(buffer, 0, count);
-                extractedFile.close();
+                try (FileOutputStream extractedFile = new FileOutputStream(file)) {
+                    while ((count = zis.read(buffer)) != -1)
+                        extractedFile.write(buffer, 0, count);
+                }
                 if(listener!=null){
                     listener.onFileExtracted(file);
                 }
@@ -388,6 +388,11 @@ public class RemoteConverter {
         } catch (SecurityException | IOException e) {
             e.printStackTrace();
             failed();
+        } finally {
+            try {
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
