@@ -58,9 +58,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared on any activity destroy, even one that is not the current activity, so showAd
-        // may receive null afterwards.
-        this.currentActivity = null;
+        // Cleared only when the current activity is destroyed; an older one's destroy keeps the one
+        // that resumed since, so showAd gets it.
+        if (activity == currentActivity) {
+            this.currentActivity = null;
+        }
     }
 
     @Override
@@ -172,6 +174,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Logger.log("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
+                        // The ad that failed is dropped, so fetchAd loads a fresh one.
+                        appOpenAd = null;
                         isShowingAd = false;
                         fetchAd();
                     }

@@ -48,8 +48,8 @@ public final class CustomAdsManager {
      */
     private static AppConfig remoteConfig() { return MyApplication.Companion.getAppConfig(); }
     /**
-     * Reward type from the last earned reward. It stays set after being assigned, because nothing
-     * here clears it.
+     * Reward type from the last earned reward. showRewardedAd clears it before each show, so on
+     * dismissal it tells whether that ad's reward was earned.
      */
     private static String adTag;
 
@@ -757,6 +757,7 @@ public final class CustomAdsManager {
             Intrinsics.checkNotNullParameter(activity, "activity");
             RewardedAd rewardedAd = GlobalState.rewardedAd;
             if (rewardedAd != null) {
+                CustomAdsManager.instance.setAdTag(null);
                 if (rewardedAd != null) {
                     // The SDK runs this listener when the user earns the reward, which is normally
                     // before dismissal. That ordering is what makes adTag non-empty by the time
@@ -774,8 +775,7 @@ public final class CustomAdsManager {
                             // must call loadRewardedAd again before the next show.
                             GlobalState.rewardedAd = null;
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Reward - Dismiss");
-                            // adTag is static and is never cleared in this class. After one earned
-                            // reward it stays set, so later dismissals never call onRewardDismissed.
+                            // adTag was cleared before this show: set only if this ad's reward was earned.
                             CharSequence tag = CustomAdsManager.instance.getAdTagValue();
                             boolean tagEmpty;
                             if (tag != null && tag.length() != 0) {
