@@ -282,6 +282,22 @@ public class CastJobsTest {
         assertTrue(GlobalState.connectedDevice.isConnected());
     }
 
+    /** Issue 21: a player closed without a stop leaves the cast going; the next one casts its own item. */
+    @Test
+    public void aPlayerOpenedWhileACastGoesOnCastsTheItemTapped() throws Exception {
+        connect();
+        open(VIDEO, 0, "a.mp4", "b.mp4");
+        assertTrue(host.await(5000, () -> fetches(0) == 1));
+        leave();
+        tapRow(1);
+        assertTrue(host.await(5000, () -> host.front() instanceof RemotePlayerActivity && fetches(1) == 1));
+        assertEquals("b.mp4", text("txtTitle"));
+        leave();
+        leave();
+        open(IMAGE, 0, "c.jpg");
+        assertTrue(host.await(5000, () -> fetches(2) == 1));
+    }
+
     @Test
     public void theHeadersDisconnectAsksThenStopsTheCastAndDisconnectsTheTv() throws Exception {
         connect();

@@ -77,10 +77,11 @@ public class ImagePlayerActivity extends BaseActivity {
     ImageAdapter thumbnailAdapter;
     private boolean isPlaying;
     private boolean serviceBound = false;
+    private ServiceConnection boundConnection;
     private ConnectableDevice connectedDevice;
     /**
-     * Attaches to a service that is already running and adopts its media list, position and
-     * current item, replacing what onCreate read from GlobalState.
+     * Attaches to a service that is already running, casts the item chosen in onCreate, and
+     * adopts the service's media list, position and current item, now that same item.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -94,6 +95,9 @@ public class ImagePlayerActivity extends BaseActivity {
             connectionService.setDevice(connectedDevice, mediaPlayer, replyMessenger);
             Logger.log("serviceStatus1234_mService", String.valueOf(connectionService));
             serviceBound = true;
+            // The item chosen for this screen is cast now that connectedDevice is set (onCreate's
+            // playCast had none), so the service's playlist read back below is this one.
+            playCast(currentMedia, mediaList, position);
             // Playing state comes from stored prefs, because this screen did not see the playback
             // that happened before it bound.
             isPlaying = MyApplication.Companion.getApplication().getPrefs().isPlaying();
@@ -215,6 +219,9 @@ public class ImagePlayerActivity extends BaseActivity {
                     pauseButton.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
                 }
+            } else {
+                // The last image was reached by hand before this tick; the position stays on it.
+                position--;
             }
         }
     };
@@ -462,6 +469,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             // Flag 0 binds only to a service that is already running and does not
                             // create one. This branch is reached only after isServiceRunning has
                             // returned true.
+                            boundConnection = serviceConnection;
                             if (!serviceBound)
                                 context.bindService(service, serviceConnection, 0);
                         } else {
@@ -617,6 +625,13 @@ public class ImagePlayerActivity extends BaseActivity {
         if (castHelper != null) {
             castHelper.dismissDialog();
 
+        }
+        // A running slideshow and the service binding end with this screen.
+        if (slideshowHandler != null) {
+            slideshowHandler.removeCallbacks(slideshowRunnable);
+        }
+        if (boundConnection != null) {
+            context.unbindService(boundConnection);
         }
     }
 
@@ -840,6 +855,7 @@ public class ImagePlayerActivity extends BaseActivity {
             context.startService(service);
             Log.e(tag, "onServiceStart: " + serviceBound);
             if (!serviceBound) {
+                boundConnection = startServiceConnection;
                 context.bindService(service, startServiceConnection, 0);
             } else {
                 Logger.log(tag, "onServiceStart: " + serviceBound);

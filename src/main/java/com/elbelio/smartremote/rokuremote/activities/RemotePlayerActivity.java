@@ -72,6 +72,7 @@ public class RemotePlayerActivity extends BaseActivity {
     private String mediaTitle;
 
     private boolean serviceBound = false;
+    private ServiceConnection boundConnection;
     private boolean isPlaying = false;
 
     private int position;
@@ -251,6 +252,9 @@ public class RemotePlayerActivity extends BaseActivity {
             connectionService.setDevice(device,mediaPlayer,playerMessenger);
             Logger.log("serviceStatus1234_mService",String.valueOf(connectionService));
             serviceBound = true;
+            // The item chosen for this screen is cast now that device is set (onCreate's playCast
+            // had none), so the service's playlist read back below is this one.
+            playCast(currentMedia,mediaItems,position);
             // The playing state is restored from stored prefs rather than asked of the device, so
             // the icon shows the last known state.
             isPlaying = MyApplication.Companion.getApplication().getPrefs().isPlaying();
@@ -282,7 +286,7 @@ public class RemotePlayerActivity extends BaseActivity {
     /**
      * Used when this activity starts the service itself. deviceServiceConnection above is used
      * when attaching to a service that is already running, and that path adopts the service's
-     * playlist instead of pushing its own.
+     * playlist once it has pushed its own through playCast.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -443,6 +447,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                             Intent serviceIntent = new Intent(activityContext, ConnectionService.class);
                             if (!serviceBound) {
+                                boundConnection = deviceServiceConnection;
                                 activityContext.bindService(serviceIntent, deviceServiceConnection, 0);
                             }
                         } else {
@@ -794,6 +799,10 @@ public class RemotePlayerActivity extends BaseActivity {
         if(customDialogs != null){
             customDialogs.dismissDialog();
         }
+        // The binding made in onCreate or playCast ends with this screen.
+        if (boundConnection != null) {
+            activityContext.unbindService(boundConnection);
+        }
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -872,6 +881,7 @@ public class RemotePlayerActivity extends BaseActivity {
             activityContext.startService(serviceIntent);
 
             if (!serviceBound) {
+                boundConnection = serviceConnection;
                 activityContext.bindService(serviceIntent, serviceConnection, 0);
             }
 
@@ -885,8 +895,8 @@ public class RemotePlayerActivity extends BaseActivity {
         // Nothing happens unless device is set. device is only assigned in onCreate when the
         // service is not running, or in deviceServiceConnection after binding. When the service is
         // already running, the playCast call in onCreate runs before binding completes, so device
-        // is still null and that call does nothing. Playback then relies on the service's existing
-        // state.
+        // is still null and that call does nothing; deviceServiceConnection calls it again once
+        // bound.
         if (device != null) {
 
             this.mediaItems = itemList;
@@ -923,9 +933,11 @@ public class RemotePlayerActivity extends BaseActivity {
         pendingMessage = Message.obtain(null, action);
         pendingMessage.replyTo = new Messenger(new PlayerHandler());
 
-        // currentMedia is dereferenced with no null check, so sendCommand must not run before
-        // currentMedia is assigned. The seek listener and the play and pause buttons can reach
-        // this path before any item is chosen when the intent had no extras.
+        // Without an item (no intent extras, or an empty list) the play and pause buttons and the
+        // seek bar have nothing to control.
+        if (currentMedia == null) {
+            return;
+        }
         if (currentMedia.getType() == 3){
 
             btnRewind.setVisibility(View.GONE);

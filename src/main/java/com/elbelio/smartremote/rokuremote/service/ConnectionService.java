@@ -94,10 +94,10 @@ public class ConnectionService extends Service {
             // The index is advanced before the bound check, so after the final tick currentIndex
             // points one past the last item that was cast.
             currentIndex++;
-            // The bound is size - 1, so the last item in the list is never cast by auto-play;
-            // reaching it stops casting instead. Example: 5 items starting at index 0 cast indexes
-            // 1, 2 and 3, then the next tick (index 4) calls stopCast.
-            if (currentIndex < mediaList.size() - 1) {
+            // Every item up to the last is cast; the tick after the last stops casting. Example:
+            // 5 items starting at index 0 cast indexes 1 to 4, then the next tick (index 5) calls
+            // stopCast.
+            if (currentIndex < mediaList.size()) {
                 Logger.log("current53445_aaaappp", String.valueOf(currentIndex));
                 MediaItem mediaModel = mediaList.get(currentIndex);
                 Logger.log("current53445_temo_model", String.valueOf(mediaModel.getDetails()));
@@ -249,10 +249,11 @@ public class ConnectionService extends Service {
             // Auto-play is switched off in prefs even when no slideshow was running, so a stale
             // auto-play flag never outlives a cast.
             MyApplication.Companion.getApplication().getPrefs().setAutoPlay(false);
-            stopForeground(true);
             if (handler != null) {
                 stopAutoPlay();
             }
+            // After stopAutoPlay, which shows the notification again.
+            stopForeground(true);
             // stopSelf ends a started service, but while a client stays bound the system keeps the
             // service alive.
             stopSelf();
@@ -686,6 +687,11 @@ public class ConnectionService extends Service {
         }
         if (deviceCheckHandler != null) {
             deviceCheckHandler.removeCallbacks(deviceCheckRunnable);
+        }
+        // The position poller and a pending slideshow step end with the service.
+        cancelTimer();
+        if (handler != null) {
+            handler.removeCallbacks(autoPlayRunnable);
         }
     }
 
