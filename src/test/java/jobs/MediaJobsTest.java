@@ -17,12 +17,15 @@ import com.elbelio.smartremote.rokuremote.activities.MediaActivity;
 import com.elbelio.smartremote.rokuremote.activities.RemotePlayerActivity;
 import com.elbelio.smartremote.rokuremote.activities.SearchDeviceActivity;
 import com.elbelio.smartremote.rokuremote.app.AppPrefs;
+import com.elbelio.smartremote.rokuremote.utils.BackgroundTask;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import host.AppHost;
 import host.MediaStoreStandIn;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import model.MediaItem;
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +167,46 @@ public class MediaJobsTest {
             host.pump(300);
             assertEquals(1, ((GridLayoutManager) list("recyclerView").getLayoutManager()).getSpanCount());
             assertTrue(host.shown("itemActionButton"));
+            leave();
+        }
+    }
+
+    /** Holds the app's background tasks behind one that waits, once the tasks queued before it ran. */
+    private static CountDownLatch hold() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1), release = new CountDownLatch(1);
+        new BackgroundTask<Void, Void>() {
+            @Override
+            public Void doInBackground(Void... none) {
+                ran.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        return release;
+    }
+
+    /** The first tapped folder's load ends after the second folder was tapped (issue 22). */
+    @Test
+    public void aFolderTappedWhileAnotherFolderLoadsStillShowsItsOwnItems() throws Exception {
+        MediaStoreStandIn.samples();
+        openDashboard(false);
+        String[][] cases = {{"imagesButton", "recyclerViewAlbum", "rome.jpg", "No photos found."},
+                {"videosButton", "recyclerVideoAlbum", "party.mp4", "No videos found."}};
+        for (String[] c : cases) {
+            open(c[0]);
+            list(c[1]).getChildAt(1).performClick();
+            CountDownLatch release = hold();
+            list(c[1]).getChildAt(0).performClick();
+            host.pump(100);
+            assertEquals(List.of(c[2]), items());
+            assertFalse(host.texts().contains(c[3]));
+            release.countDown();
+            host.pump(300);
             leave();
         }
     }

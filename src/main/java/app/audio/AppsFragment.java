@@ -256,11 +256,15 @@ public class AppsFragment extends Fragment {
 
     /**
      * Cached views belong to the destroyed view hierarchy. Clearing the cache stops a recreated
-     * view from being served stale references.
+     * view from being served stale references. The wait dialog, tied to the old activity, is
+     * dismissed with the view.
      */
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
         super.onDestroyView();
+        if (this.waitDialog != null) {
+            this.waitDialog.dismiss();
+        }
         clearViewCache();
     }
 

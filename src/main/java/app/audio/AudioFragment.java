@@ -411,12 +411,16 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             return o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
                         } else if (sType == 2) {
                             // Dates are compared as text. An item without a date is ordered first
-                            // relative to whatever it is compared with.
+                            // (last in mode 3).
+                            if (o2.getDateAdded() == null || o2.getDateAdded().isEmpty())
+                                return (o1.getDateAdded() == null || o1.getDateAdded().isEmpty()) ? 0 : 1;
                             if (o1.getDateAdded() != null && !o1.getDateAdded().isEmpty()) {
                                 return o1.getDateAdded().compareToIgnoreCase(o2.getDateAdded());
                             }
                             return -1;
                         } else if (sType == 3) {
+                            if (o1.getDateAdded() == null || o1.getDateAdded().isEmpty())
+                                return (o2.getDateAdded() == null || o2.getDateAdded().isEmpty()) ? 0 : 1;
                             if (o2.getDateAdded() != null && !o2.getDateAdded().isEmpty()) {
                                 return o2.getDateAdded().compareToIgnoreCase(o1.getDateAdded());
                             }
@@ -450,6 +454,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     @SuppressLint("StaticFieldLeak")
     class LoadAudioTask extends BackgroundTask<Void,Integer> {
         private String query;
+        private ArrayList<MediaItem> loaded;
         LoadAudioTask(String query){
             this.query=query;
         }
@@ -464,9 +469,9 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         @Override
         public Integer doInBackground(Void... voids) {
 
-            // Replaces the list created in onPreExecute. onPostExecute reads the field afterwards,
-            // so the UI shows whichever load assigned it last.
-            mediaList=loadAudioFiles(query);
+            // Fills this task's own list. onPostExecute hands it to the field, so each load shows
+            // the list it loaded.
+            loaded=loadAudioFiles(query);
 
             return -1;
 
@@ -476,6 +481,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         @Override
         public void onPostExecute(Integer aVoid) {
             super.onPostExecute(aVoid);
+            mediaList=loaded;
 
             // Only a non-empty result is published to GlobalState. RemotePlayerActivity receives
             // just a position, which is taken to index into this same list.

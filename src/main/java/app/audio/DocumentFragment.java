@@ -175,16 +175,17 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     };
 
     /**
-     * Rebuilds documentList from the database on every onResume. The list is cleared on the UI
-     * thread before the background thread starts filling it.
+     * Rebuilds documentList from the database on every onResume. The background thread fills
+     * the task's own list, which replaces documentList on the UI thread in onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     private void loadDocuments() {
         new AsyncTask<Void, Void, Void>() {
+            private final ArrayList<MediaItem> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                documentList.clear();
             }
 
             @Override
@@ -200,7 +201,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     item.setDateAdded(String.valueOf(documentPick.getTime()));
                     // This list is filled off the main thread. It must not be handed to the
                     // adapter until onPostExecute runs.
-                    documentList.add(item);
+                    loaded.add(item);
                 }
                 return null;
             }
@@ -208,6 +209,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                documentList = loaded;
                 if (documentList.size() > 0) {
                     // GlobalState.selectedItems receives this same list instance, not a copy, so
                     // later changes to documentList are visible through it.
@@ -470,6 +472,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         if (dialogHelper != null) {
             dialogHelper.dismiss();
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -488,6 +493,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     void saveDocument(String fileName, String filepath) {
 
         new AsyncTask<Void, Void, Void>() {
+            private MediaItem added;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -508,9 +514,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     item.setPath(documentPick.getPath());
                     item.setExtension(documentPick.getExtension());
                     item.setDateAdded(String.valueOf(documentPick.getTime()));
-                    // Only new entries are appended here. Updated entries are already in
+                    // Only new entries are appended, in onPostExecute. Updated entries are already in
                     // documentList from loadDocuments.
-                    documentList.add(item);
+                    added = item;
 
                 } else {
                     DocumentDatabase.getInstance(requireActivity()).updateDocument(documentPick);
@@ -521,6 +527,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             protected void onPostExecute(Void avoid) {
                 super.onPostExecute(avoid);
+                if (added != null) {
+                    documentList.add(added);
+                }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -581,16 +590,22 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         // inconsistent. Collections.sort may then throw, which the catch absorbs,
                         // and the order is left undefined.
                         if (sortType == 1) {
+                            if (item1.getTitle() == null || item2.getTitle() == null)
+                                return item1.getTitle() == null ? (item2.getTitle() == null ? 0 : -1) : 1;
                             return item1.getTitle().compareToIgnoreCase(item2.getTitle());
                         } else if (sortType == 2) {
+                            if (item2.getExtension() == null || item2.getExtension().isEmpty())
+                                return (item1.getExtension() == null || item1.getExtension().isEmpty()) ? 0 : 1;
                             if (item1.getExtension() != null && !item1.getExtension().isEmpty()) {
                                 return item1.getExtension().compareToIgnoreCase(item2.getExtension());
                             } else {
-                                // When item1 has no extension it always sorts first, even if item2
+                                // When item1 has no extension it sorts first, unless item2
                                 // also has none.
                                 return -1;
                             }
                         } else if (sortType == 3) {
+                            if (item1.getExtension() == null || item1.getExtension().isEmpty())
+                                return (item2.getExtension() == null || item2.getExtension().isEmpty()) ? 0 : 1;
                             if (item2.getExtension() != null && !item2.getExtension().isEmpty()) {
                                 // Reversing the arguments gives descending order. An item2 with no
                                 // extension sorts after item1.

@@ -154,7 +154,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public void onSortRequested() {
         if (dialogHelper!=null){
-            dialogHelper.showSortByDialog(activity, displayMode, new DialogHelper.StorageChoiceListener() {
+            dialogHelper.showSortByDialog(activity, 2, new DialogHelper.StorageChoiceListener() {
 
                 @Override
                 public void onName(Dialog dialog) {
@@ -196,6 +196,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     class LoadImagesTask extends BackgroundTask<Void, Integer> {
 
         private String albumName;
+        private ArrayList<MediaItem> loaded;
         LoadImagesTask(String albumName){
             this.albumName = albumName;
         }
@@ -208,15 +209,16 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         }
         @Override
         public Integer doInBackground(Void... params) {
-            // This runs off the main thread and replaces the field wholesale, and onPostExecute
-            // reads the new list afterwards.
-            mediaItems = loadImages(albumName);
+            // This runs off the main thread and fills this task's own list; onPostExecute hands
+            // it to the field, so overlapping loads do not read each other's lists.
+            loaded = loadImages(albumName);
             return -1;
         }
 
         @Override
         public void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            mediaItems = loaded;
             if (mediaItems.size()>0){
                 if (callback!=null){
                     callback.onCastStateChanged();
@@ -435,14 +437,20 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     if (sortMode == 1) {
                         // Mode 1 orders by file name, ignoring case.
                         Logger.log(tag,"compare: "+o1.getAlbumName()+" =  "+o2.getAlbumName());
+                        if (o1.getDisplayName()==null || o2.getDisplayName()==null)
+                            return o1.getDisplayName()==null ? (o2.getDisplayName()==null ? 0 : -1) : 1;
                         return o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
                     } else if (sortMode == 2) {
                         // Mode 2 orders dates ascending and mode 3 descending, both as strings. An
-                        // item with a missing date on the checked side is placed before the other.
+                        // item with a missing date counts as the oldest.
+                        if (o2.getDateAdded()==null || o2.getDateAdded().isEmpty())
+                            return (o1.getDateAdded()==null || o1.getDateAdded().isEmpty()) ? 0 : 1;
                         if (o1.getDateAdded()==null || o1.getDateAdded().isEmpty())
                             return -1;
                         return o1.getDateAdded().compareToIgnoreCase(o2.getDateAdded());
                     } else if (sortMode == 3) {
+                        if (o1.getDateAdded()==null || o1.getDateAdded().isEmpty())
+                            return (o2.getDateAdded()==null || o2.getDateAdded().isEmpty()) ? 0 : 1;
                         if (o2.getDateAdded()==null || o2.getDateAdded().isEmpty())
                             return  -1;
                         return o2.getDateAdded().compareToIgnoreCase(o1.getDateAdded());

@@ -59,6 +59,8 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
      * emptied in onDestroyView, so it must never outlive the view it was filled from.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
+    /** The mute state last set on the TV from this screen; the button asks for the other one. */
+    private boolean muted;
 
     /**
      * Entry points used by the touchpad gestures. They send the command straight away, with no
@@ -176,11 +178,11 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_volume_minus_clicked));
                 sendVolumeDown();
                 return;
-            // Always asks for mute on. Pressing the mute button again sends the same request and
-            // does not unmute.
+            // Asks for the mute state opposite to the one last set, so pressing the mute button
+            // again unmutes.
             case 21:
                 Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_volume_mute_clicked));
-                sendMute(true);
+                sendMute(!muted);
                 return;
             case 22:
                 Logger.log(tag, "onKeyEvents..btnInstanceReplay... ");
@@ -230,6 +232,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 helper.dismiss();
             }
         }
+        dialogHelper = null;
         clearViews();
     }
 
@@ -572,7 +575,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     }
 
     /**
-     * The argument is the mute state to set. handleKeyEvent only ever passes true.
+     * The argument is the mute state to set; once the TV has taken it, it is kept in muted.
      */
     private final void sendMute(boolean z) {
         if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("VolumeControl.Mute.Set")) {
@@ -586,6 +589,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
             @Override
             @SuppressLint("UseCompatLoadingForDrawables")
             public void onSuccess(Object response) {
+                muted = z;
             }
         });
     }

@@ -116,7 +116,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     public void onSortRequested() {
 
         if (dialogHelper != null)
-            dialogHelper.showSortByDialog(activity, sortType, new DialogHelper.StorageChoiceListener() {
+            dialogHelper.showSortByDialog(activity, 1, new DialogHelper.StorageChoiceListener() {
                 @Override
                 public void onName(Dialog dialog) {
                     // Stored sort codes are 1 for name, 2 for oldest first, and 3 for latest
@@ -145,12 +145,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     /**
-     * Every task writes the fragment's shared videos field, so when tasks overlap the last one to
-     * finish decides what onPostExecute sees.
+     * Every task loads into its own list and hands it to the fragment's videos field in
+     * onPostExecute, so overlapping tasks do not read each other's lists.
      */
     @SuppressLint("StaticFieldLeak")
     class LoadVideosTask extends BackgroundTask<Void, Integer> {
         private String folder;
+        private ArrayList<MediaItem> loaded;
 
         LoadVideosTask(String folder) {
 
@@ -168,7 +169,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
         @Override
         public Integer doInBackground(Void... voids) {
-            videos = queryVideos(folder);
+            loaded = queryVideos(folder);
 
             return -1;
         }
@@ -177,6 +178,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         public void onPostExecute(Integer integer) {
 
             super.onPostExecute(integer);
+            videos = loaded;
 
             if (videos.size() > 0) {
 
@@ -428,8 +430,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     public int compare(MediaItem t0, MediaItem t1) {
                         if (sortType == 1) {
                             Logger.log(logTag, "compare: " + t0.getFileName() + " =  " + t1.getFileName());
+                            if (t0.getFileName() == null || t1.getFileName() == null)
+                                return t0.getFileName() == null ? (t1.getFileName() == null ? 0 : -1) : 1;
                             return t0.getFileName().compareToIgnoreCase(t1.getFileName());
                         } else if (sortType == 2) {
+                            // A missing date counts as the oldest.
+                            if (t1.getDateAdded() == null || t1.getDateAdded().isEmpty())
+                                return (t0.getDateAdded() == null || t0.getDateAdded().isEmpty()) ? 0 : 1;
                             if (t0.getDateAdded() != null && !t0.getDateAdded().isEmpty()) {
                                 // Dates are compared as strings, so the order follows the
                                 // characters and not the numbers whenever values differ in digit
@@ -437,6 +444,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                                 return t0.getDateAdded().compareToIgnoreCase(t1.getDateAdded());
                             }
                         } else if (sortType == 3) {
+                            if (t0.getDateAdded() == null || t0.getDateAdded().isEmpty())
+                                return (t1.getDateAdded() == null || t1.getDateAdded().isEmpty()) ? 0 : 1;
                             if (t1.getDateAdded() != null && !t1.getDateAdded().isEmpty()) {
                                 return t1.getDateAdded().compareToIgnoreCase(t0.getDateAdded());
                             }

@@ -142,8 +142,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 items.remove(i);
                 // The remove notifications are followed by a full refresh, which also rebinds the
                 // positions the click listeners capture.
-                notifyItemRangeRemoved(i, DocumentAdapter.this.items.size());
                 notifyItemRemoved(i);
+                notifyItemRangeChanged(i, DocumentAdapter.this.items.size() - i);
                 DocumentAdapter.this.notifyDataSetChanged();
                 if (countListener != null) {
                     // Reports the new list size, for example 4 after removing one of 5.

@@ -116,11 +116,13 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // the type is 3.
         if (this.viewType == 6) {
             VideoHolder videoHolder = (VideoHolder) holder;
-            // A null or empty album name leaves the previous text in place, so a recycled card can
+            // A null or empty album name clears the text, so a recycled card cannot
             // keep another album's name.
             if (mediaItem.getAlbumName() != null && !mediaItem.getAlbumName().isEmpty()) {
                 TextView textView = videoHolder.nameText;
                 textView.setText("" + mediaItem.getAlbumName());
+            } else {
+                videoHolder.nameText.setText("");
             }
             TextView textView2 = videoHolder.countText;
             // Prefixing with "" turns the count into a string, which stops setText from treating

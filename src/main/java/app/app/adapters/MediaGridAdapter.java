@@ -111,16 +111,21 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             AlbumHolder albumHolder = (AlbumHolder) holder;
 
-            // With no path the image load is skipped, so a recycled card can keep an earlier
+            // With no path the placeholder is shown, so a recycled card cannot keep an earlier
             // thumbnail.
             if (!(mediaItem.getPath() == null || mediaItem.getPath().isEmpty())) {
                 Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(albumHolder.imageView);
+            } else {
+                Glide.with(context).clear(albumHolder.imageView);
+                albumHolder.imageView.setImageResource(R.drawable.ic_image_placeholder);
             }
 
             if (!(mediaItem.getAlbumName() == null || mediaItem.getAlbumName().isEmpty())) {
                 TextView textView = albumHolder.nameText;
 
                 textView.setText("" + mediaItem.getAlbumName());
+            } else {
+                albumHolder.nameText.setText("");
             }
 
             TextView textView2 = albumHolder.countText;
