@@ -156,7 +156,11 @@ public final class AppHost {
             if (c.get().isFinishing() || c.get().isDestroyed()) {
                 boolean wasFront = i == stack.size() - 1;
                 stack.remove(i);
-                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                if (!c.get().isDestroyed()) {
+                    // Paused once, as Android does: one already paused (under another) is only stopped.
+                    if (org.robolectric.util.ReflectionHelpers.<Boolean>getField(c.get(), "mResumed")) c.pause();
+                    c.stop().destroy();
+                }
                 HostServices.unbindAll(c.get());
                 if (wasFront && !stack.isEmpty()) front(stack.get(stack.size() - 1));
             }

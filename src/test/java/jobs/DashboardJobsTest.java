@@ -152,6 +152,12 @@ public class DashboardJobsTest {
         assertEquals(READ, asked.requestedPermissions[0]);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
+        // Denied without a prompt (the system no longer asks): No leaves the dialog for the screen.
+        host.tap("No");
+        host.pump(100);
+        assertFalse(host.texts().contains("Permission required"));
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
         host.tap("Yes");
         host.pump(100);
         PermissionsRequest again = shadowOf(screen).getLastRequestedPermission();

@@ -214,6 +214,9 @@ public class RemoteJobsTest {
         assertEquals(0, GlobalState.launchCount);
         host.pump(1100);
         assertTrue(countdown().compareTo(first) < 0);
+        // Resumed again while the reward runs: one countdown receiver, none once the remote is closed.
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        assertEquals(1, countdownReceivers());
 
         // The two minutes nearly over:
         new AppPrefs(host.app).setRewardTime(System.currentTimeMillis() + 1500);
@@ -222,5 +225,12 @@ public class RemoteJobsTest {
         assertNull(AppHost.HostServices.get(FreeAccessServices.class));
         press("btnUP");
         assertEquals(1, GlobalState.launchCount);
+        host.pressBack();
+        assertEquals(0, countdownReceivers());
+    }
+
+    private long countdownReceivers() {
+        return shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(FreeAccessServices.FREE_ACCESS_ACTION)).count();
     }
 }

@@ -142,6 +142,14 @@ public class StartupJobsTest {
     }
 
     @Test
+    public void aNewerThreePartVersionNameOffersTheUpdate() throws Exception {
+        serve("\"versionCode\": \"1\"", "\"versionCode\": \"3\"", "\"versionName\": \"1.0\"", "\"versionName\": \"1.2.0\"");
+        launchToTerms();
+        accept();
+        assertTrue(host.await(5000, () -> host.shown("btnLater")));
+    }
+
+    @Test
     public void configErrorsShowTheTermsOrUseTheStoredConfig() throws Exception {
         serve("\"versionCode\": \"1\"", "\"versionCode\": \"v3\"");
         launchToTerms();

@@ -21,12 +21,14 @@ open class BaseActivity : AppCompatActivity() {
         private set
 
     override fun onBackPressed() {
-        // Back is consumed here: super is never called, so this activity is never closed by Back,
-        // and an expanded panel is hidden only while the connection service is not running.
+        // An expanded panel takes Back first (it is hidden only while the connection service is
+        // not running); otherwise Back goes on as usual and closes the activity.
         if (binding?.slidingLayout?.panelState == SlidingUpPanelLayout.PanelState.EXPANDED) {
             if (!UtilMethods.isServiceRunning(appContext, ConnectionService::class.java)) {
                 binding?.slidingLayout?.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
             }
+        } else {
+            super.onBackPressed()
         }
     }
 

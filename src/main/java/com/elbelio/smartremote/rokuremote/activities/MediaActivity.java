@@ -204,9 +204,9 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
 
     public void openSearchDevice() {
         Intent intent = new Intent(appContext2, SearchDeviceActivity.class);
-        // The second setFlags replaces the first, so only FLAG_ACTIVITY_NEW_TASK takes effect.
+        // Both flags hold: the search screen starts a new task that replaces the old one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
     }

@@ -144,8 +144,8 @@ class PermissionActivity : AppCompatActivity() {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     proceedToMedia()
                 } else {
-                    // Not cancelable, so the only way out is the button, which asks for the
-                    // permission again.
+                    // Not cancelable: Yes asks for the permission again, No closes the dialog and
+                    // stays on this screen (the system may deny again without asking).
                     permissionDialog = AlertDialog.Builder(context)
                         .setTitle(R.string.str_required_permission)
                         .setCancelable(false)
@@ -155,6 +155,9 @@ class PermissionActivity : AppCompatActivity() {
                             // Re-checks rather than requesting directly, so a permission granted
                             // meanwhile goes straight to media.
                             onCheckPermission()
+                        }
+                        .setNegativeButton(resources.getString(R.string.no)) { _, _ ->
+                            permissionDialog?.dismiss()
                         }
                         .create()
                     permissionDialog?.show()

@@ -295,6 +295,9 @@ class PlashActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    // Rethrown so the request fails: onError keeps the stored config instead of
+                    // onSuccess saving this half-filled one over it.
+                    throw e
                 }
             } else {
                 // With an empty response the stored config is reused when one exists; with none,
@@ -586,12 +589,12 @@ class PlashActivity : AppCompatActivity() {
                     if (!adConfig?.versionName.isNullOrBlank()) {
                         if (!adConfig?.versionName.isNullOrEmpty() && adConfig?.versionName!!.length > 0) {
                             // An update is offered only when both the remote code is higher and
-                            // the remote name is numerically higher, e.g. code 3 > 2 and "1.2" >
-                            // 1.1. A different name alone, or a non-numeric name, does not offer
-                            // one; a non-numeric name throws in toFloat.
+                            // the remote name is a higher version, e.g. code 3 > 2 and "1.2" or
+                            // "1.2.0" > "1.1". A different name alone does not offer one; a
+                            // non-numeric part of the name throws in toInt.
                             if (adConfig?.versionCode!! > currentVersionCode || adConfig?.versionName!! != currentVersionName) {
                                 if (adConfig?.versionCode!! > currentVersionCode) {
-                                    if (adConfig?.versionName!!.toFloat() > currentVersionName.toFloat()) {
+                                    if (isNewerVersionName(adConfig?.versionName!!, currentVersionName)) {
                                         showUpdateDialogFromApp()
                                     } else {
                                         startSearchDeviceActivity()
@@ -615,6 +618,17 @@ class PlashActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    /** Compares dotted version names part by part as numbers: "1.2.0" > "1.1", "1.10" > "1.9". */
+    private fun isNewerVersionName(remote: String, current: String): Boolean {
+        val remoteParts = remote.split(".").map { it.toInt() }
+        val currentParts = current.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(remoteParts.size, currentParts.size)) {
+            val diff = remoteParts.getOrElse(i) { 0 } - currentParts.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return false
     }
 
     private fun startSearchDeviceActivity() {

@@ -85,8 +85,8 @@ class RemoteActivity : AppCompatActivity() {
             if (!UtilMethods.isServiceRunning(this, FreeAccessServices::class.java)) {
                 startService(serviceIntent)
             }
-            // This runs on every call, including every onResume(), and no unregisterReceiver call
-            // appears in this class.
+            // This runs on every call while a reward is active, including every onResume();
+            // onPause() unregisters it.
             registerReceiver(countdownReceiver, IntentFilter(FreeAccessServices.FREE_ACCESS_ACTION))
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -321,9 +321,8 @@ class RemoteActivity : AppCompatActivity() {
 
                     } else {
 
-                        // The post-increment stores the old count while GlobalState.launchCount
-                        // moves one ahead, so the saved value trails the in-memory one by one.
-                        MyApplication.application?.prefs?.launchCount = GlobalState.launchCount++
+                        // The count moves one ahead and the new count is saved.
+                        MyApplication.application?.prefs?.launchCount = ++GlobalState.launchCount
                         if (GlobalState.connectedDevice?.isConnected == true) {
                             notifyFragmentKey(b,"from < 19 counter")
                             } else {
@@ -338,7 +337,7 @@ class RemoteActivity : AppCompatActivity() {
                       }else {
                       // Without Wi-Fi the key is not sent. The press still counts toward the ad
                       // threshold, and the user is sent to the Wi-Fi settings.
-                      MyApplication.application?.prefs?.launchCount = GlobalState.launchCount++
+                      MyApplication.application?.prefs?.launchCount = ++GlobalState.launchCount
                       scheduleRewardCheck()
                    }
 
@@ -458,6 +457,12 @@ class RemoteActivity : AppCompatActivity() {
         } else {
             Log.e(TAG, "onFragmentKeyEvent view null: " )
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Not registered when no reward was active at the last updateCountdown().
+        runCatching { unregisterReceiver(countdownReceiver) }
     }
 
     override fun onResume() {

@@ -403,8 +403,13 @@ class SearchDeviceActivity : AppCompatActivity() {
         super.onResume()
         val filter = IntentFilter()
         filter.addAction("android.net.wifi.STATE_CHANGE")
-        // Registered on every resume, but this file never unregisters it.
+        // Registered on every resume and unregistered in onPause.
         registerReceiver(wifiReceiver, filter)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(wifiReceiver)
     }
 
     fun showSearchState() {
@@ -716,7 +721,7 @@ class SearchDeviceActivity : AppCompatActivity() {
             }
 
             AppState.connectedDevice?.removeListener(connectableDeviceListener)
-            AppState.connectedDevice!!.disconnect()
+            AppState.connectedDevice?.disconnect()
             AppState.connectedDevice = null
         }
 

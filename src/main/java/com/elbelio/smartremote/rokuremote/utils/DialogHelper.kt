@@ -71,13 +71,13 @@ class DialogHelper(private val context: Context) {
         // Returning false leaves the touch unconsumed, so the click listeners below still fire
         // after the selection swap.
         btnYes?.setOnTouchListener { _, _ ->
-            btnYes?.isSelected = false
-            btnNo?.isSelected = true
+            btnYes?.isSelected = true
+            btnNo?.isSelected = false
             false
         }
         btnNo?.setOnTouchListener { _, _ ->
-            btnYes?.isSelected = true
-            btnNo?.isSelected = false
+            btnYes?.isSelected = false
+            btnNo?.isSelected = true
             false
         }
 

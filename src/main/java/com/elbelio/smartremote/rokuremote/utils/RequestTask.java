@@ -157,6 +157,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                             errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
                         }
                     } else {
+                        responseBuilder.close();
                         succeeded = 0;
                         errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
                                 : context.getString(R.string.str_error_no_internet_connection);
