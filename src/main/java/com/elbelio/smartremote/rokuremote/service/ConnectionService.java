@@ -673,6 +673,7 @@ public class ConnectionService extends Service {
         // teardown goes on.
         try {
             if (notifReceiverRegistered) {
+                notifReceiverRegistered = false;
                 context.unregisterReceiver(castReceiverHelper);
             }
             if (receiverRegistered) {
