@@ -126,7 +126,8 @@ public class StartupJobsTest {
 
     @Test
     public void newerVersionOffersTheUpdateLaterOrUpdateWithoutUrlGoToDeviceSearch() throws Exception {
-        serve("\"versionCode\": \"1\"", "\"versionCode\": \"3\"", "\"versionName\": \"1.0\"", "\"versionName\": \"1.2\"");
+        // A three-part name, as versions usually are, is compared part by part.
+        serve("\"versionCode\": \"1\"", "\"versionCode\": \"3\"", "\"versionName\": \"1.0\"", "\"versionName\": \"1.2.0\"");
         launchToTerms();
         accept();
         assertTrue(host.await(5000, () -> host.shown("btnLater")));
@@ -139,14 +140,6 @@ public class StartupJobsTest {
         host.view("btnUpdate").performClick();
         assertTrue(atDeviceSearch());
         assertTrue(host.outside.isEmpty());
-    }
-
-    @Test
-    public void aNewerThreePartVersionNameOffersTheUpdate() throws Exception {
-        serve("\"versionCode\": \"1\"", "\"versionCode\": \"3\"", "\"versionName\": \"1.0\"", "\"versionName\": \"1.2.0\"");
-        launchToTerms();
-        accept();
-        assertTrue(host.await(5000, () -> host.shown("btnLater")));
     }
 
     @Test
