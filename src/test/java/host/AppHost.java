@@ -483,6 +483,11 @@ public final class AppHost {
         pump(500);
     }
 
+    /** How many receivers are registered with the app for the action. */
+    public long receivers(String action) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction(action)).count();
+    }
+
     /** The notification shade: the shown notifications' own views; a tap on a button sends its PendingIntent. */
     public List<View> notifications() {
         List<View> out = new ArrayList<>();

@@ -216,7 +216,7 @@ public class RemoteJobsTest {
         assertTrue(countdown().compareTo(first) < 0);
         // Resumed again while the reward runs: one countdown receiver, none once the remote is closed.
         host.stack.get(host.stack.size() - 1).pause().resume();
-        assertEquals(1, countdownReceivers());
+        assertEquals(1, host.receivers(FreeAccessServices.FREE_ACCESS_ACTION));
 
         // The two minutes nearly over:
         new AppPrefs(host.app).setRewardTime(System.currentTimeMillis() + 1500);
@@ -226,11 +226,6 @@ public class RemoteJobsTest {
         press("btnUP");
         assertEquals(1, GlobalState.launchCount);
         host.pressBack();
-        assertEquals(0, countdownReceivers());
-    }
-
-    private long countdownReceivers() {
-        return shadowOf(host.app).getRegisteredReceivers().stream()
-                .filter(w -> w.intentFilter.hasAction(FreeAccessServices.FREE_ACCESS_ACTION)).count();
+        assertEquals(0, host.receivers(FreeAccessServices.FREE_ACCESS_ACTION));
     }
 }

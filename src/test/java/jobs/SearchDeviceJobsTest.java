@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.Settings;
@@ -115,21 +114,16 @@ public class SearchDeviceJobsTest {
         assertEquals(2, count(b, "GET /description"));
     }
 
-    private long wifiReceivers() {
-        return shadowOf(host.app).getRegisteredReceivers().stream()
-                .filter(w -> w.intentFilter.hasAction("android.net.wifi.STATE_CHANGE")).count();
-    }
-
     @Test
     public void withNoTvTheNoDeviceViewShowsAndTheDashboardButtonOpensTheDashboard() throws Exception {
         launch(false);
         assertTrue(host.await(8000, () -> host.shown("layoutNoDevice")));
         host.stack.get(host.stack.size() - 1).pause().resume();
-        assertEquals(1, wifiReceivers());
+        assertEquals(1, host.receivers("android.net.wifi.STATE_CHANGE"));
         host.view("btnDashboard").performClick();
         host.pump(100);
         assertTrue(host.front() instanceof DashboardActivity);
-        assertEquals(0, wifiReceivers());
+        assertEquals(0, host.receivers("android.net.wifi.STATE_CHANGE"));
         assertNull(GlobalState.connectedDevice);
     }
 
