@@ -48,6 +48,8 @@ public class SearchDeviceJobsTest {
 
     @After
     public void stop() {
+        for (int i = host.stack.size() - 1; i >= 0; i--) host.stack.get(i).get().finish();
+        host.pump(100);
         for (TvStandIn tv : tvs) tv.stop();
         config.stop();
     }
