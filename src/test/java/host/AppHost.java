@@ -449,7 +449,7 @@ public final class AppHost {
         return file;
     }
 
-    // Casting (issue 12): the job scheduler, a finger dragged across a view, the notification shade.
+    // Casting: the job scheduler, a finger dragged across a view, the notification shade.
 
     /** The app's process is in the foreground while it shows an activity. */
     private void foreground() {

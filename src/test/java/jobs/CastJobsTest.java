@@ -36,7 +36,7 @@ import standins.ConfigServerStandIn;
 import tvstandin.TvStandIn;
 
 /**
- * Casting photos, videos and music to the TV, with playback control (issue 12): from the app's
+ * Casting photos, videos and music to the TV, with playback control: from the app's
  * start with the TV connected, each player opened by tapping the file on the media screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -282,7 +282,7 @@ public class CastJobsTest {
         assertTrue(GlobalState.connectedDevice.isConnected());
     }
 
-    /** Issue 21: a player closed without a stop leaves the cast going; the next one casts its own item. */
+    /** A player closed without a stop leaves the cast going; the next one casts its own item. */
     @Test
     public void aPlayerOpenedWhileACastGoesOnCastsTheItemTapped() throws Exception {
         connect();

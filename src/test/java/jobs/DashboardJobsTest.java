@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 import standins.ConfigServerStandIn;
 
-/** Dashboard, drawer, storage permission and screen mirroring (issue 9), from the search screen's Dashboard button. */
+/** Dashboard, drawer, storage permission and screen mirroring, from the search screen's Dashboard button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
 public class DashboardJobsTest {

@@ -37,7 +37,7 @@ import standins.ConfigServerStandIn;
 import standins.ConversionServerStandIn;
 import tvstandin.TvStandIn;
 
-/** Documents (issue 13): pick and convert, the saved list and its sort, open, remove, a failed conversion. */
+/** Documents: pick and convert, the saved list and its sort, open, remove, a failed conversion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
 public class DocumentJobsTest {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import standins.ConfigServerStandIn;
 import tvstandin.TvStandIn;
 
-/** Browsing the phone's videos, photos and music from the dashboard's tiles (issue 11). */
+/** Browsing the phone's videos, photos and music from the dashboard's tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
 public class MediaJobsTest {
@@ -190,7 +190,7 @@ public class MediaJobsTest {
         return release;
     }
 
-    /** The first tapped folder's load ends after the second folder was tapped (issue 22). */
+    /** The first tapped folder's load ends after the second folder was tapped. */
     @Test
     public void aFolderTappedWhileAnotherFolderLoadsStillShowsItsOwnItems() throws Exception {
         MediaStoreStandIn.samples();

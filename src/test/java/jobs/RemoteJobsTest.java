@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import standins.ConfigServerStandIn;
 import tvstandin.TvStandIn;
 
-/** The remote: keys, touchpad, channels and the ad-gated press count (issue 10), from the app's start. */
+/** The remote: keys, touchpad, channels and the ad-gated press count, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
 public class RemoteJobsTest {

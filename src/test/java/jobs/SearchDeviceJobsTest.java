@@ -32,7 +32,7 @@ import standins.ConfigServerStandIn;
 import tvstandin.TvStandIn;
 import tvstandin.TvStandIn.Pairing;
 
-/** Finding the TV, connecting and pairing, and leaving the search screen (issue 8). */
+/** Finding the TV, connecting and pairing, and leaving the search screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
 public class SearchDeviceJobsTest {

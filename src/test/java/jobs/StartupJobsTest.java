@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import standins.ConfigServerStandIn;
 
-/** Start-up (issue 7): remote config, terms sheet, app-open ad, version check. */
+/** Start-up: remote config, terms sheet, app-open ad, version check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostServices.class)
 public class StartupJobsTest {
