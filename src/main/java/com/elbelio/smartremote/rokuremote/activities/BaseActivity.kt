@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.elbelio.smartremote.rokuremote.service.ConnectionService
-import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import databinding.ActivityBaseBinding
 import ids.ViewIds
@@ -24,7 +24,7 @@ open class BaseActivity : AppCompatActivity() {
         // An expanded panel takes Back first (it is hidden only while the connection service is
         // not running); otherwise Back goes on as usual and closes the activity.
         if (binding?.slidingLayout?.panelState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            if (!UtilMethods.isServiceRunning(appContext, ConnectionService::class.java)) {
+            if (!Logger.isServiceRunning(appContext, ConnectionService::class.java)) {
                 binding?.slidingLayout?.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
             }
         } else {

@@ -21,7 +21,7 @@ import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
-import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import ids.ViewIds
 import rating.RateAppHelper
 
@@ -91,7 +91,7 @@ class DashboardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dash)
-        UtilMethods.applyStatusBarColor(this@DashboardActivity)
+        Logger.applyStatusBarColor(this@DashboardActivity)
         this.context = this
         adHelper = DialogHelper(this)
 
@@ -99,13 +99,13 @@ class DashboardActivity : AppCompatActivity() {
         customAdsManager.loadInterstitialFallback(this@DashboardActivity)
         customAdsManager.loadNativeAdFallback(this@DashboardActivity,object: CustomAdsManager.CustomAdsLoader.NativeAdCallback{
             override fun onNativeFailed() {
-                UtilMethods.log(SearchDeviceActivity.tag(), "failedToLoad: ")
+                Logger.log(SearchDeviceActivity.tag(), "failedToLoad: ")
                 // The ad slot is collapsed so the layout does not keep empty space.
                 findViewById<TemplateView>(ViewIds.adsContainer).visibility=View.GONE
             }
 
             override fun onNativeLoaded(nativeAd: NativeAd?) {
-                UtilMethods.log(SearchDeviceActivity.tag(),"loadNativeAds: ")
+                Logger.log(SearchDeviceActivity.tag(),"loadNativeAds: ")
                 findViewById<TemplateView>(ViewIds.adsContainer).apply {
                     visibility = View.VISIBLE
                     val styles = NativeAdStyles.NativeAdStyleBuilder().build()

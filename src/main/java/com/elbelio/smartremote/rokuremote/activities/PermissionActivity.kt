@@ -17,7 +17,7 @@ import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
-import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import ids.ViewIds
 
 class PermissionActivity : AppCompatActivity() {
@@ -60,12 +60,12 @@ class PermissionActivity : AppCompatActivity() {
     }
 
     private fun onCheckPermission() {
-        UtilMethods.log("permission_request12", "checkpermission")
+        Logger.log("permission_request12", "checkpermission")
 
             if (hasUngrantedPermission()) {
                 requestMissingPermissions()
             } else {
-                UtilMethods.log("Else", "Else")
+                Logger.log("Else", "Else")
                 proceedToMedia()
             }
 
@@ -94,7 +94,7 @@ class PermissionActivity : AppCompatActivity() {
             proceedToMedia()
 
         setContentView(R.layout.permission_activity)
-        UtilMethods.applyStatusBarColor(this@PermissionActivity)
+        Logger.applyStatusBarColor(this@PermissionActivity)
         loadNativeAds()
         findViewById<RelativeLayout>(ViewIds.permissionButton).setOnClickListener {
             onCheckPermission()

@@ -32,7 +32,7 @@ import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.RequestTask
-import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.microsoft.appcenter.analytics.Analytics
 import config.AppConfig
 import okhttp3.RequestBody
@@ -66,7 +66,7 @@ class PlashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        UtilMethods.applyStatusBarColor(this)
+        Logger.applyStatusBarColor(this)
         appContext = this
         fetchAdConfig()
     }
@@ -326,7 +326,7 @@ class PlashActivity : AppCompatActivity() {
                         val ai =
                             packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
                         val bundle = ai.metaData
-                        UtilMethods.log("SplashActivity", "Old Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
+                        Logger.log("SplashActivity", "Old Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
                         // Skips blank, null and the text "null". The change goes only into this
                         // in-memory metadata Bundle, not into the installed manifest.
                         if (adConfig?.adUnitKey != "null" && adConfig?.adUnitKey != null && adConfig?.adUnitKey!!.length > 0) {
@@ -334,7 +334,7 @@ class PlashActivity : AppCompatActivity() {
                                 resources.getString(R.string.str_old_ad_mob_key),
                                 adConfig?.adUnitKey
                             )
-                            UtilMethods.log("SplashActivity", "New Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
+                            Logger.log("SplashActivity", "New Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
                         }
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
@@ -452,7 +452,7 @@ class PlashActivity : AppCompatActivity() {
             // With no privacy URL the default text from the layout is kept and no click listener
             // is attached to it.
             if (MyApplication.loadAppConfig()?.appPrivacyUrl.isNullOrEmpty()) {
-                UtilMethods.log("DeviceDialog", "onViewCreated else....")
+                Logger.log("DeviceDialog", "onViewCreated else....")
             } else {
                 // The URL is HTML-escaped before it goes into the href, so quotes or angle
                 // brackets in the remote value cannot break the markup.
@@ -500,7 +500,7 @@ class PlashActivity : AppCompatActivity() {
                             // Stored before navigating, so the next launch goes straight to
                             // requestConsent instead of showing this sheet again.
                             MyApplication.application?.prefs?.setAcceptTerms(true)
-                            if (!UtilMethods.isWifiConnected(PlashActivity.getContext())) {
+                            if (!Logger.isWifiConnected(PlashActivity.getContext())) {
                                 dialog?.dismiss()
                                 // Without Wi-Fi the consent and ad step is skipped; the one-second
                                 // delay lets the sheet finish dismissing before the device search
@@ -584,7 +584,7 @@ class PlashActivity : AppCompatActivity() {
             if (adConfig?.versionForceUpdate!! || adConfig?.isAppSuspend!!) {
                 showUpdateDialogFromApp()
             } else {
-                UtilMethods.log("version1234_default", "${currentVersionName}__-__$currentVersionCode")
+                Logger.log("version1234_default", "${currentVersionName}__-__$currentVersionCode")
                 if (adConfig?.versionCheck!!) {
                     if (!adConfig?.versionName.isNullOrBlank()) {
                         if (!adConfig?.versionName.isNullOrEmpty() && adConfig?.versionName!!.length > 0) {

@@ -25,7 +25,7 @@ import com.elbelio.smartremote.rokuremote.service.FreeAccessServices
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
-import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.elbelio.smartremote.rokuremote.views.ViewPagerNoSwipe
 import listeners.FragmentListener
 import events.KeyEvent2
@@ -56,7 +56,7 @@ class RemoteActivity : AppCompatActivity() {
         try {
             // Inside the time window the reward countdown is hidden, and no service or receiver is
             // started.
-            if (UtilMethods.isWithinTimeWindow()) {
+            if (Logger.isWithinTimeWindow()) {
                 findViewById<TextView>(R.id.countdown).visibility = View.GONE
                 return
             }
@@ -72,7 +72,7 @@ class RemoteActivity : AppCompatActivity() {
             // The % 24 drops whole days. For example, a diff of 3,723,000 ms gives 01:02:03, and
             // 90,000,000 ms (25 h) shows as 01:00:00.
             val hours = diff / (60 * 60 * 1000) % 24
-            val text = UtilMethods.double(hours) + ":" + UtilMethods.double(minutes) + ":" + UtilMethods.double(seconds)
+            val text = Logger.double(hours) + ":" + Logger.double(minutes) + ":" + Logger.double(seconds)
 
             findViewById<TextView>(R.id.countdown).visibility = View.VISIBLE
             findViewById<TextView>(R.id.countdown).text = text
@@ -82,7 +82,7 @@ class RemoteActivity : AppCompatActivity() {
             FreeAccessServices()
             serviceIntent = Intent(this, FreeAccessServices::class.java)
             // The running check keeps repeated onResume() calls from issuing another startService.
-            if (!UtilMethods.isServiceRunning(this, FreeAccessServices::class.java)) {
+            if (!Logger.isServiceRunning(this, FreeAccessServices::class.java)) {
                 startService(serviceIntent)
             }
             // This runs on every call while a reward is active, including every onResume();
@@ -108,12 +108,12 @@ class RemoteActivity : AppCompatActivity() {
 
                 if (time != 0L) {
                     findViewById<TextView>(R.id.countdown).visibility = View.VISIBLE
-                    UtilMethods.log(TAG,"Countdown seconds remaining: $time")
+                    Logger.log(TAG,"Countdown seconds remaining: $time")
 
                     val seconds = time / 1000 % 60
                     val minutes = time / (60 * 1000) % 60
                     val hours = time / (60 * 60 * 1000) % 24
-                    val text = UtilMethods.double(hours) + ":" + UtilMethods.double(minutes) + ":" + UtilMethods.double(seconds)
+                    val text = Logger.double(hours) + ":" + Logger.double(minutes) + ":" + Logger.double(seconds)
 
                     findViewById<TextView>(R.id.countdown).text = "$text"
 
@@ -123,7 +123,7 @@ class RemoteActivity : AppCompatActivity() {
                     // This text is replaced as soon as the view is set to GONE a few lines below.
                     findViewById<TextView>(R.id.countdown).setText(R.string.str_reward_ended_hint)
 
-                    if (UtilMethods.isServiceRunning(this,  FreeAccessServices::class.java)) {
+                    if (Logger.isServiceRunning(this,  FreeAccessServices::class.java)) {
                         try {
                             stopService(Intent(this,  FreeAccessServices::class.java))
                         } catch (e: Exception) {
@@ -169,7 +169,7 @@ class RemoteActivity : AppCompatActivity() {
             adHelper?.showWifiDisconnectedDialog(this, object : DialogHelper.DismissCallback {
                 override fun onGoToSettings(dialog: Dialog?) {
                     dialog?.dismiss()
-                    UtilMethods.openWifiSettings(this@RemoteActivity)
+                    Logger.openWifiSettings(this@RemoteActivity)
                 }
             })
 
@@ -178,7 +178,7 @@ class RemoteActivity : AppCompatActivity() {
     }
 
     fun notifyFragmentKey(b: Int, msg: String) {
-        UtilMethods.log(TAG, "TV Fragments Key... $b.....$msg")
+        Logger.log(TAG, "TV Fragments Key... $b.....$msg")
         // Only the most recently registered listener receives keys. When none is registered, the
         // key is dropped silently.
         fragmentListener?.onKeyEvent(b)
@@ -192,12 +192,12 @@ class RemoteActivity : AppCompatActivity() {
         vibrate()
         try {
 
-              UtilMethods.log(TAG, "onKeyClicked: ${GlobalState.launchCount} ")
+              Logger.log(TAG, "onKeyClicked: ${GlobalState.launchCount} ")
 
-              if (UtilMethods.isWithinTimeWindow()) {
+              if (Logger.isWithinTimeWindow()) {
 
 
-                  if(UtilMethods.isWifiConnected(this)){
+                  if(Logger.isWifiConnected(this)){
                     // Once more than 19 key presses have been counted, this key press is gated
                     // behind an ad: the rewarded ad when one is loaded, otherwise an interstitial.
                     // Both paths reset the counter to 0.
@@ -224,9 +224,9 @@ class RemoteActivity : AppCompatActivity() {
                                                     // connected.
                                                     GlobalState.launchCount = 0
                                                     MyApplication.application?.prefs?.launchCount = GlobalState.launchCount
-                                                    UtilMethods.log(TAG, "failedToLoad: ")
+                                                    Logger.log(TAG, "failedToLoad: ")
                                                     MyApplication.application?.prefs?.rewardTime = 0
-                                                  if (!UtilMethods.isWifiConnected(this@RemoteActivity)) {
+                                                  if (!Logger.isWifiConnected(this@RemoteActivity)) {
                                                     scheduleRewardCheck()
                                                     } else {
                                                     if (GlobalState.connectedDevice?.isConnected == true) {
@@ -251,13 +251,13 @@ class RemoteActivity : AppCompatActivity() {
                                                     MyApplication.application?.prefs?.launchCount = GlobalState.launchCount
 
                                                     val calendar = Calendar.getInstance()
-                                                    UtilMethods.log(TAG, "dismissAds currentTime: " + calendar.timeInMillis)
-                                                    // The reward lasts UtilMethods.lookbackMinutes from
+                                                    Logger.log(TAG, "dismissAds currentTime: " + calendar.timeInMillis)
+                                                    // The reward lasts Logger.lookbackMinutes from
                                                     // now. It is stored as an absolute epoch-millis
                                                     // deadline, which updateCountdown() later turns into
                                                     // a remaining time.
-                                                    calendar.add(Calendar.MINUTE, UtilMethods.lookbackMinutes)
-                                                    UtilMethods.log(TAG, "dismissAds add 2 minute: " + calendar.timeInMillis)
+                                                    calendar.add(Calendar.MINUTE, Logger.lookbackMinutes)
+                                                    Logger.log(TAG, "dismissAds add 2 minute: " + calendar.timeInMillis)
 
                                                     MyApplication.application?.prefs?.rewardTime = calendar.timeInMillis
 
@@ -268,7 +268,7 @@ class RemoteActivity : AppCompatActivity() {
 
 
 
-                                                    if (!UtilMethods.isWifiConnected(this@RemoteActivity)) {
+                                                    if (!Logger.isWifiConnected(this@RemoteActivity)) {
                                                         scheduleRewardCheck()
                                                         } else {
                                                         if (GlobalState.connectedDevice?.isConnected == true) {
@@ -298,7 +298,7 @@ class RemoteActivity : AppCompatActivity() {
                                     // The interstitial grants no extra time, so any stored
                                     // deadline is cleared.
                                     MyApplication.application?.prefs?.rewardTime = 0
-                                    if (!UtilMethods.isWifiConnected(this@RemoteActivity)) {
+                                    if (!Logger.isWifiConnected(this@RemoteActivity)) {
                                         scheduleRewardCheck()
                                         } else {
                                         if (GlobalState.connectedDevice?.isConnected == true) {
@@ -346,7 +346,7 @@ class RemoteActivity : AppCompatActivity() {
 
                  // Outside the time window, no counting or ads apply, and the key only needs Wi-Fi
                  // and a connected device.
-                 if (UtilMethods.isWifiConnected(this)) {
+                 if (Logger.isWifiConnected(this)) {
                      if (GlobalState.connectedDevice?.isConnected == true) {
                          notifyFragmentKey(b,"from last else part")
                          } else {
@@ -363,7 +363,7 @@ class RemoteActivity : AppCompatActivity() {
 
         } catch (e: ParseException) {
             e.printStackTrace()
-            UtilMethods.log(TAG, "onKeyClicked: ${e.message}")
+            Logger.log(TAG, "onKeyClicked: ${e.message}")
         }
 
     }
@@ -392,7 +392,7 @@ class RemoteActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_remote)
-        UtilMethods.applyStatusBarColor(this)
+        Logger.applyStatusBarColor(this)
 
         // Show connected device name
         if (GlobalState.connectedDevice != null && GlobalState.connectedDevice?.isConnected == true) {
@@ -437,7 +437,7 @@ class RemoteActivity : AppCompatActivity() {
         // Stopping the service is wrapped in try/catch so a failure here does not crash
         // onDestroy().
         try {
-            if (UtilMethods.isServiceRunning(this,  FreeAccessServices::class.java)) {
+            if (Logger.isServiceRunning(this,  FreeAccessServices::class.java)) {
                 stopService(Intent(this,  FreeAccessServices::class.java))
             }
         } catch (e: Exception) {

@@ -43,7 +43,7 @@ import com.elbelio.smartremote.rokuremote.R
 import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.service.CastDeviceSearchServices
-import com.elbelio.smartremote.rokuremote.utils.GlobalState as AppState
+import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.Logger
@@ -90,11 +90,11 @@ class SearchDeviceActivity : AppCompatActivity() {
                     }
 
                     // Must be assigned before the mouse call below, which reads
-                    // AppState.connectedDevice and not the local parameter.
-                    AppState.connectedDevice = device
+                    // GlobalState.connectedDevice and not the local parameter.
+                    GlobalState.connectedDevice = device
 
                     if (device.hasCapability("MouseControl.Connect")) {
-                        AppState.connectedDevice!!.mouseControl.connectMouse()
+                        GlobalState.connectedDevice!!.mouseControl.connectMouse()
                     }
 
                     // The app list arrives asynchronously and may land after the dashboard has
@@ -105,10 +105,10 @@ class SearchDeviceActivity : AppCompatActivity() {
                                 helper.TAG,
                                 "onSuccess AppList : " + appInfoList.size
                             )
-                            if (AppState.appList.isNotEmpty()) {
-                                AppState.appList.clear()
+                            if (GlobalState.appList.isNotEmpty()) {
+                                GlobalState.appList.clear()
                             }
-                            AppState.appList.addAll(appInfoList)
+                            GlobalState.appList.addAll(appInfoList)
                         }
 
                         override fun onError(e: ServiceCommandError?) {
@@ -276,8 +276,8 @@ class SearchDeviceActivity : AppCompatActivity() {
             // Any currently connected device is dropped first, so only one connection is active at
             // a time.
             override fun onDeviceSelected(device: ConnectableDevice?, position: Int) {
-                if (AppState.connectedDevice != null && AppState.connectedDevice!!.isConnected) {
-                    AppState.connectedDevice!!.disconnect()
+                if (GlobalState.connectedDevice != null && GlobalState.connectedDevice!!.isConnected) {
+                    GlobalState.connectedDevice!!.disconnect()
                 }
                 Log.e(TAG, "Selected Device :  $device")
                 helper.connectSelectedDevice(device!!)
@@ -720,9 +720,9 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            AppState.connectedDevice?.removeListener(connectableDeviceListener)
-            AppState.connectedDevice?.disconnect()
-            AppState.connectedDevice = null
+            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
+            GlobalState.connectedDevice?.disconnect()
+            GlobalState.connectedDevice = null
         }
 
         @SuppressLint("LongLogTag", "UseCompatLoadingForDrawables")
@@ -734,7 +734,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            AppState.connectedDevice?.removeListener(connectableDeviceListener)
+            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
         }
 
 
