@@ -3,7 +3,7 @@ package com.elbelio.smartremote.rokuremote.activities
 import android.app.Dialog
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 
-class DashboardExitCallback(private val activity: DashboardActivity) : DialogHelper.AdManagerCallback {
+class DashboardExitCallback(private val activity: DashboardActivity) : DialogHelper.ExitDialogListener {
     override fun onNo(dialog: Dialog?) {
         dialog?.dismiss()
     }

@@ -292,7 +292,7 @@ class SearchDeviceActivity : AppCompatActivity() {
     override fun onBackPressed() {
         dialogHelper?.showExitDialog(
             this@SearchDeviceActivity,
-            object : DialogHelper.AdManagerCallback {
+            object : DialogHelper.ExitDialogListener {
                 override fun onNo(dialog: Dialog?) {
                     dialog?.dismiss()
                 }

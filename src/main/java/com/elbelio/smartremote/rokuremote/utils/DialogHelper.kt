@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.TextView
@@ -30,7 +31,7 @@ class DialogHelper(private val context: Context) {
         fun onYes(dialog: Dialog?)
     }
 
-    interface AdManagerCallback {
+    interface ExitDialogListener {
         fun onYes(dialog: Dialog?)
         fun onNo(dialog: Dialog?)
     }
@@ -95,13 +96,13 @@ class DialogHelper(private val context: Context) {
             try { listener?.onYes(currentDialog) } catch (e: UnsupportedEncodingException) { e.printStackTrace() }
         }
 
-        // -1 is MATCH_PARENT for both width and height, so the dialog window fills the screen.
-        currentDialog?.window?.setLayout(-1, -1)
+        // MATCH_PARENT for both width and height, so the dialog window fills the screen.
+        currentDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         currentDialog?.show()
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    fun showExitDialog(mContext: Context, listener: AdManagerCallback?) {
+    fun showExitDialog(mContext: Context, listener: ExitDialogListener?) {
         if (currentDialog?.isShowing == true) currentDialog?.dismiss()
 
         currentDialog = Dialog(mContext, R.style.ThemeDialog)
@@ -138,7 +139,7 @@ class DialogHelper(private val context: Context) {
             listener?.onNo(currentDialog)
         }
 
-        currentDialog?.window?.setLayout(-1, -1)
+        currentDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         currentDialog?.show()
     }
 
@@ -169,13 +170,13 @@ class DialogHelper(private val context: Context) {
             listener?.onWatchNow(currentDialog)
         }
 
-        currentDialog?.window?.setLayout(-1, -1)
+        currentDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         currentDialog?.show()
     }
 
     fun showSortByDialog(
         context: Context?,
-        isTab: Int,
+        tab: Int,
         listener: StorageChoiceListener?
     ) {
         if (currentDialog?.isShowing == true) currentDialog?.dismiss()
@@ -188,14 +189,14 @@ class DialogHelper(private val context: Context) {
         val radioDate = currentDialog!!.findViewById<RadioButton>(R.id.radio_date)
         val radioDateDesc = currentDialog!!.findViewById<RadioButton>(R.id.radio_date_desc)
         val radioName = currentDialog!!.findViewById<RadioButton>(R.id.radio_name)
-        val btnOk = currentDialog!!.findViewById<FrameLayout>(R.id.btnCancel)
+        val btnCancel = currentDialog!!.findViewById<FrameLayout>(R.id.btnCancel)
 
-        btnOk.isSelected = true
+        btnCancel.isSelected = true
         val myApplication = MyApplication.application
 
-        // isTab picks which saved sort type to show: 1 video, 2 image, 3 audio, 4 document. Any
+        // tab picks which saved sort type to show: 1 video, 2 image, 3 audio, 4 document. Any
         // other value leaves the radios as the layout defines them.
-        when (isTab) {
+        when (tab) {
             1 -> {
                 val type = myApplication?.prefs?.videoSortingType
                 // Stored type 1 is name, 2 is date, 3 is date descending; other values leave the
@@ -248,11 +249,10 @@ class DialogHelper(private val context: Context) {
             currentDialog?.dismiss()
         }
 
-        // Despite the name, btnOk is the btnCancel view; it only closes the dialog and calls no
-        // listener method.
-        btnOk.setOnClickListener { currentDialog?.dismiss() }
+        // btnCancel only closes the dialog and calls no listener method.
+        btnCancel.setOnClickListener { currentDialog?.dismiss() }
 
-        currentDialog?.window?.setLayout(-1, -1)
+        currentDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         currentDialog?.show()
     }
 
@@ -266,7 +266,7 @@ class DialogHelper(private val context: Context) {
     fun showDeviceConnectionDialog(
         context: Context,
         msg: String,
-        openBottomSheetListener: DialogDismissListener
+        listener: DialogDismissListener
     ) {
         if (currentDialog?.isShowing == true) currentDialog?.dismiss()
 
@@ -276,34 +276,34 @@ class DialogHelper(private val context: Context) {
 
         val txtMessage = currentDialog!!.findViewById<TextView>(R.id.txtMessage)
         val btnCancel = currentDialog!!.findViewById<FrameLayout>(R.id.btnCancel)
-        val dialogTextGoToSettings = currentDialog!!.findViewById<FrameLayout>(R.id.btnSearchDevice)
+        val btnSearchDevice = currentDialog!!.findViewById<FrameLayout>(R.id.btnSearchDevice)
 
         txtMessage?.text = msg
         btnCancel?.isSelected = false
-        dialogTextGoToSettings?.isSelected = true
+        btnSearchDevice?.isSelected = true
 
         btnCancel?.setOnTouchListener { _, _ ->
-            dialogTextGoToSettings?.isSelected = false
+            btnSearchDevice?.isSelected = false
             btnCancel?.isSelected = true
             false
         }
-        dialogTextGoToSettings?.setOnTouchListener { _, _ ->
+        btnSearchDevice?.setOnTouchListener { _, _ ->
             btnCancel?.isSelected = false
-            dialogTextGoToSettings?.isSelected = true
+            btnSearchDevice?.isSelected = true
             false
         }
 
         btnCancel?.setOnClickListener {
-            dialogTextGoToSettings?.isSelected = false
+            btnSearchDevice?.isSelected = false
             btnCancel?.isSelected = true
             currentDialog?.dismiss()
             // runCatching swallows any exception thrown by the listener, so a failing onOpen never
             // escapes the click handler.
-            runCatching { openBottomSheetListener.onOpen(currentDialog) }
+            runCatching { listener.onOpen(currentDialog) }
         }
 
-        dialogTextGoToSettings?.setOnClickListener {
-            dialogTextGoToSettings?.isSelected = true
+        btnSearchDevice?.setOnClickListener {
+            btnSearchDevice?.isSelected = true
             btnCancel?.isSelected = false
             currentDialog?.dismiss()
             val intent = Intent(context, SearchDeviceActivity::class.java)
@@ -312,7 +312,7 @@ class DialogHelper(private val context: Context) {
             context.startActivity(intent)
         }
 
-        currentDialog?.window?.setLayout(-1, -1)
+        currentDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         currentDialog?.show()
     }
 
@@ -361,7 +361,7 @@ class DialogHelper(private val context: Context) {
             listener?.onGoToSettings(currentDialog)
         }
 
-        currentDialog?.window?.setLayout(-1, -1)
+        currentDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         currentDialog?.show()
         // The caller gets the same instance that is stored in the shared field, so a later show
         // call from any helper dismisses it.
