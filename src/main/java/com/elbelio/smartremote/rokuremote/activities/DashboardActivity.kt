@@ -3,10 +3,12 @@ package com.elbelio.smartremote.rokuremote.activities
 import ads.NativeAdStyles
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -28,18 +30,18 @@ import rating.RateAppHelper
 class DashboardActivity : AppCompatActivity() {
     private val logTag: String = "DashboardActivity"
     private lateinit var context: Context
-    var adHelper: DialogHelper? = null
+    var dialogHelper: DialogHelper? = null
         private set
     private val permissions = arrayOf("android.permission.READ_EXTERNAL_STORAGE")
 
     // Returns true when a permission is still missing
-    private fun hasStoragePermission(): Boolean {
-        if (Build.VERSION.SDK_INT < 23) {
+    private fun hasUngrantedPermission(): Boolean {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false
         }
-        for (str in this.permissions) {
-            // Zero is PERMISSION_GRANTED; anything else means denied.
-            if (ContextCompat.checkSelfPermission(this.context, str) != 0) {
+        for (permission in this.permissions) {
+            // Anything but PERMISSION_GRANTED means denied.
+            if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true
             }
         }
@@ -83,7 +85,7 @@ class DashboardActivity : AppCompatActivity() {
         // path to leaving.
         CustomAdsManager.instance.showInterstitial(this,  true, object: CustomAdsManager.CustomAdsLoader.AdClosedListener {
             override fun onAdClosed() {
-                adHelper?.showExitDialog(this@DashboardActivity, DashboardExitCallback(this@DashboardActivity))
+                dialogHelper?.showExitDialog(this@DashboardActivity, DashboardExitCallback(this@DashboardActivity))
             }
         })
     }
@@ -93,7 +95,7 @@ class DashboardActivity : AppCompatActivity() {
         setContentView(R.layout.activity_dash)
         Logger.applyStatusBarColor(this@DashboardActivity)
         this.context = this
-        adHelper = DialogHelper(this)
+        dialogHelper = DialogHelper(this)
 
         val customAdsManager = CustomAdsManager.instance
         customAdsManager.loadInterstitialFallback(this@DashboardActivity)
@@ -120,7 +122,7 @@ class DashboardActivity : AppCompatActivity() {
 
 
         findViewById<ImageView>(ViewIds.menuButton)?.setOnClickListener {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout)?.openDrawer(3)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout)?.openDrawer(Gravity.LEFT)
         }
 
         findViewById<NavigationView>(ViewIds.navigationView)!!.apply {
@@ -151,7 +153,7 @@ class DashboardActivity : AppCompatActivity() {
         findViewById<ImageView>(ViewIds.videosButton)?.setOnClickListener {
             // The helper returns true when permission is missing, so the negation means granted
             // and the media screen opens directly.
-            if (!this.hasStoragePermission()) {
+            if (!this.hasUngrantedPermission()) {
                 openMediaActivity(resources?.getString(R.string.menu_videos), "Videos")
             } else {
                 Intent(this, PermissionActivity::class.java).apply {
@@ -162,7 +164,7 @@ class DashboardActivity : AppCompatActivity() {
             }
         }
         findViewById<ImageView>(ViewIds.imagesButton)?.setOnClickListener {
-            if (!this.hasStoragePermission()) {
+            if (!this.hasUngrantedPermission()) {
                 openMediaActivity(resources?.getString(R.string.menu_images), "Images")
             } else {
                 Intent(this, PermissionActivity::class.java).apply {
@@ -173,7 +175,7 @@ class DashboardActivity : AppCompatActivity() {
             }
         }
         findViewById<ImageView>(ViewIds.audiosButton)?.setOnClickListener {
-            if (!this.hasStoragePermission()) {
+            if (!this.hasUngrantedPermission()) {
                 openMediaActivity(resources?.getString(R.string.menu_audios), "Audios")
             } else {
                 Intent(this, PermissionActivity::class.java).apply {
@@ -184,7 +186,7 @@ class DashboardActivity : AppCompatActivity() {
             }
         }
         findViewById<ImageView>(ViewIds.documentsButton)?.setOnClickListener {
-            if (!this.hasStoragePermission()) {
+            if (!this.hasUngrantedPermission()) {
                 openMediaActivity(resources?.getString(R.string.menu_documents), "Documents")
             } else {
                 Intent(this, PermissionActivity::class.java).apply {
@@ -210,7 +212,7 @@ class DashboardActivity : AppCompatActivity() {
         super.onDestroy()
 
         // Released here so the dialog helper does not outlive the activity.
-        adHelper?.dismiss()
+        dialogHelper?.dismiss()
 
     }
 

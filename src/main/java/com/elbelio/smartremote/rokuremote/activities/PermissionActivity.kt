@@ -34,9 +34,9 @@ class PermissionActivity : AppCompatActivity() {
 
 
     private fun hasUngrantedPermission(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
-            for (str in permissions) {
-                if (ContextCompat.checkSelfPermission(context, str) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (permission in permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return true
                 }
             }
