@@ -72,7 +72,7 @@ class RemoteActivity : AppCompatActivity() {
             // The % 24 drops whole days. For example, a diff of 3,723,000 ms gives 01:02:03, and
             // 90,000,000 ms (25 h) shows as 01:00:00.
             val hours = diff / (60 * 60 * 1000) % 24
-            val text = Logger.double(hours) + ":" + Logger.double(minutes) + ":" + Logger.double(seconds)
+            val text = Logger.twoDigits(hours) + ":" + Logger.twoDigits(minutes) + ":" + Logger.twoDigits(seconds)
 
             findViewById<TextView>(R.id.countdown).visibility = View.VISIBLE
             findViewById<TextView>(R.id.countdown).text = text
@@ -113,7 +113,7 @@ class RemoteActivity : AppCompatActivity() {
                     val seconds = time / 1000 % 60
                     val minutes = time / (60 * 1000) % 60
                     val hours = time / (60 * 60 * 1000) % 24
-                    val text = Logger.double(hours) + ":" + Logger.double(minutes) + ":" + Logger.double(seconds)
+                    val text = Logger.twoDigits(hours) + ":" + Logger.twoDigits(minutes) + ":" + Logger.twoDigits(seconds)
 
                     findViewById<TextView>(R.id.countdown).text = "$text"
 
@@ -140,7 +140,7 @@ class RemoteActivity : AppCompatActivity() {
     private lateinit var serviceIntent: Intent
 
     private var vibrator: Vibrator? = null
-    var adHelper: DialogHelper? = null
+    var dialogHelper: DialogHelper? = null
 
 
 
@@ -161,12 +161,12 @@ class RemoteActivity : AppCompatActivity() {
     /**
      * After a short delay, shows the dialog that sends the user to the Wi-Fi settings.
      */
-    fun scheduleRewardCheck() {
+    fun scheduleWifiSettingsDialog() {
         // Handler() is bound to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread.
         val handler = Handler()
         handler.postDelayed({
-            adHelper?.showWifiDisconnectedDialog(this, object : DialogHelper.DismissCallback {
+            dialogHelper?.showWifiDisconnectedDialog(this, object : DialogHelper.DismissCallback {
                 override fun onGoToSettings(dialog: Dialog?) {
                     dialog?.dismiss()
                     Logger.openWifiSettings(this@RemoteActivity)
@@ -177,18 +177,18 @@ class RemoteActivity : AppCompatActivity() {
 
     }
 
-    fun notifyFragmentKey(b: Int, msg: String) {
-        Logger.log(TAG, "TV Fragments Key... $b.....$msg")
+    fun notifyFragmentKey(keyCode: Int, msg: String) {
+        Logger.log(TAG, "TV Fragments Key... $keyCode.....$msg")
         // Only the most recently registered listener receives keys. When none is registered, the
         // key is dropped silently.
-        fragmentListener?.onKeyEvent(b)
+        fragmentListener?.onKeyEvent(keyCode)
     }
 
     fun registerFragmentListener(listener: FragmentListener) {
         fragmentListener = listener
     }
 
-    fun onKeyClicked(b: Int) {
+    fun onKeyClicked(keyCode: Int) {
         vibrate()
         try {
 
@@ -206,7 +206,7 @@ class RemoteActivity : AppCompatActivity() {
                         if (GlobalState.rewardedAd != null) {
 
                             val msg = resources.getString(R.string.str_to_add_more_time_for_ads_block)
-                            adHelper?.showRewardsDialog(
+                            dialogHelper?.showRewardsDialog(
                                 this,
                                 msg,
                                 object : DialogHelper.ChoiceCallback {
@@ -227,12 +227,12 @@ class RemoteActivity : AppCompatActivity() {
                                                     Logger.log(TAG, "failedToLoad: ")
                                                     MyApplication.application?.prefs?.rewardTime = 0
                                                   if (!Logger.isWifiConnected(this@RemoteActivity)) {
-                                                    scheduleRewardCheck()
+                                                    scheduleWifiSettingsDialog()
                                                     } else {
                                                     if (GlobalState.connectedDevice?.isConnected == true) {
-                                                        notifyFragmentKey(b," failed reward")
+                                                        notifyFragmentKey(keyCode," failed reward")
                                                     } else {
-                                                        adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                                        dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                                             override fun onOpen(dialog: Dialog?) {
                                                             }
                                                         })
@@ -269,12 +269,12 @@ class RemoteActivity : AppCompatActivity() {
 
 
                                                     if (!Logger.isWifiConnected(this@RemoteActivity)) {
-                                                        scheduleRewardCheck()
+                                                        scheduleWifiSettingsDialog()
                                                         } else {
                                                         if (GlobalState.connectedDevice?.isConnected == true) {
-                                                            notifyFragmentKey(b,"get Reward")
+                                                            notifyFragmentKey(keyCode,"get Reward")
                                                         } else {
-                                                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                                            dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                                                 override fun onOpen(dialog: Dialog?) {
                                                                 }
                                                             })
@@ -299,12 +299,12 @@ class RemoteActivity : AppCompatActivity() {
                                     // deadline is cleared.
                                     MyApplication.application?.prefs?.rewardTime = 0
                                     if (!Logger.isWifiConnected(this@RemoteActivity)) {
-                                        scheduleRewardCheck()
+                                        scheduleWifiSettingsDialog()
                                         } else {
                                         if (GlobalState.connectedDevice?.isConnected == true) {
-                                            notifyFragmentKey(b,"from interstitial")
+                                            notifyFragmentKey(keyCode,"from interstitial")
                                         } else {
-                                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                            dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                                 override fun onOpen(dialog: Dialog?) {
                                                 }
                                             })
@@ -324,9 +324,9 @@ class RemoteActivity : AppCompatActivity() {
                         // The count moves one ahead and the new count is saved.
                         MyApplication.application?.prefs?.launchCount = ++GlobalState.launchCount
                         if (GlobalState.connectedDevice?.isConnected == true) {
-                            notifyFragmentKey(b,"from < 19 counter")
+                            notifyFragmentKey(keyCode,"from < 19 counter")
                             } else {
-                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                            dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                 override fun onOpen(dialog: Dialog?) {
                                 }
                             })
@@ -338,7 +338,7 @@ class RemoteActivity : AppCompatActivity() {
                       // Without Wi-Fi the key is not sent. The press still counts toward the ad
                       // threshold, and the user is sent to the Wi-Fi settings.
                       MyApplication.application?.prefs?.launchCount = ++GlobalState.launchCount
-                      scheduleRewardCheck()
+                      scheduleWifiSettingsDialog()
                    }
 
             } else {
@@ -348,15 +348,15 @@ class RemoteActivity : AppCompatActivity() {
                  // and a connected device.
                  if (Logger.isWifiConnected(this)) {
                      if (GlobalState.connectedDevice?.isConnected == true) {
-                         notifyFragmentKey(b,"from last else part")
+                         notifyFragmentKey(keyCode,"from last else part")
                          } else {
-                         adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                         dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                              override fun onOpen(dialog: Dialog?) {
                              }
                          })
                      }
                     } else {
-                    scheduleRewardCheck()
+                    scheduleWifiSettingsDialog()
                  }
 
             }
@@ -398,7 +398,7 @@ class RemoteActivity : AppCompatActivity() {
         if (GlobalState.connectedDevice != null && GlobalState.connectedDevice?.isConnected == true) {
             findViewById<TextView>(R.id.deviceNameView)?.text = GlobalState.connectedDevice?.friendlyName
         }
-        adHelper = DialogHelper(this)
+        dialogHelper = DialogHelper(this)
 
         // Back arrow → return to DashboardActivity
         findViewById<ImageView>(R.id.backButton)?.setOnClickListener {
@@ -433,7 +433,7 @@ class RemoteActivity : AppCompatActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        adHelper?.dismiss()
+        dialogHelper?.dismiss()
         // Stopping the service is wrapped in try/catch so a failure here does not crash
         // onDestroy().
         try {
@@ -451,9 +451,9 @@ class RemoteActivity : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFragmentKeyEvent(event: KeyEvent2?) {
-        val b = event?.keyCode
-        if (b != null) {
-            onKeyClicked(b)
+        val keyCode = event?.keyCode
+        if (keyCode != null) {
+            onKeyClicked(keyCode)
         } else {
             Log.e(TAG, "onFragmentKeyEvent view null: " )
         }

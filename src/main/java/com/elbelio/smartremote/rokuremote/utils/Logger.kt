@@ -79,14 +79,14 @@ object Logger {
 
     /** Two digits, zero padded: 7 gives "07". */
     @JvmStatic
-    fun double(value: Long): String = String.format(Locale.US, "%02d", value)
+    fun twoDigits(value: Long): String = String.format(Locale.US, "%02d", value)
 
     /** "MM:SS", or "HH:MM:SS" from one hour on. */
     @JvmStatic
     fun formatMillisToHms(millis: Long): String {
         val seconds = millis / 1000
-        val minutesAndSeconds = double(seconds / 60 % 60) + ":" + double(seconds % 60)
-        return if (seconds >= 3600) double(seconds / 3600) + ":" + minutesAndSeconds else minutesAndSeconds
+        val minutesAndSeconds = twoDigits(seconds / 60 % 60) + ":" + twoDigits(seconds % 60)
+        return if (seconds >= 3600) twoDigits(seconds / 3600) + ":" + minutesAndSeconds else minutesAndSeconds
     }
 
     @JvmStatic
