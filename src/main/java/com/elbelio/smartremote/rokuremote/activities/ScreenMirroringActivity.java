@@ -63,10 +63,9 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 
 				adsContainer.setVisibility(View.VISIBLE);
 				NativeAdStyles styles = new NativeAdStyles.NativeAdStyleBuilder().build();
-				TemplateView adsContainer2 = (TemplateView) findViewCached(ViewIds.ads_container);
-				adsContainer2.setStyles(styles);
+				adsContainer.setStyles(styles);
 				if (nativeAd != null) {
-					adsContainer2.setNativeAd(nativeAd);
+					adsContainer.setNativeAd(nativeAd);
 				}
 			}
 
@@ -129,19 +128,15 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 	}
 
 
-	public View findViewCached(int view){
-		Map<Integer, View> viewCache = this.viewCache;
-		Integer mapKey = view;
+	public View findViewCached(int id){
 		View result;
-		if (viewCache.containsKey(mapKey)) {
-			result = viewCache.get(mapKey);
+		if (viewCache.containsKey(id)) {
+			result = viewCache.get(id);
 		} else {
-			Map<Integer, View> viewCache2 = this.viewCache;
-			View v = findViewById(view);
-			View p = v;
-			if (p != null) {
-				viewCache2.put(mapKey, p);
-				result = p;
+			View v = findViewById(id);
+			if (v != null) {
+				viewCache.put(id, v);
+				result = v;
 			} else result = null;
 		}
 
