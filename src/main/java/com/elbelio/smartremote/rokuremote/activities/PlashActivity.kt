@@ -323,9 +323,9 @@ class PlashActivity : AppCompatActivity() {
                 try {
                     // Replace the ad unit key in the manifest meta-data with the remote one
                     if (!GlobalState.isLoading) {
-                        val ai =
+                        val appInfo =
                             packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                        val bundle = ai.metaData
+                        val bundle = appInfo.metaData
                         Logger.log("SplashActivity", "Old Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
                         // Skips blank, null and the text "null". The change goes only into this
                         // in-memory metadata Bundle, not into the installed manifest.
@@ -402,8 +402,7 @@ class PlashActivity : AppCompatActivity() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View? {
-            val return_view = inflater.inflate(R.layout.bottom_sheet_terms, container, false)
-            return return_view
+            return inflater.inflate(R.layout.bottom_sheet_terms, container, false)
         }
 
         override fun onStart() {
@@ -434,19 +433,17 @@ class PlashActivity : AppCompatActivity() {
             acceptLayout?.let {
                 it.isClickable = (findCachedView(ViewIds.acceptCheckBox) as? CheckBox)?.isChecked ?: false
             }
-            val acceptLayoutFrame =
-                findCachedView(ViewIds.acceptLayout) as? FrameLayout
-            acceptLayoutFrame?.let {
+            acceptLayout?.let {
                 it.isPressed =
                     (findCachedView(ViewIds.acceptCheckBox) as? CheckBox)?.isChecked ?: false
             }
             val termsTv =
                 findCachedView(ViewIds.termsText) as? TextView
             termsTv?.isClickable = true
-            val c = PlashActivity.getContext()?.resources?.getColor(R.color.txt_color)
-            if (c != null) {
+            val linkColor = PlashActivity.getContext()?.resources?.getColor(R.color.txt_color)
+            if (linkColor != null) {
                 findCachedView(ViewIds.termsText)?.let {
-                    (it as TextView).setLinkTextColor(c)
+                    (it as TextView).setLinkTextColor(linkColor)
                 }
             }
             // With no privacy URL the default text from the layout is kept and no click listener
@@ -489,11 +486,11 @@ class PlashActivity : AppCompatActivity() {
 
             // Guards against a double tap starting two navigations; it is reset only when the box
             // is unchecked, so after a successful accept further taps do nothing.
-            var planButtonClicked = false
-            findCachedView(ViewIds.acceptLayout)?.let { findViewById ->
-                (findViewById as? FrameLayout)?.setOnClickListener {
-                    if (!planButtonClicked) {
-                        planButtonClicked = true
+            var acceptClicked = false
+            findCachedView(ViewIds.acceptLayout)?.let { layout ->
+                (layout as? FrameLayout)?.setOnClickListener {
+                    if (!acceptClicked) {
+                        acceptClicked = true
                         if (findCachedView(ViewIds.acceptCheckBox)?.let {
                                 (it as? CheckBox)?.isChecked
                             } == true) {
@@ -513,7 +510,7 @@ class PlashActivity : AppCompatActivity() {
                                 (PlashActivity.getContext() as PlashActivity).requestConsent()
                             }
                         } else {
-                            planButtonClicked = false
+                            acceptClicked = false
                             Toast.makeText(
                                 requireActivity(),
                                 "Please accept our terms and conditions.",
@@ -691,10 +688,10 @@ class PlashActivity : AppCompatActivity() {
             btnLater?.isEnabled = !config.versionForceUpdate && !config.isAppSuspend
             if (!config.versionUpdateMsg.isNullOrBlank()) {
                 if (config.versionUpdateMsg!!.isNotEmpty() && txtUpdateMessage != null) {
-                    val config1 = MyApplication.loadAppConfig()
+                    val loadedConfig = MyApplication.loadAppConfig()
                     // Visibility is tested on currentConfig, but the text comes from a freshly
                     // loaded config.
-                    txtUpdateMessage.text = "" + config1?.versionUpdateMsg
+                    txtUpdateMessage.text = "" + loadedConfig?.versionUpdateMsg
                 }
             }
         }
