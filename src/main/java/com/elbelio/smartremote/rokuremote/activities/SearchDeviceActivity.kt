@@ -218,8 +218,8 @@ class SearchDeviceActivity : AppCompatActivity() {
             }
         }
 
-        private fun showSuccessMessage(activity: SearchDeviceActivity, s: String) {
-            activity.showBanner(s)
+        private fun showSuccessMessage(activity: SearchDeviceActivity, message: String) {
+            activity.showBanner(message)
         }
     }
 
@@ -310,13 +310,12 @@ class SearchDeviceActivity : AppCompatActivity() {
         setContentView(R.layout.activity_search_device)
         Logger.applyStatusBarColor(this@SearchDeviceActivity)
 
-        val helper: SearchDeviceHelper = helper
         // Stored in a static field that the companion listeners and the helper cast back to this
         // activity.
         appContext = this@SearchDeviceActivity
         dialogHelper = DialogHelper(this)
-        var ad = CustomAdsManager.instance
-        ad.loadInterstitial(this)
+        var customAdsManager = CustomAdsManager.instance
+        customAdsManager.loadInterstitial(this)
          findViewById<RecyclerView>(ViewIds.rvDeviceList).setLayoutManager(
             LinearLayoutManager(
                 appContext
@@ -338,8 +337,8 @@ class SearchDeviceActivity : AppCompatActivity() {
 
 
 
-        ad.loadInterstitial(this)
-        ad.loadNativeAd(this,object :
+        customAdsManager.loadInterstitial(this)
+        customAdsManager.loadNativeAd(this,object :
             CustomAdsManager.CustomAdsLoader.NativeAdCallback {
             override fun onNativeFailed() {
                 Logger.log(helper.TAG, "failedToLoad: ")
@@ -507,8 +506,8 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (tempDeviceList.isNotEmpty()) {
                     if (deviceList.isNotEmpty()) {
                         // Adds the device unless a listed device has its IP address.
-                        for (tempLgDevice in deviceList) {
-                            if (tempLgDevice.ipAddress.toString() == device.ipAddress.toString()) {
+                        for (listedDevice in deviceList) {
+                            if (listedDevice.ipAddress.toString() == device.ipAddress.toString()) {
                                 return
                             }
                         }
