@@ -525,31 +525,11 @@ class SearchDeviceActivity : AppCompatActivity() {
             scheduleDataUpdate()
         }
 
-        fun startSearch() {
-            bindSearchService()
-        }
-
-        fun stopSearch() {
-            stopSearchService()
-        }
-
-        fun connectSelectedDevice(device: ConnectableDevice) {
-            connectDevice(device)
-        }
-
-        fun showFirstScreenPairing(device: ConnectableDevice) {
-            buildFirstScreenDialog(device)
-        }
-
-        fun showPinPairing(device: ConnectableDevice) {
-            buildPinDialog(device)
-        }
-
         /**
          * Clears the shown devices first, so the next redraw shows the empty state even when the
          * service was not bound.
          */
-        private fun stopSearchService() {
+        fun stopSearch() {
             try {
                 if (deviceList.isNotEmpty()) deviceList.clear()
 
@@ -562,7 +542,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        // Reset in finally so that a failing unbind still lets bindSearchService
+                        // Reset in finally so that a failing unbind still lets startSearch
                         // bind again.
                         isBound = false
                     }
@@ -576,7 +556,7 @@ class SearchDeviceActivity : AppCompatActivity() {
          * The listener is added before connect so that the ready and pairing callbacks from this
          * connection are not missed.
          */
-        private fun connectDevice(device: ConnectableDevice) {
+        fun connectSelectedDevice(device: ConnectableDevice) {
             device.addListener(connectableDeviceListener)
             device.connect()
         }
@@ -632,7 +612,7 @@ class SearchDeviceActivity : AppCompatActivity() {
          * The service is started as well as bound, so it can keep running after unbinding until
          * stopService is called.
          */
-        private fun bindSearchService() {
+        fun startSearch() {
             try {
                 val intent = Intent(appContext, CastDeviceSearchServices::class.java)
                 appContext?.startService(intent)
@@ -657,7 +637,7 @@ class SearchDeviceActivity : AppCompatActivity() {
         }
 
 
-        private fun buildFirstScreenDialog(device: ConnectableDevice) {
+        fun showFirstScreenPairing(device: ConnectableDevice) {
             pairDialog?.let {
                 if (it.isShowing) it.dismiss()
             }
@@ -676,7 +656,7 @@ class SearchDeviceActivity : AppCompatActivity() {
          * Any open PIN dialog is dismissed before its reference is replaced, so at most one stays
          * visible.
          */
-        private fun buildPinDialog(device: ConnectableDevice) {
+        fun showPinPairing(device: ConnectableDevice) {
             pairingCodeDialog?.let {
                 if (it.isShowing) it.dismiss()
             }
