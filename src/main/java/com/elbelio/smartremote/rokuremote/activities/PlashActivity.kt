@@ -32,7 +32,7 @@ import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.RequestTask
-import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.microsoft.appcenter.analytics.Analytics
 import config.AppConfig
 import okhttp3.RequestBody
@@ -66,7 +66,7 @@ class PlashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        UtilMethods.applyStatusBarColor(this)
+        Logger.applyStatusBarColor(this)
         appContext = this
         fetchAdConfig()
     }
@@ -323,10 +323,10 @@ class PlashActivity : AppCompatActivity() {
                 try {
                     // Replace the ad unit key in the manifest meta-data with the remote one
                     if (!GlobalState.isLoading) {
-                        val ai =
+                        val appInfo =
                             packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                        val bundle = ai.metaData
-                        UtilMethods.log("SplashActivity", "Old Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
+                        val bundle = appInfo.metaData
+                        Logger.log("SplashActivity", "Old Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
                         // Skips blank, null and the text "null". The change goes only into this
                         // in-memory metadata Bundle, not into the installed manifest.
                         if (adConfig?.adUnitKey != "null" && adConfig?.adUnitKey != null && adConfig?.adUnitKey!!.length > 0) {
@@ -334,7 +334,7 @@ class PlashActivity : AppCompatActivity() {
                                 resources.getString(R.string.str_old_ad_mob_key),
                                 adConfig?.adUnitKey
                             )
-                            UtilMethods.log("SplashActivity", "New Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
+                            Logger.log("SplashActivity", "New Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key)))
                         }
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
@@ -402,8 +402,7 @@ class PlashActivity : AppCompatActivity() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View? {
-            val return_view = inflater.inflate(R.layout.bottom_sheet_terms, container, false)
-            return return_view
+            return inflater.inflate(R.layout.bottom_sheet_terms, container, false)
         }
 
         override fun onStart() {
@@ -434,25 +433,23 @@ class PlashActivity : AppCompatActivity() {
             acceptLayout?.let {
                 it.isClickable = (findCachedView(ViewIds.acceptCheckBox) as? CheckBox)?.isChecked ?: false
             }
-            val acceptLayoutFrame =
-                findCachedView(ViewIds.acceptLayout) as? FrameLayout
-            acceptLayoutFrame?.let {
+            acceptLayout?.let {
                 it.isPressed =
                     (findCachedView(ViewIds.acceptCheckBox) as? CheckBox)?.isChecked ?: false
             }
             val termsTv =
                 findCachedView(ViewIds.termsText) as? TextView
             termsTv?.isClickable = true
-            val c = PlashActivity.getContext()?.resources?.getColor(R.color.txt_color)
-            if (c != null) {
+            val linkColor = PlashActivity.getContext()?.resources?.getColor(R.color.txt_color)
+            if (linkColor != null) {
                 findCachedView(ViewIds.termsText)?.let {
-                    (it as TextView).setLinkTextColor(c)
+                    (it as TextView).setLinkTextColor(linkColor)
                 }
             }
             // With no privacy URL the default text from the layout is kept and no click listener
             // is attached to it.
             if (MyApplication.loadAppConfig()?.appPrivacyUrl.isNullOrEmpty()) {
-                UtilMethods.log("DeviceDialog", "onViewCreated else....")
+                Logger.log("DeviceDialog", "onViewCreated else....")
             } else {
                 // The URL is HTML-escaped before it goes into the href, so quotes or angle
                 // brackets in the remote value cannot break the markup.
@@ -489,18 +486,18 @@ class PlashActivity : AppCompatActivity() {
 
             // Guards against a double tap starting two navigations; it is reset only when the box
             // is unchecked, so after a successful accept further taps do nothing.
-            var planButtonClicked = false
-            findCachedView(ViewIds.acceptLayout)?.let { findViewById ->
-                (findViewById as? FrameLayout)?.setOnClickListener {
-                    if (!planButtonClicked) {
-                        planButtonClicked = true
+            var acceptClicked = false
+            findCachedView(ViewIds.acceptLayout)?.let { layout ->
+                (layout as? FrameLayout)?.setOnClickListener {
+                    if (!acceptClicked) {
+                        acceptClicked = true
                         if (findCachedView(ViewIds.acceptCheckBox)?.let {
                                 (it as? CheckBox)?.isChecked
                             } == true) {
                             // Stored before navigating, so the next launch goes straight to
                             // requestConsent instead of showing this sheet again.
                             MyApplication.application?.prefs?.setAcceptTerms(true)
-                            if (!UtilMethods.isWifiConnected(PlashActivity.getContext())) {
+                            if (!Logger.isWifiConnected(PlashActivity.getContext())) {
                                 dialog?.dismiss()
                                 // Without Wi-Fi the consent and ad step is skipped; the one-second
                                 // delay lets the sheet finish dismissing before the device search
@@ -513,7 +510,7 @@ class PlashActivity : AppCompatActivity() {
                                 (PlashActivity.getContext() as PlashActivity).requestConsent()
                             }
                         } else {
-                            planButtonClicked = false
+                            acceptClicked = false
                             Toast.makeText(
                                 requireActivity(),
                                 "Please accept our terms and conditions.",
@@ -584,7 +581,7 @@ class PlashActivity : AppCompatActivity() {
             if (adConfig?.versionForceUpdate!! || adConfig?.isAppSuspend!!) {
                 showUpdateDialogFromApp()
             } else {
-                UtilMethods.log("version1234_default", "${currentVersionName}__-__$currentVersionCode")
+                Logger.log("version1234_default", "${currentVersionName}__-__$currentVersionCode")
                 if (adConfig?.versionCheck!!) {
                     if (!adConfig?.versionName.isNullOrBlank()) {
                         if (!adConfig?.versionName.isNullOrEmpty() && adConfig?.versionName!!.length > 0) {
@@ -691,10 +688,10 @@ class PlashActivity : AppCompatActivity() {
             btnLater?.isEnabled = !config.versionForceUpdate && !config.isAppSuspend
             if (!config.versionUpdateMsg.isNullOrBlank()) {
                 if (config.versionUpdateMsg!!.isNotEmpty() && txtUpdateMessage != null) {
-                    val config1 = MyApplication.loadAppConfig()
+                    val loadedConfig = MyApplication.loadAppConfig()
                     // Visibility is tested on currentConfig, but the text comes from a freshly
                     // loaded config.
-                    txtUpdateMessage.text = "" + config1?.versionUpdateMsg
+                    txtUpdateMessage.text = "" + loadedConfig?.versionUpdateMsg
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.elbelio.smartremote.rokuremote.service.FreeAccessServices
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
-import com.elbelio.smartremote.rokuremote.utils.Logger as UtilMethods
+import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.elbelio.smartremote.rokuremote.views.ViewPagerNoSwipe
 import listeners.FragmentListener
 import events.KeyEvent2
@@ -56,7 +56,7 @@ class RemoteActivity : AppCompatActivity() {
         try {
             // Inside the time window the reward countdown is hidden, and no service or receiver is
             // started.
-            if (UtilMethods.isWithinTimeWindow()) {
+            if (Logger.isWithinTimeWindow()) {
                 findViewById<TextView>(R.id.countdown).visibility = View.GONE
                 return
             }
@@ -72,7 +72,7 @@ class RemoteActivity : AppCompatActivity() {
             // The % 24 drops whole days. For example, a diff of 3,723,000 ms gives 01:02:03, and
             // 90,000,000 ms (25 h) shows as 01:00:00.
             val hours = diff / (60 * 60 * 1000) % 24
-            val text = UtilMethods.double(hours) + ":" + UtilMethods.double(minutes) + ":" + UtilMethods.double(seconds)
+            val text = Logger.twoDigits(hours) + ":" + Logger.twoDigits(minutes) + ":" + Logger.twoDigits(seconds)
 
             findViewById<TextView>(R.id.countdown).visibility = View.VISIBLE
             findViewById<TextView>(R.id.countdown).text = text
@@ -82,7 +82,7 @@ class RemoteActivity : AppCompatActivity() {
             FreeAccessServices()
             serviceIntent = Intent(this, FreeAccessServices::class.java)
             // The running check keeps repeated onResume() calls from issuing another startService.
-            if (!UtilMethods.isServiceRunning(this, FreeAccessServices::class.java)) {
+            if (!Logger.isServiceRunning(this, FreeAccessServices::class.java)) {
                 startService(serviceIntent)
             }
             // This runs on every call while a reward is active, including every onResume();
@@ -108,12 +108,12 @@ class RemoteActivity : AppCompatActivity() {
 
                 if (time != 0L) {
                     findViewById<TextView>(R.id.countdown).visibility = View.VISIBLE
-                    UtilMethods.log(TAG,"Countdown seconds remaining: $time")
+                    Logger.log(TAG,"Countdown seconds remaining: $time")
 
                     val seconds = time / 1000 % 60
                     val minutes = time / (60 * 1000) % 60
                     val hours = time / (60 * 60 * 1000) % 24
-                    val text = UtilMethods.double(hours) + ":" + UtilMethods.double(minutes) + ":" + UtilMethods.double(seconds)
+                    val text = Logger.twoDigits(hours) + ":" + Logger.twoDigits(minutes) + ":" + Logger.twoDigits(seconds)
 
                     findViewById<TextView>(R.id.countdown).text = "$text"
 
@@ -123,7 +123,7 @@ class RemoteActivity : AppCompatActivity() {
                     // This text is replaced as soon as the view is set to GONE a few lines below.
                     findViewById<TextView>(R.id.countdown).setText(R.string.str_reward_ended_hint)
 
-                    if (UtilMethods.isServiceRunning(this,  FreeAccessServices::class.java)) {
+                    if (Logger.isServiceRunning(this,  FreeAccessServices::class.java)) {
                         try {
                             stopService(Intent(this,  FreeAccessServices::class.java))
                         } catch (e: Exception) {
@@ -140,7 +140,7 @@ class RemoteActivity : AppCompatActivity() {
     private lateinit var serviceIntent: Intent
 
     private var vibrator: Vibrator? = null
-    var adHelper: DialogHelper? = null
+    var dialogHelper: DialogHelper? = null
 
 
 
@@ -161,15 +161,15 @@ class RemoteActivity : AppCompatActivity() {
     /**
      * After a short delay, shows the dialog that sends the user to the Wi-Fi settings.
      */
-    fun scheduleRewardCheck() {
+    fun scheduleWifiSettingsDialog() {
         // Handler() is bound to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread.
         val handler = Handler()
         handler.postDelayed({
-            adHelper?.showWifiDisconnectedDialog(this, object : DialogHelper.DismissCallback {
+            dialogHelper?.showWifiDisconnectedDialog(this, object : DialogHelper.DismissCallback {
                 override fun onGoToSettings(dialog: Dialog?) {
                     dialog?.dismiss()
-                    UtilMethods.openWifiSettings(this@RemoteActivity)
+                    Logger.openWifiSettings(this@RemoteActivity)
                 }
             })
 
@@ -177,27 +177,27 @@ class RemoteActivity : AppCompatActivity() {
 
     }
 
-    fun notifyFragmentKey(b: Int, msg: String) {
-        UtilMethods.log(TAG, "TV Fragments Key... $b.....$msg")
+    fun notifyFragmentKey(keyCode: Int, msg: String) {
+        Logger.log(TAG, "TV Fragments Key... $keyCode.....$msg")
         // Only the most recently registered listener receives keys. When none is registered, the
         // key is dropped silently.
-        fragmentListener?.onKeyEvent(b)
+        fragmentListener?.onKeyEvent(keyCode)
     }
 
     fun registerFragmentListener(listener: FragmentListener) {
         fragmentListener = listener
     }
 
-    fun onKeyClicked(b: Int) {
+    fun onKeyClicked(keyCode: Int) {
         vibrate()
         try {
 
-              UtilMethods.log(TAG, "onKeyClicked: ${GlobalState.launchCount} ")
+              Logger.log(TAG, "onKeyClicked: ${GlobalState.launchCount} ")
 
-              if (UtilMethods.isWithinTimeWindow()) {
+              if (Logger.isWithinTimeWindow()) {
 
 
-                  if(UtilMethods.isWifiConnected(this)){
+                  if(Logger.isWifiConnected(this)){
                     // Once more than 19 key presses have been counted, this key press is gated
                     // behind an ad: the rewarded ad when one is loaded, otherwise an interstitial.
                     // Both paths reset the counter to 0.
@@ -206,7 +206,7 @@ class RemoteActivity : AppCompatActivity() {
                         if (GlobalState.rewardedAd != null) {
 
                             val msg = resources.getString(R.string.str_to_add_more_time_for_ads_block)
-                            adHelper?.showRewardsDialog(
+                            dialogHelper?.showRewardsDialog(
                                 this,
                                 msg,
                                 object : DialogHelper.ChoiceCallback {
@@ -224,15 +224,15 @@ class RemoteActivity : AppCompatActivity() {
                                                     // connected.
                                                     GlobalState.launchCount = 0
                                                     MyApplication.application?.prefs?.launchCount = GlobalState.launchCount
-                                                    UtilMethods.log(TAG, "failedToLoad: ")
+                                                    Logger.log(TAG, "failedToLoad: ")
                                                     MyApplication.application?.prefs?.rewardTime = 0
-                                                  if (!UtilMethods.isWifiConnected(this@RemoteActivity)) {
-                                                    scheduleRewardCheck()
+                                                  if (!Logger.isWifiConnected(this@RemoteActivity)) {
+                                                    scheduleWifiSettingsDialog()
                                                     } else {
                                                     if (GlobalState.connectedDevice?.isConnected == true) {
-                                                        notifyFragmentKey(b," failed reward")
+                                                        notifyFragmentKey(keyCode," failed reward")
                                                     } else {
-                                                        adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                                        dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                                             override fun onOpen(dialog: Dialog?) {
                                                             }
                                                         })
@@ -251,13 +251,13 @@ class RemoteActivity : AppCompatActivity() {
                                                     MyApplication.application?.prefs?.launchCount = GlobalState.launchCount
 
                                                     val calendar = Calendar.getInstance()
-                                                    UtilMethods.log(TAG, "dismissAds currentTime: " + calendar.timeInMillis)
-                                                    // The reward lasts UtilMethods.lookbackMinutes from
+                                                    Logger.log(TAG, "dismissAds currentTime: " + calendar.timeInMillis)
+                                                    // The reward lasts Logger.lookbackMinutes from
                                                     // now. It is stored as an absolute epoch-millis
                                                     // deadline, which updateCountdown() later turns into
                                                     // a remaining time.
-                                                    calendar.add(Calendar.MINUTE, UtilMethods.lookbackMinutes)
-                                                    UtilMethods.log(TAG, "dismissAds add 2 minute: " + calendar.timeInMillis)
+                                                    calendar.add(Calendar.MINUTE, Logger.lookbackMinutes)
+                                                    Logger.log(TAG, "dismissAds add 2 minute: " + calendar.timeInMillis)
 
                                                     MyApplication.application?.prefs?.rewardTime = calendar.timeInMillis
 
@@ -268,13 +268,13 @@ class RemoteActivity : AppCompatActivity() {
 
 
 
-                                                    if (!UtilMethods.isWifiConnected(this@RemoteActivity)) {
-                                                        scheduleRewardCheck()
+                                                    if (!Logger.isWifiConnected(this@RemoteActivity)) {
+                                                        scheduleWifiSettingsDialog()
                                                         } else {
                                                         if (GlobalState.connectedDevice?.isConnected == true) {
-                                                            notifyFragmentKey(b,"get Reward")
+                                                            notifyFragmentKey(keyCode,"get Reward")
                                                         } else {
-                                                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                                            dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                                                 override fun onOpen(dialog: Dialog?) {
                                                                 }
                                                             })
@@ -298,13 +298,13 @@ class RemoteActivity : AppCompatActivity() {
                                     // The interstitial grants no extra time, so any stored
                                     // deadline is cleared.
                                     MyApplication.application?.prefs?.rewardTime = 0
-                                    if (!UtilMethods.isWifiConnected(this@RemoteActivity)) {
-                                        scheduleRewardCheck()
+                                    if (!Logger.isWifiConnected(this@RemoteActivity)) {
+                                        scheduleWifiSettingsDialog()
                                         } else {
                                         if (GlobalState.connectedDevice?.isConnected == true) {
-                                            notifyFragmentKey(b,"from interstitial")
+                                            notifyFragmentKey(keyCode,"from interstitial")
                                         } else {
-                                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                                            dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                                 override fun onOpen(dialog: Dialog?) {
                                                 }
                                             })
@@ -324,9 +324,9 @@ class RemoteActivity : AppCompatActivity() {
                         // The count moves one ahead and the new count is saved.
                         MyApplication.application?.prefs?.launchCount = ++GlobalState.launchCount
                         if (GlobalState.connectedDevice?.isConnected == true) {
-                            notifyFragmentKey(b,"from < 19 counter")
+                            notifyFragmentKey(keyCode,"from < 19 counter")
                             } else {
-                            adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                            dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                                 override fun onOpen(dialog: Dialog?) {
                                 }
                             })
@@ -338,7 +338,7 @@ class RemoteActivity : AppCompatActivity() {
                       // Without Wi-Fi the key is not sent. The press still counts toward the ad
                       // threshold, and the user is sent to the Wi-Fi settings.
                       MyApplication.application?.prefs?.launchCount = ++GlobalState.launchCount
-                      scheduleRewardCheck()
+                      scheduleWifiSettingsDialog()
                    }
 
             } else {
@@ -346,24 +346,24 @@ class RemoteActivity : AppCompatActivity() {
 
                  // Outside the time window, no counting or ads apply, and the key only needs Wi-Fi
                  // and a connected device.
-                 if (UtilMethods.isWifiConnected(this)) {
+                 if (Logger.isWifiConnected(this)) {
                      if (GlobalState.connectedDevice?.isConnected == true) {
-                         notifyFragmentKey(b,"from last else part")
+                         notifyFragmentKey(keyCode,"from last else part")
                          } else {
-                         adHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
+                         dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
                              override fun onOpen(dialog: Dialog?) {
                              }
                          })
                      }
                     } else {
-                    scheduleRewardCheck()
+                    scheduleWifiSettingsDialog()
                  }
 
             }
 
         } catch (e: ParseException) {
             e.printStackTrace()
-            UtilMethods.log(TAG, "onKeyClicked: ${e.message}")
+            Logger.log(TAG, "onKeyClicked: ${e.message}")
         }
 
     }
@@ -392,13 +392,13 @@ class RemoteActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_remote)
-        UtilMethods.applyStatusBarColor(this)
+        Logger.applyStatusBarColor(this)
 
         // Show connected device name
         if (GlobalState.connectedDevice != null && GlobalState.connectedDevice?.isConnected == true) {
             findViewById<TextView>(R.id.deviceNameView)?.text = GlobalState.connectedDevice?.friendlyName
         }
-        adHelper = DialogHelper(this)
+        dialogHelper = DialogHelper(this)
 
         // Back arrow → return to DashboardActivity
         findViewById<ImageView>(R.id.backButton)?.setOnClickListener {
@@ -433,11 +433,11 @@ class RemoteActivity : AppCompatActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        adHelper?.dismiss()
+        dialogHelper?.dismiss()
         // Stopping the service is wrapped in try/catch so a failure here does not crash
         // onDestroy().
         try {
-            if (UtilMethods.isServiceRunning(this,  FreeAccessServices::class.java)) {
+            if (Logger.isServiceRunning(this,  FreeAccessServices::class.java)) {
                 stopService(Intent(this,  FreeAccessServices::class.java))
             }
         } catch (e: Exception) {
@@ -451,9 +451,9 @@ class RemoteActivity : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFragmentKeyEvent(event: KeyEvent2?) {
-        val b = event?.keyCode
-        if (b != null) {
-            onKeyClicked(b)
+        val keyCode = event?.keyCode
+        if (keyCode != null) {
+            onKeyClicked(keyCode)
         } else {
             Log.e(TAG, "onFragmentKeyEvent view null: " )
         }

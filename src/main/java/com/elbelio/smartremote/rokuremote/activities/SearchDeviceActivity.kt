@@ -43,7 +43,7 @@ import com.elbelio.smartremote.rokuremote.R
 import com.elbelio.smartremote.rokuremote.app.MyApplication
 import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.service.CastDeviceSearchServices
-import com.elbelio.smartremote.rokuremote.utils.GlobalState as AppState
+import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.Logger
@@ -90,11 +90,11 @@ class SearchDeviceActivity : AppCompatActivity() {
                     }
 
                     // Must be assigned before the mouse call below, which reads
-                    // AppState.connectedDevice and not the local parameter.
-                    AppState.connectedDevice = device
+                    // GlobalState.connectedDevice and not the local parameter.
+                    GlobalState.connectedDevice = device
 
                     if (device.hasCapability("MouseControl.Connect")) {
-                        AppState.connectedDevice!!.mouseControl.connectMouse()
+                        GlobalState.connectedDevice!!.mouseControl.connectMouse()
                     }
 
                     // The app list arrives asynchronously and may land after the dashboard has
@@ -105,10 +105,10 @@ class SearchDeviceActivity : AppCompatActivity() {
                                 helper.TAG,
                                 "onSuccess AppList : " + appInfoList.size
                             )
-                            if (AppState.appList.isNotEmpty()) {
-                                AppState.appList.clear()
+                            if (GlobalState.appList.isNotEmpty()) {
+                                GlobalState.appList.clear()
                             }
-                            AppState.appList.addAll(appInfoList)
+                            GlobalState.appList.addAll(appInfoList)
                         }
 
                         override fun onError(e: ServiceCommandError?) {
@@ -218,8 +218,8 @@ class SearchDeviceActivity : AppCompatActivity() {
             }
         }
 
-        private fun showSuccessMessage(activity: SearchDeviceActivity, s: String) {
-            activity.showBanner(s)
+        private fun showSuccessMessage(activity: SearchDeviceActivity, message: String) {
+            activity.showBanner(message)
         }
     }
 
@@ -276,8 +276,8 @@ class SearchDeviceActivity : AppCompatActivity() {
             // Any currently connected device is dropped first, so only one connection is active at
             // a time.
             override fun onDeviceSelected(device: ConnectableDevice?, position: Int) {
-                if (AppState.connectedDevice != null && AppState.connectedDevice!!.isConnected) {
-                    AppState.connectedDevice!!.disconnect()
+                if (GlobalState.connectedDevice != null && GlobalState.connectedDevice!!.isConnected) {
+                    GlobalState.connectedDevice!!.disconnect()
                 }
                 Log.e(TAG, "Selected Device :  $device")
                 helper.connectSelectedDevice(device!!)
@@ -292,7 +292,7 @@ class SearchDeviceActivity : AppCompatActivity() {
     override fun onBackPressed() {
         dialogHelper?.showExitDialog(
             this@SearchDeviceActivity,
-            object : DialogHelper.AdManagerCallback {
+            object : DialogHelper.ExitDialogListener {
                 override fun onNo(dialog: Dialog?) {
                     dialog?.dismiss()
                 }
@@ -310,13 +310,12 @@ class SearchDeviceActivity : AppCompatActivity() {
         setContentView(R.layout.activity_search_device)
         Logger.applyStatusBarColor(this@SearchDeviceActivity)
 
-        val helper: SearchDeviceHelper = helper
         // Stored in a static field that the companion listeners and the helper cast back to this
         // activity.
         appContext = this@SearchDeviceActivity
         dialogHelper = DialogHelper(this)
-        var ad = CustomAdsManager.instance
-        ad.loadInterstitial(this)
+        var customAdsManager = CustomAdsManager.instance
+        customAdsManager.loadInterstitial(this)
          findViewById<RecyclerView>(ViewIds.rvDeviceList).setLayoutManager(
             LinearLayoutManager(
                 appContext
@@ -338,8 +337,8 @@ class SearchDeviceActivity : AppCompatActivity() {
 
 
 
-        ad.loadInterstitial(this)
-        ad.loadNativeAd(this,object :
+        customAdsManager.loadInterstitial(this)
+        customAdsManager.loadNativeAd(this,object :
             CustomAdsManager.CustomAdsLoader.NativeAdCallback {
             override fun onNativeFailed() {
                 Logger.log(helper.TAG, "failedToLoad: ")
@@ -507,8 +506,8 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (tempDeviceList.isNotEmpty()) {
                     if (deviceList.isNotEmpty()) {
                         // Adds the device unless a listed device has its IP address.
-                        for (tempLgDevice in deviceList) {
-                            if (tempLgDevice.ipAddress.toString() == device.ipAddress.toString()) {
+                        for (listedDevice in deviceList) {
+                            if (listedDevice.ipAddress.toString() == device.ipAddress.toString()) {
                                 return
                             }
                         }
@@ -526,31 +525,11 @@ class SearchDeviceActivity : AppCompatActivity() {
             scheduleDataUpdate()
         }
 
-        fun startSearch() {
-            bindSearchService()
-        }
-
-        fun stopSearch() {
-            stopSearchService()
-        }
-
-        fun connectSelectedDevice(device: ConnectableDevice) {
-            connectDevice(device)
-        }
-
-        fun showFirstScreenPairing(device: ConnectableDevice) {
-            buildFirstScreenDialog(device)
-        }
-
-        fun showPinPairing(device: ConnectableDevice) {
-            buildPinDialog(device)
-        }
-
         /**
          * Clears the shown devices first, so the next redraw shows the empty state even when the
          * service was not bound.
          */
-        private fun stopSearchService() {
+        fun stopSearch() {
             try {
                 if (deviceList.isNotEmpty()) deviceList.clear()
 
@@ -563,7 +542,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        // Reset in finally so that a failing unbind still lets bindSearchService
+                        // Reset in finally so that a failing unbind still lets startSearch
                         // bind again.
                         isBound = false
                     }
@@ -577,7 +556,7 @@ class SearchDeviceActivity : AppCompatActivity() {
          * The listener is added before connect so that the ready and pairing callbacks from this
          * connection are not missed.
          */
-        private fun connectDevice(device: ConnectableDevice) {
+        fun connectSelectedDevice(device: ConnectableDevice) {
             device.addListener(connectableDeviceListener)
             device.connect()
         }
@@ -633,7 +612,7 @@ class SearchDeviceActivity : AppCompatActivity() {
          * The service is started as well as bound, so it can keep running after unbinding until
          * stopService is called.
          */
-        private fun bindSearchService() {
+        fun startSearch() {
             try {
                 val intent = Intent(appContext, CastDeviceSearchServices::class.java)
                 appContext?.startService(intent)
@@ -658,7 +637,7 @@ class SearchDeviceActivity : AppCompatActivity() {
         }
 
 
-        private fun buildFirstScreenDialog(device: ConnectableDevice) {
+        fun showFirstScreenPairing(device: ConnectableDevice) {
             pairDialog?.let {
                 if (it.isShowing) it.dismiss()
             }
@@ -677,7 +656,7 @@ class SearchDeviceActivity : AppCompatActivity() {
          * Any open PIN dialog is dismissed before its reference is replaced, so at most one stays
          * visible.
          */
-        private fun buildPinDialog(device: ConnectableDevice) {
+        fun showPinPairing(device: ConnectableDevice) {
             pairingCodeDialog?.let {
                 if (it.isShowing) it.dismiss()
             }
@@ -720,9 +699,9 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            AppState.connectedDevice?.removeListener(connectableDeviceListener)
-            AppState.connectedDevice?.disconnect()
-            AppState.connectedDevice = null
+            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
+            GlobalState.connectedDevice?.disconnect()
+            GlobalState.connectedDevice = null
         }
 
         @SuppressLint("LongLogTag", "UseCompatLoadingForDrawables")
@@ -734,7 +713,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 if (it.isShowing) it.dismiss()
             }
 
-            AppState.connectedDevice?.removeListener(connectableDeviceListener)
+            GlobalState.connectedDevice?.removeListener(connectableDeviceListener)
         }
 
 
