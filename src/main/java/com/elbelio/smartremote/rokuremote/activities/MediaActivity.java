@@ -69,14 +69,14 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
     LinearLayout emptyLayout;
     String mediaType = "";
     String mediaTitle = "";
-    Context appContext2;
+    Context activityContext;
     CastDeviceSearchServices searchService = null;
     DiscoveryManagerListener discoveryListener;
     MediaListener listener;
 
     private void showCastDialog() {
         if (connectDialogs != null) {
-            connectDialogs.showStopCastDialog(appContext2, new CustomDialogs.StopCastListener() {
+            connectDialogs.showStopCastDialog(activityContext, new CustomDialogs.StopCastListener() {
                 @Override
                 public void onYesClick(Dialog dialog) {
                     // Disconnect only a live device, then refresh buttons and reload the shared
@@ -203,7 +203,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
     }
 
     public void openSearchDevice() {
-        Intent intent = new Intent(appContext2, SearchDeviceActivity.class);
+        Intent intent = new Intent(activityContext, SearchDeviceActivity.class);
         // Both flags hold: the search screen starts a new task that replaces the old one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -254,24 +254,24 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
     }
 
     @Override
-    public void onItemsLoaded(boolean b) {
-        getBinding().setItemsLoaded(b);
+    public void onItemsLoaded(boolean loaded) {
+        getBinding().setItemsLoaded(loaded);
     }
 
 
     @Override
-    public void onSelectionModeChanged(boolean b) {
-        getBinding().setSelectionMode(b);
+    public void onSelectionModeChanged(boolean enabled) {
+        getBinding().setSelectionMode(enabled);
     }
 
     @Override
-    public void onSearchModeChanged(boolean b) {
-        getBinding().setSearchMode(b);
+    public void onSearchModeChanged(boolean enabled) {
+        getBinding().setSearchMode(enabled);
     }
 
     @Override
-    public void onSelectAllChanged(boolean b) {
-        getBinding().setSelectAll(b);
+    public void onSelectAllChanged(boolean selected) {
+        getBinding().setSelectAll(selected);
     }
 
     @Override
@@ -301,19 +301,19 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
     }
 
     @Override
-    public void onViewModeChanged(int itemCount) {
-        updateViewState(itemCount);
+    public void onViewModeChanged(int viewMode) {
+        updateViewState(viewMode);
     }
 
     /**
      * Only the codes 102 and 101 are acted on. 102 shows the view toggle, 101 shows the item
      * action button, and any other value leaves both buttons as they are.
      */
-    public void updateViewState(int itemCount) {
-        if (itemCount == 102) {
+    public void updateViewState(int viewMode) {
+        if (viewMode == 102) {
             getBinding().itemActionButton.setVisibility(View.GONE);
             getBinding().viewToggleButton.setVisibility(View.VISIBLE);
-        } else if (itemCount == 101) {
+        } else if (viewMode == 101) {
             getBinding().itemActionButton.setVisibility(View.VISIBLE);
             getBinding().viewToggleButton.setVisibility(View.GONE);
         }
@@ -343,7 +343,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         // Must be set before showMediaFragment, so fragments that call getInstance during creation
         // get this activity.
         currentInstance = this;
-        appContext2 = MediaActivity.this;
+        activityContext = MediaActivity.this;
         mediaType = getIntent().getStringExtra(GlobalState.fragmentRequestKey);
         mediaTitle = getIntent().getStringExtra(GlobalState.titleKey);
         // The isRegistered guard prevents the EventBus exception thrown on a second register for
@@ -391,7 +391,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         getBinding().headerLayout.setVisibility(View.VISIBLE);
 
 
-        dialogHelper = new DialogHelper(appContext2);
+        dialogHelper = new DialogHelper(activityContext);
         getBinding().backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -409,7 +409,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
                         // The branches look reversed: with no devices a connection message is
                         // shown, and with devices the search screen opens.
                         if (connectedDevices == null || connectedDevices.isEmpty()) {
-                            dialogHelper.showDeviceConnectionDialog(appContext2, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
+                            dialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
                                 public void onOpen(Dialog dialog) {
 
