@@ -94,10 +94,10 @@ public class RemotePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar duration) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             seekTracking = false;
-            duration.setSecondaryProgress(0);
-            sendCommand(15, duration.getProgress());
+            seekBar.setSecondaryProgress(0);
+            sendCommand(15, seekBar.getProgress());
 
         }
     };
@@ -109,7 +109,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 MyApplication.Companion.getApplication().getDevices().isEmpty()) {
             dialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                 @Override
-                public void onOpen(Dialog dismiss) {
+                public void onOpen(Dialog dialog) {
 
 
                 }
