@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -181,8 +182,8 @@ public class RemotePlayerActivity extends BaseActivity {
             }
         });
 
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        stopDialog.getWindow().setLayout(-1,-1);
+        // MATCH_PARENT both ways, so the dialog window fills the screen.
+        stopDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
         stopDialog.show();
     }
