@@ -85,7 +85,7 @@ public class ImagePlayerActivity extends BaseActivity {
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
+        public void onServiceConnected(ComponentName name, IBinder iBinder) {
             Logger.log("serviceStatus1234_service_connection", "service_connection");
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
@@ -120,7 +120,7 @@ public class ImagePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             Logger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
@@ -131,7 +131,7 @@ public class ImagePlayerActivity extends BaseActivity {
     // Used when the service is started from this screen; starts playback of the current item once bound
     public ServiceConnection startServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
+        public void onServiceConnected(ComponentName name, IBinder iBinder) {
             Logger.log("serviceStatus1234_service_connection", "service_connection");
             connectionService = ((ConnectionService.LocalBinder) iBinder).getService();
             serviceMessenger = connectionService.getMessenger();
@@ -143,7 +143,7 @@ public class ImagePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             Logger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
@@ -392,9 +392,9 @@ public class ImagePlayerActivity extends BaseActivity {
             slideshowHandler = new Handler();
             MyApplication.Companion.getApplication().getPrefs().setAutoPlay(slideshowRunning);
 
-            int finalSlideDuration = GlobalState.slideTimer = MyApplication.Companion.getApplication().getPrefs().getImageSlideShowDuration();
+            int slideDuration = GlobalState.slideTimer = MyApplication.Companion.getApplication().getPrefs().getImageSlideShowDuration();
             if (slideshowHandler != null) {
-                slideshowHandler.postDelayed(slideshowRunnable, finalSlideDuration * 1000);
+                slideshowHandler.postDelayed(slideshowRunnable, slideDuration * 1000);
             }
 
         }
@@ -735,9 +735,9 @@ public class ImagePlayerActivity extends BaseActivity {
                     break;
                 case 11:
                     bundle = message.getData();
-                    Serializable extra2 = bundle.getSerializable("extra");
-                    if (extra2 instanceof MediaItem)
-                        Logger.log("current53445_getMedia_type", String.valueOf(((MediaItem) extra2).getType()));
+                    Serializable item = bundle.getSerializable("extra");
+                    if (item instanceof MediaItem)
+                        Logger.log("current53445_getMedia_type", String.valueOf(((MediaItem) item).getType()));
 
 
 
@@ -875,14 +875,14 @@ public class ImagePlayerActivity extends BaseActivity {
             position = pos;
             currentMedia = model;
             Logger.log("serviceStatus1234_playCast", "playCast");
-            boolean isVideoPlaying = false;
+            boolean isImage = false;
             // Only type 2 sets castActive, which is what lets updatePlayButtons change the play
             // and pause buttons.
             if (model.getType() == 2) {
-                isVideoPlaying = true;
+                isImage = true;
             }
-            MyApplication.Companion.getApplication().getPrefs().setServiceStartedFromImage(isVideoPlaying);
-            castActive = isVideoPlaying;
+            MyApplication.Companion.getApplication().getPrefs().setServiceStartedFromImage(isImage);
+            castActive = isImage;
             //start the service if it is not bound yet, otherwise update its playlist
 
             if (connectionService == null && !serviceBound) {
