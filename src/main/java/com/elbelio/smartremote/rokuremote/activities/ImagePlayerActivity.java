@@ -279,7 +279,7 @@ public class ImagePlayerActivity extends BaseActivity {
      * With known devices, the search screen on MediaActivity is opened; otherwise the user only
      * gets a connection-issue message.
      */
-    private void startCastPlayback() {
+    private void connectDevice() {
         updateConnectionButtons();
         if (MyApplication.Companion.getApplication().getDevices() != null && !MyApplication.Companion.getApplication().getDevices().isEmpty()) {
             MediaActivity.getInstance().openSearchDevice();
@@ -591,7 +591,7 @@ public class ImagePlayerActivity extends BaseActivity {
                 CustomAdsManager.instance.showInterstitial(ImagePlayerActivity.this, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                     @Override
                     public void onAdClosed() {
-                        startCastPlayback();
+                        connectDevice();
                     }
                 });
             }
