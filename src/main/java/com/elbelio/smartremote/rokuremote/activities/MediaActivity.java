@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Media browser screen that hosts one fragment per media type and shows cast on/off buttons. It is
- * the DocumentListener the fragments report to, and its static connectedDevices list is shared
+ * the DocumentListener the fragments report to, and its static foundDevices list is shared
  * with the rest of the app.
  */
 public class MediaActivity extends BaseActivity implements DocumentListener {
@@ -59,7 +59,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
      * after it is destroyed, or null before the first onCreate.
      */
     private static MediaActivity currentInstance;
-    public static ArrayList<ConnectableDevice> connectedDevices = new ArrayList();
+    public static ArrayList<ConnectableDevice> foundDevices = new ArrayList();
     DialogHelper dialogHelper;
     private CustomDialogs connectDialogs;
     private TemplateView adsContainer;
@@ -85,7 +85,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
                         GlobalState.connectedDevice.disconnect();
                     }
                     updateCastButtons();
-                    connectedDevices = MyApplication.Companion.getInstance().getDevices();
+                    foundDevices = MyApplication.Companion.getInstance().getDevices();
                     GlobalState.isShowingAd = false;
                     GlobalState.currentItem = null;
                     dialog.dismiss();
@@ -124,13 +124,13 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
     private void updateDeviceList(ConnectableDevice device) {
         if (device != null && !TextUtils.isEmpty(device.getConnectedServiceNames()))
             if (device.getFriendlyName().contains("LG")) {
-                if (connectedDevices.isEmpty() || !connectedDevices.contains(device)) {
-                    connectedDevices.add(device);
+                if (foundDevices.isEmpty() || !foundDevices.contains(device)) {
+                    foundDevices.add(device);
                 }
             }
         // With no adapter the empty view is shown even when devices exist, because deviceAdapter
         // is never assigned in this class.
-        if (deviceAdapter == null || connectedDevices.isEmpty()) {
+        if (deviceAdapter == null || foundDevices.isEmpty()) {
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -144,7 +144,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
             if (emptyLayout != null) {
                 emptyLayout.setVisibility(View.GONE);
             }
-            deviceAdapter.updateDevices(connectedDevices);
+            deviceAdapter.updateDevices(foundDevices);
         }
     }
 
@@ -160,8 +160,8 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
                 searchService = castBinder.getService();
                 // Clearing empties the shared static list that other screens read, before
                 // discovery refills it through discoveryListener.
-                if (!connectedDevices.isEmpty()) {
-                    connectedDevices.clear();
+                if (!foundDevices.isEmpty()) {
+                    foundDevices.clear();
                 }
                 searchService.setListener(discoveryListener);
                 searchService.startDiscovery();
@@ -356,7 +356,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         Log.e("MediaActivity", "onCreate: " + mediaTitle);
         // Replaces the static list with the application's device list, discarding anything added
         // earlier through updateDeviceList.
-        connectedDevices = MyApplication.Companion.getInstance().getDevices();
+        foundDevices = MyApplication.Companion.getInstance().getDevices();
         connectDialogs = new CustomDialogs(this);
 
 
@@ -408,7 +408,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
                     public void onAdClosed() {
                         // The branches look reversed: with no devices a connection message is
                         // shown, and with devices the search screen opens.
-                        if (connectedDevices == null || connectedDevices.isEmpty()) {
+                        if (foundDevices == null || foundDevices.isEmpty()) {
                             dialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
                                 public void onOpen(Dialog dialog) {
