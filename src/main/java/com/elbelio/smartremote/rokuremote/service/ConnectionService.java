@@ -784,7 +784,6 @@ public class ConnectionService extends Service {
             return;
         }
 
-        long timemilli = System.currentTimeMillis();
         // notificationManager is first set here, so earlier cancelAll calls on it do nothing until
         // a notification has been shown.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
