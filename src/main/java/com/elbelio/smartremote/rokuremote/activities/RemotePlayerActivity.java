@@ -134,7 +134,7 @@ public class RemotePlayerActivity extends BaseActivity {
         stopDialog.setContentView(R.layout.dialog_for_stop_player);
         stopDialog.setCancelable(false);
 
-        FrameLayout yesButton = stopDialog.findViewById(R.id.btnYes);;
+        FrameLayout yesButton = stopDialog.findViewById(R.id.btnYes);
         FrameLayout noButton = stopDialog.findViewById(R.id.btnNo);
 
         // Yes starts out selected. Touch listeners move the highlight and return false, so the
