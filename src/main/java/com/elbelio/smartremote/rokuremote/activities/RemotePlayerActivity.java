@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -94,10 +95,10 @@ public class RemotePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar duration) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             seekTracking = false;
-            duration.setSecondaryProgress(0);
-            sendCommand(15, duration.getProgress());
+            seekBar.setSecondaryProgress(0);
+            sendCommand(15, seekBar.getProgress());
 
         }
     };
@@ -109,7 +110,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 MyApplication.Companion.getApplication().getDevices().isEmpty()) {
             dialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                 @Override
-                public void onOpen(Dialog dismiss) {
+                public void onOpen(Dialog dialog) {
 
 
                 }
@@ -133,7 +134,7 @@ public class RemotePlayerActivity extends BaseActivity {
         stopDialog.setContentView(R.layout.dialog_for_stop_player);
         stopDialog.setCancelable(false);
 
-        FrameLayout yesButton = stopDialog.findViewById(R.id.btnYes);;
+        FrameLayout yesButton = stopDialog.findViewById(R.id.btnYes);
         FrameLayout noButton = stopDialog.findViewById(R.id.btnNo);
 
         // Yes starts out selected. Touch listeners move the highlight and return false, so the
@@ -181,8 +182,8 @@ public class RemotePlayerActivity extends BaseActivity {
             }
         });
 
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        stopDialog.getWindow().setLayout(-1,-1);
+        // MATCH_PARENT both ways, so the dialog window fills the screen.
+        stopDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
         stopDialog.show();
     }
