@@ -36,8 +36,8 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public AppInfo getItem(int i) {
-        return this.apps.get(i);
+    public AppInfo getItem(int position) {
+        return this.apps.get(position);
     }
 
     @Override
@@ -46,18 +46,18 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return super.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
 
     public interface OnAppSelectedListener {
-        void onAppSelected(String app);
+        void onAppSelected(String appId);
     }
 
     public static class ChannelHolder {
@@ -68,16 +68,16 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     @SuppressLint({"SetTextI18n", "UseCompatLoadingForDrawables", "ViewHolder"})
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final AppInfo app = getItem(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final AppInfo app = getItem(position);
         // A fresh row is inflated on every call and the recycled view argument is ignored, so the
         // tag set below is never read back. The context must be an Activity or the cast fails.
-        View inflate = ((Activity) context).getLayoutInflater().inflate(R.layout.channel_list, viewGroup, false);
+        View row = ((Activity) context).getLayoutInflater().inflate(R.layout.channel_list, viewGroup, false);
         ChannelHolder channelHolder = new ChannelHolder();
-        channelHolder.iconView = (ImageView) inflate.findViewById(R.id.channelImage);
-        channelHolder.nameText = (TextView) inflate.findViewById(R.id.txtChannelName);
-        channelHolder.itemLayout = (RelativeLayout) inflate.findViewById(R.id.channelItemView);
-        inflate.setTag(channelHolder);
+        channelHolder.iconView = (ImageView) row.findViewById(R.id.channelImage);
+        channelHolder.nameText = (TextView) row.findViewById(R.id.txtChannelName);
+        channelHolder.itemLayout = (RelativeLayout) row.findViewById(R.id.channelItemView);
+        row.setTag(channelHolder);
         // Without a name the row keeps whatever text the layout defines.
         if (!(app.getName() == null || app.getName().isEmpty())) {
             channelHolder.nameText.setText(" " + app.getName());
@@ -95,6 +95,6 @@ public class AppListAdapter extends BaseAdapter {
                 }
             }
         });
-        return inflate;
+        return row;
     }
 }

@@ -47,11 +47,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnCountChangedListener {
-        void onCountChanged(int i);
+        void onCountChanged(int count);
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i, MediaItem mediaItem);
+        void onItemClick(int position, MediaItem mediaItem);
     }
 
     int viewType;
@@ -67,23 +67,21 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The fourth argument is accepted but not stored.
      */
-    public DocumentAdapter(Context context, List<MediaItem> editExtensionDatum, int i, int i2) {
-        items = editExtensionDatum;
+    public DocumentAdapter(Context context, List<MediaItem> documents, int viewType, int layoutMode) {
+        items = documents;
         this.context = context;
-        this.viewType = i;
+        this.viewType = viewType;
         this.inflater = LayoutInflater.from(context);
 
     }
 
-    private void showRemoveDialog(Context context, final MediaItem mediaItem, final int i) {
+    private void showRemoveDialog(Context context, final MediaItem mediaItem, final int position) {
         // Any open confirm dialog is closed first so only one is ever showing.
-        Dialog dialog = this.confirmDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.confirmDialog != null && this.confirmDialog.isShowing()) {
             this.confirmDialog.dismiss();
         }
-        Dialog dialog2 = new Dialog(context, R.style.ThemeDialog);
-        this.confirmDialog = dialog2;
-        dialog2.setContentView(R.layout.dialog_for_remove_items);
+        this.confirmDialog = new Dialog(context, R.style.ThemeDialog);
+        this.confirmDialog.setContentView(R.layout.dialog_for_remove_items);
         // Not cancelable, so the dialog closes only through Yes or No.
         this.confirmDialog.setCancelable(false);
         FrameLayout yesButton = (FrameLayout) this.confirmDialog.findViewById(R.id.btnYes);
@@ -112,7 +110,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 yesButton.setSelected(true);
                 noButton.setSelected(false);
                 DocumentAdapter.this.confirmDialog.dismiss();
-                DocumentAdapter.this.removeItem(mediaItem, i);
+                DocumentAdapter.this.removeItem(mediaItem, position);
             }
         });
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +120,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 DocumentAdapter.this.confirmDialog.dismiss();
             }
         });
-        // -1 is MATCH_PARENT, making the dialog fill the window.
-        this.confirmDialog.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT makes the dialog fill the window.
+        this.confirmDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.confirmDialog.show();
     }
 
@@ -131,19 +129,19 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Deletes the record from the database off the main thread, then removes the file path and the
      * list entry on the main thread.
      */
-    public void removeItem(final MediaItem mediaItem, final int i) {
+    public void removeItem(final MediaItem mediaItem, final int position) {
         new AsyncTask<Void, Void, Void>() {
             @SuppressLint("StaticFieldLeak")
-            protected void onPostExecute(Void voidR) {
-                super.onPostExecute(voidR);
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 // The index captured at bind time is used, so a rebind must happen after every
                 // removal or a later removal can target the wrong item.
-                new PathUtil(context).removePath(items.get(i).getPath());
-                items.remove(i);
+                new PathUtil(context).removePath(items.get(position).getPath());
+                items.remove(position);
                 // The remove notifications are followed by a full refresh, which also rebinds the
                 // positions the click listeners capture.
-                notifyItemRemoved(i);
-                notifyItemRangeChanged(i, DocumentAdapter.this.items.size() - i);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, DocumentAdapter.this.items.size() - position);
                 DocumentAdapter.this.notifyDataSetChanged();
                 if (countListener != null) {
                     // Reports the new list size, for example 4 after removing one of 5.
@@ -151,11 +149,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            protected Void doInBackground(Void... voidArr) {
+            protected Void doInBackground(Void... params) {
                 DocumentDatabase.getInstance(context).deleteItem(mediaItem);
                 return null;
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void setItemActionListener(ItemActionListener itemActionListener) {
@@ -170,18 +168,17 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
      * Every row reports the adapter-wide type: 4 or 8 pass through, anything else gives -1.
      */
-    public int getItemViewType(int i) {
-        int i2 = this.viewType;
-        if (i2 == 4) {
+    public int getItemViewType(int position) {
+        if (this.viewType == 4) {
             return 4;
         }
-        return i2 == 8 ? 8 : -1;
+        return this.viewType == 8 ? 8 : -1;
     }
 
     public void setCountListener(OnCountChangedListener onCountChangedListener) {
@@ -189,18 +186,16 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @SuppressLint({"SetTextI18n", "CheckResult", "StaticFieldLeak"})
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
-        final MediaItem mediaItem = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        final MediaItem mediaItem = items.get(position);
         DocumentHolder documentHolder = (DocumentHolder) holder;
         // getDateAdded must parse as a long; a null or non-numeric value throws here.
         Logger.log("TAG", "onBindViewHolder: " + Logger.timeAgo(Long.parseLong(mediaItem.getDateAdded())));
-        TextView textView = documentHolder.countText;
-        textView.setText("" + Logger.timeAgo(Long.parseLong(mediaItem.getDateAdded())));
-        TextView textView2 = documentHolder.nameText;
-        textView2.setText(mediaItem.getTitle());
+        documentHolder.countText.setText("" + Logger.timeAgo(Long.parseLong(mediaItem.getDateAdded())));
+        documentHolder.nameText.setText(mediaItem.getTitle());
         documentHolder.durationText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                showRemoveDialog(context, mediaItem, i);
+                showRemoveDialog(context, mediaItem, position);
             }
         });
         documentHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
@@ -212,13 +207,13 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         documentHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (DocumentAdapter.this.itemClickListener != null) {
-                    DocumentAdapter.this.itemClickListener.onItemClick(i, mediaItem);
+                    DocumentAdapter.this.itemClickListener.onItemClick(position, mediaItem);
                 }
             }
         });
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DocumentHolder(inflater.inflate(R.layout.cardview_media_document_list, viewGroup, false));
     }
 }

@@ -65,20 +65,20 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The third argument becomes the view type and the fourth the layout mode, in that order; the
      * view type must be 3 or 6 or onCreateViewHolder returns null.
      */
-    public MediaBucketAdapter(Context context, ArrayList<MediaItem> albums, int i, int i2) {
+    public MediaBucketAdapter(Context context, ArrayList<MediaItem> albums, int viewType, int layoutMode) {
         items = albums;
         this.context = context;
-        this.layoutMode = i2;
-        this.viewType = i;
+        this.layoutMode = layoutMode;
+        this.viewType = viewType;
         inflater = LayoutInflater.from(context);
     }
 
     public interface OnBucketAlbumClickListener {
-        void onItemClick(int i, MediaItem mediaItem);
+        void onItemClick(int position, MediaItem mediaItem);
     }
 
     public interface OnBucketAudioClickListener {
-        void onItemClick(int i, MediaItem mediaItem);
+        void onItemClick(int position, MediaItem mediaItem);
     }
 
     public void setAlbumClickListener(OnBucketAlbumClickListener onBucketAlbumClickListener) {
@@ -94,24 +94,23 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
      * The row position is ignored, so every row reports the same type: 3 or 6 pass through,
      * anything else gives -1.
      */
-    public int getItemViewType(int i) {
-        int i2 = this.viewType;
-        if (i2 == 3) {
+    public int getItemViewType(int position) {
+        if (this.viewType == 3) {
             return 3;
         }
-        return i2 == 6 ? 6 : -1;
+        return this.viewType == 6 ? 6 : -1;
     }
 
     @SuppressLint({"SetTextI18n", "CheckResult"})
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int i) {
-        final MediaItem mediaItem = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        final MediaItem mediaItem = items.get(position);
         // Any view type other than 6 is treated as audio here, so the holder cast only holds when
         // the type is 3.
         if (this.viewType == 6) {
@@ -119,15 +118,13 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A null or empty album name clears the text, so a recycled card cannot
             // keep another album's name.
             if (mediaItem.getAlbumName() != null && !mediaItem.getAlbumName().isEmpty()) {
-                TextView textView = videoHolder.nameText;
-                textView.setText("" + mediaItem.getAlbumName());
+                videoHolder.nameText.setText("" + mediaItem.getAlbumName());
             } else {
                 videoHolder.nameText.setText("");
             }
-            TextView textView2 = videoHolder.countText;
             // Prefixing with "" turns the count into a string, which stops setText from treating
             // an int as a resource id.
-            textView2.setText("" + mediaItem.getMediaCount());
+            videoHolder.countText.setText("" + mediaItem.getMediaCount());
             Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(videoHolder.thumbnailView);
             videoHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -142,7 +139,7 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (MediaBucketAdapter.this.albumClickListener != null) {
                         // The position captured at bind time is reported, so it can be stale if
                         // items move without a rebind.
-                        MediaBucketAdapter.this.albumClickListener.onItemClick(i, mediaItem);
+                        MediaBucketAdapter.this.albumClickListener.onItemClick(position, mediaItem);
                     }
                 }
             });
@@ -161,21 +158,20 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         audioHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (MediaBucketAdapter.this.audioClickListener != null) {
-                    MediaBucketAdapter.this.audioClickListener.onItemClick(i, mediaItem);
+                    MediaBucketAdapter.this.audioClickListener.onItemClick(position, mediaItem);
                 }
             }
         });
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 6) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 6) {
             return new VideoHolder(inflater.inflate(R.layout.cardview_media_album, viewGroup, false));
         }
-        if (i == 3) {
-            LayoutInflater layoutInflater = inflater;
+        if (viewType == 3) {
             // Layout mode 102 reuses the album card for audio rows; the audio holder then looks
             // its views up by ids in that card.
-            return new AudioHolder(layoutInflater.inflate(layoutMode == 102 ? R.layout.cardview_media_album : R.layout.cardview_media_audio_list, viewGroup, false));
+            return new AudioHolder(inflater.inflate(layoutMode == 102 ? R.layout.cardview_media_album : R.layout.cardview_media_audio_list, viewGroup, false));
         }
         // Reached for view type -1, which RecyclerView does not accept.
         return null;

@@ -63,22 +63,22 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The third argument becomes the view type and the fourth the layout mode; the view type must
      * be 2 or 5.
      */
-    public MediaGridAdapter(Context context, ArrayList<MediaItem> albums, int i, int i2) {
+    public MediaGridAdapter(Context context, ArrayList<MediaItem> albums, int viewType, int layoutMode) {
 
         items = albums;
         this.context = context;
-        this.layoutMode = i2;
-        this.viewType = i;
+        this.layoutMode = layoutMode;
+        this.viewType = viewType;
         this.inflater = LayoutInflater.from(context);
 
     }
 
     public interface OnGridAlbumClickListener {
-        void onItemClick(int i, MediaItem mediaItem);
+        void onItemClick(int position, MediaItem mediaItem);
     }
 
     public interface OnImageClickListener {
-        void onItemClick(int i, MediaItem mediaItem);
+        void onItemClick(int position, MediaItem mediaItem);
     }
 
     public void setAlbumClickListener(OnGridAlbumClickListener onGridAlbumClickListener) {
@@ -94,17 +94,16 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public int getItemViewType(int position) {
-        int i2 = viewType;
-        if (i2 == 2) {
+        if (viewType == 2) {
             return 2;
         }
-        return i2 == 5 ? 5 : -1;
+        return viewType == 5 ? 5 : -1;
     }
 
 
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        final MediaItem mediaItem = items.get(i);
+        final MediaItem mediaItem = items.get(position);
 
         // The holder's class decides how it binds, so an unexpected holder binds nothing.
         if (holder instanceof AlbumHolder) {
@@ -121,19 +120,15 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (!(mediaItem.getAlbumName() == null || mediaItem.getAlbumName().isEmpty())) {
-                TextView textView = albumHolder.nameText;
-
-                textView.setText("" + mediaItem.getAlbumName());
+                albumHolder.nameText.setText("" + mediaItem.getAlbumName());
             } else {
                 albumHolder.nameText.setText("");
             }
 
-            TextView textView2 = albumHolder.countText;
-
-            textView2.setText("" + mediaItem.getMediaCount());
+            albumHolder.countText.setText("" + mediaItem.getMediaCount());
 
             // The selection is cleared as well as set, since these holders are recycled.
-            if (selectedAlbum == i) {
+            if (selectedAlbum == position) {
 
                 albumHolder.itemView.setSelected(true);
 
@@ -154,14 +149,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     selectedAlbumView = albumHolder.itemView;
 
-                    selectedAlbum = i;
+                    selectedAlbum = position;
 
                     // The full refresh rebinds every row, so the highlight follows selectedAlbum
                     // rather than the view saved just above.
                     notifyDataSetChanged();
 
                     if (MediaGridAdapter.this.albumClickListener != null) {
-                        MediaGridAdapter.this.albumClickListener.onItemClick(i, mediaItem);
+                        MediaGridAdapter.this.albumClickListener.onItemClick(position, mediaItem);
                     }
                 }
             });
@@ -172,7 +167,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(imageHolder.imageView);
 
-            if (selectedImage == i) {
+            if (selectedImage == position) {
                 imageHolder.itemView.setSelected(true);
                 selectedImageView = imageHolder.itemView;
             } else {
@@ -189,12 +184,12 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     selectedImageView = imageHolder.itemView;
 
-                    selectedImage = i;
+                    selectedImage = position;
 
                     notifyDataSetChanged();
 
                     if (MediaGridAdapter.this.imageClickListener != null) {
-                        MediaGridAdapter.this.imageClickListener.onItemClick(i, mediaItem);
+                        MediaGridAdapter.this.imageClickListener.onItemClick(position, mediaItem);
                     }
 
                 }
@@ -204,16 +199,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 5) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 5) {
             return new AlbumHolder(inflater.inflate(R.layout.cardview_media_album, viewGroup, false));
-        } else if (i == 2) {
-
-            LayoutInflater layoutInflater = inflater;
+        } else if (viewType == 2) {
 
             // Layout mode 102 picks the grid layout for images; any other value picks the list
             // layout.
-            return new ImageHolder(layoutInflater.inflate(layoutMode == 102 ? R.layout.cardview_media_image_grid : R.layout.cardview_media_image_list, viewGroup, false));
+            return new ImageHolder(inflater.inflate(layoutMode == 102 ? R.layout.cardview_media_image_grid : R.layout.cardview_media_image_list, viewGroup, false));
 
         }
         // Reached for view type -1, which RecyclerView does not accept.

@@ -21,17 +21,16 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
     /**
      * The two ints go to ArrayAdapter unchanged as its resource and text view ids, in that order.
      */
-    public StringSpinnerAdapter(Activity activity,int i,  int i2,  List<String> list) {
-        super(activity,i, i2, list);
+    public StringSpinnerAdapter(Activity activity,int resource,  int textViewResourceId,  List<String> list) {
+        super(activity,resource, textViewResourceId, list);
        inflater= activity.getLayoutInflater();
 
     }
 
     @Override
-    public View getView(int i,  View view, ViewGroup viewGroup) {
-        String value = getItem(i);
+    public View getView(int position,  View view, ViewGroup viewGroup) {
+        String value = getItem(position);
 
-        LayoutInflater inflater = this.inflater;
         @SuppressLint("ViewHolder")
         View v = inflater.inflate(R.layout.item_spinner, null, true);
 

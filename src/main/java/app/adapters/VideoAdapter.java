@@ -47,20 +47,20 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     LayoutInflater inflater;
     int viewType;
 
-    public VideoAdapter(Context context, ArrayList<MediaItem> videos, int i, int i2) {
+    public VideoAdapter(Context context, ArrayList<MediaItem> videos, int viewType, int layoutMode) {
         items = videos;
         this.context = context;
-        this.viewType = i;
-        this.layoutMode = i2;
+        this.viewType = viewType;
+        this.layoutMode = layoutMode;
         inflater = LayoutInflater.from(context);
     }
 
     public interface VideoClickListener {
-        void onItemClick(int i, MediaItem mediaItem);
+        void onItemClick(int position, MediaItem mediaItem);
     }
 
     public interface VideoPlayListener {
-        void onItemClick(int i, MediaItem mediaItem);
+        void onItemClick(int position, MediaItem mediaItem);
     }
 
     public void setClickListener(VideoClickListener videoClickListener) {
@@ -80,8 +80,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @SuppressLint("SetTextI18n")
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int i) {
-        final MediaItem mediaItem = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        final MediaItem mediaItem = items.get(position);
         VideoHolder videoHolder = (VideoHolder) holder;
         Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(videoHolder.thumbnailView);
         if (viewType == 7) {
@@ -96,16 +96,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         videoHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (viewType == 7 && clickListener != null) {
-                    clickListener.onItemClick(i, mediaItem);
+                    clickListener.onItemClick(position, mediaItem);
                 } else if (viewType != 7 && playListener != null) {
-                    playListener.onItemClick(i, mediaItem);
+                    playListener.onItemClick(position, mediaItem);
                 }
             }
         });
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1 && layoutMode == 102) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 1 && layoutMode == 102) {
             return new VideoHolder(inflater.inflate(R.layout.cardview_media_image_grid, viewGroup, false));
         }
         return new VideoHolder(inflater.inflate(R.layout.cardview_media_album, viewGroup, false));
