@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.castsdk.core.AppInfo;
@@ -29,8 +27,8 @@ import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import app.adapters.AppListAdapter;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import ids.ViewIds;
@@ -39,7 +37,6 @@ import app.viewmodels.BottomSheetViewModel;
 import app.viewmodels.BottomSheetViewModelFactory;
 
 public class AppsFragment extends Fragment {
-    public static final Companion Companion = new Companion();
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public BottomSheetViewModel bottomSheetViewModel;
     private AppListAdapter adapter;
@@ -63,12 +60,10 @@ public class AppsFragment extends Fragment {
      * interstitial, and only after that completes asks the connected device to launch appId.
      */
     private static final void onAppClicked(AppsFragment fragment, String appId) {
-        if (fragment.waitDialog != null && fragment.waitDialog != null) {
+        if (fragment.waitDialog != null) {
             fragment.waitDialog.show();
         }
-        CustomAdsManager.CustomAdsLoader customAdsManager = CustomAdsManager.instance;
-        FragmentActivity requireActivity = fragment.requireActivity();
-        customAdsManager.showInterstitial(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(fragment.requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 ConnectableDevice device = GlobalState.connectedDevice;
@@ -81,27 +76,17 @@ public class AppsFragment extends Fragment {
                         public void onSuccess(LaunchSession session) {
                             // Success and failure both end the same way: the wait dialog is
                             // dismissed only if it exists and is still showing.
-                            if (fragment.getWaitDialog() != null) {
-                                Dialog dialog = fragment.getWaitDialog();
-                                if (dialog != null && dialog.isShowing()) {
-                                    Dialog dialog1 = fragment.getWaitDialog();
-                                    if (dialog1 != null) {
-                                        dialog1.dismiss();
-                                    }
-                                }
+                            Dialog dialog = fragment.getWaitDialog();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                         }
 
                         @Override
                         public void onError(ServiceCommandError error) {
-                            if (fragment.getWaitDialog() != null) {
-                                Dialog dialog = fragment.getWaitDialog();
-                                if (dialog != null && dialog.isShowing()) {
-                                    Dialog dialog1 = fragment.getWaitDialog();
-                                    if (dialog1 != null) {
-                                        dialog1.dismiss();
-                                    }
-                                }
+                            Dialog dialog = fragment.getWaitDialog();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                         }
                     });
@@ -118,39 +103,36 @@ public class AppsFragment extends Fragment {
      * shared list is used.
      */
     private static final void onDeviceChanged(AppsFragment fragment, ConnectableDevice device) {
-        List<AppInfo> appInfoArrayList = GlobalState.appList;
-        if (!appInfoArrayList.isEmpty()) {
-            LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(ViewIds.EMPTY_LAYOUT);
-            if (linearLayout != null) {
-                // 8 is View.GONE, so the empty layout takes no space while apps are listed.
-                linearLayout.setVisibility(8);
+        if (!GlobalState.appList.isEmpty()) {
+            LinearLayout emptyLayout = (LinearLayout) fragment.findCachedView(ViewIds.EMPTY_LAYOUT);
+            if (emptyLayout != null) {
+                // GONE, so the empty layout takes no space while apps are listed.
+                emptyLayout.setVisibility(View.GONE);
             }
-            GridView gridView = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
-            if (gridView != null) {
-                gridView.setVisibility(0);
+            GridView appsGrid = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
+            if (appsGrid != null) {
+                appsGrid.setVisibility(View.VISIBLE);
             }
-            List<AppInfo> appInfoArrayList2 = GlobalState.appList;
             // The comparator orders entries by AppInfo name. compareTo is case-sensitive, so names
             // starting with a capital letter come before lowercase ones. The call receives the
             // shared GlobalState list, not a copy.
-            kotlin.collections.CollectionsKt.sortWith(appInfoArrayList2, (lhs, rhs) -> compareAppNamesOnDeviceChange(lhs, rhs));
+            Collections.sort(GlobalState.appList, (lhs, rhs) -> compareAppNamesOnDeviceChange(lhs, rhs));
             // A new adapter is created on every change, so the grid reflects the list as it is
             // now.
             fragment.adapter = new AppListAdapter(fragment.getActivity(), GlobalState.appList, id -> onAppClickedOnDeviceChange(fragment, id));
-            GridView gridView2 = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
-            if (gridView2 != null) {
-                gridView2.setAdapter(fragment.adapter);
-                return;
+            appsGrid = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
+            if (appsGrid != null) {
+                appsGrid.setAdapter(fragment.adapter);
             }
             return;
         }
-        LinearLayout linearLayout2 = (LinearLayout) fragment.findCachedView(ViewIds.EMPTY_LAYOUT);
-        if (linearLayout2 != null) {
-            linearLayout2.setVisibility(0);
+        LinearLayout emptyLayout = (LinearLayout) fragment.findCachedView(ViewIds.EMPTY_LAYOUT);
+        if (emptyLayout != null) {
+            emptyLayout.setVisibility(View.VISIBLE);
         }
-        GridView gridView3 = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
-        if (gridView3 != null) {
-            gridView3.setVisibility(8);
+        GridView appsGrid = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
+        if (appsGrid != null) {
+            appsGrid.setVisibility(View.GONE);
         }
     }
 
@@ -162,12 +144,10 @@ public class AppsFragment extends Fragment {
      * Same flow as onAppClicked. This one is used by the adapter built on a device change.
      */
     private static final void onAppClickedOnDeviceChange(AppsFragment fragment, String appId) {
-        if (fragment.waitDialog != null && fragment.waitDialog != null) {
+        if (fragment.waitDialog != null) {
             fragment.waitDialog.show();
         }
-        CustomAdsManager.CustomAdsLoader customAdsManager = CustomAdsManager.instance;
-        FragmentActivity requireActivity = fragment.requireActivity();
-        customAdsManager.showInterstitial(requireActivity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
+        CustomAdsManager.instance.showInterstitial(fragment.requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 ConnectableDevice device = GlobalState.connectedDevice;
@@ -175,27 +155,17 @@ public class AppsFragment extends Fragment {
                     GlobalState.connectedDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {
                         @Override
                         public void onSuccess(LaunchSession session) {
-                            if (fragment.getWaitDialog() != null) {
-                                Dialog dialog = fragment.getWaitDialog();
-                                if (dialog != null && dialog.isShowing()) {
-                                    Dialog dialog1 = fragment.getWaitDialog();
-                                    if (dialog1 != null) {
-                                        dialog1.dismiss();
-                                    }
-                                }
+                            Dialog dialog = fragment.getWaitDialog();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                         }
 
                         @Override
                         public void onError(ServiceCommandError error) {
-                            if (fragment.getWaitDialog() != null) {
-                                Dialog dialog = fragment.getWaitDialog();
-                                if (dialog != null && dialog.isShowing()) {
-                                    Dialog dialog1 = fragment.getWaitDialog();
-                                    if (dialog1 != null) {
-                                        dialog1.dismiss();
-                                    }
-                                }
+                            Dialog dialog = fragment.getWaitDialog();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                         }
                     });
@@ -213,33 +183,24 @@ public class AppsFragment extends Fragment {
      */
     protected final Dialog createLaunchWaitDialog() {
         if (this.waitDialog != null && this.waitDialog.isShowing()) {
-            Dialog dialog = this.waitDialog;
-            if (dialog != null) {
-                dialog.dismiss();
-            }
+            this.waitDialog.dismiss();
         }
         this.waitDialog = new Dialog(requireActivity(), R.style.ThemeDialog);
         this.waitDialog.setContentView(R.layout.dialog_for_app_launch_wait);
-        Dialog dialog3 = this.waitDialog;
-        if (dialog3 != null) {
-            // Not cancelable, so Back cannot close it. Only the launch listener's onSuccess or
-            // onError dismisses it, or the ad listener when no device is connected.
-            dialog3.setCancelable(false);
-        }
-        Dialog dialog4 = this.waitDialog;
-        Window window = dialog4 != null ? dialog4.getWindow() : null;
+        // Not cancelable, so Back cannot close it. Only the launch listener's onSuccess or
+        // onError dismisses it, or the ad listener when no device is connected.
+        this.waitDialog.setCancelable(false);
+        Window window = this.waitDialog.getWindow();
         if (window != null) {
-            // -1 is ViewGroup.LayoutParams.MATCH_PARENT in both directions, so the dialog covers
-            // the whole window.
-            window.setLayout(-1, -1);
+            // MATCH_PARENT in both directions, so the dialog covers the whole window.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return this.waitDialog;
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_apps, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_apps, container, false);
     }
 
     /**
@@ -249,8 +210,7 @@ public class AppsFragment extends Fragment {
      */
     private final void setupViewModel() {
         BottomSheetViewModelFactory factory = new BottomSheetViewModelFactory();
-        ViewModel viewModel = ViewModelProviders.of(requireActivity(), factory).get(BottomSheetViewModel.class);
-        setBottomSheetViewModel((BottomSheetViewModel) viewModel);
+        setBottomSheetViewModel(ViewModelProviders.of(requireActivity(), factory).get(BottomSheetViewModel.class));
         getBottomSheetViewModel().getDeviceLiveData().observe(getViewLifecycleOwner(), device -> onDeviceChanged(this, device));
     }
 
@@ -276,20 +236,19 @@ public class AppsFragment extends Fragment {
      * Looks a view up by id through a per-view cache. Returns null when the fragment has no view
      * or the id is absent. Misses are not cached, so a later call retries findViewById.
      */
-    public View findCachedView(int i) {
-        View view;
-        Map<Integer, View> map = this.viewCache;
-        View view2 = map.get(Integer.valueOf(i));
-        if (view2 == null && (view = getView()) != null) {
-            View findViewById = view.findViewById(i);
-            if (findViewById != null) {
-                map.put(Integer.valueOf(i), findViewById);
+    public View findCachedView(int id) {
+        View root;
+        View cached = this.viewCache.get(id);
+        if (cached == null && (root = getView()) != null) {
+            View found = root.findViewById(id);
+            if (found != null) {
+                this.viewCache.put(id, found);
             } else {
-                findViewById = null;
+                found = null;
             }
-            return findViewById;
+            return found;
         }
-        return view2;
+        return cached;
     }
 
     /**
@@ -300,69 +259,60 @@ public class AppsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         createLaunchWaitDialog();
-        ImageView imageView = (ImageView) findCachedView(ViewIds.BACK_BUTTON);
-        if (imageView != null) {
-            imageView.setOnClickListener(clicked -> onBackClick(this, clicked));
+        ImageView backButton = (ImageView) findCachedView(ViewIds.BACK_BUTTON);
+        if (backButton != null) {
+            backButton.setOnClickListener(clicked -> onBackClick(this, clicked));
         }
-        ImageView imageView2 = (ImageView) findCachedView(ViewIds.CLOSE_BUTTON);
-        if (imageView2 != null) {
-            imageView2.setOnClickListener(clicked -> onCloseClick(this, clicked));
+        ImageView closeButton = (ImageView) findCachedView(ViewIds.CLOSE_BUTTON);
+        if (closeButton != null) {
+            closeButton.setOnClickListener(clicked -> onCloseClick(this, clicked));
         }
         setupViewModel();
         // R.id.myTemplateApps is cast to TemplateView without a null check, so the layout must
         // contain it.
-        View findViewById = view.findViewById(R.id.myTemplateApps);
-        final TemplateView templateView = (TemplateView) findViewById;
-        CustomAdsManager.CustomAdsLoader customAdsManager = CustomAdsManager.instance;
-        FragmentActivity requireActivity = requireActivity();
-        customAdsManager.loadNativeAd(requireActivity, new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
+        final TemplateView templateView = (TemplateView) view.findViewById(R.id.myTemplateApps);
+        CustomAdsManager.instance.loadNativeAd(requireActivity(), new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
             @Override // com.elbelio.smartremote.rokuremote.utils.CustomAdsManager.CustomAdsLoader.NativeAdCallback
             public void onNativeFailed() {
-                Logger.log(AppsFragment.Companion.getTag(), "failedToLoad: ");
-                // 4 is View.INVISIBLE: the ad slot keeps its space in the layout but shows nothing
-                // when loading fails.
-                templateView.setVisibility(4);
+                Logger.log(tag, "failedToLoad: ");
+                // INVISIBLE: the ad slot keeps its space in the layout but shows nothing when
+                // loading fails.
+                templateView.setVisibility(View.INVISIBLE);
             }
 
             @Override // com.elbelio.smartremote.rokuremote.utils.CustomAdsManager.CustomAdsLoader.NativeAdCallback
             public void onNativeLoaded(NativeAd nativeAd) {
-                Logger.log(AppsFragment.Companion.getTag(), "loadNativeAds: ");
-                // 0 is View.VISIBLE. The default style from the builder is applied before the ad
-                // is bound.
-                templateView.setVisibility(0);
-                NativeAdStyles build = new NativeAdStyles.NativeAdStyleBuilder().build();
-                TemplateView templateView2 = templateView;
-                templateView2.setStyles(build);
-                templateView2.setNativeAd(nativeAd);
+                Logger.log(tag, "loadNativeAds: ");
+                // The default style from the builder is applied before the ad is bound.
+                templateView.setVisibility(View.VISIBLE);
+                NativeAdStyles styles = new NativeAdStyles.NativeAdStyleBuilder().build();
+                templateView.setStyles(styles);
+                templateView.setNativeAd(nativeAd);
             }
         });
         // This is the initial fill from whatever GlobalState already holds. Later updates arrive
         // through onDeviceChanged.
-        List<AppInfo> appInfoArrayList = GlobalState.appList;
-        if (!appInfoArrayList.isEmpty()) {
+        if (!GlobalState.appList.isEmpty()) {
             Logger.log(tag, "onCreateView if....: ");
-            List<AppInfo> appInfoArrayList2 = GlobalState.appList;
             // Same name ordering as on a device change, so the grid order does not depend on which
             // path filled it.
-            kotlin.collections.CollectionsKt.sortWith(appInfoArrayList2, (lhs, rhs) -> compareAppNames(lhs, rhs));
+            Collections.sort(GlobalState.appList, (lhs, rhs) -> compareAppNames(lhs, rhs));
             this.adapter = new AppListAdapter(getActivity(), GlobalState.appList, id -> onAppClicked(this, id));
-            GridView gridView = (GridView) findCachedView(ViewIds.APPS_GRID);
-            if (gridView != null) {
-                gridView.setAdapter(this.adapter);
-                return;
+            GridView appsGrid = (GridView) findCachedView(ViewIds.APPS_GRID);
+            if (appsGrid != null) {
+                appsGrid.setAdapter(this.adapter);
             }
             return;
         }
-        // With no apps, the grid is hidden (8, View.GONE) and the empty layout is shown in its
-        // place.
+        // With no apps, the grid is hidden (GONE) and the empty layout is shown in its place.
         Logger.log(tag, "onCreateView else....: ");
-        GridView gridView2 = (GridView) findCachedView(ViewIds.APPS_GRID);
-        if (gridView2 != null) {
-            gridView2.setVisibility(8);
+        GridView appsGrid = (GridView) findCachedView(ViewIds.APPS_GRID);
+        if (appsGrid != null) {
+            appsGrid.setVisibility(View.GONE);
         }
-        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.EMPTY_LAYOUT);
-        if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+        LinearLayout emptyLayout = (LinearLayout) findCachedView(ViewIds.EMPTY_LAYOUT);
+        if (emptyLayout != null) {
+            emptyLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -376,17 +326,5 @@ public class AppsFragment extends Fragment {
 
     public final void setBottomSheetViewModel(BottomSheetViewModel bottomSheetViewModel) {
         this.bottomSheetViewModel = bottomSheetViewModel;
-    }
-
-    /**
-     * Static holder exposing the log tag to the anonymous ad callbacks.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public final String getTag() {
-            return AppsFragment.tag;
-        }
     }
 }
