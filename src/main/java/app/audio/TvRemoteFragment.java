@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.castsdk.service.capability.VolumeControl;
 import com.castsdk.service.capability.listeners.ResponseListener;
@@ -51,9 +50,8 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
      * replaces it, and onDestroyView dismisses whatever dialog the current one is showing.
      */
     private static DialogHelper dialogHelper;
-    public static final Companion Companion = new Companion();
     private static String tag = "TvFragment";
-    public RemoteActivity dashboardActivity;
+    public RemoteActivity remoteActivity;
     /**
      * Cache of views looked up by id. It holds views of the current view hierarchy only and is
      * emptied in onDestroyView, so it must never outlive the view it was filled from.
@@ -66,28 +64,28 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
      * Entry points used by the touchpad gestures. They send the command straight away, with no
      * event bus round trip, no analytics event and no log line.
      */
-    public static final void pressOk(TvRemoteFragment this$0) {
-        this$0.sendOk();
+    public static final void pressOk(TvRemoteFragment fragment) {
+        fragment.sendOk();
     }
 
-    public static final void pressLeft(TvRemoteFragment this$0) {
-        this$0.sendLeft();
+    public static final void pressLeft(TvRemoteFragment fragment) {
+        fragment.sendLeft();
     }
 
-    public static final void pressUp(TvRemoteFragment this$0) {
-        this$0.sendUp();
+    public static final void pressUp(TvRemoteFragment fragment) {
+        fragment.sendUp();
     }
 
-    public static final void pressRight(TvRemoteFragment this$0) {
-        this$0.sendRight();
+    public static final void pressRight(TvRemoteFragment fragment) {
+        fragment.sendRight();
     }
 
-    public static final void pressDown(TvRemoteFragment this$0) {
-        this$0.sendDown();
+    public static final void pressDown(TvRemoteFragment fragment) {
+        fragment.sendDown();
     }
 
-    public final RemoteActivity getDashboardActivity() {
-        return this.dashboardActivity;
+    public final RemoteActivity getRemoteActivity() {
+        return this.remoteActivity;
     }
 
     /**
@@ -197,8 +195,8 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
      * onAttach.
      */
     @Override
-    public void onKeyEvent(int i) {
-        handleKeyEvent(i);
+    public void onKeyEvent(int keyCode) {
+        handleKeyEvent(keyCode);
     }
 
     /**
@@ -208,14 +206,13 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        setDashboardActivity((RemoteActivity) context);
-        getDashboardActivity().registerFragmentListener(this);
+        setRemoteActivity((RemoteActivity) context);
+        getRemoteActivity().registerFragmentListener(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = inflater.inflate(R.layout.fragment_tv, viewGroup, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_tv, viewGroup, false);
     }
 
     /**
@@ -226,102 +223,98 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogHelper helper = dialogHelper;
-        if (helper != null) {
-            if (helper != null) {
-                helper.dismiss();
-            }
+        if (dialogHelper != null) {
+            dialogHelper.dismiss();
         }
         dialogHelper = null;
         clearViews();
     }
 
-    private static final void onUpClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(1);
+    private static final void onUpClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(1);
     }
 
-    private static final void onDownClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(2);
+    private static final void onDownClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(2);
     }
 
-    private static final void onPlayClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(14);
+    private static final void onPlayClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(14);
     }
 
-    private static final void onFastForwardClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(18);
+    private static final void onFastForwardClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(18);
     }
 
-    private static final void onRewindClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(17);
+    private static final void onRewindClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(17);
     }
 
-    private static final void onBackClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(6);
+    private static final void onBackClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(6);
     }
 
-    private static final void onHomeClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(8);
+    private static final void onHomeClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(8);
     }
 
-    private static final void onAsteriskClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(9);
+    private static final void onAsteriskClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(9);
     }
 
     /**
      * Switches to the button remote by hiding its own toggle and the touchpad, and showing the
-     * other toggle and the button panel. Visibility 4 is INVISIBLE, which keeps the layout space,
-     * and 0 is VISIBLE. These views are cast without a null check, so it relies on all four ids
-     * being in the layout.
+     * other toggle and the button panel. INVISIBLE keeps the layout space. These views are cast
+     * without a null check, so it relies on all four ids being in the layout.
      */
-    private static final void onShowRemoteClick(TvRemoteFragment this$0, View view) {
-        ((ImageView) this$0.findCachedView(R.id.btnShowRemoteView)).setVisibility(4);
-        ((ImageView) this$0.findCachedView(R.id.btnShowTouchView)).setVisibility(0);
-        ((RelativeLayout) this$0.findCachedView(R.id.rlRemoteView)).setVisibility(0);
-        ((RelativeLayout) this$0.findCachedView(R.id.rlTouchView)).setVisibility(4);
+    private static final void onShowRemoteClick(TvRemoteFragment fragment, View view) {
+        ((ImageView) fragment.findCachedView(R.id.btnShowRemoteView)).setVisibility(View.INVISIBLE);
+        ((ImageView) fragment.findCachedView(R.id.btnShowTouchView)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) fragment.findCachedView(R.id.rlRemoteView)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) fragment.findCachedView(R.id.rlTouchView)).setVisibility(View.INVISIBLE);
     }
 
     /**
      * Mirror of onShowRemoteClick. It shows the touchpad and the toggle that leads back to the
      * button remote.
      */
-    private static final void onShowTouchClick(TvRemoteFragment this$0, View view) {
-        ((ImageView) this$0.findCachedView(R.id.btnShowTouchView)).setVisibility(4);
-        ((ImageView) this$0.findCachedView(R.id.btnShowRemoteView)).setVisibility(0);
-        ((RelativeLayout) this$0.findCachedView(R.id.rlTouchView)).setVisibility(0);
-        ((RelativeLayout) this$0.findCachedView(R.id.rlRemoteView)).setVisibility(4);
+    private static final void onShowTouchClick(TvRemoteFragment fragment, View view) {
+        ((ImageView) fragment.findCachedView(R.id.btnShowTouchView)).setVisibility(View.INVISIBLE);
+        ((ImageView) fragment.findCachedView(R.id.btnShowRemoteView)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) fragment.findCachedView(R.id.rlTouchView)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) fragment.findCachedView(R.id.rlRemoteView)).setVisibility(View.INVISIBLE);
     }
 
-    private static final void onRightClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(4);
+    private static final void onRightClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(4);
     }
 
-    private static final void onLeftClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(3);
+    private static final void onLeftClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(3);
     }
 
-    private static final void onOkClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(5);
+    private static final void onOkClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(5);
     }
 
-    private static final void onPowerClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(10);
+    private static final void onPowerClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(10);
     }
 
-    private static final void onReplayClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(22);
+    private static final void onReplayClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(22);
     }
 
-    private static final void onVolumeUpClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(19);
+    private static final void onVolumeUpClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(19);
     }
 
-    private static final void onMuteClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(21);
+    private static final void onMuteClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(21);
     }
 
-    private static final void onVolumeDownClick(TvRemoteFragment this$0, View view) {
-        this$0.postKeyEvent(20);
+    private static final void onVolumeDownClick(TvRemoteFragment fragment, View view) {
+        fragment.postKeyEvent(20);
     }
 
     /**
@@ -345,8 +338,8 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     }
 
     // Key presses are broadcast on the event bus and handled in handleKeyEvent.
-    public final void postKeyEvent(int i) {
-        EventBus.getDefault().post(new KeyEvent2(i));
+    public final void postKeyEvent(int keyCode) {
+        EventBus.getDefault().post(new KeyEvent2(keyCode));
     }
 
     private final void sendDown() {
@@ -418,16 +411,12 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
         GlobalState.connectedDevice.getKeyControl().up(new ResponseListener<Object>() {
             @Override
             public void onError(ServiceCommandError error) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onError: ");
-                sb.append(error == null ? null : error.getMessage());
-                sb.append(' ');
-                Logger.log(TvRemoteFragment.Companion.getTag(), sb.toString());
+                Logger.log(tag, "onError: " + (error == null ? null : error.getMessage()) + ' ');
             }
 
             @Override
             public void onSuccess(Object response) {
-                Logger.log(TvRemoteFragment.Companion.getTag(), "onSuccess: ");
+                Logger.log(tag, "onSuccess: ");
             }
         });
     }
@@ -506,12 +495,12 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
         GlobalState.connectedDevice.getPowerControl().powerOff(new ResponseListener<Object>() {
             @Override
             public void onError(ServiceCommandError error) {
-                Log.e(TvRemoteFragment.Companion.getTag(), "onError: " + (error == null ? null : error.getMessage()));
+                Log.e(tag, "onError: " + (error == null ? null : error.getMessage()));
             }
 
             @Override
             public void onSuccess(Object response) {
-                Log.e(TvRemoteFragment.Companion.getTag(), "onSuccess.. ");
+                Log.e(tag, "onSuccess.. ");
             }
         });
     }
@@ -577,11 +566,11 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     /**
      * The argument is the mute state to set; once the TV has taken it, it is kept in muted.
      */
-    private final void sendMute(boolean z) {
+    private final void sendMute(boolean mute) {
         if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.hasCapability("VolumeControl.Mute.Set")) {
             return;
         }
-        GlobalState.connectedDevice.getVolumeControl().setMute(z, new ResponseListener<Object>() {
+        GlobalState.connectedDevice.getVolumeControl().setMute(mute, new ResponseListener<Object>() {
             @Override
             public void onError(ServiceCommandError error) {
             }
@@ -589,7 +578,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
             @Override
             @SuppressLint("UseCompatLoadingForDrawables")
             public void onSuccess(Object response) {
-                muted = z;
+                muted = mute;
             }
         });
     }
@@ -628,173 +617,170 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     @Override
     public void onViewCreated(final View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        FragmentActivity requireActivity = requireActivity();
         // Replaces the shared static helper with one bound to the current activity.
-        dialogHelper = new DialogHelper(requireActivity);
-        View findViewById = view.findViewById(R.id.myTemplateTV);
-        final TemplateView templateView = (TemplateView) findViewById;
-        FragmentActivity requireActivity1 = requireActivity();
+        dialogHelper = new DialogHelper(requireActivity());
+        final TemplateView templateView = (TemplateView) view.findViewById(R.id.myTemplateTV);
         // The ad may arrive after this method returns. The callback captures templateView, and
         // that view is hidden on failure and shown only when an ad has loaded.
-        CustomAdsManager.instance.loadNativeAdFallback(requireActivity1, new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
+        CustomAdsManager.instance.loadNativeAdFallback(requireActivity(), new CustomAdsManager.CustomAdsLoader.NativeAdCallback() {
             @Override
             public void onNativeFailed() {
-                Logger.log(TvRemoteFragment.Companion.getTag(), "failedToLoad: ");
-                templateView.setVisibility(4);
+                Logger.log(tag, "failedToLoad: ");
+                templateView.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onNativeLoaded(NativeAd nativeAd) {
-                Logger.log(TvRemoteFragment.Companion.getTag(), "loadNativeAds: ");
-                templateView.setVisibility(0);
-                NativeAdStyles build = new NativeAdStyles.NativeAdStyleBuilder().build();
-                templateView.setStyles(build);
+                Logger.log(tag, "loadNativeAds: ");
+                templateView.setVisibility(View.VISIBLE);
+                NativeAdStyles styles = new NativeAdStyles.NativeAdStyleBuilder().build();
+                templateView.setStyles(styles);
                 templateView.setNativeAd(nativeAd);
             }
         });
         // Each button is wired only when its id resolves, so a layout without a button leaves that
         // button unwired instead of crashing.
-        ImageView imageView = (ImageView) findCachedView(R.id.btnUP);
-        if (imageView != null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView upButton = (ImageView) findCachedView(R.id.btnUP);
+        if (upButton != null) {
+            upButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onUpClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onUpClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView2 = (ImageView) findCachedView(R.id.btnDown);
-        if (imageView2 != null) {
-            imageView2.setOnClickListener(new View.OnClickListener() {
+        ImageView downButton = (ImageView) findCachedView(R.id.btnDown);
+        if (downButton != null) {
+            downButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onDownClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onDownClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView3 = (ImageView) findCachedView(R.id.btnRight);
-        if (imageView3 != null) {
-            imageView3.setOnClickListener(new View.OnClickListener() {
+        ImageView rightButton = (ImageView) findCachedView(R.id.btnRight);
+        if (rightButton != null) {
+            rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onRightClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onRightClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView4 = (ImageView) findCachedView(R.id.btnLeft);
-        if (imageView4 != null) {
-            imageView4.setOnClickListener(new View.OnClickListener() {
+        ImageView leftButton = (ImageView) findCachedView(R.id.btnLeft);
+        if (leftButton != null) {
+            leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onLeftClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onLeftClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        TextView textView = (TextView) findCachedView(R.id.btnOK);
-        if (textView != null) {
-            textView.setOnClickListener(new View.OnClickListener() {
+        TextView okButton = (TextView) findCachedView(R.id.btnOK);
+        if (okButton != null) {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onOkClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onOkClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView5 = (ImageView) findCachedView(R.id.btnPower);
-        if (imageView5 != null) {
-            imageView5.setOnClickListener(new View.OnClickListener() {
+        ImageView powerButton = (ImageView) findCachedView(R.id.btnPower);
+        if (powerButton != null) {
+            powerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onPowerClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onPowerClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView6 = (ImageView) findCachedView(R.id.btnReplay);
-        if (imageView6 != null) {
-            imageView6.setOnClickListener(new View.OnClickListener() {
+        ImageView replayButton = (ImageView) findCachedView(R.id.btnReplay);
+        if (replayButton != null) {
+            replayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onReplayClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onReplayClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView7 = (ImageView) findCachedView(R.id.btnVolumeUp);
-        if (imageView7 != null) {
-            imageView7.setOnClickListener(new View.OnClickListener() {
+        ImageView volumeUpButton = (ImageView) findCachedView(R.id.btnVolumeUp);
+        if (volumeUpButton != null) {
+            volumeUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onVolumeUpClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onVolumeUpClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView8 = (ImageView) findCachedView(R.id.btnMute);
-        if (imageView8 != null) {
-            imageView8.setOnClickListener(new View.OnClickListener() {
+        ImageView muteButton = (ImageView) findCachedView(R.id.btnMute);
+        if (muteButton != null) {
+            muteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onMuteClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onMuteClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView9 = (ImageView) findCachedView(R.id.btnVolumeDown);
-        if (imageView9 != null) {
-            imageView9.setOnClickListener(new View.OnClickListener() {
+        ImageView volumeDownButton = (ImageView) findCachedView(R.id.btnVolumeDown);
+        if (volumeDownButton != null) {
+            volumeDownButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onVolumeDownClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onVolumeDownClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView10 = (ImageView) findCachedView(R.id.btnPlay);
-        if (imageView10 != null) {
-            imageView10.setOnClickListener(new View.OnClickListener() {
+        ImageView playButton = (ImageView) findCachedView(R.id.btnPlay);
+        if (playButton != null) {
+            playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onPlayClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onPlayClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView11 = (ImageView) findCachedView(R.id.btnFastForward);
-        if (imageView11 != null) {
-            imageView11.setOnClickListener(new View.OnClickListener() {
+        ImageView fastForwardButton = (ImageView) findCachedView(R.id.btnFastForward);
+        if (fastForwardButton != null) {
+            fastForwardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onFastForwardClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onFastForwardClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView12 = (ImageView) findCachedView(R.id.btnRewind);
-        if (imageView12 != null) {
-            imageView12.setOnClickListener(new View.OnClickListener() {
+        ImageView rewindButton = (ImageView) findCachedView(R.id.btnRewind);
+        if (rewindButton != null) {
+            rewindButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onRewindClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onRewindClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView13 = (ImageView) findCachedView(R.id.btnBack);
-        if (imageView13 != null) {
-            imageView13.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findCachedView(R.id.btnBack);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onBackClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onBackClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView14 = (ImageView) findCachedView(R.id.btnHome);
-        if (imageView14 != null) {
-            imageView14.setOnClickListener(new View.OnClickListener() {
+        ImageView homeButton = (ImageView) findCachedView(R.id.btnHome);
+        if (homeButton != null) {
+            homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onHomeClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onHomeClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView15 = (ImageView) findCachedView(R.id.btnAsterisk);
-        if (imageView15 != null) {
-            imageView15.setOnClickListener(new View.OnClickListener() {
+        ImageView asteriskButton = (ImageView) findCachedView(R.id.btnAsterisk);
+        if (asteriskButton != null) {
+            asteriskButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onAsteriskClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onAsteriskClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
@@ -802,37 +788,36 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
         // are not switched here, so they start as the layout defines them.
         ImageView showRemoteView = (ImageView) findCachedView(R.id.btnShowRemoteView);
         if (showRemoteView != null) {
-            showRemoteView.setVisibility(4);
+            showRemoteView.setVisibility(View.INVISIBLE);
         }
         ImageView showTouchView = (ImageView) findCachedView(R.id.btnShowTouchView);
         if (showTouchView != null) {
-            showTouchView.setVisibility(0);
+            showTouchView.setVisibility(View.VISIBLE);
         }
-        ImageView imageView16 = (ImageView) findCachedView(R.id.btnShowRemoteView);
-        if (imageView16 != null) {
-            imageView16.setOnClickListener(new View.OnClickListener() {
+        ImageView showRemoteButton = (ImageView) findCachedView(R.id.btnShowRemoteView);
+        if (showRemoteButton != null) {
+            showRemoteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onShowRemoteClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onShowRemoteClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
-        ImageView imageView17 = (ImageView) findCachedView(R.id.btnShowTouchView);
-        if (imageView17 != null) {
-            imageView17.setOnClickListener(new View.OnClickListener() {
+        ImageView showTouchButton = (ImageView) findCachedView(R.id.btnShowTouchView);
+        if (showTouchButton != null) {
+            showTouchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
-                    TvRemoteFragment.onShowTouchClick(TvRemoteFragment.this, view2);
+                public final void onClick(View clicked) {
+                    TvRemoteFragment.onShowTouchClick(TvRemoteFragment.this, clicked);
                 }
             });
         }
         // The touchpad surface maps a tap to OK and swipes to directions. Unlike the buttons, it
         // checks the live connection first.
-        ImageView imageView18 = (ImageView) findCachedView(R.id.btnTouch);
-        if (imageView18 != null) {
-            final FragmentActivity requireActivity2 = requireActivity();
+        ImageView touchPad = (ImageView) findCachedView(R.id.btnTouch);
+        if (touchPad != null) {
             // Touchpad gestures: tap sends OK, swipes send the matching direction.
-            imageView18.setOnTouchListener(new TouchGestureListener(requireActivity2) {
+            touchPad.setOnTouchListener(new TouchGestureListener(requireActivity()) {
                 @Override
                 public void onSingleTapUp() {
                     super.onSingleTapUp();
@@ -840,13 +825,11 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                     // of sending. If SearchDeviceActivity's helper has no dialog helper, the
                     // gesture is dropped with no feedback.
                     if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
-                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
-                        if (n == null) {
+                        DialogHelper searchDialogHelper = SearchDeviceActivity.helper.getDialogHelper();
+                        if (searchDialogHelper == null) {
                             return;
                         }
-                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
-                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
                             public void onOpen(Dialog dialog) {
                             }
@@ -873,13 +856,11 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 public void onSwipeBottom() {
                     super.onSwipeBottom();
                     if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
-                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
-                        if (n == null) {
+                        DialogHelper searchDialogHelper = SearchDeviceActivity.helper.getDialogHelper();
+                        if (searchDialogHelper == null) {
                             return;
                         }
-                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
-                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
                             public void onOpen(Dialog dialog) {
                             }
@@ -894,13 +875,11 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 public void onSwipeLeft() {
                     super.onSwipeLeft();
                     if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
-                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
-                        if (n == null) {
+                        DialogHelper searchDialogHelper = SearchDeviceActivity.helper.getDialogHelper();
+                        if (searchDialogHelper == null) {
                             return;
                         }
-                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
-                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
                             public void onOpen(Dialog dialog) {
                             }
@@ -915,13 +894,11 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 public void onSwipeRight() {
                     super.onSwipeRight();
                     if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
-                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
-                        if (n == null) {
+                        DialogHelper searchDialogHelper = SearchDeviceActivity.helper.getDialogHelper();
+                        if (searchDialogHelper == null) {
                             return;
                         }
-                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
-                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
                             public void onOpen(Dialog dialog) {
                             }
@@ -936,13 +913,11 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                 public void onSwipeTop() {
                     super.onSwipeTop();
                     if (GlobalState.connectedDevice == null || !GlobalState.connectedDevice.isConnected()) {
-                        DialogHelper n = SearchDeviceActivity.helper.getDialogHelper();
-                        if (n == null) {
+                        DialogHelper searchDialogHelper = SearchDeviceActivity.helper.getDialogHelper();
+                        if (searchDialogHelper == null) {
                             return;
                         }
-                        FragmentActivity requireActivity3 = TvRemoteFragment.this.requireActivity();
-                        String string = TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg);
-                        n.showDeviceConnectionDialog(requireActivity3, string, new DialogHelper.DialogDismissListener() {
+                        searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
                             public void onOpen(Dialog dialog) {
                             }
@@ -955,8 +930,8 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
         }
     }
 
-    public final void setDashboardActivity(RemoteActivity remoteActivity) {
-        this.dashboardActivity = remoteActivity;
+    public final void setRemoteActivity(RemoteActivity remoteActivity) {
+        this.remoteActivity = remoteActivity;
     }
 
     /**
@@ -967,30 +942,17 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
     }
 
     // Looks up a view of the fragment by id, caching the result.
-    public View findCachedView(int i) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
-        if (view == null) {
-            View view2 = getView();
-            View findViewById = view2 == null ? null : view2.findViewById(i);
-            if (findViewById != null) {
-                map.put(Integer.valueOf(i), findViewById);
-                return findViewById;
+    public View findCachedView(int id) {
+        View cached = this.viewCache.get(id);
+        if (cached == null) {
+            View root = getView();
+            View found = root == null ? null : root.findViewById(id);
+            if (found != null) {
+                this.viewCache.put(id, found);
+                return found;
             }
             return null;
         }
-        return view;
-    }
-
-    /**
-     * Static holder that exposes the shared log tag to the anonymous listeners.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public final String getTag() {
-            return tag;
-        }
+        return cached;
     }
 }
