@@ -287,28 +287,28 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             try {
                 while (cursor.moveToNext()) {
                     int bucket_id_column = cursor.getColumnIndex(MediaStore.Audio.Media.BUCKET_ID);
-                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    int disp_name = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-                    int display_n = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+                    int data_column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    int bucket_name_column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+                    int display_name_column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                     int media_column_id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-                    int media_type = cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
+                    int mime_type_column = cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
                     int dateColumn_id = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                     // These two lookups throw when the column is absent. The other lookups return
                     // -1 instead.
-                    int duration = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION);
+                    int duration_column = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION);
                     int column_artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                    int size = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+                    int size_column = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
                     String bucketId = cursor.getString(bucket_id_column);
                     long fileId = cursor.getLong(media_column_id);
-                    String album=cursor.getString(display_n);
-                    String imageTitle=cursor.getString(disp_name);
-                    String Path=cursor.getString(column_index);
+                    String displayName=cursor.getString(display_name_column);
+                    String bucketName=cursor.getString(bucket_name_column);
+                    String path=cursor.getString(data_column);
                     String dateTime=cursor.getString(dateColumn_id);
-                    String mediaType=cursor.getString(media_type);
-                    String trackDuration=cursor.getString(duration);
+                    String mimeType=cursor.getString(mime_type_column);
+                    String trackDuration=cursor.getString(duration_column);
                     String artistName=cursor.getString(column_artist);
-                    String fileSize=cursor.getString(size);
+                    String fileSize=cursor.getString(size_column);
 
 
 
@@ -323,10 +323,10 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         int countRows = Logger.countRows(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.BUCKET_ID+" =?", bucketId);
                         MediaItem mediaMetaData = new MediaItem();
                         mediaMetaData.setMediaType(6);
-                        mediaMetaData.setBucketName(imageTitle);
-                        mediaMetaData.setDisplayName(album);
+                        mediaMetaData.setBucketName(bucketName);
+                        mediaMetaData.setDisplayName(displayName);
                         mediaMetaData.setBucketId(String.valueOf(bucketId));
-                        mediaMetaData.setPath(Path);
+                        mediaMetaData.setPath(path);
                         mediaMetaData.setArtist(artistName);
                         mediaMetaData.setItemCount(String.valueOf(countRows));
                         audioFileInfoList.add(mediaMetaData);
@@ -343,16 +343,16 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         MediaStatus mStatus = GlobalState.currentSession;
                         MediaItem currentMedia = GlobalState.currentItem;
                         if (currentMedia != null) {
-                            boolean isFiltered = Path.equalsIgnoreCase(currentMedia.getPath());
+                            boolean isFiltered = path.equalsIgnoreCase(currentMedia.getPath());
                         }
                         MediaItem mediaMetaData = new MediaItem();
                         mediaMetaData.setMediaType(3);
                         mediaMetaData.setIndex(index);
-                        mediaMetaData.setDisplayName(album);
-                        mediaMetaData.setBucketName(imageTitle);
-                        mediaMetaData.setPath(Path);
+                        mediaMetaData.setDisplayName(displayName);
+                        mediaMetaData.setBucketName(bucketName);
+                        mediaMetaData.setPath(path);
                         mediaMetaData.setId(String.valueOf(fileId));
-                        mediaMetaData.setMimeType(mediaType);
+                        mediaMetaData.setMimeType(mimeType);
 
 
                         if (trackDuration != null && !trackDuration.equalsIgnoreCase("null")) {
@@ -479,8 +479,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             mediaList=loaded;
 
             // Only a non-empty result is published to GlobalState. RemotePlayerActivity receives

@@ -195,10 +195,10 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     @SuppressLint("StaticFieldLeak")
     class LoadImagesTask extends BackgroundTask<Void, Integer> {
 
-        private String albumName;
+        private String albumId;
         private ArrayList<MediaItem> loaded;
-        LoadImagesTask(String albumName){
-            this.albumName = albumName;
+        LoadImagesTask(String albumId){
+            this.albumId = albumId;
         }
         @Override
         public void onPreExecute() {
@@ -211,7 +211,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         public Integer doInBackground(Void... params) {
             // This runs off the main thread and fills this task's own list; onPostExecute hands
             // it to the field, so overlapping loads do not read each other's lists.
-            loaded = loadImages(albumName);
+            loaded = loadImages(albumId);
             return -1;
         }
 
@@ -231,9 +231,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 // in sortItems also reorders them.
                 GlobalState.selectedItems = mediaItems;
                 GlobalState.itemList = mediaItems;
-                // An empty or null album name means the album list was loaded; anything else means
+                // An empty or null album id means the album list was loaded; anything else means
                 // images of one album.
-                if (albumName!=null && !albumName.equalsIgnoreCase("")){
+                if (albumId!=null && !albumId.equalsIgnoreCase("")){
                     displayMode = 2;
                     if (callback!=null)
                         callback.setBackButtonVisible(true);
@@ -268,7 +268,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         ContentResolver cr = activity.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         int count = 0;
-        ArrayList<String> temp= new ArrayList<>();
+        ArrayList<String> seenBucketIds= new ArrayList<>();
         // Rows come newest first, so the first row seen for a bucket is its newest image, and that
         // image's path becomes the album's cover path.
         Cursor cursor = cr.query(uri,null, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
@@ -279,8 +279,8 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     int pathColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     int bucketColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
                     int nameColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
-                    int mimeType = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
-                    int dateAdded = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+                    int mimeColumn = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                    int dateColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                     // This throws when the "_data" column is absent. Like any exception in the
                     // loop, it stops the scan, and the items collected so far are still returned.
                     int fileColumn = cursor.getColumnIndexOrThrow("_data");
@@ -289,16 +289,16 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     String bucketName = cursor.getString(bucketColumn);
                     String bucketPath = cursor.getString(pathColumn);
                     String file = cursor.getString(fileColumn);
-                    String dateAdd = cursor.getString(dateAdded);
-                    String mime = cursor.getString(mimeType);
+                    String dateAdd = cursor.getString(dateColumn);
+                    String mime = cursor.getString(mimeColumn);
                     if (dateAdd!=null && !dateAdd.isEmpty()){
                         Logger.log(tag,"getImagesOrDir: "+dateAdd);
                     }
                     // With no album id, this builds the album list. Each bucket is added once, on
-                    // its first row, and later rows of that bucket are skipped through temp.
+                    // its first row, and later rows of that bucket are skipped through seenBucketIds.
                     if (albumId == null || albumId.isEmpty()){
-                        if (!temp.contains(bucketId)) {
-                            temp.add(bucketId);
+                        if (!seenBucketIds.contains(bucketId)) {
+                            seenBucketIds.add(bucketId);
                             // This runs one extra count query per distinct bucket, not per row. A
                             // gallery with 10 albums makes 10 extra queries.
                             count = Logger.countRows(activity, uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
