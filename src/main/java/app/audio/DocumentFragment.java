@@ -77,7 +77,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     LinearLayout pickFileLayout;
 
     private int viewMode = 4;
-    private int pickerRequestCode = 101;
+    private int layoutMode = 101;
     NativeAd nativeAd;
     RemoteConverter fileDownloader;
     DialogHelper dialogHelper;
@@ -164,7 +164,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         });
     }
 
-    DocumentAdapter.OnCountChangedListener selectionListener = new DocumentAdapter.OnCountChangedListener() {
+    DocumentAdapter.OnCountChangedListener countListener = new DocumentAdapter.OnCountChangedListener() {
         @Override
         public void onCountChanged(int count) {
             // When the adapter reports zero items, the list is replaced by the empty-state view.
@@ -223,7 +223,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     if (documentListener != null) {
                         documentListener.setBackButtonVisible(false);
                     }
-                    showDocuments(documentList, viewMode,pickerRequestCode);
+                    showDocuments(documentList, viewMode,layoutMode);
                 } else {
                     // The try guards requireActivity(), which throws if the fragment has detached
                     // before the task finishes.
@@ -265,17 +265,17 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                 File file = new File(mainFolderPath);
                 Logger.log("Files", "Path: " + file.getAbsolutePath());
-                File[] fileUris = file.listFiles();
+                File[] entries = file.listFiles();
 
-                if (fileUris != null && fileUris.length > 0) {
-                    for (int i = 0; i < fileUris.length; i++) {
-                        if (fileUris[i].isDirectory()) {
+                if (entries != null && entries.length > 0) {
+                    for (int i = 0; i < entries.length; i++) {
+                        if (entries[i].isDirectory()) {
                             // Page folders are named after the document title with every "."
                             // replaced by "_". For example, "report.v2.pdf" maps to the folder
                             // "report_v2_pdf".
-                            if (name.replace(".", "_").equals(fileUris[i].getName())) {
-                                Logger.log("Files", "Folder Name :" + fileUris[i].getName());
-                                File[] files = fileUris[i].listFiles();
+                            if (name.replace(".", "_").equals(entries[i].getName())) {
+                                Logger.log("Files", "Folder Name :" + entries[i].getName());
+                                File[] files = entries[i].listFiles();
                                 // In page order (the pages are <name>-1.jpg, <name>-2.jpg, ...), not the folder's.
                                 if (files != null) Arrays.sort(files, Comparator.comparingInt((File f) -> f.getName().length()).thenComparing(File::getName));
                                 // This throws if a directory that matched the name cannot be
@@ -332,13 +332,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void openImagePlayer(int i) {
+    private void openImagePlayer(int position) {
         // Playback is enabled even when no device is connected and the player does not open.
         MyApplication.Companion.getInstance().getPrefs().setPlaybackEnabled(true);
         if (GlobalState.connectedDevice != null) {
 
             Intent intent = new Intent(requireActivity(), ImagePlayerActivity.class);
-            // Playback always starts at the first page, whatever value is passed as i.
+            // Playback always starts at the first page, whatever value is passed as position.
             intent.putExtra("position", 0);
             intent.putExtra("media_type", "images");
             intent.putExtra("DOCUMENTS", true);
@@ -417,7 +417,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         MediaActivity activity = (MediaActivity) context;
         activity.setListener(this);
         setDocumentListener(activity);
-        // 101 matches the default pickerRequestCode that this fragment passes to its adapter.
+        // 101 matches the default layoutMode that this fragment passes to its adapter.
         activity.updateViewState(101);
         Logger.log(TAG, "onAttach: " + context.getClass().getSimpleName());
     }
@@ -445,8 +445,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             }
 
             @Override
-            public void onNativeLoaded(NativeAd nativeAd1) {
-                nativeAd = nativeAd1;
+            public void onNativeLoaded(NativeAd loadedAd) {
+                nativeAd = loadedAd;
             }
         });
         pickFileLayout.setOnClickListener(new View.OnClickListener() {
@@ -549,7 +549,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     if (documentListener != null) {
                         documentListener.setBackButtonVisible(false);
                     }
-                    showDocuments(documentList, viewMode,pickerRequestCode);
+                    showDocuments(documentList, viewMode,layoutMode);
                 }
                 // The empty-state check runs one second later, after the player may already have
                 // opened. The try covers the fragment having detached by then.
@@ -643,34 +643,34 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @SuppressLint("LongLogTag")
-    public void showDocuments(List<MediaItem> documentList, int viewMode, int pickeCode) {
+    public void showDocuments(List<MediaItem> documentList, int viewMode, int layoutMode) {
         this.viewMode = viewMode;
         if (documentList != null && !documentList.isEmpty()) {
             noMediaLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // Mode 8 uses a two-column grid and the long-press listener. Mode 4 uses the tap
-            // listener, with three columns for picker code 102 and one column otherwise. Any other
+            // listener, with three columns for layout mode 102 and one column otherwise. Any other
             // mode leaves the adapter unchanged.
             if (viewMode == 8) {
                 // The view mode is also written to GlobalState.defaultDuration.
                 GlobalState.defaultDuration = 8;
                 RecyclerView.LayoutManager layoutManager = new GridLayoutManager(requireActivity(), 2);
                 recyclerView.setLayoutManager(layoutManager);
-                adapter = new DocumentAdapter(requireActivity(), documentList, 8,pickeCode);
+                adapter = new DocumentAdapter(requireActivity(), documentList, 8,layoutMode);
                 adapter.setItemActionListener(itemLongClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (viewMode == 4) {
                 GlobalState.defaultDuration = 4;
-                if (pickeCode == 102) {
+                if (layoutMode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
                 } else {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
                 }
 
-                adapter = new DocumentAdapter(requireActivity(), documentList, 4,pickeCode);
+                adapter = new DocumentAdapter(requireActivity(), documentList, 4,layoutMode);
                 adapter.setItemClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
-                adapter.setCountListener(selectionListener);
+                adapter.setCountListener(countListener);
             }
             // The stored sort mode is applied to each new adapter.
             sortDocuments(MyApplication.Companion.getInstance().getPrefs().getDocumentSortingType());

@@ -61,7 +61,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     private DialogHelper dialogHelper;
 
     private int viewType = 101;
-    private int sortType = 7;
+    private int mediaType = 7;
 
 
     DocumentListener listener;
@@ -82,7 +82,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     viewType = 101;
                     if (listener != null)
                         listener.onViewModeChanged(viewType);
-                    showVideos(videos, sortType, viewType);
+                    showVideos(videos, mediaType, viewType);
 
                 }
 
@@ -102,7 +102,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     viewType = 102;
                     if (listener != null)
                         listener.onViewModeChanged(viewType);
-                    showVideos(videos, sortType, viewType);
+                    showVideos(videos, mediaType, viewType);
 
                 }
 
@@ -193,21 +193,21 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 noMediaLayout.setVisibility(View.GONE);
 
                 // A non-empty folder means a single folder was opened and its videos are shown
-                // (sortType 1). An empty folder means the folder list is shown (sortType 7).
+                // (mediaType 1). An empty folder means the folder list is shown (mediaType 7).
                 if (folder != null && !folder.equalsIgnoreCase("")) {
 
                     Logger.log("service123_", String.valueOf(GlobalState.currentItem));
 
-                    sortType = 1;
+                    mediaType = 1;
                     if (listener != null)
                         listener.setBackButtonVisible(true);
-                    showVideos(videos, sortType, viewType);
+                    showVideos(videos, mediaType, viewType);
                 } else {
 
-                    sortType = 7;
+                    mediaType = 7;
                     if (listener != null)
                         listener.setBackButtonVisible(false);
-                    showVideos(videos, sortType, viewType);
+                    showVideos(videos, mediaType, viewType);
 
                 }
 
@@ -242,7 +242,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
 
         @Override
-        public void onItemClick(int position, MediaItem device) {
+        public void onItemClick(int position, MediaItem videoItem) {
 
             CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
@@ -393,7 +393,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             public void onAdClosed() {
 
 
-                sortType = 7;
+                mediaType = 7;
 
                 if (listener != null)
                     listener.onItemsLoaded(true);
@@ -464,28 +464,28 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         }
     }
 
-    // sortType 7 shows the folder list, 1 the videos of a folder; viewType 102 uses a two-column grid
+    // mediaType 7 shows the folder list, 1 the videos of a folder; viewType 102 uses a two-column grid
     @SuppressLint("LongLogTag")
-    public void showVideos(ArrayList<MediaItem> videos, int sortType, int viewType) {
-        this.sortType = sortType;
+    public void showVideos(ArrayList<MediaItem> videos, int mediaType, int viewType) {
+        this.mediaType = mediaType;
         if (videos != null && !videos.isEmpty()) {
             albumRecycler.setVisibility(View.VISIBLE);
             videoRecycler.setVisibility(View.VISIBLE);
-            // Only 7 and 1 change the adapters. With any other sortType the recyclers are made
+            // Only 7 and 1 change the adapters. With any other mediaType the recyclers are made
             // visible but keep their previous contents.
-            if (sortType == 7) {
+            if (mediaType == 7) {
                 GlobalState.defaultDuration = 7;
                 albumRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 adapter = new VideoAdapter(activity, videos, 7, viewType);
                 adapter.setClickListener(bucketClickListener);
                 albumRecycler.setAdapter(adapter);
                 // After the folder list is shown, the videos of the first folder are loaded at
-                // once. That task finishes in onPostExecute with sortType 1 and fills
+                // once. That task finishes in onPostExecute with mediaType 1 and fills
                 // videoRecycler, so both lists are visible together.
                 new LoadVideosTask(videos.get(0).getBucketId()).execute();
 
 
-            } else if (sortType == 1) {
+            } else if (mediaType == 1) {
 
                 GlobalState.defaultDuration = 1;
 
@@ -530,12 +530,12 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     final int mediaColumnIndex = videoCursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     final int bucketColumnNameIndex = videoCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-                    final int imageColumnNameIndex = videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                    final int imageColumnId = videoCursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
+                    final int nameColumnIndex = videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+                    final int idColumnIndex = videoCursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
 
-                    final int imageColumnMIMEIndex = videoCursor
+                    final int mimeColumnIndex = videoCursor
                             .getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
-                    final int imageColumnDATEIndex = videoCursor
+                    final int dateColumnIndex = videoCursor
                             .getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED);
 
                     // These columns use getColumnIndexOrThrow, so a provider without them aborts
@@ -553,16 +553,16 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             .getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
 
 
-                    final String bucketID0 = videoCursor.getString(bucketColumnIndex);
-                    final long Id = videoCursor.getLong(imageColumnId);
-                    final String file_name = videoCursor.getString(imageColumnNameIndex);
+                    final String rowBucketId = videoCursor.getString(bucketColumnIndex);
+                    final long fileId = videoCursor.getLong(idColumnIndex);
+                    final String file_name = videoCursor.getString(nameColumnIndex);
 
                     Logger.log(logTag, "getVideosOrDir: " + bucketColumnNameIndex);
                     final String bucketName = videoCursor.getString(bucketColumnNameIndex);
                     final String thumbnailImagePath = videoCursor.getString(mediaColumnIndex);
                     final String thumbnailImagePath_v29 = videoCursor.getString(THUMB_FILE_PATH);
-                    final String file_date = videoCursor.getString(imageColumnDATEIndex);
-                    final String mime_type = videoCursor.getString(imageColumnMIMEIndex);
+                    final String file_date = videoCursor.getString(dateColumnIndex);
+                    final String mime_type = videoCursor.getString(mimeColumnIndex);
                     final String file_duration = videoCursor.getString(THUMB_DURATION);
                     final String file_size = videoCursor.getString(THUMB_SIZE);
                     final String width = videoCursor.getString(THUMB_WIDTH);
@@ -573,16 +573,16 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     // newest first, so each folder entry takes its thumbnail from its most recent
                     // video.
                     if (bucketID == null || bucketID.isEmpty()) {
-                        if (bucketIds.contains(bucketID0) == false) {
-                            bucketIds.add(bucketID0);
+                        if (bucketIds.contains(rowBucketId) == false) {
+                            bucketIds.add(rowBucketId);
                             // Runs one extra count query per distinct folder while the main cursor
                             // is still open.
-                            int count = Logger.countRows(activity, videoUri, "bucket_id =?", bucketID0);
+                            int count = Logger.countRows(activity, videoUri, "bucket_id =?", rowBucketId);
 
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setType(7);
                             mediaItem.setBucketName(bucketName);
-                            mediaItem.setBucketId(String.valueOf(bucketID0));
+                            mediaItem.setBucketId(String.valueOf(rowBucketId));
                             mediaItem.setThumbnailPath(thumbnailImagePath);
                             mediaItem.setThumbnailPathV29(String.valueOf(thumbnailImagePath_v29));
                             mediaItem.setCount(String.valueOf(count));
@@ -598,7 +598,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                         // "ALL" takes every row regardless of folder. The match on a real bucket
                         // id is exact and case sensitive, but "ALL" is matched ignoring case.
-                        if (bucketID.equals(bucketID0) || bucketID.equalsIgnoreCase("ALL")) {
+                        if (bucketID.equals(rowBucketId) || bucketID.equalsIgnoreCase("ALL")) {
 
 
                             MediaStatus mCurrentSession = GlobalState.currentSession;
@@ -621,7 +621,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             mediaItem.setBucketName(bucketName);
                             mediaItem.setThumbnailPath(thumbnailImagePath);
                             mediaItem.setThumbnailPathV29(String.valueOf(thumbnailImagePath_v29));
-                            mediaItem.setId(String.valueOf(Id));
+                            mediaItem.setId(String.valueOf(fileId));
                             mediaItem.setMimeType(mime_type);
                             // Duration and size are read as strings and parsed with
                             // Long.parseLong. A non-numeric value throws, which ends the whole
