@@ -52,13 +52,13 @@ public final class AddServiceFilterArgs implements Serializable {
                         // default HashMap from resizing: 3 entries give 6 slots.
                         this.filter = new HashMap<String,String>(2*map.size);
                         for (int i = 0; i < map.size; i++) {
-                            String _key6;
-                            String _val7;
-                            _key6 = iprot.readString();
-                            _val7 = iprot.readString();
+                            String _key;
+                            String _val;
+                            _key = iprot.readString();
+                            _val = iprot.readString();
                             // A repeated key overwrites the earlier value, so the last pair read
                             // wins.
-                            this.filter.put(_key6, _val7);
+                            this.filter.put(_key, _val);
                         }
                         iprot.readMapEnd();
                     } else {

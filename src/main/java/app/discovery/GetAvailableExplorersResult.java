@@ -42,9 +42,9 @@ public final class GetAvailableExplorersResult implements Serializable {
                 // gives null.
                 success = new ArrayList<String>(list.size);
                 for (int i = 0; i < list.size; i++) {
-                    String _elem5;
-                    _elem5 = iprot.readString();
-                    success.add(_elem5);
+                    String _elem;
+                    _elem = iprot.readString();
+                    success.add(_elem);
                 }
                 iprot.readListEnd();
             } else {
@@ -66,8 +66,8 @@ public final class GetAvailableExplorersResult implements Serializable {
                 // Element type 11 marks the entries as strings; the count comes from the list's
                 // current size.
                 oprot.writeListBegin(new TList((byte) 11, this.success.size()));
-                for (String _iter6 : this.success) {
-                    oprot.writeString(_iter6);
+                for (String _iter : this.success) {
+                    oprot.writeString(_iter);
                 }
                 oprot.writeListEnd();
             }

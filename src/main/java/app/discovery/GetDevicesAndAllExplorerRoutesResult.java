@@ -31,12 +31,12 @@ public final class GetDevicesAndAllExplorerRoutesResult implements Serializable 
             } else {
                 // The list is pre-sized from the count on the wire. Each element is read as a full
                 // DeviceInfo struct, so a count of 0 gives an empty, non-null list.
-                TList list1 = iprot.readListBegin();
-                this.devices = new ArrayList<>(list1.size);
-                for (int i = 0; i < list1.size; i++) {
-                    DeviceInfo elem11 = new DeviceInfo();
-                    elem11.read(iprot);
-                    this.devices.add(elem11);
+                TList _list = iprot.readListBegin();
+                this.devices = new ArrayList<>(_list.size);
+                for (int i = 0; i < _list.size; i++) {
+                    DeviceInfo _elem = new DeviceInfo();
+                    _elem.read(iprot);
+                    this.devices.add(_elem);
                 }
                 iprot.readListEnd();
             }
@@ -53,8 +53,8 @@ public final class GetDevicesAndAllExplorerRoutesResult implements Serializable 
             // The element type is 12 (struct). For example, three devices are written as a list
             // header with size 3 followed by three DeviceInfo structs.
             oprot.writeListBegin(new TList((byte) 12, this.devices.size()));
-            for (DeviceInfo _iter12 : this.devices) {
-                _iter12.write(oprot);
+            for (DeviceInfo _iter : this.devices) {
+                _iter.write(oprot);
             }
             oprot.writeListEnd();
             oprot.writeFieldEnd();

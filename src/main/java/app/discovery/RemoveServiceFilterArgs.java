@@ -52,13 +52,13 @@ public final class RemoveServiceFilterArgs implements Serializable {
                         // slots.
                         this.filter = new HashMap<String,String>(2*map.size);
                         for (int i = 0; i < map.size; i++) {
-                            String _key4;
-                            String _val5;
-                            _key4 = iprot.readString();
-                            _val5 = iprot.readString();
+                            String _key;
+                            String _val;
+                            _key = iprot.readString();
+                            _val = iprot.readString();
                             // A repeated key overwrites the earlier value, so the last pair read
                             // wins.
-                            this.filter.put(_key4, _val5);
+                            this.filter.put(_key, _val);
                         }
                         iprot.readMapEnd();
                     } else {

@@ -81,9 +81,9 @@ public final class SearchAllArgs implements Serializable {
                         // null.
                         this.explorerIds = new ArrayList<String>(list.size);
                         for (int i = 0; i < list.size; i++) {
-                            String _elem2;
-                            _elem2 = iprot.readString();
-                            this.explorerIds.add(_elem2);
+                            String _elem;
+                            _elem = iprot.readString();
+                            this.explorerIds.add(_elem);
                         }
                         iprot.readListEnd();
                     } else {
@@ -122,8 +122,8 @@ public final class SearchAllArgs implements Serializable {
                 // The list header declares element type 11, string, with the current size, so it
                 // must be written after explorerIds has stopped changing.
                 oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
-                for (String _iter3 : this.explorerIds) {
-                    oprot.writeString(_iter3);
+                for (String _iter : this.explorerIds) {
+                    oprot.writeString(_iter);
                 }
                 oprot.writeListEnd();
             }

@@ -65,9 +65,9 @@ public final class SearchArgs implements Serializable {
                         // count of 0 gives an empty list.
                         this.explorerIds = new ArrayList<String>(list.size);
                         for (int i = 0; i < list.size; i++) {
-                            String _elem4;
-                            _elem4 = iprot.readString();
-                            this.explorerIds.add(_elem4);
+                            String _elem;
+                            _elem = iprot.readString();
+                            this.explorerIds.add(_elem);
                         }
                         iprot.readListEnd();
                     } else {
@@ -99,8 +99,8 @@ public final class SearchArgs implements Serializable {
                 // Declares string elements and the current size; changing the list during this
                 // loop would break the count.
                 oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
-                for (String _iter5 : this.explorerIds) {
-                    oprot.writeString(_iter5);
+                for (String _iter : this.explorerIds) {
+                    oprot.writeString(_iter);
                 }
                 oprot.writeListEnd();
             }

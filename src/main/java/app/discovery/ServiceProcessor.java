@@ -39,7 +39,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
         // The seqid is echoed in every reply so the client can match the response to its request.
         int seqid = msg.seqid;
         try {
-            TTransport callResult;
+            TTransport transport;
             // Each branch reads the full argument struct and the message end before calling the
             // handler. This leaves the input positioned for the next message, even when the
             // handler ignores some arguments.
@@ -54,7 +54,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("registerService", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("deregisterService")) {
                 DeregisterServiceArgs args = new DeregisterServiceArgs();
                 args.read(iprot);
@@ -66,7 +66,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("deregisterService", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("registerCallback")) {
                 RegisterCallbackArgs args = new RegisterCallbackArgs();
                 args.read(iprot);
@@ -76,7 +76,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("registerCallback", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("deregisterCallback")) {
                 DeregisterCallbackArgs args = new DeregisterCallbackArgs();
                 args.read(iprot);
@@ -86,7 +86,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("deregisterCallback", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getLocalRegisteredServices")) {
                 // The argument struct has no fields, but it must still be read to consume the stop
                 // field from the input.
@@ -97,7 +97,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("search")) {
                 SearchArgs args = new SearchArgs();
                 args.read(iprot);
@@ -107,7 +107,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("search", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("searchAll")) {
                 SearchAllArgs args = new SearchAllArgs();
                 args.read(iprot);
@@ -117,7 +117,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("searchAll", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("cancelSearch")) {
                 CancelSearchArgs args = new CancelSearchArgs();
                 args.read(iprot);
@@ -127,7 +127,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("cancelSearch", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("addRegistrarListener")) {
                 AddRegistrarListenerArgs args = new AddRegistrarListenerArgs();
                 args.read(iprot);
@@ -137,7 +137,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("removeRegistrarListener")) {
                 RemoveRegistrarListenerArgs args = new RemoveRegistrarListenerArgs();
                 args.read(iprot);
@@ -147,7 +147,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getKnownDevices")) {
                 GetKnownDevicesArgs args = new GetKnownDevicesArgs();
                 args.read(iprot);
@@ -157,7 +157,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getKnownDevices", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("verifyConnectivity")) {
                 VerifyConnectivityArgs args = new VerifyConnectivityArgs();
                 args.read(iprot);
@@ -167,7 +167,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getFilteredServices")) {
                 GetFilteredServicesArgs args = new GetFilteredServicesArgs();
                 args.read(iprot);
@@ -177,7 +177,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getFilteredServices", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getAllServices")) {
                 new GetAllServicesArgs().read(iprot);
                 iprot.readMessageEnd();
@@ -186,7 +186,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getAllServices", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getServicesByDevice")) {
                 GetServicesByDeviceArgs args = new GetServicesByDeviceArgs();
                 args.read(iprot);
@@ -196,7 +196,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getDevice")) {
                 GetDeviceArgs args = new GetDeviceArgs();
                 args.read(iprot);
@@ -206,7 +206,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getDevice", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getDevicesAndAllExplorerRoutes")) {
                 new GetDevicesAndAllExplorerRoutesArgs().read(iprot);
                 iprot.readMessageEnd();
@@ -217,7 +217,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getConnectionInfo")) {
                 GetConnectionInfoArgs args = new GetConnectionInfoArgs();
                 args.read(iprot);
@@ -227,7 +227,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getConnectionInfo2")) {
                 GetConnectionInfo2Args args = new GetConnectionInfo2Args();
                 args.read(iprot);
@@ -237,7 +237,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("clearDiscoveredCache")) {
                 new ClearDiscoveredCacheArgs().read(iprot);
                 iprot.readMessageEnd();
@@ -246,7 +246,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getAvailableExplorers")) {
                 new GetAvailableExplorersArgs().read(iprot);
                 iprot.readMessageEnd();
@@ -255,7 +255,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("setDiscoverable")) {
                 SetDiscoverableArgs args = new SetDiscoverableArgs();
                 args.read(iprot);
@@ -265,7 +265,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("setDiscoverable", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("registerDataExporter")) {
                 RegisterDataExporterArgs args = new RegisterDataExporterArgs();
                 args.read(iprot);
@@ -275,7 +275,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("registerDataExporter", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("deregisterDataExporter")) {
                 DeregisterDataExporterArgs args = new DeregisterDataExporterArgs();
                 args.read(iprot);
@@ -285,7 +285,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("whisperlinkConsumerInit")) {
                 WhisperlinkConsumerInitArgs args = new WhisperlinkConsumerInitArgs();
                 args.read(iprot);
@@ -295,7 +295,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else if (msg.name.equals("getAppId")) {
                 GetAppIdArgs args = new GetAppIdArgs();
                 args.read(iprot);
@@ -305,7 +305,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage("getAppId", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             } else {
                 // Unknown method: skip the argument struct and reply with an exception message
                 TProtocolUtil.skip(iprot, (byte) 12);
@@ -318,20 +318,20 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
-                callResult = oprot.getTransport();
+                transport = oprot.getTransport();
             }
             // Nothing reaches the peer until the output transport is flushed, so every branch
             // converges here.
-            callResult.flush();
+            transport.flush();
             return true;
-        } catch (TProtocolException e2) {
+        } catch (TProtocolException e) {
             // Malformed arguments: report a protocol error to the caller
             iprot.readMessageEnd();
             // Error code 7 is Thrift's protocol-error code, and the decoder's message is passed
             // through to the client.
-            TApplicationException x2 = new TApplicationException(7, e2.getMessage());
+            TApplicationException x = new TApplicationException(7, e.getMessage());
             oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
-            x2.write(oprot);
+            x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
