@@ -17,7 +17,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
     private DiscoveryService service;
 
     public DiscoveryProcessor(DiscoveryService iface) {
-        service = (DiscoveryService) iface;
+        service = iface;
     }
 
     @Override
@@ -40,8 +40,6 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
         }
 
         int   seqid       = msg.seqid;
-        TProtocol    iprot2      = iprot;
-        TProtocol    oprot2      = oprot;
 
         // Each branch follows the same order: read the args, end the message, call the service,
         // write a type-2 reply with the same name and seqid, then flush the transport. Moving the
@@ -50,146 +48,146 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
         try {
             if (msg.name.equals("getFullDeviceInfo")) {
                 GetFullDeviceInfoArgs args = new GetFullDeviceInfoArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 GetFullDeviceInfoResult result = new GetFullDeviceInfoResult();
                 result.success = service.getFullDeviceInfo();
-                oprot2.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("registerUserListener")) {
                 RegisterUserListenerArgs args = new RegisterUserListenerArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 RegisterUserListenerResult result = new RegisterUserListenerResult();
                 // Void calls still send an empty result struct, so the caller knows they finished.
                 service.registerUserListener(args.listener, args.flag);
-                oprot2.writeMessageBegin(new TMessage("registerUserListener", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("registerUserListener", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("deregisterUserListener")) {
                 DeregisterUserListenerArgs args = new DeregisterUserListenerArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 DeregisterUserListenerResult result = new DeregisterUserListenerResult();
                 service.deregisterUserListener(args.listener);
-                oprot2.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("getCurrentUserInfo")) {
                 GetCurrentUserInfoArgs args = new GetCurrentUserInfoArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 GetCurrentUserInfoResult result = new GetCurrentUserInfoResult();
                 result.success = service.getCurrentUserInfo(args.flag);
-                oprot2.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("getLocalService")) {
                 GetLocalServiceArgs args = new GetLocalServiceArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 GetLocalServiceResult result = new GetLocalServiceResult();
                 result.success = service.getLocalService(args.sid);
-                oprot2.writeMessageBegin(new TMessage("getLocalService", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("getLocalService", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("getDeviceServices")) {
                 GetDeviceServicesArgs args = new GetDeviceServicesArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 GetDeviceServicesResult result = new GetDeviceServicesResult();
                 result.success = service.getDeviceServices();
-                oprot2.writeMessageBegin(new TMessage("getDeviceServices", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("getDeviceServices", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("exchangeDeviceServices")) {
                 ExchangeDeviceServicesArgs args = new ExchangeDeviceServicesArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 ExchangeDeviceServicesResult result = new ExchangeDeviceServicesResult();
                 result.success = service.exchangeDeviceServices(args.deviceServices, args.explorerId);
-                oprot2.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("getDeviceServicesBySid")) {
                 GetDeviceServicesBySidArgs args = new GetDeviceServicesBySidArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 GetDeviceServicesBySidResult result = new GetDeviceServicesBySidResult();
                 result.success = service.getDeviceServicesBySid(args.sid);
-                oprot2.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("remoteServicesFound")) {
                 RemoteServicesFoundArgs args = new RemoteServicesFoundArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 RemoteServicesFoundResult result = new RemoteServicesFoundResult();
                 service.remoteServicesFound(args.deviceInfo, args.services, args.explorerId);
-                oprot2.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("remoteServicesLost")) {
                 RemoteServicesLostArgs args = new RemoteServicesLostArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 RemoteServicesLostResult result = new RemoteServicesLostResult();
                 service.remoteServicesLost(args.deviceInfo, args.services, args.explorerId);
-                oprot2.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else if (msg.name.equals("getDataExporterFor")) {
                 GetDataExporterForArgs args = new GetDataExporterForArgs();
-                args.read(iprot2);
-                iprot2.readMessageEnd();
+                args.read(iprot);
+                iprot.readMessageEnd();
                 GetDataExporterForResult result = new GetDataExporterForResult();
                 result.success = service.getDataExporterFor(args.id);
-                oprot2.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 2, seqid));
-                result.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 2, seqid));
+                result.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             } else {
                 // skip the unknown call's argument struct
-                TProtocolUtil.skip(iprot2, (byte) 12);
-                iprot2.readMessageEnd();
+                TProtocolUtil.skip(iprot, (byte) 12);
+                iprot.readMessageEnd();
                 TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                oprot2.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
-                x.write(oprot2);
-                oprot2.writeMessageEnd();
-                oprot2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                x.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return true;
             }
         } catch (TProtocolException e) {
-            iprot2.readMessageEnd();
+            iprot.readMessageEnd();
             TApplicationException x = new TApplicationException(7, e.getMessage());
             // msg.name is used for the reply name because the call name is known even when decoding
             // failed.
-            oprot2.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
-            x.write(oprot2);
-            oprot2.writeMessageEnd();
-            oprot2.getTransport().flush();
+            oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+            x.write(oprot);
+            oprot.writeMessageEnd();
+            oprot.getTransport().flush();
             return false;
         }
     }
