@@ -46,10 +46,10 @@ public interface DiscoveryService2 {
     void registerDataExporter(ServiceInfo serviceInfo, List<String> explorerTypes);
 
     /**
-     * Returns the listener built on the remote side for the given binder, name, number, vendor and
-     * timeout.
+     * Returns the listener built on the remote side for the given name, type, port, priority and
+     * weight.
      */
-    RegistrarListener registerCallback(String connectionInfoBinder, String name, int number, short vendor, int timeout);
+    RegistrarListener registerCallback(String name, String type, int port, short priority, int weight);
 
     ServiceInfo registerService(ServiceInfo serviceInfo, List<String> explorerTypes) throws TException;
 

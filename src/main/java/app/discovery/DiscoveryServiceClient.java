@@ -334,10 +334,10 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     }
 
     @Override
-    public RegistrarListener registerCallback(String connectionInfoBinder, String name, int number, short vendor, int timeout) {
+    public RegistrarListener registerCallback(String name, String type, int port, short priority, int weight) {
         try {
             this.oprot.writeMessageBegin(new TMessage("registerCallback", (byte) 1, ++this.seqid));
-            new RegisterCallbackArgs(connectionInfoBinder, name, number, vendor, timeout).write(this.oprot);
+            new RegisterCallbackArgs(name, type, port, priority, weight).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
