@@ -163,7 +163,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 args.read(iprot);
                 iprot.readMessageEnd();
                 VerifyConnectivityResult result = new VerifyConnectivityResult();
-                this.handler.verifyConnectivity(args.explorerIds);
+                this.handler.verifyConnectivity(args.devices);
                 oprot.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 2, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();

@@ -15,14 +15,14 @@ import org.apache.thrift.protocol.TStruct;
  * Arguments of verifyConnectivity: the devices as field 1.
  */
 public final class VerifyConnectivityArgs implements Serializable {
-    public List<DeviceInfo> explorerIds;
+    public List<DeviceInfo> devices;
     private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 1);
 
     public VerifyConnectivityArgs() {
     }
 
-    public VerifyConnectivityArgs(List<DeviceInfo> explorerIds) {
-        this.explorerIds = explorerIds;
+    public VerifyConnectivityArgs(List<DeviceInfo> devices) {
+        this.devices = devices;
     }
 
     public void read(TProtocol iprot) throws TException {
@@ -34,11 +34,11 @@ public final class VerifyConnectivityArgs implements Serializable {
                 return;
             } else if (field.id == 1 && field.type == 15) {
                 TList list = iprot.readListBegin();
-                this.explorerIds = new ArrayList<>(list.size);
+                this.devices = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
                     DeviceInfo elem = new DeviceInfo();
                     elem.read(iprot);
-                    this.explorerIds.add(elem);
+                    this.devices.add(elem);
                 }
                 iprot.readListEnd();
             } else {
@@ -50,10 +50,10 @@ public final class VerifyConnectivityArgs implements Serializable {
 
     public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("verifyConnectivity_args"));
-        if (this.explorerIds != null) {
+        if (this.devices != null) {
             oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.explorerIds.size()));
-            for (DeviceInfo elem : this.explorerIds) {
+            oprot.writeListBegin(new TList((byte) 12, this.devices.size()));
+            for (DeviceInfo elem : this.devices) {
                 elem.write(oprot);
             }
             oprot.writeListEnd();
