@@ -4,9 +4,11 @@ import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Reads a call, passes it to the {@link DiscoveryService} and writes the reply.
@@ -52,7 +54,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 GetFullDeviceInfoResult result = new GetFullDeviceInfoResult();
                 result.success = service.getFullDeviceInfo();
-                oprot.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getFullDeviceInfo", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -64,7 +66,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 RegisterUserListenerResult result = new RegisterUserListenerResult();
                 // Void calls still send an empty result struct, so the caller knows they finished.
                 service.registerUserListener(args.listener, args.flag);
-                oprot.writeMessageBegin(new TMessage("registerUserListener", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("registerUserListener", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -75,7 +77,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 DeregisterUserListenerResult result = new DeregisterUserListenerResult();
                 service.deregisterUserListener(args.listener);
-                oprot.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("deregisterUserListener", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -86,7 +88,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 GetCurrentUserInfoResult result = new GetCurrentUserInfoResult();
                 result.success = service.getCurrentUserInfo(args.flag);
-                oprot.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getCurrentUserInfo", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -97,7 +99,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 GetLocalServiceResult result = new GetLocalServiceResult();
                 result.success = service.getLocalService(args.sid);
-                oprot.writeMessageBegin(new TMessage("getLocalService", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getLocalService", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -108,7 +110,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 GetDeviceServicesResult result = new GetDeviceServicesResult();
                 result.success = service.getDeviceServices();
-                oprot.writeMessageBegin(new TMessage("getDeviceServices", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getDeviceServices", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -119,7 +121,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 ExchangeDeviceServicesResult result = new ExchangeDeviceServicesResult();
                 result.success = service.exchangeDeviceServices(args.deviceServices, args.explorerId);
-                oprot.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("exchangeDeviceServices", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -130,7 +132,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 GetDeviceServicesBySidResult result = new GetDeviceServicesBySidResult();
                 result.success = service.getDeviceServicesBySid(args.sid);
-                oprot.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getDeviceServicesBySid", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -141,7 +143,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 RemoteServicesFoundResult result = new RemoteServicesFoundResult();
                 service.remoteServicesFound(args.deviceInfo, args.services, args.explorerId);
-                oprot.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("remoteServicesFound", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -152,7 +154,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 RemoteServicesLostResult result = new RemoteServicesLostResult();
                 service.remoteServicesLost(args.deviceInfo, args.services, args.explorerId);
-                oprot.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("remoteServicesLost", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -163,17 +165,17 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 GetDataExporterForResult result = new GetDataExporterForResult();
                 result.success = service.getDataExporterFor(args.id);
-                oprot.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getDataExporterFor", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
                 return true;
             } else {
                 // skip the unknown call's argument struct
-                TProtocolUtil.skip(iprot, (byte) 12);
+                TProtocolUtil.skip(iprot, TType.STRUCT);
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -181,10 +183,10 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
             }
         } catch (TProtocolException e) {
             iprot.readMessageEnd();
-            TApplicationException x = new TApplicationException(7, e.getMessage());
+            TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
             // msg.name is used for the reply name because the call name is known even when decoding
             // failed.
-            oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+            oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();

@@ -6,6 +6,7 @@ import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 
 /**
@@ -60,7 +61,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
         try {
             // The byte 1 marks this as a call; the reply is checked for type 3, which is handled
             // as an exception from the remote side.
-            this.oprot.writeMessageBegin(new TMessage("deregisterCallback", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("deregisterCallback", TMessageType.CALL, ++this.seqid));
             new DeregisterCallbackArgs(registrar).write(this.oprot);
             this.oprot.writeMessageEnd();
             // Flushes the underlying transport so the request is actually sent before blocking on
@@ -69,14 +70,14 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
             TMessage msg = this.iprot.readMessageBegin();
             // An exception reply carries no result struct; it is decoded, the message end
             // consumed, and then thrown to the caller.
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 // The message end is consumed before throwing so the input stream stays aligned
                 // for the next call.
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "deregisterCallback failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterCallback failed: out of sequence response");
             } else {
                 // Void call: the result struct carries no value, but it is still read so the
                 // stream advances past the reply.
@@ -94,17 +95,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("searchAll", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("searchAll", TMessageType.CALL, ++this.seqid));
             new SearchAllArgs(serviceInfo, list, clear).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "searchAll failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "searchAll failed: out of sequence response");
             } else {
                 SearchAllResult result = new SearchAllResult();
                 result.read(this.iprot);
@@ -118,17 +119,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public List<DeviceInfo> getKnownDevices(DiscoveryFilter filter) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getKnownDevices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getKnownDevices", TMessageType.CALL, ++this.seqid));
             new GetKnownDevicesArgs(filter).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getKnownDevices failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getKnownDevices failed: out of sequence response");
             } else {
                 GetKnownDevicesResult result = new GetKnownDevicesResult();
                 result.read(this.iprot);
@@ -138,7 +139,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getKnownDevices failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getKnownDevices failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -148,12 +149,12 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public List<ServiceInfo> getFilteredServices(DiscoveryFilter discoveryFilter) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getFilteredServices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getFilteredServices", TMessageType.CALL, ++this.seqid));
             new GetFilteredServicesArgs(discoveryFilter).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
@@ -164,9 +165,9 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getFilteredServices failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getFilteredServices failed: unknown result");
             } else {
-                throw new TApplicationException(4, "getFilteredServices failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getFilteredServices failed: out of sequence response");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -176,12 +177,12 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public List<DeviceInfo> getDevicesAndAllExplorerRoutes() {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", TMessageType.CALL, ++this.seqid));
             new GetDevicesAndAllExplorerRoutesArgs().write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
@@ -192,9 +193,9 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.devices != null) {
                     return result.devices;
                 }
-                throw new TApplicationException(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDevicesAndAllExplorerRoutes failed: unknown result");
             } else {
-                throw new TApplicationException(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -204,17 +205,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void deregisterService(ServiceInfo serviceInfo) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("deregisterService", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("deregisterService", TMessageType.CALL, ++this.seqid));
             new DeregisterServiceArgs(serviceInfo).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "deregisterService failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterService failed: out of sequence response");
             } else {
                 DeregisterServiceResult result = new DeregisterServiceResult();
                 result.read(this.iprot);
@@ -228,17 +229,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void registerDataExporter(ServiceInfo serviceInfo, List<String> explorerTypes) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("registerDataExporter", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("registerDataExporter", TMessageType.CALL, ++this.seqid));
             new RegisterDataExporterArgs(serviceInfo, explorerTypes).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "registerDataExporter failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerDataExporter failed: out of sequence response");
             } else {
                 RegisterDataExporterResult result = new RegisterDataExporterResult();
                 result.read(this.iprot);
@@ -252,17 +253,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public List<ServiceInfo> getLocalRegisteredServices() {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getLocalRegisteredServices", TMessageType.CALL, ++this.seqid));
             new GetLocalRegisteredServicesArgs().write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getLocalRegisteredServices failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getLocalRegisteredServices failed: out of sequence response");
             } else {
                 GetLocalRegisteredServicesResult result = new GetLocalRegisteredServicesResult();
                 result.read(this.iprot);
@@ -270,7 +271,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getLocalRegisteredServices failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getLocalRegisteredServices failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -280,17 +281,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public ConnectionInfo getConnectionInfo(String id) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getConnectionInfo", TMessageType.CALL, ++this.seqid));
             new GetConnectionInfoArgs(id).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getConnectionInfo failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getConnectionInfo failed: out of sequence response");
             } else {
                 GetConnectionInfoResult result = new GetConnectionInfoResult();
                 result.read(this.iprot);
@@ -298,7 +299,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getConnectionInfo failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConnectionInfo failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -308,17 +309,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public List<DeviceServiceList> getAllServices() {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getAllServices", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getAllServices", TMessageType.CALL, ++this.seqid));
             new GetAllServicesArgs().write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getAllServices failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAllServices failed: out of sequence response");
             } else {
                 GetAllServicesResult result = new GetAllServicesResult();
                 result.read(this.iprot);
@@ -326,7 +327,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getAllServices failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAllServices failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -336,17 +337,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public RegistrarListener registerCallback(String name, String type, int port, short priority, int weight) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("registerCallback", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("registerCallback", TMessageType.CALL, ++this.seqid));
             new RegisterCallbackArgs(name, type, port, priority, weight).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "registerCallback failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerCallback failed: out of sequence response");
             } else {
                 RegisterCallbackResult result = new RegisterCallbackResult();
                 result.read(this.iprot);
@@ -354,7 +355,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "registerCallback failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerCallback failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -364,17 +365,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void removeRegistrarListener(RegistrarListener callback) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("removeRegistrarListener", TMessageType.CALL, ++this.seqid));
             new RemoveRegistrarListenerArgs(callback).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "removeRegistrarListener failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "removeRegistrarListener failed: out of sequence response");
             } else {
                 RemoveRegistrarListenerResult result = new RemoveRegistrarListenerResult();
                 result.read(this.iprot);
@@ -388,17 +389,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void clearDiscoveredCache() {
         try {
-            this.oprot.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("clearDiscoveredCache", TMessageType.CALL, ++this.seqid));
             new ClearDiscoveredCacheArgs().write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "clearDiscoveredCache failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "clearDiscoveredCache failed: out of sequence response");
             } else {
                 ClearDiscoveredCacheResult result = new ClearDiscoveredCacheResult();
                 result.read(this.iprot);
@@ -412,17 +413,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void cancelSearch(List<String> explorerTypes) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("cancelSearch", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("cancelSearch", TMessageType.CALL, ++this.seqid));
             new CancelSearchArgs(explorerTypes).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "cancelSearch failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "cancelSearch failed: out of sequence response");
             } else {
                 CancelSearchResult result = new CancelSearchResult();
                 result.read(this.iprot);
@@ -436,17 +437,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public List<String> getAvailableExplorers() {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getAvailableExplorers", TMessageType.CALL, ++this.seqid));
             new GetAvailableExplorersArgs().write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getAvailableExplorers failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAvailableExplorers failed: out of sequence response");
             } else {
                 GetAvailableExplorersResult result = new GetAvailableExplorersResult();
                 result.read(this.iprot);
@@ -454,7 +455,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getAvailableExplorers failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAvailableExplorers failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -464,17 +465,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void search(ServiceInfo serviceInfo, List<String> explorerTypes) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("search", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("search", TMessageType.CALL, ++this.seqid));
             new SearchArgs(serviceInfo, explorerTypes).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "search failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "search failed: out of sequence response");
             } else {
                 SearchResult result = new SearchResult();
                 result.read(this.iprot);
@@ -488,17 +489,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public ServiceInfo registerService(ServiceInfo serviceInfo, List<String> explorerTypes) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("registerService", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("registerService", TMessageType.CALL, ++this.seqid));
             new RegisterServiceArgs(serviceInfo, explorerTypes).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "registerService failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerService failed: out of sequence response");
             } else {
                 RegisterServiceResult result = new RegisterServiceResult();
                 result.read(this.iprot);
@@ -506,7 +507,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "registerService failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerService failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -516,17 +517,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void verifyConnectivity(List<DeviceInfo> devices) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("verifyConnectivity", TMessageType.CALL, ++this.seqid));
             new VerifyConnectivityArgs(devices).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "verifyConnectivity failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "verifyConnectivity failed: out of sequence response");
             } else {
                 VerifyConnectivityResult result = new VerifyConnectivityResult();
                 result.read(this.iprot);
@@ -540,17 +541,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public DeviceInfo getDevice(String uuid) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getDevice", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getDevice", TMessageType.CALL, ++this.seqid));
             new GetDeviceArgs(uuid).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getDevice failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDevice failed: out of sequence response");
             } else {
                 GetDeviceResult result = new GetDeviceResult();
                 result.read(this.iprot);
@@ -558,7 +559,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getDevice failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDevice failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -568,17 +569,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public List<ServiceInfo> getServicesByDevice(DeviceInfo device) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getServicesByDevice", TMessageType.CALL, ++this.seqid));
             new GetServicesByDeviceArgs(device).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getServicesByDevice failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getServicesByDevice failed: out of sequence response");
             } else {
                 GetServicesByDeviceResult result = new GetServicesByDeviceResult();
                 result.read(this.iprot);
@@ -586,7 +587,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getServicesByDevice failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getServicesByDevice failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -596,17 +597,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void addRegistrarListener(RegistrarListener registrar) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("addRegistrarListener", TMessageType.CALL, ++this.seqid));
             new AddRegistrarListenerArgs(registrar).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "addRegistrarListener failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "addRegistrarListener failed: out of sequence response");
             } else {
                 AddRegistrarListenerResult result = new AddRegistrarListenerResult();
                 result.read(this.iprot);
@@ -620,17 +621,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public ConnectionInfo getConnectionInfo2(String connId) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getConnectionInfo2", TMessageType.CALL, ++this.seqid));
             new GetConnectionInfo2Args(connId).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getConnectionInfo2 failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getConnectionInfo2 failed: out of sequence response");
             } else {
                 GetConnectionInfo2Result result = new GetConnectionInfo2Result();
                 result.read(this.iprot);
@@ -638,7 +639,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getConnectionInfo2 failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConnectionInfo2 failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -648,17 +649,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public String getAppId(String i_id) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("getAppId", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("getAppId", TMessageType.CALL, ++this.seqid));
             new GetAppIdArgs(i_id).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "getAppId failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAppId failed: out of sequence response");
             } else {
                 GetAppIdResult result = new GetAppIdResult();
                 result.read(this.iprot);
@@ -666,7 +667,7 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
                 if (result.appId != null) {
                     return result.appId;
                 }
-                throw new TApplicationException(5, "getAppId failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAppId failed: unknown result");
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -676,17 +677,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void whisperlinkConsumerInit(String consumerUuid) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("whisperlinkConsumerInit", TMessageType.CALL, ++this.seqid));
             new WhisperlinkConsumerInitArgs(consumerUuid).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "whisperlinkConsumerInit failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "whisperlinkConsumerInit failed: out of sequence response");
             } else {
                 WhisperlinkConsumerInitResult result = new WhisperlinkConsumerInitResult();
                 result.read(this.iprot);
@@ -700,17 +701,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void deregisterDataExporter(ServiceInfo serviceInfo) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("deregisterDataExporter", TMessageType.CALL, ++this.seqid));
             new DeregisterDataExporterArgs(serviceInfo).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "deregisterDataExporter failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterDataExporter failed: out of sequence response");
             } else {
                 DeregisterDataExporterResult result = new DeregisterDataExporterResult();
                 result.read(this.iprot);
@@ -727,17 +728,17 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     @Override
     public void setDiscoverable(boolean discoverable, int enable_interval_ms, List<String> explorerTypes) {
         try {
-            this.oprot.writeMessageBegin(new TMessage("setDiscoverable", (byte) 1, ++this.seqid));
+            this.oprot.writeMessageBegin(new TMessage("setDiscoverable", TMessageType.CALL, ++this.seqid));
             new SetDiscoverableArgs(discoverable, enable_interval_ms, explorerTypes).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.readFrom(this.iprot);
                 this.iprot.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid) {
-                throw new TApplicationException(4, "setDiscoverable failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setDiscoverable failed: out of sequence response");
             } else {
                 SetDiscoverableResult result = new SetDiscoverableResult();
                 result.read(this.iprot);

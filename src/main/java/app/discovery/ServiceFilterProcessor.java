@@ -4,9 +4,11 @@ import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Reads a call, passes it to the {@link ServiceFilterHandler} and writes the reply.
@@ -62,17 +64,17 @@ public class ServiceFilterProcessor<I extends ServiceFilterHandler> implements T
                 // The success field is written only when this flag is set. Without it, a false
                 // result would be left out of the reply entirely.
                 result.isSet[0] = true;
-                oprot.writeMessageBegin(new TMessage("refresh", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("refresh", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
                 return true;
             } else {
                 // skip the unknown call's argument struct
-                TProtocolUtil.skip(iprot, (byte) 12);
+                TProtocolUtil.skip(iprot, TType.STRUCT);
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -82,8 +84,8 @@ public class ServiceFilterProcessor<I extends ServiceFilterHandler> implements T
             // On a decoding error an exception reply is written even for the one-way calls, and
             // false is returned.
             iprot.readMessageEnd();
-            TApplicationException x = new TApplicationException(7, e.getMessage());
-            oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+            TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+            oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();

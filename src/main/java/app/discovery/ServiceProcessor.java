@@ -4,9 +4,11 @@ import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.transport.TTransport;
 
 /**
@@ -51,7 +53,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 result.success = this.handler.registerService(args.sd, args.explorerIds);
                 // Message type 2 is a Thrift REPLY. The method name in the reply must equal the
                 // request name for the client to accept it.
-                oprot.writeMessageBegin(new TMessage("registerService", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("registerService", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -63,7 +65,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 // finished.
                 DeregisterServiceResult result = new DeregisterServiceResult();
                 this.handler.deregisterService(args.sd);
-                oprot.writeMessageBegin(new TMessage("deregisterService", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("deregisterService", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -73,7 +75,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 RegisterCallbackResult result = new RegisterCallbackResult();
                 result.success = this.handler.registerCallback(args.name, args.type, args.port, args.priority, args.weight);
-                oprot.writeMessageBegin(new TMessage("registerCallback", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("registerCallback", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -83,7 +85,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 DeregisterCallbackResult result = new DeregisterCallbackResult();
                 this.handler.deregisterCallback(args.listener);
-                oprot.writeMessageBegin(new TMessage("deregisterCallback", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("deregisterCallback", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -94,7 +96,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetLocalRegisteredServicesResult result = new GetLocalRegisteredServicesResult();
                 result.success = this.handler.getLocalRegisteredServices();
-                oprot.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getLocalRegisteredServices", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -104,7 +106,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 SearchResult result = new SearchResult();
                 this.handler.search(args.sd, args.explorerIds);
-                oprot.writeMessageBegin(new TMessage("search", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("search", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -114,7 +116,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 SearchAllResult result = new SearchAllResult();
                 this.handler.searchAll(args.sd, args.explorerIds, args.accountOnly);
-                oprot.writeMessageBegin(new TMessage("searchAll", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("searchAll", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -124,7 +126,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 CancelSearchResult result = new CancelSearchResult();
                 this.handler.cancelSearch(args.explorerIds);
-                oprot.writeMessageBegin(new TMessage("cancelSearch", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("cancelSearch", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -134,7 +136,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 AddRegistrarListenerResult result = new AddRegistrarListenerResult();
                 this.handler.addRegistrarListener(args.listener);
-                oprot.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("addRegistrarListener", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -144,7 +146,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 RemoveRegistrarListenerResult result = new RemoveRegistrarListenerResult();
                 this.handler.removeRegistrarListener(args.listener);
-                oprot.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("removeRegistrarListener", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -154,7 +156,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetKnownDevicesResult result = new GetKnownDevicesResult();
                 result.success = this.handler.getKnownDevices(args.filter);
-                oprot.writeMessageBegin(new TMessage("getKnownDevices", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getKnownDevices", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -164,7 +166,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 VerifyConnectivityResult result = new VerifyConnectivityResult();
                 this.handler.verifyConnectivity(args.devices);
-                oprot.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("verifyConnectivity", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -174,7 +176,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetFilteredServicesResult result = new GetFilteredServicesResult();
                 result.success = this.handler.getFilteredServices(args.filter);
-                oprot.writeMessageBegin(new TMessage("getFilteredServices", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getFilteredServices", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -183,7 +185,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetAllServicesResult result = new GetAllServicesResult();
                 result.success = this.handler.getAllServices();
-                oprot.writeMessageBegin(new TMessage("getAllServices", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getAllServices", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -193,7 +195,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetServicesByDeviceResult result = new GetServicesByDeviceResult();
                 result.success = this.handler.getServicesByDevice(args.device);
-                oprot.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getServicesByDevice", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -203,7 +205,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetDeviceResult result = new GetDeviceResult();
                 result.success = this.handler.getDevice(args.uuid);
-                oprot.writeMessageBegin(new TMessage("getDevice", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getDevice", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -214,7 +216,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 // This result stores its list in devices, not success, but still writes it as
                 // field 0.
                 result.devices = this.handler.getDevicesAndAllExplorerRoutes();
-                oprot.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -224,7 +226,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetConnectionInfoResult result = new GetConnectionInfoResult();
                 result.success = this.handler.getConnectionInfo(args.uuid);
-                oprot.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getConnectionInfo", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -234,7 +236,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetConnectionInfo2Result result = new GetConnectionInfo2Result();
                 result.success = this.handler.getConnectionInfo2(args.uuid);
-                oprot.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getConnectionInfo2", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -243,7 +245,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 ClearDiscoveredCacheResult result = new ClearDiscoveredCacheResult();
                 this.handler.clearDiscoveredCache();
-                oprot.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("clearDiscoveredCache", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -252,7 +254,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetAvailableExplorersResult result = new GetAvailableExplorersResult();
                 result.success = this.handler.getAvailableExplorers();
-                oprot.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getAvailableExplorers", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -262,7 +264,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 SetDiscoverableResult result = new SetDiscoverableResult();
                 this.handler.setDiscoverable(args.discoverable, args.mode, args.explorerIds);
-                oprot.writeMessageBegin(new TMessage("setDiscoverable", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("setDiscoverable", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -272,7 +274,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 RegisterDataExporterResult result = new RegisterDataExporterResult();
                 this.handler.registerDataExporter(args.sd, args.explorerIds);
-                oprot.writeMessageBegin(new TMessage("registerDataExporter", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("registerDataExporter", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -282,7 +284,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 DeregisterDataExporterResult result = new DeregisterDataExporterResult();
                 this.handler.deregisterDataExporter(args.sd);
-                oprot.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("deregisterDataExporter", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -292,7 +294,7 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 WhisperlinkConsumerInitResult result = new WhisperlinkConsumerInitResult();
                 this.handler.whisperlinkConsumerInit(args.consumerId);
-                oprot.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("whisperlinkConsumerInit", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -302,20 +304,20 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
                 iprot.readMessageEnd();
                 GetAppIdResult result = new GetAppIdResult();
                 result.appId = this.handler.getAppId(args.appId);
-                oprot.writeMessageBegin(new TMessage("getAppId", (byte) 2, seqid));
+                oprot.writeMessageBegin(new TMessage("getAppId", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
             } else {
                 // Unknown method: skip the argument struct and reply with an exception message
-                TProtocolUtil.skip(iprot, (byte) 12);
+                TProtocolUtil.skip(iprot, TType.STRUCT);
                 iprot.readMessageEnd();
                 // Error code 1 is Thrift's unknown-method code. The client receives this instead
                 // of a result.
-                TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
                 // Message type 3 is a Thrift EXCEPTION, which the client decodes as a
                 // TApplicationException.
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 transport = oprot.getTransport();
@@ -329,8 +331,8 @@ public class ServiceProcessor<I extends DiscoveryService2> implements TProcessor
             iprot.readMessageEnd();
             // Error code 7 is Thrift's protocol-error code, and the decoder's message is passed
             // through to the client.
-            TApplicationException x = new TApplicationException(7, e.getMessage());
-            oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+            TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+            oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
