@@ -7,13 +7,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Argument struct for addRegistrarListener, holding one RegistrarListener struct as field 1.
  */
 public final class AddRegistrarListenerArgs implements Serializable {
     public RegistrarListener listener;
-    private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short) 1);
+    private static final TField LISTENER_FIELD_DESC = new TField("listener", TType.STRUCT, (short) 1);
 
     public AddRegistrarListenerArgs() {
     }
@@ -30,10 +31,10 @@ public final class AddRegistrarListenerArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id != 1 || field.type != 12) {
+            } else if (field.id != 1 || field.type != TType.STRUCT) {
                 TProtocolUtil.skip(iprot, field.type);
             } else {
                 // The nested struct reads its own fields up to its own stop marker before control

@@ -10,13 +10,14 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of cancelSearch: the explorer ids as field 1.
  */
 public final class CancelSearchArgs implements Serializable {
     public List<String> explorerIds;
-    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 1);
+    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 1);
 
     public CancelSearchArgs() {
     }
@@ -29,10 +30,10 @@ public final class CancelSearchArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 15) {
+            } else if (field.id == 1 && field.type == TType.LIST) {
                 TList list = iprot.readListBegin();
                 this.explorerIds = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
@@ -50,7 +51,7 @@ public final class CancelSearchArgs implements Serializable {
         oprot.writeStructBegin(new TStruct("cancelSearch_args"));
         if (this.explorerIds != null) {
             oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
             for (String elem : this.explorerIds) {
                 oprot.writeString(elem);
             }

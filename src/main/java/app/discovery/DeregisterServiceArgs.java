@@ -7,13 +7,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of deregisterService: the service description as field 1.
  */
 public final class DeregisterServiceArgs implements Serializable {
     public ServiceInfo sd;
-    private static final TField SD_FIELD_DESC = new TField("sd", (byte) 12, (short) 1);
+    private static final TField SD_FIELD_DESC = new TField("sd", TType.STRUCT, (short) 1);
 
     public DeregisterServiceArgs() {
     }
@@ -26,10 +27,10 @@ public final class DeregisterServiceArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 12) {
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
                 this.sd = new ServiceInfo();
                 this.sd.read(iprot);
             } else {

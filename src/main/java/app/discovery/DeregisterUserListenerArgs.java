@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of the deregisterUserListener call.
@@ -24,7 +25,7 @@ public final class DeregisterUserListenerArgs implements Serializable {
     public RegistrarListener listener;
     public static final byte LISTENER_FIELD_ID = 1;
 
-    private static final TField listenerField = new TField("listener", (byte) 12, LISTENER_FIELD_ID);
+    private static final TField listenerField = new TField("listener", TType.STRUCT, LISTENER_FIELD_ID);
 
     /**
      * listener is filled only from field 1 of type 12. Otherwise it stays null and is passed to
@@ -37,13 +38,13 @@ public final class DeregisterUserListenerArgs implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id)
             {
                 case LISTENER_FIELD_ID:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.listener = new RegistrarListener();
                         this.listener.read(iprot);
                     } else {

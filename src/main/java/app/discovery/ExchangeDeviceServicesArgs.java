@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments for exchangeDeviceServices: the device service list in field 1 and the explorer id in
@@ -29,8 +30,8 @@ public final class ExchangeDeviceServicesArgs implements Serializable {
     public String explorerId;
     public static final byte EXPLORERID_FIELD_ID = 2;
 
-    private static final TField deviceServicesField = new TField("deviceServices", (byte) 12, DEVICESERVICES_FIELD_ID);
-    private static final TField explorerIdField = new TField("explorerId", (byte) 11, EXPLORERID_FIELD_ID);
+    private static final TField deviceServicesField = new TField("deviceServices", TType.STRUCT, DEVICESERVICES_FIELD_ID);
+    private static final TField explorerIdField = new TField("explorerId", TType.STRING, EXPLORERID_FIELD_ID);
 
     /**
      * Fields are filled only when the id and the type match (12 for the struct, 11 for the
@@ -43,13 +44,13 @@ public final class ExchangeDeviceServicesArgs implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id)
             {
                 case DEVICESERVICES_FIELD_ID:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.deviceServices = new DeviceServiceList();
                         this.deviceServices.read(iprot);
                     } else {
@@ -57,7 +58,7 @@ public final class ExchangeDeviceServicesArgs implements Serializable {
                     }
                     break;
                 case EXPLORERID_FIELD_ID:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.explorerId = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -10,22 +10,23 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of getAllServices; the list travels as field 0.
  */
 public final class GetAllServicesResult implements Serializable {
     public List<DeviceServiceList> success;
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
 
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 0 && field.type == 15) {
+            } else if (field.id == 0 && field.type == TType.LIST) {
                 TList list = iprot.readListBegin();
                 this.success = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
@@ -45,7 +46,7 @@ public final class GetAllServicesResult implements Serializable {
         oprot.writeStructBegin(new TStruct("getAllServices_result"));
         if (this.success != null) {
             oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
             for (DeviceServiceList elem : this.success) {
                 elem.write(oprot);
             }

@@ -7,13 +7,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of getAppId: the id as field 1.
  */
 public final class GetAppIdArgs implements Serializable {
     public String appId;
-    private static final TField APP_ID_FIELD_DESC = new TField("appId", (byte) 11, (short) 1);
+    private static final TField APP_ID_FIELD_DESC = new TField("appId", TType.STRING, (short) 1);
 
     public GetAppIdArgs() {
     }
@@ -26,10 +27,10 @@ public final class GetAppIdArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 11) {
+            } else if (field.id == 1 && field.type == TType.STRING) {
                 this.appId = iprot.readString();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of the getAppId call.
@@ -18,7 +19,7 @@ public final class GetAppIdResult implements Serializable {
     public String appId;
     public static final byte SUCCESS_FIELD_ID = 0;
 
-    private static final TField successField = new TField("success", (byte) 11, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", TType.STRING, SUCCESS_FIELD_ID);
 
     /**
      * Reads fields until a type-0 field marks the end. Only field 0 with type 11, a string, fills
@@ -31,10 +32,10 @@ public final class GetAppIdResult implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
-            if (field.id == SUCCESS_FIELD_ID && field.type == 11) {
+            if (field.id == SUCCESS_FIELD_ID && field.type == TType.STRING) {
                 appId = iprot.readString();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of the getAvailableExplorers call.
@@ -21,7 +22,7 @@ public final class GetAvailableExplorersResult implements Serializable {
     public List<String> success;
     public static final byte SUCCESS_FIELD_ID = 0;
 
-    private static final TField successField = new TField("success", (byte) 15, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", TType.LIST, SUCCESS_FIELD_ID);
 
     /**
      * Only field 0 of type 15 fills success; any other field is skipped, and the list stays null.
@@ -33,10 +34,10 @@ public final class GetAvailableExplorersResult implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
-            if (field.id == SUCCESS_FIELD_ID && field.type == 15) {
+            if (field.id == SUCCESS_FIELD_ID && field.type == TType.LIST) {
                 TList list = iprot.readListBegin();
                 // A list header with count 0 gives an empty list, unlike an absent field, which
                 // gives null.
@@ -65,7 +66,7 @@ public final class GetAvailableExplorersResult implements Serializable {
             {
                 // Element type 11 marks the entries as strings; the count comes from the list's
                 // current size.
-                oprot.writeListBegin(new TList((byte) 11, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.success.size()));
                 for (String _iter : this.success) {
                     oprot.writeString(_iter);
                 }

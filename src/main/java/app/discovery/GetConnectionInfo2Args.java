@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of the getConnectionInfo2 call.
@@ -24,7 +25,7 @@ public final class GetConnectionInfo2Args implements Serializable {
     public String uuid;
     public static final byte UUID_FIELD_ID = 1;
 
-    private static final TField uuidField = new TField("uuid", (byte) 11, UUID_FIELD_ID);
+    private static final TField uuidField = new TField("uuid", TType.STRING, UUID_FIELD_ID);
 
     /**
      * uuid is set only from field 1 of type 11, a string. A different type is skipped and leaves
@@ -37,13 +38,13 @@ public final class GetConnectionInfo2Args implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id)
             {
                 case UUID_FIELD_ID:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.uuid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of the getConnectionInfo2 call.
@@ -18,7 +19,7 @@ public final class GetConnectionInfo2Result implements Serializable {
     public ConnectionInfo success;
     public static final byte SUCCESS_FIELD_ID = 0;
 
-    private static final TField successField = new TField("success", (byte) 12, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", TType.STRUCT, SUCCESS_FIELD_ID);
 
     /**
      * Only field 0 of type 12 creates a ConnectionInfo; otherwise success stays null.
@@ -30,10 +31,10 @@ public final class GetConnectionInfo2Result implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
-            if (field.id == SUCCESS_FIELD_ID && field.type == 12) {
+            if (field.id == SUCCESS_FIELD_ID && field.type == TType.STRUCT) {
                 this.success = new ConnectionInfo();
                 this.success.read(iprot);
             } else {

@@ -7,13 +7,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of getConnectionInfo: the uuid as field 1.
  */
 public final class GetConnectionInfoArgs implements Serializable {
     public String uuid;
-    private static final TField UUID_FIELD_DESC = new TField("uuid", (byte) 11, (short) 1);
+    private static final TField UUID_FIELD_DESC = new TField("uuid", TType.STRING, (short) 1);
 
     public GetConnectionInfoArgs() {
     }
@@ -26,10 +27,10 @@ public final class GetConnectionInfoArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 11) {
+            } else if (field.id == 1 && field.type == TType.STRING) {
                 this.uuid = iprot.readString();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

@@ -6,6 +6,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of getCurrentUserInfo: the sync flag as field 1.
@@ -17,10 +18,10 @@ public final class GetCurrentUserInfoArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 2) {
+            } else if (field.id == 1 && field.type == TType.BOOL) {
                 this.flag = iprot.readBool();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

@@ -7,25 +7,26 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Reply wrapper holding a RegistrarListener in field id 0; same read and write rules as the
  * getDevice reply.
  */
 public final class GetDataExporterForResult implements Serializable {
-    private static final TField successField = new TField("success", (byte) 12, (short) 0);
+    private static final TField successField = new TField("success", TType.STRUCT, (short) 0);
     public RegistrarListener success;
 
     public void read(TProtocol prot) throws TException {
         prot.readStructBegin();
         while (true) {
             TField field = prot.readFieldBegin();
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 0:
                         // Only a struct-typed field 0 fills success; any other type is skipped and
                         // leaves it null.
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(prot, field.type);
                             break;
                         } else {

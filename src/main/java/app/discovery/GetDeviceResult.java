@@ -7,12 +7,13 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Reply wrapper for getDevice; field id 0 holds the returned device when present.
  */
 public final class GetDeviceResult implements Serializable {
-    private static final TField successField = new TField("success", (byte) 12, (short) 0);
+    private static final TField successField = new TField("success", TType.STRUCT, (short) 0);
     public DeviceInfo success;
 
     public void read(TProtocol prot) throws TException {
@@ -20,12 +21,12 @@ public final class GetDeviceResult implements Serializable {
         while (true) {
             // Reading stops at a field of type 0, the end-of-struct marker.
             TField field = prot.readFieldBegin();
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 0:
                         // A field 0 with a type other than struct (12) is skipped rather than
                         // read, so success stays null.
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(prot, field.type);
                             break;
                         } else {

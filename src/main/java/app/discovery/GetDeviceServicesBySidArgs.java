@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift argument struct for getDeviceServicesBySid, carrying a single string field "sid" with id
@@ -14,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  */
 public final class GetDeviceServicesBySidArgs implements Serializable {
     public String sid;
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
 
     public GetDeviceServicesBySidArgs() {
     }
@@ -31,10 +32,10 @@ public final class GetDeviceServicesBySidArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id != 1 || field.type != 11) {
+            } else if (field.id != 1 || field.type != TType.STRING) {
                 TProtocolUtil.skip(iprot, field.type);
             } else {
                 this.sid = iprot.readString();

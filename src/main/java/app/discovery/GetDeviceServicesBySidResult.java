@@ -7,13 +7,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of getDeviceServicesBySid: a DeviceServiceList in field 0, with struct type 12.
  */
 public final class GetDeviceServicesBySidResult implements Serializable {
     public DeviceServiceList success;
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
     /**
      * A field 0 with a type other than struct is skipped, leaving success null.
@@ -22,10 +23,10 @@ public final class GetDeviceServicesBySidResult implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id != 0 || field.type != 12) {
+            } else if (field.id != 0 || field.type != TType.STRUCT) {
                 TProtocolUtil.skip(iprot, field.type);
             } else {
                 // A fresh object is created for every field 0 seen, so a repeated field replaces

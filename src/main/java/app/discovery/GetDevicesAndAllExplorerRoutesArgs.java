@@ -6,6 +6,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments for a call that takes no parameters; any incoming fields are skipped.
@@ -15,7 +16,7 @@ public final class GetDevicesAndAllExplorerRoutesArgs implements Serializable {
         prot.readStructBegin();
         while (true) {
             byte fieldType = prot.readFieldBegin().type;
-            if (fieldType == 0) {
+            if (fieldType == TType.STOP) {
                 prot.readStructEnd();
                 return;
             } else {

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result struct for getDevicesAndAllExplorerRoutes. The returned list travels as field 0, as
@@ -17,16 +18,16 @@ import org.apache.thrift.protocol.TStruct;
  */
 public final class GetDevicesAndAllExplorerRoutesResult implements Serializable {
     public List<DeviceInfo> devices;
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
 
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id != 0 || field.type != 15) {
+            } else if (field.id != 0 || field.type != TType.LIST) {
                 TProtocolUtil.skip(iprot, field.type);
             } else {
                 // The list is pre-sized from the count on the wire. Each element is read as a full
@@ -52,7 +53,7 @@ public final class GetDevicesAndAllExplorerRoutesResult implements Serializable 
             oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
             // The element type is 12 (struct). For example, three devices are written as a list
             // header with size 3 followed by three DeviceInfo structs.
-            oprot.writeListBegin(new TList((byte) 12, this.devices.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.devices.size()));
             for (DeviceInfo _iter : this.devices) {
                 _iter.write(oprot);
             }

@@ -7,13 +7,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Argument struct for getFilteredServices, holding one DiscoveryFilter struct as field 1.
  */
 public final class GetFilteredServicesArgs implements Serializable {
     public DiscoveryFilter filter;
-    private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short) 1);
+    private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 1);
 
     public GetFilteredServicesArgs() {
     }
@@ -30,10 +31,10 @@ public final class GetFilteredServicesArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id != 1 || field.type != 12) {
+            } else if (field.id != 1 || field.type != TType.STRUCT) {
                 TProtocolUtil.skip(iprot, field.type);
             } else {
                 // A new DiscoveryFilter is built for each matching field, so the last one on the

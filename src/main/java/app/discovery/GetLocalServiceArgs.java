@@ -6,6 +6,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of getLocalService: the service id as field 1.
@@ -17,10 +18,10 @@ public final class GetLocalServiceArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 11) {
+            } else if (field.id == 1 && field.type == TType.STRING) {
                 this.sid = iprot.readString();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

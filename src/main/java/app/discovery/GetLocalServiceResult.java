@@ -6,13 +6,14 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of getLocalService; the description travels as field 0.
  */
 public final class GetLocalServiceResult implements Serializable {
     public ServiceInfo success;
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
     public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("getLocalService_result"));

@@ -6,6 +6,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of the refresh call; the processor only writes it, so it has no read.
@@ -22,7 +23,7 @@ public final class RefreshResult implements Serializable {
      */
     boolean[] isSet = new boolean[1];
 
-    private static final TField successField = new TField("success", (byte) 2, SUCCESS_FIELD_ID);
+    private static final TField successField = new TField("success", TType.BOOL, SUCCESS_FIELD_ID);
 
     public void write(TProtocol oprot) throws TException {
         TStruct struct = new TStruct("refresh_result");

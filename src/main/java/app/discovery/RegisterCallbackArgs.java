@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of registerCallback, fields 1 to 5 in the order of the call.
@@ -17,11 +18,11 @@ public final class RegisterCallbackArgs implements Serializable {
     public int port;
     public short priority;
     public int weight;
-    private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
-    private static final TField TYPE_FIELD_DESC = new TField("type", (byte) 11, (short) 2);
-    private static final TField PORT_FIELD_DESC = new TField("port", (byte) 8, (short) 3);
-    private static final TField PRIORITY_FIELD_DESC = new TField("priority", (byte) 6, (short) 4);
-    private static final TField WEIGHT_FIELD_DESC = new TField("weight", (byte) 8, (short) 5);
+    private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
+    private static final TField TYPE_FIELD_DESC = new TField("type", TType.STRING, (short) 2);
+    private static final TField PORT_FIELD_DESC = new TField("port", TType.I32, (short) 3);
+    private static final TField PRIORITY_FIELD_DESC = new TField("priority", TType.I16, (short) 4);
+    private static final TField WEIGHT_FIELD_DESC = new TField("weight", TType.I32, (short) 5);
 
     public RegisterCallbackArgs() {
     }
@@ -38,18 +39,18 @@ public final class RegisterCallbackArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 11) {
+            } else if (field.id == 1 && field.type == TType.STRING) {
                 this.name = iprot.readString();
-            } else if (field.id == 2 && field.type == 11) {
+            } else if (field.id == 2 && field.type == TType.STRING) {
                 this.type = iprot.readString();
-            } else if (field.id == 3 && field.type == 8) {
+            } else if (field.id == 3 && field.type == TType.I32) {
                 this.port = iprot.readI32();
-            } else if (field.id == 4 && field.type == 6) {
+            } else if (field.id == 4 && field.type == TType.I16) {
                 this.priority = iprot.readI16();
-            } else if (field.id == 5 && field.type == 8) {
+            } else if (field.id == 5 && field.type == TType.I32) {
                 this.weight = iprot.readI32();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

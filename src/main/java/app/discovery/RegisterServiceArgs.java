@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of registerService: the service description as field 1 and the explorer ids as field 2.
@@ -17,8 +18,8 @@ import org.apache.thrift.protocol.TStruct;
 public final class RegisterServiceArgs implements Serializable {
     public ServiceInfo sd;
     public List<String> explorerIds;
-    private static final TField SD_FIELD_DESC = new TField("sd", (byte) 12, (short) 1);
-    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 2);
+    private static final TField SD_FIELD_DESC = new TField("sd", TType.STRUCT, (short) 1);
+    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 2);
 
     public RegisterServiceArgs() {
     }
@@ -32,13 +33,13 @@ public final class RegisterServiceArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 12) {
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
                 this.sd = new ServiceInfo();
                 this.sd.read(iprot);
-            } else if (field.id == 2 && field.type == 15) {
+            } else if (field.id == 2 && field.type == TType.LIST) {
                 TList list = iprot.readListBegin();
                 this.explorerIds = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
@@ -61,7 +62,7 @@ public final class RegisterServiceArgs implements Serializable {
         }
         if (this.explorerIds != null) {
             oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
             for (String elem : this.explorerIds) {
                 oprot.writeString(elem);
             }

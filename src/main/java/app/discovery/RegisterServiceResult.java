@@ -7,22 +7,23 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of registerService; the registered description travels as field 0.
  */
 public final class RegisterServiceResult implements Serializable {
     public ServiceInfo success;
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 0 && field.type == 12) {
+            } else if (field.id == 0 && field.type == TType.STRUCT) {
                 this.success = new ServiceInfo();
                 this.success.read(iprot);
             } else {

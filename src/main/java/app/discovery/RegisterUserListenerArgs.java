@@ -6,6 +6,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of registerUserListener: the listener as field 1 and the local-only flag as field 2.
@@ -18,13 +19,13 @@ public final class RegisterUserListenerArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 12) {
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
                 this.listener = new RegistrarListener();
                 this.listener.read(iprot);
-            } else if (field.id == 2 && field.type == 2) {
+            } else if (field.id == 2 && field.type == TType.BOOL) {
                 this.flag = iprot.readBool();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

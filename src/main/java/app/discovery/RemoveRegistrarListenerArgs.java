@@ -7,13 +7,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of removeRegistrarListener: the listener as field 1.
  */
 public final class RemoveRegistrarListenerArgs implements Serializable {
     public RegistrarListener listener;
-    private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short) 1);
+    private static final TField LISTENER_FIELD_DESC = new TField("listener", TType.STRUCT, (short) 1);
 
     public RemoveRegistrarListenerArgs() {
     }
@@ -26,10 +27,10 @@ public final class RemoveRegistrarListenerArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 12) {
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
                 this.listener = new RegistrarListener();
                 this.listener.read(iprot);
             } else {

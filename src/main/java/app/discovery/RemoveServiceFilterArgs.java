@@ -9,6 +9,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments for {@link ServiceFilterHandler#refresh}.
@@ -26,8 +27,8 @@ public final class RemoveServiceFilterArgs implements Serializable {
     public RegistrarListener callback;
     public static final byte CALLBACK_FIELD_ID = 2;
 
-    private static final TField filterField = new TField("filter", (byte) 13, FILTER_FIELD_ID);
-    private static final TField callbackField = new TField("callback", (byte) 12, CALLBACK_FIELD_ID);
+    private static final TField filterField = new TField("filter", TType.MAP, FILTER_FIELD_ID);
+    private static final TField callbackField = new TField("callback", TType.STRUCT, CALLBACK_FIELD_ID);
 
     /**
      * filter comes from field 1 of type 13 and callback from field 2 of type 12. Fields that are
@@ -40,13 +41,13 @@ public final class RemoveServiceFilterArgs implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id)
             {
                 case FILTER_FIELD_ID:
-                    if (field.type == 13) {
+                    if (field.type == TType.MAP) {
                         TMap map = iprot.readMapBegin();
                         // The capacity is twice the entry count from the header: 4 entries give 8
                         // slots.
@@ -66,7 +67,7 @@ public final class RemoveServiceFilterArgs implements Serializable {
                     }
                     break;
                 case CALLBACK_FIELD_ID:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.callback = new RegistrarListener();
                         this.callback.read(iprot);
                     } else {

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of the searchAll call.
@@ -45,9 +46,9 @@ public final class SearchAllArgs implements Serializable {
      */
     private boolean[] isSet = new boolean[1];
 
-    private static final TField sdField = new TField("sd", (byte) 12, SD_FIELD_ID);
-    private static final TField explorerIdsField = new TField("explorerIds", (byte) 15, EXPLORERIDS_FIELD_ID);
-    private static final TField accountOnlyField = new TField("accountOnly", (byte) 2, ACCOUNTONLY_FIELD_ID);
+    private static final TField sdField = new TField("sd", TType.STRUCT, SD_FIELD_ID);
+    private static final TField explorerIdsField = new TField("explorerIds", TType.LIST, EXPLORERIDS_FIELD_ID);
+    private static final TField accountOnlyField = new TField("accountOnly", TType.BOOL, ACCOUNTONLY_FIELD_ID);
 
     /**
      * Each field is kept only when both its id and its wire type match: 12 struct, 15 list, 2
@@ -60,13 +61,13 @@ public final class SearchAllArgs implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id)
             {
                 case SD_FIELD_ID:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.sd = new ServiceInfo();
                         this.sd.read(iprot);
                     } else {
@@ -74,7 +75,7 @@ public final class SearchAllArgs implements Serializable {
                     }
                     break;
                 case EXPLORERIDS_FIELD_ID:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list = iprot.readListBegin();
                         // list.size is the element count from the header, used as the initial
                         // capacity and as the loop bound. A count of 0 gives an empty list, not
@@ -91,7 +92,7 @@ public final class SearchAllArgs implements Serializable {
                     }
                     break;
                 case ACCOUNTONLY_FIELD_ID:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.accountOnly = iprot.readBool();
                         isSet[0] = true;
                     } else {
@@ -121,7 +122,7 @@ public final class SearchAllArgs implements Serializable {
             {
                 // The list header declares element type 11, string, with the current size, so it
                 // must be written after explorerIds has stopped changing.
-                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
                 for (String _iter : this.explorerIds) {
                     oprot.writeString(_iter);
                 }

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of the search call.
@@ -31,8 +32,8 @@ public final class SearchArgs implements Serializable {
     public List<String> explorerIds;
     public static final byte EXPLORERIDS_FIELD_ID = 2;
 
-    private static final TField sdField = new TField("sd", (byte) 12, SD_FIELD_ID);
-    private static final TField explorerIdsField = new TField("explorerIds", (byte) 15, EXPLORERIDS_FIELD_ID);
+    private static final TField sdField = new TField("sd", TType.STRUCT, SD_FIELD_ID);
+    private static final TField explorerIdsField = new TField("explorerIds", TType.LIST, EXPLORERIDS_FIELD_ID);
 
     /**
      * sd needs type 12 and explorerIds type 15. Fields with a mismatched type or an unknown id are
@@ -45,13 +46,13 @@ public final class SearchArgs implements Serializable {
         {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id)
             {
                 case SD_FIELD_ID:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.sd = new ServiceInfo();
                         this.sd.read(iprot);
                     } else {
@@ -59,7 +60,7 @@ public final class SearchArgs implements Serializable {
                     }
                     break;
                 case EXPLORERIDS_FIELD_ID:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list = iprot.readListBegin();
                         // The capacity and the loop bound come from the list header's count; a
                         // count of 0 gives an empty list.
@@ -98,7 +99,7 @@ public final class SearchArgs implements Serializable {
             {
                 // Declares string elements and the current size; changing the list during this
                 // loop would break the count.
-                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
                 for (String _iter : this.explorerIds) {
                     oprot.writeString(_iter);
                 }

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of setDiscoverable: the flag, the interval in ms and the explorer ids as fields 1 to 3.
@@ -18,9 +19,9 @@ public final class SetDiscoverableArgs implements Serializable {
     public boolean discoverable;
     public int mode;
     public List<String> explorerIds;
-    private static final TField DISCOVERABLE_FIELD_DESC = new TField("discoverable", (byte) 2, (short) 1);
-    private static final TField MODE_FIELD_DESC = new TField("mode", (byte) 8, (short) 2);
-    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 3);
+    private static final TField DISCOVERABLE_FIELD_DESC = new TField("discoverable", TType.BOOL, (short) 1);
+    private static final TField MODE_FIELD_DESC = new TField("mode", TType.I32, (short) 2);
+    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 3);
 
     public SetDiscoverableArgs() {
     }
@@ -35,14 +36,14 @@ public final class SetDiscoverableArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 2) {
+            } else if (field.id == 1 && field.type == TType.BOOL) {
                 this.discoverable = iprot.readBool();
-            } else if (field.id == 2 && field.type == 8) {
+            } else if (field.id == 2 && field.type == TType.I32) {
                 this.mode = iprot.readI32();
-            } else if (field.id == 3 && field.type == 15) {
+            } else if (field.id == 3 && field.type == TType.LIST) {
                 TList list = iprot.readListBegin();
                 this.explorerIds = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
@@ -66,7 +67,7 @@ public final class SetDiscoverableArgs implements Serializable {
         oprot.writeFieldEnd();
         if (this.explorerIds != null) {
             oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
             for (String elem : this.explorerIds) {
                 oprot.writeString(elem);
             }

@@ -10,13 +10,14 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of verifyConnectivity: the devices as field 1.
  */
 public final class VerifyConnectivityArgs implements Serializable {
     public List<DeviceInfo> devices;
-    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 1);
+    private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 1);
 
     public VerifyConnectivityArgs() {
     }
@@ -29,10 +30,10 @@ public final class VerifyConnectivityArgs implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id == 1 && field.type == 15) {
+            } else if (field.id == 1 && field.type == TType.LIST) {
                 TList list = iprot.readListBegin();
                 this.devices = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
@@ -52,7 +53,7 @@ public final class VerifyConnectivityArgs implements Serializable {
         oprot.writeStructBegin(new TStruct("verifyConnectivity_args"));
         if (this.devices != null) {
             oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.devices.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.devices.size()));
             for (DeviceInfo elem : this.devices) {
                 elem.write(oprot);
             }

@@ -6,6 +6,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * The reply for a void call has no fields; read only skips whatever fields arrive until the end
@@ -16,7 +17,7 @@ public final class VerifyConnectivityResult implements Serializable {
         prot.readStructBegin();
         while (true) {
             byte fieldType = prot.readFieldBegin().type;
-            if (fieldType == 0) {
+            if (fieldType == TType.STOP) {
                 prot.readStructEnd();
                 return;
             } else {

@@ -7,6 +7,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift argument struct for the whisperlinkConsumerInit call, carrying a single string field with
@@ -18,7 +19,7 @@ public final class WhisperlinkConsumerInitArgs implements Serializable {
      * Type 11 is the Thrift string type; the id and type here must match the checks in read, or
      * the peer's value is skipped.
      */
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
 
     public WhisperlinkConsumerInitArgs() {
     }
@@ -36,10 +37,10 @@ public final class WhisperlinkConsumerInitArgs implements Serializable {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
-            } else if (field.id != 1 || field.type != 11) {
+            } else if (field.id != 1 || field.type != TType.STRING) {
                 TProtocolUtil.skip(iprot, field.type);
             } else {
                 this.consumerId = iprot.readString();
