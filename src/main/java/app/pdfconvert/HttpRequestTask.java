@@ -162,8 +162,8 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    public void onPostExecute(Integer intent) {
-        super.onPostExecute(intent);
+    public void onPostExecute(Integer result) {
+        super.onPostExecute(result);
         if (outcome == 1) {
             if (contextRef.get() != null) {
 

@@ -42,14 +42,14 @@ public class RemoteConverter {
     Context context;
 
 
-    public RemoteConverter(Context context, String docType, String docPath) {
+    public RemoteConverter(Context context, String fileName, String docPath) {
 
         this.context = context;
-        uploadFile(docType, docPath);
+        uploadFile(fileName, docPath);
 
     }
 
-    private void downloadResult(String jobId, String fileName, String folderName2) {
+    private void downloadResult(String jobId, String fileName, String folderName) {
 
         String url = serverUrl + "?mode=download&action=downloadJobResult&jobId=" + jobId;
         OkHttpClient client = new OkHttpClient();
@@ -79,7 +79,7 @@ public class RemoteConverter {
                             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                                 fileOutputStream.write(response.body().bytes());
                             }
-                            extractZip(file, folderName2);
+                            extractZip(file, folderName);
 
 
                         } catch (IOException e) {
@@ -172,13 +172,13 @@ public class RemoteConverter {
 
     }
 
-    private void uploadFile(String docType, String outputFilesPath) {
+    private void uploadFile(String fileName, String docPath) {
         String url = serverUrl + "?action=upload";
-        new HttpRequestTask(context, 11111, url, createUploadListener(docType, outputFilesPath))
+        new HttpRequestTask(context, 11111, url, createUploadListener(fileName, docPath))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private HttpRequestTask.RequestListener createUploadListener(String docType, String outputFilesPath) {
+    private HttpRequestTask.RequestListener createUploadListener(String fileName, String docPath) {
         return new HttpRequestTask.RequestListener() {
             JSONArray files;
             @Override
@@ -220,7 +220,7 @@ public class RemoteConverter {
             public RequestBody getRequestBody() {
                 return new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart("file", docType, RequestBody.create(MediaType.parse("media/type"), new File(outputFilesPath)))
+                        .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("media/type"), new File(docPath)))
                         .build();
 
             }
@@ -342,10 +342,10 @@ public class RemoteConverter {
                 +context.getResources().getString(StringResIds.folderNameResId);
         InputStream is;
         ZipInputStream zis = null;
-        File fileOut = new File(directoryPath + "/" + folderName.replace(".", "_"));
+        File outputFolder = new File(directoryPath + "/" + folderName.replace(".", "_"));
 
-        if (!fileOut.exists()) {
-            fileOut.mkdirs();
+        if (!outputFolder.exists()) {
+            outputFolder.mkdirs();
         }
         try {
             String filename;
@@ -360,8 +360,8 @@ public class RemoteConverter {
 
                 // Need to create directories if not exists, or
                 // it will generate an Exception...
-                File file = new File(fileOut, filename);
-                if (!isInsideDirectory(fileOut, file))
+                File file = new File(outputFolder, filename);
+                if (!isInsideDirectory(outputFolder, file))
                     throw new IOException("Invalid zip entry: " + filename);
                 File dir = ze.isDirectory() ? file : file.getParentFile();
                 if (!dir.isDirectory() && !dir.mkdirs())
