@@ -65,7 +65,7 @@ public final class CustomAdsManager {
         private final void loadOpenAd(Activity activity, OpenAdCallback openAdCallback) {
             Log.e("CustomAds", "laodCustomAds: ");
 
-            AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback1 = new AppOpenAd.AppOpenAdLoadCallback() {
+            AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                 public void onAdLoaded(AppOpenAd appOpenAd) {
                     Intrinsics.checkNotNullParameter(appOpenAd, "ad");
                     appOpenAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
@@ -116,7 +116,7 @@ public final class CustomAdsManager {
                         if (adId == null) {
                             return;
                         }
-                        AppOpenAd.load(activity, adId, adRequest, 1, appOpenAdLoadCallback1);
+                        AppOpenAd.load(activity, adId, adRequest, 1, appOpenAdLoadCallback);
                         Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Request");
                         return;
                     }
@@ -127,7 +127,7 @@ public final class CustomAdsManager {
             } else {
                 // Fixed unit id used whenever GlobalState.isLoading is true. The result comes back
                 // through the same callback as the configured id.
-                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, 1, appOpenAdLoadCallback1);
+                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, 1, appOpenAdLoadCallback);
             }
 
         }
@@ -407,18 +407,18 @@ public final class CustomAdsManager {
                             super.onAdFailedToLoad(loadAdError);
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Failed");
                             // Alternate between this loader and the custom native loader.
-                            CustomAdsLoader customAdsFallbackLoader = CustomAdsManager.instance;
+                            CustomAdsLoader loader = CustomAdsManager.instance;
                             // Same alternation as the interstitial fallback, using the same static
                             // retryCount. A count left at 1 by an interstitial failure makes the
                             // next native failure jump straight to loadNativeAd. loadNativeAd
                             // reports failure through the stored callback and does not retry, so
                             // the chain ends there.
-                            if (customAdsFallbackLoader.getRetryCountValue() == 1) {
-                                customAdsFallbackLoader.setRetryCount(0);
-                                customAdsFallbackLoader.loadNativeAd(activity, nativeCallback);
+                            if (loader.getRetryCountValue() == 1) {
+                                loader.setRetryCount(0);
+                                loader.loadNativeAd(activity, nativeCallback);
                             } else {
-                                customAdsFallbackLoader.setRetryCount(customAdsFallbackLoader.getRetryCountValue() + 1);
-                                customAdsFallbackLoader.loadNativeAdFallback(activity, nativeCallback);
+                                loader.setRetryCount(loader.getRetryCountValue() + 1);
+                                loader.loadNativeAdFallback(activity, nativeCallback);
                             }
 
                         }
@@ -483,8 +483,8 @@ public final class CustomAdsManager {
                     appOpenAd.show(activity);
                 }
 
-                public void onAdFailedToLoad(LoadAdError p0) {
-                    Intrinsics.checkNotNullParameter(p0, "p0");
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Intrinsics.checkNotNullParameter(loadAdError, "p0");
                     Log.d("CustomAds", "error in loading");
                     Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Failed");
                     // A failed load here is never reported to the listener directly. The custom
