@@ -62,20 +62,18 @@ public final class CustomAdsManager {
          * Loads the configured open-app ad and shows it as soon as it arrives. It is reached
          * directly from loadOpenAds, or from its failure callbacks.
          */
-        private final void loadOpenAd(Activity activity, OpenAdCallback openAdCallback) {
+        private void loadOpenAd(Activity activity, OpenAdCallback openAdCallback) {
             Log.e("CustomAds", "laodCustomAds: ");
 
             AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                 public void onAdLoaded(AppOpenAd appOpenAd) {
-                    Intrinsics.checkNotNullParameter(appOpenAd, "ad");
-                    appOpenAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Dismiss");
                             openAdCallback.onOpenAdClosed();
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Failed To Show");
                             // A failed show is treated like a dismissal, so the caller continues
                             // exactly as if the ad had closed.
@@ -85,12 +83,11 @@ public final class CustomAdsManager {
                         public void onAdShowedFullScreenContent() {
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Show");
                         }
-                    }));
+                    });
                     appOpenAd.show(activity);
                 }
 
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Intrinsics.checkNotNullParameter(loadAdError, "p0");
                     Log.d("CustomAds", "error in loading");
                     // A load failure also closes out the callback. After this point no further
                     // retry happens for the open-app ad.
@@ -100,7 +97,6 @@ public final class CustomAdsManager {
             };
 
             AdRequest adRequest = new AdRequest.Builder().build();
-            Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
 
             // Unlike loadOpenAds, this loader is the end of the chain. Every path without a usable
             // id calls onOpenAdClosed so the caller is never left waiting.
@@ -132,12 +128,11 @@ public final class CustomAdsManager {
 
         }
 
-        private static final void notifyNativeFailure(CustomAdsLoader loader) {
+        private static void notifyNativeFailure(CustomAdsLoader loader) {
             loader.fireNativeFailure();
         }
 
-        private static final void onNativeAdReceived(NativeAdCallback nativeCallback, NativeAd nativeAd) {
-            Intrinsics.checkNotNullParameter(nativeAd, "nativeAd");
+        private static void onNativeAdReceived(NativeAdCallback nativeCallback, NativeAd nativeAd) {
             if (nativeCallback != null) {
                 nativeCallback.onNativeLoaded(nativeAd);
             }
@@ -147,7 +142,7 @@ public final class CustomAdsManager {
          * The stored callback is read twice. If the null check passes, the call is still guarded
          * against the field being cleared in between.
          */
-        private final void fireNativeFailure() {
+        private void fireNativeFailure() {
             if (getNativeCallbackValue() != null) {
                 NativeAdCallback callback = getNativeCallbackValue();
                 if (callback != null) {
@@ -169,12 +164,11 @@ public final class CustomAdsManager {
             }
         }
 
-        private static final void retryOpenAd(CustomAdsLoader loader, Activity activity, OpenAdCallback openAdCallback) {
+        private static void retryOpenAd(CustomAdsLoader loader, Activity activity, OpenAdCallback openAdCallback) {
             loader.loadOpenAd(activity, openAdCallback);
         }
 
-        private static final void onNativeAdLoaded(NativeAdCallback nativeCallback, NativeAd nativeAd) {
-            Intrinsics.checkNotNullParameter(nativeAd, "nativeAd");
+        private static void onNativeAdLoaded(NativeAdCallback nativeCallback, NativeAd nativeAd) {
             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Native - Loaded");
             if (nativeCallback != null) {
                 nativeCallback.onNativeLoaded(nativeAd);
@@ -182,8 +176,7 @@ public final class CustomAdsManager {
 
         }
 
-        private static final void onNativeAdReady(NativeAdCallback nativeCallback, NativeAd nativeAd) {
-            Intrinsics.checkNotNullParameter(nativeAd, "nativeAd");
+        private static void onNativeAdReady(NativeAdCallback nativeCallback, NativeAd nativeAd) {
             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Loaded");
             if (nativeCallback != null) {
                 nativeCallback.onNativeLoaded(nativeAd);
@@ -203,19 +196,16 @@ public final class CustomAdsManager {
             if (config != null) {
                 String interstitialId = config.getInterstitialId();
                 if (interstitialId != null && !StringsKt.isBlank(interstitialId) && interstitialId.length() > 0) {
-                    AdRequest adRequest = (new AdRequest.Builder()).build();
-                    Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
                     InterstitialAd.load(activity, interstitialId, adRequest, new InterstitialAdLoadCallback() {
                         public void onAdLoaded(InterstitialAd interstitialAd) {
-                            Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                             super.onAdLoaded(interstitialAd);
                             GlobalState.interstitialAd = interstitialAd;
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Interstitial -  - Loaded");
                         }
 
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                             super.onAdFailedToLoad(loadAdError);
                             // Any ad stored earlier is also cleared on a failed load, so
                             // showInterstitial falls through to its no-ad path.
@@ -274,7 +264,6 @@ public final class CustomAdsManager {
                         .withAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                                 super.onAdFailedToLoad(loadAdError);
                                 Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Native - Failed");
                                 // Failure goes to the statically stored callback rather than the
@@ -304,40 +293,34 @@ public final class CustomAdsManager {
             Unit unit;
             // With isLoading set, the id comes from app resources and a failure is not retried.
             if (GlobalState.isLoading) {
-                AdRequest adRequest = (new AdRequest.Builder()).build();
-                Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
-                InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), adRequest, (InterstitialAdLoadCallback) (new InterstitialAdLoadCallback() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), adRequest, new InterstitialAdLoadCallback() {
                     public void onAdLoaded(InterstitialAd interstitialAd) {
-                        Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                         super.onAdLoaded(interstitialAd);
                         GlobalState.interstitialAd = interstitialAd;
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Loaded");
                     }
 
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                         super.onAdFailedToLoad(loadAdError);
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Failed");
                         GlobalState.interstitialAd = null;
                     }
-                }));
+                });
             } else {
                 AppConfig config = CustomAdsManager.remoteConfig();
                 if (config != null) {
                     String fallbackId = config.getInterstitialFallbackId();
                     if (fallbackId != null && !StringsKt.isBlank(fallbackId) && fallbackId.length() > 0) {
-                        AdRequest adRequest = (new AdRequest.Builder()).build();
-                        Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
-                        InterstitialAd.load(activity, fallbackId, adRequest, (InterstitialAdLoadCallback) (new InterstitialAdLoadCallback() {
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        InterstitialAd.load(activity, fallbackId, adRequest, new InterstitialAdLoadCallback() {
                             public void onAdLoaded(InterstitialAd interstitialAd) {
-                                Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                                 super.onAdLoaded(interstitialAd);
                                 GlobalState.interstitialAd = interstitialAd;
                                 Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Loaded");
                             }
 
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                                 super.onAdFailedToLoad(loadAdError);
                                 Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Failed");
                                 GlobalState.interstitialAd = null;
@@ -357,7 +340,7 @@ public final class CustomAdsManager {
                                 }
 
                             }
-                        }));
+                        });
                     } else {
                         GlobalState.interstitialAd = null;
                     }
@@ -401,9 +384,8 @@ public final class CustomAdsManager {
 
                 String fallbackId = config.getNativeFallbackId();
                 if (fallbackId != null && !StringsKt.isBlank(fallbackId) && fallbackId.length() > 0) {
-                    adLoader = (new AdLoader.Builder(activity, fallbackId)).forNativeAd((NativeAd.OnNativeAdLoadedListener) (nativeAd) -> onNativeAdReady(nativeCallback, nativeAd)).withAdListener((AdListener) (new AdListener() {
+                    adLoader = new AdLoader.Builder(activity, fallbackId).forNativeAd((nativeAd) -> onNativeAdReady(nativeCallback, nativeAd)).withAdListener(new AdListener() {
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                             super.onAdFailedToLoad(loadAdError);
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Failed");
                             // Alternate between this loader and the custom native loader.
@@ -422,9 +404,8 @@ public final class CustomAdsManager {
                             }
 
                         }
-                    })).build();
-                    Intrinsics.checkNotNullExpressionValue(adLoader, "activity: Activity, onNa\u2026               }).build()");
-                    adLoader.loadAd((new AdRequest.Builder()).build());
+                    }).build();
+                    adLoader.loadAd(new AdRequest.Builder().build());
                     Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Request");
                 } else {
                     try {
@@ -438,16 +419,14 @@ public final class CustomAdsManager {
             } else {
                 String adID = activity.getResources().getString(R.string.native_ads);
 
-                adLoader = new AdLoader.Builder(activity, adID).forNativeAd((NativeAd.OnNativeAdLoadedListener) (nativeAd) -> onNativeAdReceived(nativeCallback, nativeAd)).withAdListener((AdListener) (new AdListener() {
+                adLoader = new AdLoader.Builder(activity, adID).forNativeAd((nativeAd) -> onNativeAdReceived(nativeCallback, nativeAd)).withAdListener(new AdListener() {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                         super.onAdFailedToLoad(loadAdError);
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Failed");
                         notifyNativeFailure(instance);
                     }
-                })).build();
-                Intrinsics.checkNotNullExpressionValue(adLoader, "Builder(activity, activi\u2026               }).build()");
-                adLoader.loadAd((new AdRequest.Builder()).build());
+                }).build();
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
 
         }
@@ -459,15 +438,13 @@ public final class CustomAdsManager {
 
             AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                 public void onAdLoaded(AppOpenAd appOpenAd) {
-                    Intrinsics.checkNotNullParameter(appOpenAd, "ad");
-                    appOpenAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Dismiss");
                             onOpenAdsListener.onOpenAdClosed();
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Failed To Show");
                             // A failed show starts a fresh load through loadOpenAd, the custom
                             // open-app loader, and does not retry this method. onOpenAdsListener
@@ -479,12 +456,11 @@ public final class CustomAdsManager {
                         public void onAdShowedFullScreenContent() {
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Show");
                         }
-                    }));
+                    });
                     appOpenAd.show(activity);
                 }
 
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Intrinsics.checkNotNullParameter(loadAdError, "p0");
                     Log.d("CustomAds", "error in loading");
                     Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Failed");
                     // A failed load here is never reported to the listener directly. The custom
@@ -493,8 +469,7 @@ public final class CustomAdsManager {
                 }
             };
 
-            AdRequest adRequest = (new AdRequest.Builder()).build();
-            Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
+            AdRequest adRequest = new AdRequest.Builder().build();
             // When GlobalState.isLoading is set, both open-app loaders skip remote config and use
             // the fixed unit id below. That branch never hands over to the custom loader.
             if (!GlobalState.isLoading) {
@@ -504,7 +479,6 @@ public final class CustomAdsManager {
                 if (config != null && config.getOpenAppFallbackId() != null
                         && !StringsKt.equals(config.getOpenAppFallbackId(), "null", true)) {
                     CharSequence fallbackIdText = config.getOpenAppFallbackId();
-                    Intrinsics.checkNotNull(fallbackIdText);
                     if (fallbackIdText.length() > 0) {
                         String openAppFallbackId = config.getOpenAppFallbackId();
                         if (openAppFallbackId == null) {
@@ -633,7 +607,7 @@ public final class CustomAdsManager {
                     if (interstitialAd == null) {
                         return;
                     }
-                    interstitialAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
                             // Clearing the field means an ad is shown once at most. A replacement
@@ -651,7 +625,6 @@ public final class CustomAdsManager {
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             super.onAdFailedToShowFullScreenContent(adError);
 
                             // Even after a failed show the shared field still holds this ad, so a
@@ -667,7 +640,7 @@ public final class CustomAdsManager {
                                 // Errors thrown by the listener are ignored.
                             }
                         }
-                    }));
+                    });
                 } else {
                     Logger.log("CustomAds", "showInterstitial else....");
                     CustomAdsManager.instance.loadInterstitialFallback(activity);
@@ -704,7 +677,7 @@ public final class CustomAdsManager {
                     if (interstitialAd == null) {
                         return;
                     }
-                    interstitialAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
                             GlobalState.interstitialAd = null;
@@ -720,7 +693,6 @@ public final class CustomAdsManager {
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             super.onAdFailedToShowFullScreenContent(adError);
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Failed To Show");
                             CustomAdsManager.instance.loadInterstitialFallback(activity);
@@ -732,7 +704,7 @@ public final class CustomAdsManager {
                                 // Errors thrown by the listener are ignored.
                             }
                         }
-                    }));
+                    });
                 } else {
                     Logger.log("CustomAds", "showInterstitial else....");
                     CustomAdsManager.instance.loadInterstitialFallback(activity);
