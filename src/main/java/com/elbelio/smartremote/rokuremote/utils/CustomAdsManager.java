@@ -105,14 +105,14 @@ public final class CustomAdsManager {
                 // The same id rules as loadOpenAds apply: null, the text "null" in any case, and
                 // the empty string all count as no id.
                 if (config != null && config.getOpenAppId() != null
-                        && !StringsKt.equals(config.getOpenAppId(), "null", true)) {
+                        && !config.getOpenAppId().equalsIgnoreCase("null")) {
                     CharSequence openAppIdText = config.getOpenAppId();
                     if (openAppIdText != null && openAppIdText.length() > 0) {
                         String adId = config.getOpenAppId();
                         if (adId == null) {
                             return;
                         }
-                        AppOpenAd.load(activity, adId, adRequest, 1, appOpenAdLoadCallback);
+                        AppOpenAd.load(activity, adId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
                         Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Request");
                         return;
                     }
@@ -123,7 +123,7 @@ public final class CustomAdsManager {
             } else {
                 // Fixed unit id used whenever GlobalState.isLoading is true. The result comes back
                 // through the same callback as the configured id.
-                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, 1, appOpenAdLoadCallback);
+                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
             }
 
         }
@@ -477,14 +477,14 @@ public final class CustomAdsManager {
                 // The id is rejected when it is null, and also when it is the literal text "null"
                 // in any letter case. An empty id is rejected by the length check that follows.
                 if (config != null && config.getOpenAppFallbackId() != null
-                        && !StringsKt.equals(config.getOpenAppFallbackId(), "null", true)) {
+                        && !config.getOpenAppFallbackId().equalsIgnoreCase("null")) {
                     CharSequence fallbackIdText = config.getOpenAppFallbackId();
                     if (fallbackIdText.length() > 0) {
                         String openAppFallbackId = config.getOpenAppFallbackId();
                         if (openAppFallbackId == null) {
                             return;
                         }
-                        AppOpenAd.load(activity, openAppFallbackId, adRequest, 1, appOpenAdLoadCallback);
+                        AppOpenAd.load(activity, openAppFallbackId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
 
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Request");
                         return;
@@ -494,7 +494,7 @@ public final class CustomAdsManager {
                 // No usable id here: fall back to the custom open-app ad.
                 loadOpenAd(activity, onOpenAdsListener);
             } else {
-                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, 1, appOpenAdLoadCallback);
+                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
             }
         }
 
