@@ -129,7 +129,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 // A configured id that is missing, empty or the literal text "null" skips loading
                 // entirely.
                 if (adConfig != null && adConfig.getAppOpenAdId() != null && !adConfig.getAppOpenAdId().equalsIgnoreCase("null") && !adConfig.getAppOpenAdId().isEmpty()){
-                    AppOpenAd.load(this.application, adConfig.getAppOpenAdId(), request, 1, loadCallback);
+                    AppOpenAd.load(this.application, adConfig.getAppOpenAdId(), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
                 }
 
 
