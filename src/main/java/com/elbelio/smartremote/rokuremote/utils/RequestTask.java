@@ -48,19 +48,19 @@ public class RequestTask extends BackgroundTask<Object, Object> {
     private int succeeded;
     private WeakReference<Context> contextRef;
 
-    public RequestTask(Context appActivity, int registrationCode, String requestUrl, View progressView,
+    public RequestTask(Context context, int requestCode, String requestUrl, View progressView,
                        RequestCallback callback) {
-        this.context = appActivity;
-        this.requestCode = registrationCode;
+        this.context = context;
+        this.requestCode = requestCode;
         this.url = requestUrl;
         this.progressView = progressView;
         this.callback = callback;
-        this.contextRef = new WeakReference<>(appActivity);
+        this.contextRef = new WeakReference<>(context);
         Logger.log("MyAsyncClass", "MyAsyncClass: requestUrl" + requestUrl);
     }
 
     @Override
-    public Object doInBackground(Object... strings) {
+    public Object doInBackground(Object... args) {
 
         // Requests are skipped unless the URL contains "http"; in that case nothing is sent and
         // nothing set.
@@ -90,10 +90,10 @@ public class RequestTask extends BackgroundTask<Object, Object> {
             }
 
             if (headers != null) {
-                for (String str : headers.keySet()) {
-                    String value = headers.get(str);
+                for (String key : headers.keySet()) {
+                    String value = headers.get(key);
                     if (value != null) {
-                        requestBuilder.header(str, value);
+                        requestBuilder.header(key, value);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                     .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256)
                     .build();
             specList.add(spec_1_2);
-            specList.addAll(Arrays.asList(new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT}));
+            specList.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
 
             try {
 
@@ -127,17 +127,17 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                         .writeTimeout(3, TimeUnit.MINUTES);
 
                 OkHttpClient client = builder.build();
-                Response responseBuilder = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
 
-                if (responseBuilder.networkResponse() != null && responseBuilder.body() != null) {
-                    int status_Code = responseBuilder.networkResponse().code();
-                    responseCode = status_Code;
-                    Logger.log("response_status", String.valueOf(status_Code));
+                if (response.networkResponse() != null && response.body() != null) {
+                    int statusCode = response.networkResponse().code();
+                    responseCode = statusCode;
+                    Logger.log("response_status", String.valueOf(statusCode));
 
                     // 401 bodies are handed to onResponse like 200, so the callback must tell them
                     // apart by content.
-                    if (status_Code == 200 || status_Code == 401) {
-                        String res = responseBuilder.body().string();
+                    if (statusCode == 200 || statusCode == 401) {
+                        String res = response.body().string();
 
                         // An empty body is a failure even with status 200.
                         if (!res.equalsIgnoreCase("")) {
@@ -157,7 +157,7 @@ public class RequestTask extends BackgroundTask<Object, Object> {
                             errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
                         }
                     } else {
-                        responseBuilder.close();
+                        response.close();
                         succeeded = 0;
                         errorMessage = Logger.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error)
                                 : context.getString(R.string.str_error_no_internet_connection);
@@ -182,8 +182,8 @@ public class RequestTask extends BackgroundTask<Object, Object> {
     }
 
     @Override
-    public void onPostExecute(Object aVoid) {
-        super.onPostExecute(aVoid);
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
 
         // Skips UI updates and callbacks once the context has been collected.
         if (contextRef.get() != null) {
@@ -223,9 +223,9 @@ public class RequestTask extends BackgroundTask<Object, Object> {
 
         void onSuccess();
 
-        void onError(String str, int responseCode);
+        void onError(String error, int responseCode);
 
-        void onResponse(String str) throws JSONException;
+        void onResponse(String response) throws JSONException;
 
         void onPreExecute();
 
