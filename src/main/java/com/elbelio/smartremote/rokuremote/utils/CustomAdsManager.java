@@ -143,8 +143,8 @@ public final class CustomAdsManager {
          * against the field being cleared in between.
          */
         private void fireNativeFailure() {
-            if (getNativeCallbackValue() != null) {
-                NativeAdCallback callback = getNativeCallbackValue();
+            if (getNativeCallback() != null) {
+                NativeAdCallback callback = getNativeCallback();
                 if (callback != null) {
                     callback.onNativeFailed();
                 }
@@ -331,11 +331,11 @@ public final class CustomAdsManager {
                                 // this fallback loader. From 1 it resets to 0 and tries the custom
                                 // loader once. loadInterstitial never retries on its own, so the
                                 // chain stops after the custom attempt fails.
-                                if (loader.getRetryCountValue() == 1) {
+                                if (loader.getRetryCount() == 1) {
                                     loader.setRetryCount(0);
                                     loader.loadInterstitial(activity);
                                 } else {
-                                    loader.setRetryCount(loader.getRetryCountValue() + 1);
+                                    loader.setRetryCount(loader.getRetryCount() + 1);
                                     loader.loadInterstitialFallback(activity);
                                 }
 
@@ -395,11 +395,11 @@ public final class CustomAdsManager {
                             // next native failure jump straight to loadNativeAd. loadNativeAd
                             // reports failure through the stored callback and does not retry, so
                             // the chain ends there.
-                            if (loader.getRetryCountValue() == 1) {
+                            if (loader.getRetryCount() == 1) {
                                 loader.setRetryCount(0);
                                 loader.loadNativeAd(activity, nativeCallback);
                             } else {
-                                loader.setRetryCount(loader.getRetryCountValue() + 1);
+                                loader.setRetryCount(loader.getRetryCount() + 1);
                                 loader.loadNativeAdFallback(activity, nativeCallback);
                             }
 
@@ -434,7 +434,7 @@ public final class CustomAdsManager {
         public final void loadOpenAds(final Activity activity, final OpenAdCallback onOpenAdsListener) {
             Intrinsics.checkNotNullParameter(activity, "activity");
             Intrinsics.checkNotNullParameter(onOpenAdsListener, "onOpenAdsListener");
-            Log.e("CustomAds", "loadOpenAds: " + getRetryCountValue());
+            Log.e("CustomAds", "loadOpenAds: " + getRetryCount());
 
             AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                 public void onAdLoaded(AppOpenAd appOpenAd) {
@@ -558,15 +558,15 @@ public final class CustomAdsManager {
             }
         }
 
-        public final int getMaxRetriesValue() {
+        public final int getMaxRetries() {
             return CustomAdsManager.MAX_RETRIES;
         }
 
-        public final int getRetryCountValue() {
+        public final int getRetryCount() {
             return CustomAdsManager.retryCount;
         }
 
-        public final NativeAdCallback getNativeCallbackValue() {
+        public final NativeAdCallback getNativeCallback() {
             return CustomAdsManager.nativeCallback;
         }
 
@@ -652,7 +652,7 @@ public final class CustomAdsManager {
                         // Errors thrown by the listener are ignored.
                     }
                 }
-            } else if (GlobalState.adCounter != getMaxRetriesValue()) {
+            } else if (GlobalState.adCounter != getMaxRetries()) {
                 // The ad is only shown once the counter reaches the limit.
                 Log.e("CustomAds", "showInterstitial: " + GlobalState.adCounter);
                 Log.e("CustomAds", "showInterstitial after...: " + ++GlobalState.adCounter);
