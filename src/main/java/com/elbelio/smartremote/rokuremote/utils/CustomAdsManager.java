@@ -33,10 +33,9 @@ public final class CustomAdsManager {
      */
     public static final CustomAdsLoader instance = new CustomAdsLoader();
     /**
-     * Used by showInterstitial as the number of counted calls before an ad is shown, not as a
-     * retry limit for loading.
+     * Used by showInterstitial as the number of counted calls before an ad is shown.
      */
-    private static final int MAX_RETRIES = 5;
+    private static final int AD_COUNTER_LIMIT = 5;
     /**
      * Alternation counter shared by the interstitial and native fallback loaders. It only takes
      * the values 0 and 1 here.
@@ -558,8 +557,8 @@ public final class CustomAdsManager {
             }
         }
 
-        public final int getMaxRetries() {
-            return CustomAdsManager.MAX_RETRIES;
+        public final int getAdCounterLimit() {
+            return CustomAdsManager.AD_COUNTER_LIMIT;
         }
 
         public final int getRetryCount() {
@@ -587,7 +586,7 @@ public final class CustomAdsManager {
         }
 
         /**
-         * When forceShow is false, calls are counted in GlobalState.adCounter. With MAX_RETRIES at
+         * When forceShow is false, calls are counted in GlobalState.adCounter. With AD_COUNTER_LIMIT at
          * 5 and the counter starting at 0, five calls only increment it. On the sixth call the
          * counter equals 5, is reset to 0, and the stored ad is shown. Every path still ends by
          * calling closeListener, either at once or after the ad closes.
@@ -652,7 +651,7 @@ public final class CustomAdsManager {
                         // Errors thrown by the listener are ignored.
                     }
                 }
-            } else if (GlobalState.adCounter != getMaxRetries()) {
+            } else if (GlobalState.adCounter != getAdCounterLimit()) {
                 // The ad is only shown once the counter reaches the limit.
                 Log.e("CustomAds", "showInterstitial: " + GlobalState.adCounter);
                 Log.e("CustomAds", "showInterstitial after...: " + ++GlobalState.adCounter);
