@@ -65,7 +65,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 iprot.readMessageEnd();
                 RegisterUserListenerResult result = new RegisterUserListenerResult();
                 // Void calls still send an empty result struct, so the caller knows they finished.
-                service.registerUserListener(args.listener, args.flag);
+                service.registerUserListener(args.listener, args.localOnly);
                 oprot.writeMessageBegin(new TMessage("registerUserListener", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();
@@ -87,7 +87,7 @@ public class DiscoveryProcessor<I extends DiscoveryService> implements TProcesso
                 args.read(iprot);
                 iprot.readMessageEnd();
                 GetCurrentUserInfoResult result = new GetCurrentUserInfoResult();
-                result.success = service.getCurrentUserInfo(args.flag);
+                result.success = service.getCurrentUserInfo(args.sync);
                 oprot.writeMessageBegin(new TMessage("getCurrentUserInfo", TMessageType.REPLY, seqid));
                 result.write(oprot);
                 oprot.writeMessageEnd();

@@ -12,7 +12,7 @@ import org.apache.thrift.protocol.TType;
  * Arguments of getCurrentUserInfo: the sync flag as field 1.
  */
 public final class GetCurrentUserInfoArgs implements Serializable {
-    public boolean flag;
+    public boolean sync;
 
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -22,7 +22,7 @@ public final class GetCurrentUserInfoArgs implements Serializable {
                 iprot.readStructEnd();
                 return;
             } else if (field.id == 1 && field.type == TType.BOOL) {
-                this.flag = iprot.readBool();
+                this.sync = iprot.readBool();
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }

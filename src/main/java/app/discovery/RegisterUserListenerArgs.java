@@ -13,7 +13,7 @@ import org.apache.thrift.protocol.TType;
  */
 public final class RegisterUserListenerArgs implements Serializable {
     public RegistrarListener listener;
-    public boolean flag;
+    public boolean localOnly;
 
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -26,7 +26,7 @@ public final class RegisterUserListenerArgs implements Serializable {
                 this.listener = new RegistrarListener();
                 this.listener.read(iprot);
             } else if (field.id == 2 && field.type == TType.BOOL) {
-                this.flag = iprot.readBool();
+                this.localOnly = iprot.readBool();
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
