@@ -57,7 +57,7 @@ public interface DiscoveryService2 {
 
     void search(ServiceInfo serviceInfo, List<String> explorerTypes) throws TException;
 
-    void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) throws TException;
+    void searchAll(ServiceInfo serviceInfo, List<String> explorerTypes, boolean clear) throws TException;
 
     /**
      * The interval is in milliseconds and is passed through without validation here.

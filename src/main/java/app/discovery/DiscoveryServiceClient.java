@@ -93,10 +93,10 @@ public class DiscoveryServiceClient extends TServiceClient implements DiscoveryS
     }
 
     @Override
-    public void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) {
+    public void searchAll(ServiceInfo serviceInfo, List<String> explorerTypes, boolean clear) {
         try {
             this.oprot.writeMessageBegin(new TMessage("searchAll", TMessageType.CALL, ++this.seqid));
-            new SearchAllArgs(serviceInfo, list, clear).write(this.oprot);
+            new SearchAllArgs(serviceInfo, explorerTypes, clear).write(this.oprot);
             this.oprot.writeMessageEnd();
             this.oprot.getTransport().flush();
             TMessage msg = this.iprot.readMessageBegin();
