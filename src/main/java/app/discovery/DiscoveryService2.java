@@ -46,10 +46,10 @@ public interface DiscoveryService2 {
     void registerDataExporter(ServiceInfo serviceInfo, List<String> explorerTypes);
 
     /**
-     * Returns the listener built on the remote side for the given binder, name, number, vendor and
-     * timeout.
+     * Returns the listener built on the remote side for the given name, type, port, priority and
+     * weight.
      */
-    RegistrarListener registerCallback(String connectionInfoBinder, String name, int number, short vendor, int timeout);
+    RegistrarListener registerCallback(String name, String type, int port, short priority, int weight);
 
     ServiceInfo registerService(ServiceInfo serviceInfo, List<String> explorerTypes) throws TException;
 
@@ -57,7 +57,7 @@ public interface DiscoveryService2 {
 
     void search(ServiceInfo serviceInfo, List<String> explorerTypes) throws TException;
 
-    void searchAll(ServiceInfo serviceInfo, List<String> list, boolean clear) throws TException;
+    void searchAll(ServiceInfo serviceInfo, List<String> explorerTypes, boolean clear) throws TException;
 
     /**
      * The interval is in milliseconds and is passed through without validation here.

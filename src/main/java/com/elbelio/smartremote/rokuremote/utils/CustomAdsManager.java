@@ -33,10 +33,9 @@ public final class CustomAdsManager {
      */
     public static final CustomAdsLoader instance = new CustomAdsLoader();
     /**
-     * Used by showInterstitial as the number of counted calls before an ad is shown, not as a
-     * retry limit for loading.
+     * Used by showInterstitial as the number of counted calls before an ad is shown.
      */
-    private static final int MAX_RETRIES = 5;
+    private static final int AD_COUNTER_LIMIT = 5;
     /**
      * Alternation counter shared by the interstitial and native fallback loaders. It only takes
      * the values 0 and 1 here.
@@ -62,20 +61,18 @@ public final class CustomAdsManager {
          * Loads the configured open-app ad and shows it as soon as it arrives. It is reached
          * directly from loadOpenAds, or from its failure callbacks.
          */
-        private final void loadOpenAd(Activity activity, OpenAdCallback openAdCallback) {
+        private void loadOpenAd(Activity activity, OpenAdCallback openAdCallback) {
             Log.e("CustomAds", "laodCustomAds: ");
 
-            AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback1 = new AppOpenAd.AppOpenAdLoadCallback() {
+            AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                 public void onAdLoaded(AppOpenAd appOpenAd) {
-                    Intrinsics.checkNotNullParameter(appOpenAd, "ad");
-                    appOpenAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Dismiss");
                             openAdCallback.onOpenAdClosed();
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Failed To Show");
                             // A failed show is treated like a dismissal, so the caller continues
                             // exactly as if the ad had closed.
@@ -85,12 +82,11 @@ public final class CustomAdsManager {
                         public void onAdShowedFullScreenContent() {
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Show");
                         }
-                    }));
+                    });
                     appOpenAd.show(activity);
                 }
 
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Intrinsics.checkNotNullParameter(loadAdError, "p0");
                     Log.d("CustomAds", "error in loading");
                     // A load failure also closes out the callback. After this point no further
                     // retry happens for the open-app ad.
@@ -100,7 +96,6 @@ public final class CustomAdsManager {
             };
 
             AdRequest adRequest = new AdRequest.Builder().build();
-            Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
 
             // Unlike loadOpenAds, this loader is the end of the chain. Every path without a usable
             // id calls onOpenAdClosed so the caller is never left waiting.
@@ -109,14 +104,14 @@ public final class CustomAdsManager {
                 // The same id rules as loadOpenAds apply: null, the text "null" in any case, and
                 // the empty string all count as no id.
                 if (config != null && config.getOpenAppId() != null
-                        && !StringsKt.equals(config.getOpenAppId(), "null", true)) {
+                        && !config.getOpenAppId().equalsIgnoreCase("null")) {
                     CharSequence openAppIdText = config.getOpenAppId();
                     if (openAppIdText != null && openAppIdText.length() > 0) {
                         String adId = config.getOpenAppId();
                         if (adId == null) {
                             return;
                         }
-                        AppOpenAd.load(activity, adId, adRequest, 1, appOpenAdLoadCallback1);
+                        AppOpenAd.load(activity, adId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
                         Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Open App - Request");
                         return;
                     }
@@ -127,17 +122,16 @@ public final class CustomAdsManager {
             } else {
                 // Fixed unit id used whenever GlobalState.isLoading is true. The result comes back
                 // through the same callback as the configured id.
-                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, 1, appOpenAdLoadCallback1);
+                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
             }
 
         }
 
-        private static final void notifyNativeFailure(CustomAdsLoader loader) {
+        private static void notifyNativeFailure(CustomAdsLoader loader) {
             loader.fireNativeFailure();
         }
 
-        private static final void onNativeAdReceived(NativeAdCallback nativeCallback, NativeAd nativeAd) {
-            Intrinsics.checkNotNullParameter(nativeAd, "nativeAd");
+        private static void onNativeAdReceived(NativeAdCallback nativeCallback, NativeAd nativeAd) {
             if (nativeCallback != null) {
                 nativeCallback.onNativeLoaded(nativeAd);
             }
@@ -147,9 +141,9 @@ public final class CustomAdsManager {
          * The stored callback is read twice. If the null check passes, the call is still guarded
          * against the field being cleared in between.
          */
-        private final void fireNativeFailure() {
-            if (getNativeCallbackValue() != null) {
-                NativeAdCallback callback = getNativeCallbackValue();
+        private void fireNativeFailure() {
+            if (getNativeCallback() != null) {
+                NativeAdCallback callback = getNativeCallback();
                 if (callback != null) {
                     callback.onNativeFailed();
                 }
@@ -169,12 +163,11 @@ public final class CustomAdsManager {
             }
         }
 
-        private static final void retryOpenAd(CustomAdsLoader loader, Activity activity, OpenAdCallback openAdCallback) {
+        private static void retryOpenAd(CustomAdsLoader loader, Activity activity, OpenAdCallback openAdCallback) {
             loader.loadOpenAd(activity, openAdCallback);
         }
 
-        private static final void onNativeAdLoaded(NativeAdCallback nativeCallback, NativeAd nativeAd) {
-            Intrinsics.checkNotNullParameter(nativeAd, "nativeAd");
+        private static void onNativeAdLoaded(NativeAdCallback nativeCallback, NativeAd nativeAd) {
             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Native - Loaded");
             if (nativeCallback != null) {
                 nativeCallback.onNativeLoaded(nativeAd);
@@ -182,8 +175,7 @@ public final class CustomAdsManager {
 
         }
 
-        private static final void onNativeAdReady(NativeAdCallback nativeCallback, NativeAd nativeAd) {
-            Intrinsics.checkNotNullParameter(nativeAd, "nativeAd");
+        private static void onNativeAdReady(NativeAdCallback nativeCallback, NativeAd nativeAd) {
             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Loaded");
             if (nativeCallback != null) {
                 nativeCallback.onNativeLoaded(nativeAd);
@@ -203,19 +195,16 @@ public final class CustomAdsManager {
             if (config != null) {
                 String interstitialId = config.getInterstitialId();
                 if (interstitialId != null && !StringsKt.isBlank(interstitialId) && interstitialId.length() > 0) {
-                    AdRequest adRequest = (new AdRequest.Builder()).build();
-                    Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
                     InterstitialAd.load(activity, interstitialId, adRequest, new InterstitialAdLoadCallback() {
                         public void onAdLoaded(InterstitialAd interstitialAd) {
-                            Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                             super.onAdLoaded(interstitialAd);
                             GlobalState.interstitialAd = interstitialAd;
                             Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Interstitial -  - Loaded");
                         }
 
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                             super.onAdFailedToLoad(loadAdError);
                             // Any ad stored earlier is also cleared on a failed load, so
                             // showInterstitial falls through to its no-ad path.
@@ -274,7 +263,6 @@ public final class CustomAdsManager {
                         .withAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                                 super.onAdFailedToLoad(loadAdError);
                                 Analytics.trackEvent("(1.1)Remote for Hitachi Roku TV Custom Ads - Native - Failed");
                                 // Failure goes to the statically stored callback rather than the
@@ -304,40 +292,34 @@ public final class CustomAdsManager {
             Unit unit;
             // With isLoading set, the id comes from app resources and a failure is not retried.
             if (GlobalState.isLoading) {
-                AdRequest adRequest = (new AdRequest.Builder()).build();
-                Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
-                InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), adRequest, (InterstitialAdLoadCallback) (new InterstitialAdLoadCallback() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), adRequest, new InterstitialAdLoadCallback() {
                     public void onAdLoaded(InterstitialAd interstitialAd) {
-                        Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                         super.onAdLoaded(interstitialAd);
                         GlobalState.interstitialAd = interstitialAd;
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Loaded");
                     }
 
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                         super.onAdFailedToLoad(loadAdError);
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Failed");
                         GlobalState.interstitialAd = null;
                     }
-                }));
+                });
             } else {
                 AppConfig config = CustomAdsManager.remoteConfig();
                 if (config != null) {
                     String fallbackId = config.getInterstitialFallbackId();
                     if (fallbackId != null && !StringsKt.isBlank(fallbackId) && fallbackId.length() > 0) {
-                        AdRequest adRequest = (new AdRequest.Builder()).build();
-                        Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
-                        InterstitialAd.load(activity, fallbackId, adRequest, (InterstitialAdLoadCallback) (new InterstitialAdLoadCallback() {
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        InterstitialAd.load(activity, fallbackId, adRequest, new InterstitialAdLoadCallback() {
                             public void onAdLoaded(InterstitialAd interstitialAd) {
-                                Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                                 super.onAdLoaded(interstitialAd);
                                 GlobalState.interstitialAd = interstitialAd;
                                 Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Loaded");
                             }
 
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                                 super.onAdFailedToLoad(loadAdError);
                                 Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Failed");
                                 GlobalState.interstitialAd = null;
@@ -348,16 +330,16 @@ public final class CustomAdsManager {
                                 // this fallback loader. From 1 it resets to 0 and tries the custom
                                 // loader once. loadInterstitial never retries on its own, so the
                                 // chain stops after the custom attempt fails.
-                                if (loader.getRetryCountValue() == 1) {
+                                if (loader.getRetryCount() == 1) {
                                     loader.setRetryCount(0);
                                     loader.loadInterstitial(activity);
                                 } else {
-                                    loader.setRetryCount(loader.getRetryCountValue() + 1);
+                                    loader.setRetryCount(loader.getRetryCount() + 1);
                                     loader.loadInterstitialFallback(activity);
                                 }
 
                             }
-                        }));
+                        });
                     } else {
                         GlobalState.interstitialAd = null;
                     }
@@ -401,30 +383,28 @@ public final class CustomAdsManager {
 
                 String fallbackId = config.getNativeFallbackId();
                 if (fallbackId != null && !StringsKt.isBlank(fallbackId) && fallbackId.length() > 0) {
-                    adLoader = (new AdLoader.Builder(activity, fallbackId)).forNativeAd((NativeAd.OnNativeAdLoadedListener) (nativeAd) -> onNativeAdReady(nativeCallback, nativeAd)).withAdListener((AdListener) (new AdListener() {
+                    adLoader = new AdLoader.Builder(activity, fallbackId).forNativeAd((nativeAd) -> onNativeAdReady(nativeCallback, nativeAd)).withAdListener(new AdListener() {
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                             super.onAdFailedToLoad(loadAdError);
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Failed");
                             // Alternate between this loader and the custom native loader.
-                            CustomAdsLoader customAdsFallbackLoader = CustomAdsManager.instance;
+                            CustomAdsLoader loader = CustomAdsManager.instance;
                             // Same alternation as the interstitial fallback, using the same static
                             // retryCount. A count left at 1 by an interstitial failure makes the
                             // next native failure jump straight to loadNativeAd. loadNativeAd
                             // reports failure through the stored callback and does not retry, so
                             // the chain ends there.
-                            if (customAdsFallbackLoader.getRetryCountValue() == 1) {
-                                customAdsFallbackLoader.setRetryCount(0);
-                                customAdsFallbackLoader.loadNativeAd(activity, nativeCallback);
+                            if (loader.getRetryCount() == 1) {
+                                loader.setRetryCount(0);
+                                loader.loadNativeAd(activity, nativeCallback);
                             } else {
-                                customAdsFallbackLoader.setRetryCount(customAdsFallbackLoader.getRetryCountValue() + 1);
-                                customAdsFallbackLoader.loadNativeAdFallback(activity, nativeCallback);
+                                loader.setRetryCount(loader.getRetryCount() + 1);
+                                loader.loadNativeAdFallback(activity, nativeCallback);
                             }
 
                         }
-                    })).build();
-                    Intrinsics.checkNotNullExpressionValue(adLoader, "activity: Activity, onNa\u2026               }).build()");
-                    adLoader.loadAd((new AdRequest.Builder()).build());
+                    }).build();
+                    adLoader.loadAd(new AdRequest.Builder().build());
                     Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Request");
                 } else {
                     try {
@@ -438,16 +418,14 @@ public final class CustomAdsManager {
             } else {
                 String adID = activity.getResources().getString(R.string.native_ads);
 
-                adLoader = new AdLoader.Builder(activity, adID).forNativeAd((NativeAd.OnNativeAdLoadedListener) (nativeAd) -> onNativeAdReceived(nativeCallback, nativeAd)).withAdListener((AdListener) (new AdListener() {
+                adLoader = new AdLoader.Builder(activity, adID).forNativeAd((nativeAd) -> onNativeAdReceived(nativeCallback, nativeAd)).withAdListener(new AdListener() {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                         super.onAdFailedToLoad(loadAdError);
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Native - Failed");
                         notifyNativeFailure(instance);
                     }
-                })).build();
-                Intrinsics.checkNotNullExpressionValue(adLoader, "Builder(activity, activi\u2026               }).build()");
-                adLoader.loadAd((new AdRequest.Builder()).build());
+                }).build();
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
 
         }
@@ -455,19 +433,17 @@ public final class CustomAdsManager {
         public final void loadOpenAds(final Activity activity, final OpenAdCallback onOpenAdsListener) {
             Intrinsics.checkNotNullParameter(activity, "activity");
             Intrinsics.checkNotNullParameter(onOpenAdsListener, "onOpenAdsListener");
-            Log.e("CustomAds", "loadOpenAds: " + getRetryCountValue());
+            Log.e("CustomAds", "loadOpenAds: " + getRetryCount());
 
             AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                 public void onAdLoaded(AppOpenAd appOpenAd) {
-                    Intrinsics.checkNotNullParameter(appOpenAd, "ad");
-                    appOpenAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Dismiss");
                             onOpenAdsListener.onOpenAdClosed();
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Failed To Show");
                             // A failed show starts a fresh load through loadOpenAd, the custom
                             // open-app loader, and does not retry this method. onOpenAdsListener
@@ -479,12 +455,11 @@ public final class CustomAdsManager {
                         public void onAdShowedFullScreenContent() {
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Show");
                         }
-                    }));
+                    });
                     appOpenAd.show(activity);
                 }
 
-                public void onAdFailedToLoad(LoadAdError p0) {
-                    Intrinsics.checkNotNullParameter(p0, "p0");
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.d("CustomAds", "error in loading");
                     Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Failed");
                     // A failed load here is never reported to the listener directly. The custom
@@ -493,8 +468,7 @@ public final class CustomAdsManager {
                 }
             };
 
-            AdRequest adRequest = (new AdRequest.Builder()).build();
-            Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
+            AdRequest adRequest = new AdRequest.Builder().build();
             // When GlobalState.isLoading is set, both open-app loaders skip remote config and use
             // the fixed unit id below. That branch never hands over to the custom loader.
             if (!GlobalState.isLoading) {
@@ -502,15 +476,14 @@ public final class CustomAdsManager {
                 // The id is rejected when it is null, and also when it is the literal text "null"
                 // in any letter case. An empty id is rejected by the length check that follows.
                 if (config != null && config.getOpenAppFallbackId() != null
-                        && !StringsKt.equals(config.getOpenAppFallbackId(), "null", true)) {
+                        && !config.getOpenAppFallbackId().equalsIgnoreCase("null")) {
                     CharSequence fallbackIdText = config.getOpenAppFallbackId();
-                    Intrinsics.checkNotNull(fallbackIdText);
                     if (fallbackIdText.length() > 0) {
                         String openAppFallbackId = config.getOpenAppFallbackId();
                         if (openAppFallbackId == null) {
                             return;
                         }
-                        AppOpenAd.load(activity, openAppFallbackId, adRequest, 1, appOpenAdLoadCallback);
+                        AppOpenAd.load(activity, openAppFallbackId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
 
                         Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Open App - Request");
                         return;
@@ -520,7 +493,7 @@ public final class CustomAdsManager {
                 // No usable id here: fall back to the custom open-app ad.
                 loadOpenAd(activity, onOpenAdsListener);
             } else {
-                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, 1, appOpenAdLoadCallback);
+                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
             }
         }
 
@@ -584,15 +557,15 @@ public final class CustomAdsManager {
             }
         }
 
-        public final int getMaxRetriesValue() {
-            return CustomAdsManager.MAX_RETRIES;
+        public final int getAdCounterLimit() {
+            return CustomAdsManager.AD_COUNTER_LIMIT;
         }
 
-        public final int getRetryCountValue() {
+        public final int getRetryCount() {
             return CustomAdsManager.retryCount;
         }
 
-        public final NativeAdCallback getNativeCallbackValue() {
+        public final NativeAdCallback getNativeCallback() {
             return CustomAdsManager.nativeCallback;
         }
 
@@ -613,7 +586,7 @@ public final class CustomAdsManager {
         }
 
         /**
-         * When forceShow is false, calls are counted in GlobalState.adCounter. With MAX_RETRIES at
+         * When forceShow is false, calls are counted in GlobalState.adCounter. With AD_COUNTER_LIMIT at
          * 5 and the counter starting at 0, five calls only increment it. On the sixth call the
          * counter equals 5, is reset to 0, and the stored ad is shown. Every path still ends by
          * calling closeListener, either at once or after the ad closes.
@@ -633,7 +606,7 @@ public final class CustomAdsManager {
                     if (interstitialAd == null) {
                         return;
                     }
-                    interstitialAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
                             // Clearing the field means an ad is shown once at most. A replacement
@@ -651,7 +624,6 @@ public final class CustomAdsManager {
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             super.onAdFailedToShowFullScreenContent(adError);
 
                             // Even after a failed show the shared field still holds this ad, so a
@@ -667,7 +639,7 @@ public final class CustomAdsManager {
                                 // Errors thrown by the listener are ignored.
                             }
                         }
-                    }));
+                    });
                 } else {
                     Logger.log("CustomAds", "showInterstitial else....");
                     CustomAdsManager.instance.loadInterstitialFallback(activity);
@@ -679,7 +651,7 @@ public final class CustomAdsManager {
                         // Errors thrown by the listener are ignored.
                     }
                 }
-            } else if (GlobalState.adCounter != getMaxRetriesValue()) {
+            } else if (GlobalState.adCounter != getAdCounterLimit()) {
                 // The ad is only shown once the counter reaches the limit.
                 Log.e("CustomAds", "showInterstitial: " + GlobalState.adCounter);
                 Log.e("CustomAds", "showInterstitial after...: " + ++GlobalState.adCounter);
@@ -704,7 +676,7 @@ public final class CustomAdsManager {
                     if (interstitialAd == null) {
                         return;
                     }
-                    interstitialAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
                             GlobalState.interstitialAd = null;
@@ -720,7 +692,6 @@ public final class CustomAdsManager {
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Intrinsics.checkNotNullParameter(adError, "adError");
                             super.onAdFailedToShowFullScreenContent(adError);
                             Analytics.trackEvent("(1.1) Remote for Hitachi Roku TV Ads  - Interstitial -  - Failed To Show");
                             CustomAdsManager.instance.loadInterstitialFallback(activity);
@@ -732,7 +703,7 @@ public final class CustomAdsManager {
                                 // Errors thrown by the listener are ignored.
                             }
                         }
-                    }));
+                    });
                 } else {
                     Logger.log("CustomAds", "showInterstitial else....");
                     CustomAdsManager.instance.loadInterstitialFallback(activity);
