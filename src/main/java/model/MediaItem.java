@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 /**
  * One photo, video, track, album, folder or document page as listed, played and cast by the app.
- * Names the screens use for the same value read and write one field.
  */
 public class MediaItem implements Serializable {
 
@@ -28,36 +27,23 @@ public class MediaItem implements Serializable {
 
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
-    public void setMediaType(int type) { this.type = type; }
 
     public void setPosition(int position) { this.position = position; }
-    public void setIndex(int index) { this.position = index; }
-    public void setIndex(String index) { this.position = Integer.parseInt(index); }
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
 
     public String getTitle() { return title; }
-    public String getDisplayName() { return title; }
-    public String getFileName() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public void setDisplayName(String name) { this.title = name; }
-    public void setFileName(String name) { this.title = name; }
 
     public String getFolderName() { return folderName; }
-    public String getAlbumName() { return folderName; }
-    public String getName() { return folderName; }
-    public void setBucketName(String name) { this.folderName = name; }
-    public void setAlbumName(String name) { this.folderName = name; }
+    public void setFolderName(String folderName) { this.folderName = folderName; }
 
     public String getBucketId() { return bucketId; }
     public void setBucketId(String bucketId) { this.bucketId = bucketId; }
 
     public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }
-    public void setFilePath(String path) { this.path = path; }
-    // The screens pass the file's own path (MediaStore DATA) here.
-    public void setThumbnailPathV29(String path) { this.path = path; }
 
     public String getThumbnailPath() { return thumbnailPath; }
     public void setThumbnailPath(String thumbnailPath) { this.thumbnailPath = thumbnailPath; }
@@ -67,7 +53,6 @@ public class MediaItem implements Serializable {
 
     public String getMediaCount() { return count; }
     public void setCount(String count) { this.count = count; }
-    public void setItemCount(String count) { this.count = count; }
 
     public void setMimeType(String mimeType) { this.mimeType = mimeType; }
 

@@ -70,15 +70,15 @@ public class StartupJobsTest {
     public void theSplashStoresTheFetchedConfigTheAppReads() throws Exception {
         serve();
         launchToTerms();
-        AppConfig stored = MyApplication.Companion.getAppConfig();
+        AppConfig stored = MyApplication.Companion.loadAppConfig();
         assertEquals(config.base() + "/privacy.html", stored.privacyPolicyUrl());
         assertEquals("ca-app-pub-3940256099942544~3347511713", stored.adUnitKey);
         assertEquals("ca-app-pub-3940256099942544/9214589741", stored.bannerAdIdSecondary);
         assertEquals("ca-app-pub-3940256099942544/9257395921", stored.getOpenAppFallbackId());
         assertEquals(1, stored.versionCode);
         assertEquals(config.base() + "/update.png", stored.updateImageUrl);
-        assertTrue(host.await(2000, () -> MyApplication.Companion.getAppConfig().getOpenAppId() != null));
-        assertEquals("ca-app-pub-3940256099942544/9257395921", MyApplication.Companion.getAppConfig().getOpenAppId());
+        assertTrue(host.await(2000, () -> MyApplication.Companion.loadAppConfig().getOpenAppId() != null));
+        assertEquals("ca-app-pub-3940256099942544/9257395921", MyApplication.Companion.loadAppConfig().getOpenAppId());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class StartupJobsTest {
     public void configErrorsShowTheTermsOrUseTheStoredConfig() throws Exception {
         serve("\"versionCode\": \"1\"", "\"versionCode\": \"v3\"");
         launchToTerms();
-        assertEquals(null, MyApplication.Companion.getAppConfig());
+        assertEquals(null, MyApplication.Companion.loadAppConfig());
         host.view("exitText").performClick();
         serve("\"versionForceUpdate\": false", "\"versionForceUpdate\": true");
         launchToTerms();

@@ -117,8 +117,8 @@ public class MediaBucketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             VideoHolder videoHolder = (VideoHolder) holder;
             // A null or empty album name clears the text, so a recycled card cannot
             // keep another album's name.
-            if (mediaItem.getAlbumName() != null && !mediaItem.getAlbumName().isEmpty()) {
-                videoHolder.nameText.setText("" + mediaItem.getAlbumName());
+            if (mediaItem.getFolderName() != null && !mediaItem.getFolderName().isEmpty()) {
+                videoHolder.nameText.setText("" + mediaItem.getFolderName());
             } else {
                 videoHolder.nameText.setText("");
             }

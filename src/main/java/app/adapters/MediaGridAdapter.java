@@ -119,8 +119,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 albumHolder.imageView.setImageResource(R.drawable.ic_image_placeholder);
             }
 
-            if (!(mediaItem.getAlbumName() == null || mediaItem.getAlbumName().isEmpty())) {
-                albumHolder.nameText.setText("" + mediaItem.getAlbumName());
+            if (!(mediaItem.getFolderName() == null || mediaItem.getFolderName().isEmpty())) {
+                albumHolder.nameText.setText("" + mediaItem.getFolderName());
             } else {
                 albumHolder.nameText.setText("");
             }

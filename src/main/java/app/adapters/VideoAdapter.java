@@ -89,7 +89,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             videoHolder.countText.setText("" + mediaItem.getMediaCount());
             videoHolder.durationText.setText("");
         } else if (videoHolder.nameText != null) {
-            videoHolder.nameText.setText(mediaItem.getFileName());
+            videoHolder.nameText.setText(mediaItem.getTitle());
             videoHolder.countText.setText(mediaItem.getFolderName());
             videoHolder.durationText.setText(mediaItem.getDuration());
         }

@@ -59,7 +59,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     private int viewType = 101;
     /**
      * 3 means track items and 6 means album items. The same codes are passed to MediaBucketAdapter
-     * and stored in GlobalState.defaultDuration.
+     * and stored in GlobalState.listType.
      */
     private int mediaType = 3;
 
@@ -127,12 +127,12 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             CustomAdsManager.instance.showInterstitial(activity, false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
-                    String displayName = mediaItem.getName();
+                    String displayName = mediaItem.getFolderName();
                     // The title changes only for a real name. Null, empty or the literal text
                     // "null" keeps the previous title.
                     if (displayName != null && !displayName.isEmpty() && !displayName.equalsIgnoreCase("") && !displayName.equalsIgnoreCase("null")) {
                         if (callback != null) {
-                            callback.onTitleChanged("" + mediaItem.getName());
+                            callback.onTitleChanged("" + mediaItem.getFolderName());
                         }
                     }
 
@@ -167,7 +167,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         } else {
                             dialogs.showDeviceConnectionDialog(activity,activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onOpen(Dialog dialog) {
+                                public void onCancel(Dialog dialog) {
 
                                 }
                             });
@@ -190,7 +190,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     private void playMedia(int position) {
         // The ads-shown flag is set before the connection check, so it is recorded even when no
         // activity is started.
-        MyApplication.Companion.getInstance().getPrefs().setAdsShown(true);
+        MyApplication.Companion.getApplication().getPrefs().setAdsShown(true);
         // Unlike the caller, this check does not require isConnected(). Any stored device, or a
         // showing ad, is enough.
         if (GlobalState.connectedDevice != null || GlobalState.isShowingAd) {
@@ -233,19 +233,19 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             dialogs.showSortByDialog(activity, mediaType, new DialogHelper.StorageChoiceListener() {
                 @Override
                 public void onName(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setAudioSortingType(1);
+                    MyApplication.Companion.getApplication().getPrefs().setAudioSortingType(1);
                     sortMediaList(1);
                 }
 
                 @Override
                 public void onDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setAudioSortingType(3);
+                    MyApplication.Companion.getApplication().getPrefs().setAudioSortingType(3);
                     sortMediaList(3);
                 }
 
                 @Override
                 public void onDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setAudioSortingType(2);
+                    MyApplication.Companion.getApplication().getPrefs().setAudioSortingType(2);
                     sortMediaList(2);
                 }
             });
@@ -322,13 +322,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         // mode runs one extra query for each distinct bucket.
                         int countRows = Logger.countRows(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.BUCKET_ID+" =?", bucketId);
                         MediaItem mediaMetaData = new MediaItem();
-                        mediaMetaData.setMediaType(6);
-                        mediaMetaData.setBucketName(bucketName);
-                        mediaMetaData.setDisplayName(displayName);
+                        mediaMetaData.setType(6);
+                        mediaMetaData.setFolderName(bucketName);
+                        mediaMetaData.setTitle(displayName);
                         mediaMetaData.setBucketId(String.valueOf(bucketId));
                         mediaMetaData.setPath(path);
                         mediaMetaData.setArtist(artistName);
-                        mediaMetaData.setItemCount(String.valueOf(countRows));
+                        mediaMetaData.setCount(String.valueOf(countRows));
                         audioFileInfoList.add(mediaMetaData);
                     }
 
@@ -346,10 +346,10 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             boolean isFiltered = path.equalsIgnoreCase(currentMedia.getPath());
                         }
                         MediaItem mediaMetaData = new MediaItem();
-                        mediaMetaData.setMediaType(3);
-                        mediaMetaData.setIndex(index);
-                        mediaMetaData.setDisplayName(displayName);
-                        mediaMetaData.setBucketName(bucketName);
+                        mediaMetaData.setType(3);
+                        mediaMetaData.setPosition(index);
+                        mediaMetaData.setTitle(displayName);
+                        mediaMetaData.setFolderName(bucketName);
                         mediaMetaData.setPath(path);
                         mediaMetaData.setId(String.valueOf(fileId));
                         mediaMetaData.setMimeType(mimeType);
@@ -404,11 +404,11 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
                         if (sType == 1) {
-                            Logger.log(tag, "compare: " + o1.getDisplayName() + " =  " + o2.getDisplayName());
+                            Logger.log(tag, "compare: " + o1.getTitle() + " =  " + o2.getTitle());
                             // A null display name on o1 throws here. The catch below then leaves
                             // the list in whatever order the sort reached, and the adapter is
                             // still notified.
-                            return o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
+                            return o1.getTitle().compareToIgnoreCase(o2.getTitle());
                         } else if (sType == 2) {
                             // Dates are compared as text. An item without a date is ordered first
                             // (last in mode 3).
@@ -547,13 +547,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             // tracks, in two columns for view type 102 and one column otherwise, with the play
             // listener.
             if (mType == 6) {
-                GlobalState.defaultDuration=6;
+                GlobalState.listType=6;
                 recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
                 adapter = new MediaBucketAdapter(activity, mediaList, 6, vType);
                 adapter.setAlbumClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (mType == 3) {
-                GlobalState.defaultDuration=3;
+                GlobalState.listType=3;
                 if (vType == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
                     adapter = new MediaBucketAdapter(activity, mediaList, 3, vType);
@@ -571,7 +571,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             // The saved sort is applied after the adapter is built. This is because sortMediaList
             // only notifies an existing adapter and sorts the same list instance that the adapter
             // holds.
-            int sortType=MyApplication.Companion.getInstance().getPrefs().getAudioSortingType();
+            int sortType=MyApplication.Companion.getApplication().getPrefs().getAudioSortingType();
             sortMediaList(sortType);
         }else {
             // An empty or null list only hides the view. The adapter and sort are left unchanged.

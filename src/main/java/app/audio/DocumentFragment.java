@@ -106,7 +106,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         } else {
                             dialogHelper.showDeviceConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onOpen(Dialog dialog) {
+                                public void onCancel(Dialog dialog) {
                                 }
                             });
                         }
@@ -334,7 +334,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @SuppressLint("StaticFieldLeak")
     private void openImagePlayer(int position) {
         // Playback is enabled even when no device is connected and the player does not open.
-        MyApplication.Companion.getInstance().getPrefs().setPlaybackEnabled(true);
+        MyApplication.Companion.getApplication().getPrefs().setPlaybackEnabled(true);
         if (GlobalState.connectedDevice != null) {
 
             Intent intent = new Intent(requireActivity(), ImagePlayerActivity.class);
@@ -362,19 +362,19 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     // Sort modes: 1 sorts by name, 2 by extension ascending, 3 by extension
                     // descending. The chosen mode is stored so that showDocuments can apply it
                     // again later.
-                    MyApplication.Companion.getInstance().getPrefs().setDocumentSortingType(1);
+                    MyApplication.Companion.getApplication().getPrefs().setDocumentSortingType(1);
                     sortDocuments(1);
                 }
 
                 @Override
                 public void onDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setDocumentSortingType(3);
+                    MyApplication.Companion.getApplication().getPrefs().setDocumentSortingType(3);
                     sortDocuments(3);
                 }
 
                 @Override
                 public void onDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setDocumentSortingType(2);
+                    MyApplication.Companion.getApplication().getPrefs().setDocumentSortingType(2);
                     sortDocuments(2);
                 }
             });
@@ -652,15 +652,15 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             // listener, with three columns for layout mode 102 and one column otherwise. Any other
             // mode leaves the adapter unchanged.
             if (viewMode == 8) {
-                // The view mode is also written to GlobalState.defaultDuration.
-                GlobalState.defaultDuration = 8;
+                // The view mode is also written to GlobalState.listType.
+                GlobalState.listType = 8;
                 RecyclerView.LayoutManager layoutManager = new GridLayoutManager(requireActivity(), 2);
                 recyclerView.setLayoutManager(layoutManager);
                 adapter = new DocumentAdapter(requireActivity(), documentList, 8,layoutMode);
                 adapter.setItemActionListener(itemLongClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (viewMode == 4) {
-                GlobalState.defaultDuration = 4;
+                GlobalState.listType = 4;
                 if (layoutMode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
                 } else {
@@ -673,7 +673,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 adapter.setCountListener(countListener);
             }
             // The stored sort mode is applied to each new adapter.
-            sortDocuments(MyApplication.Companion.getInstance().getPrefs().getDocumentSortingType());
+            sortDocuments(MyApplication.Companion.getApplication().getPrefs().getDocumentSortingType());
 
         } else {
             recyclerView.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         mediaRecycler.setVisibility(View.VISIBLE);
         if (displayMode== 5){
             // The shared default duration follows the display mode: 5 for albums, 2 for images.
-            GlobalState.defaultDuration = 5;
+            GlobalState.listType = 5;
             albumRecycler.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
             adapter = new MediaGridAdapter(activity,mediaItems, 5,viewMode);
             adapter.setAlbumClickListener(albumClickListener);
@@ -119,7 +119,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             // that load finishes, onPostExecute switches displayMode to 2.
             new LoadImagesTask(mediaItems.get(0).getId()).execute();
         }else if (displayMode==2){
-            GlobalState.defaultDuration = 2;
+            GlobalState.listType = 2;
             // 102 selects a two-column grid, and any other value gives a single column.
             if (viewMode==102)
                 mediaRecycler.setLayoutManager(new GridLayoutManager(activity,2));
@@ -158,19 +158,19 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                 @Override
                 public void onName(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setImageSortingType(1);
+                    MyApplication.Companion.getApplication().getPrefs().setImageSortingType(1);
                     sortItems(1);
                 }
 
                 @Override
                 public void onDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setImageSortingType(3);
+                    MyApplication.Companion.getApplication().getPrefs().setImageSortingType(3);
                     sortItems(3);
                 }
 
                 @Override
                 public void onDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setImageSortingType(2);
+                    MyApplication.Companion.getApplication().getPrefs().setImageSortingType(2);
                     sortItems(2);
                 }
             });
@@ -304,10 +304,10 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                             count = Logger.countRows(activity, uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
                             MediaItem item = new MediaItem();
                             item.setType(5);
-                            item.setAlbumName(bucketName);
+                            item.setFolderName(bucketName);
                             item.setId(String.valueOf(bucketId));
                             item.setPath(bucketPath);
-                            item.setFilePath(String.valueOf(file));
+                            item.setPath(String.valueOf(file));
                             item.setCount(String.valueOf(count));
                             itemList.add(item);
                         }
@@ -325,11 +325,11 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         MediaItem item = new MediaItem();
                         item.setType(2);
                         item.setPosition(count);
-                        item.setDisplayName(displayName);
-                        item.setAlbumName(bucketName);
+                        item.setTitle(displayName);
+                        item.setFolderName(bucketName);
                         item.setPath(bucketPath);
-                        item.setFilePath(String.valueOf(file));
-                        item.setIndex(String.valueOf(count));
+                        item.setPath(String.valueOf(file));
+                        item.setPosition(count);
                         item.setMimeType(mime);
                         item.setDateAdded(dateAdd);
                         itemList.add(item);
@@ -385,7 +385,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                             }else {
                                 dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg),  new DialogHelper.DialogDismissListener() {
                                     @Override
-                                    public void onOpen(Dialog dialog) {
+                                    public void onCancel(Dialog dialog) {
 
                                     }
                                 });
@@ -393,7 +393,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         }else {
                             dialogHelper.showDeviceConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg),  new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onOpen(Dialog dialog) {
+                                public void onCancel(Dialog dialog) {
 
                                 }
                             });
@@ -436,10 +436,10 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     // Compare the items based on the sort mode
                     if (sortMode == 1) {
                         // Mode 1 orders by file name, ignoring case.
-                        Logger.log(tag,"compare: "+o1.getAlbumName()+" =  "+o2.getAlbumName());
-                        if (o1.getDisplayName()==null || o2.getDisplayName()==null)
-                            return o1.getDisplayName()==null ? (o2.getDisplayName()==null ? 0 : -1) : 1;
-                        return o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
+                        Logger.log(tag,"compare: "+o1.getFolderName()+" =  "+o2.getFolderName());
+                        if (o1.getTitle()==null || o2.getTitle()==null)
+                            return o1.getTitle()==null ? (o2.getTitle()==null ? 0 : -1) : 1;
+                        return o1.getTitle().compareToIgnoreCase(o2.getTitle());
                     } else if (sortMode == 2) {
                         // Mode 2 orders dates ascending and mode 3 descending, both as strings. An
                         // item with a missing date counts as the oldest.

@@ -831,7 +831,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onOpen(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                             }
                         });
                         return;
@@ -862,7 +862,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onOpen(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                             }
                         });
                         return;
@@ -881,7 +881,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onOpen(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                             }
                         });
                         return;
@@ -900,7 +900,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onOpen(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                             }
                         });
                         return;
@@ -919,7 +919,7 @@ public final class TvRemoteFragment extends Fragment implements FragmentListener
                         }
                         searchDialogHelper.showDeviceConnectionDialog(TvRemoteFragment.this.requireActivity(), TvRemoteFragment.this.getResources().getString(R.string.str_remote_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                             @Override
-                            public void onOpen(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                             }
                         });
                         return;

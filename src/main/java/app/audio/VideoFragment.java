@@ -121,7 +121,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 public void onName(Dialog dialog) {
                     // Stored sort codes are 1 for name, 2 for oldest first, and 3 for latest
                     // first. They match the branches in sortVideos.
-                    MyApplication.Companion.getInstance().getPrefs().setVideoSortingType(1);
+                    MyApplication.Companion.getApplication().getPrefs().setVideoSortingType(1);
                     sortVideos(1);
 
                 }
@@ -129,14 +129,14 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 @Override
                 public void onDateDesc(Dialog dialog) {
 
-                    MyApplication.Companion.getInstance().getPrefs().setVideoSortingType(3);
+                    MyApplication.Companion.getApplication().getPrefs().setVideoSortingType(3);
                     sortVideos(3);
 
                 }
 
                 @Override
                 public void onDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPrefs().setVideoSortingType(2);
+                    MyApplication.Companion.getApplication().getPrefs().setVideoSortingType(2);
                     sortVideos(2);
 
                 }
@@ -259,7 +259,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             dialogHelper.showDeviceConnectionDialog(activity,
                                     activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                         @Override
-                                        public void onOpen(Dialog dialog) {
+                                        public void onCancel(Dialog dialog) {
 
 
                                         }
@@ -328,7 +328,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
     private void playVideo(int position) {
 
-        MyApplication.Companion.getInstance().getPrefs().setRemotePlayback(true);
+        MyApplication.Companion.getApplication().getPrefs().setRemotePlayback(true);
 
         // The remote-playback preference is set even when this guard blocks the launch.
         if (GlobalState.connectedDevice != null || GlobalState.isShowingAd) {
@@ -429,10 +429,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     @Override
                     public int compare(MediaItem t0, MediaItem t1) {
                         if (sortType == 1) {
-                            Logger.log(logTag, "compare: " + t0.getFileName() + " =  " + t1.getFileName());
-                            if (t0.getFileName() == null || t1.getFileName() == null)
-                                return t0.getFileName() == null ? (t1.getFileName() == null ? 0 : -1) : 1;
-                            return t0.getFileName().compareToIgnoreCase(t1.getFileName());
+                            Logger.log(logTag, "compare: " + t0.getTitle() + " =  " + t1.getTitle());
+                            if (t0.getTitle() == null || t1.getTitle() == null)
+                                return t0.getTitle() == null ? (t1.getTitle() == null ? 0 : -1) : 1;
+                            return t0.getTitle().compareToIgnoreCase(t1.getTitle());
                         } else if (sortType == 2) {
                             // A missing date counts as the oldest.
                             if (t1.getDateAdded() == null || t1.getDateAdded().isEmpty())
@@ -474,7 +474,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             // Only 7 and 1 change the adapters. With any other mediaType the recyclers are made
             // visible but keep their previous contents.
             if (mediaType == 7) {
-                GlobalState.defaultDuration = 7;
+                GlobalState.listType = 7;
                 albumRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 adapter = new VideoAdapter(activity, videos, 7, viewType);
                 adapter.setClickListener(bucketClickListener);
@@ -487,7 +487,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
             } else if (mediaType == 1) {
 
-                GlobalState.defaultDuration = 1;
+                GlobalState.listType = 1;
 
                 // A grid with one span gives a single-column list, so both view types can share
                 // GridLayoutManager.
@@ -541,15 +541,15 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     // These columns use getColumnIndexOrThrow, so a provider without them aborts
                     // the scan at the first row. The earlier columns use getColumnIndex, which can
                     // return -1 instead.
-                    final int THUMB_FILE_PATH = videoCursor
+                    final int pathColumnIndex = videoCursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                    final int THUMB_DURATION = videoCursor
+                    final int durationColumnIndex = videoCursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-                    final int THUMB_SIZE = videoCursor
+                    final int sizeColumnIndex = videoCursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-                    final int THUMB_HEIGHT = videoCursor
+                    final int heightColumnIndex = videoCursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT);
-                    final int THUMB_WIDTH = videoCursor
+                    final int widthColumnIndex = videoCursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
 
 
@@ -560,13 +560,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     Logger.log(logTag, "getVideosOrDir: " + bucketColumnNameIndex);
                     final String bucketName = videoCursor.getString(bucketColumnNameIndex);
                     final String thumbnailImagePath = videoCursor.getString(mediaColumnIndex);
-                    final String thumbnailImagePath_v29 = videoCursor.getString(THUMB_FILE_PATH);
+                    final String filePath = videoCursor.getString(pathColumnIndex);
                     final String file_date = videoCursor.getString(dateColumnIndex);
                     final String mime_type = videoCursor.getString(mimeColumnIndex);
-                    final String file_duration = videoCursor.getString(THUMB_DURATION);
-                    final String file_size = videoCursor.getString(THUMB_SIZE);
-                    final String width = videoCursor.getString(THUMB_WIDTH);
-                    final String height = videoCursor.getString(THUMB_HEIGHT);
+                    final String file_duration = videoCursor.getString(durationColumnIndex);
+                    final String file_size = videoCursor.getString(sizeColumnIndex);
+                    final String width = videoCursor.getString(widthColumnIndex);
+                    final String height = videoCursor.getString(heightColumnIndex);
 
 
                     // Folder mode keeps only the first row seen for each bucket id; rows come
@@ -581,10 +581,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setType(7);
-                            mediaItem.setBucketName(bucketName);
+                            mediaItem.setFolderName(bucketName);
                             mediaItem.setBucketId(String.valueOf(rowBucketId));
                             mediaItem.setThumbnailPath(thumbnailImagePath);
-                            mediaItem.setThumbnailPathV29(String.valueOf(thumbnailImagePath_v29));
+                            mediaItem.setPath(String.valueOf(filePath));
                             mediaItem.setCount(String.valueOf(count));
 
                             videos.add(mediaItem);
@@ -617,10 +617,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                             // Position counts only the rows added to this list, so it indexes into
                             // the returned list and not into the cursor.
                             mediaItem.setPosition(i);
-                            mediaItem.setFileName(file_name);
-                            mediaItem.setBucketName(bucketName);
+                            mediaItem.setTitle(file_name);
+                            mediaItem.setFolderName(bucketName);
                             mediaItem.setThumbnailPath(thumbnailImagePath);
-                            mediaItem.setThumbnailPathV29(String.valueOf(thumbnailImagePath_v29));
+                            mediaItem.setPath(String.valueOf(filePath));
                             mediaItem.setId(String.valueOf(fileId));
                             mediaItem.setMimeType(mime_type);
                             // Duration and size are read as strings and parsed with

@@ -57,7 +57,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun openPrivacyPolicy() {
-        val privacy = MyApplication.currentConfig?.privacyPolicyUrl()
+        val privacy = MyApplication.loadAppConfig()?.privacyPolicyUrl()
         // Both a missing config and an empty URL only log; no browser is opened.
         if (privacy.isNullOrEmpty()) {
             Log.e(this.logTag, "privacy is null")

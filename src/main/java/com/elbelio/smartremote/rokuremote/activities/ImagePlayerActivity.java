@@ -287,7 +287,7 @@ public class ImagePlayerActivity extends BaseActivity {
 
             dialogHelper.showDeviceConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                 @Override
-                public void onOpen(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                 }
             });
         }

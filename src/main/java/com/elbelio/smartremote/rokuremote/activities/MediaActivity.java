@@ -85,7 +85,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
                         GlobalState.connectedDevice.disconnect();
                     }
                     updateCastButtons();
-                    foundDevices = MyApplication.Companion.getInstance().getDevices();
+                    foundDevices = MyApplication.Companion.getApplication().getDevices();
                     GlobalState.isShowingAd = false;
                     GlobalState.currentItem = null;
                     dialog.dismiss();
@@ -356,7 +356,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
         Log.e("MediaActivity", "onCreate: " + mediaTitle);
         // Replaces the static list with the application's device list, discarding anything added
         // earlier through updateDeviceList.
-        foundDevices = MyApplication.Companion.getInstance().getDevices();
+        foundDevices = MyApplication.Companion.getApplication().getDevices();
         connectDialogs = new CustomDialogs(this);
 
 
@@ -411,7 +411,7 @@ public class MediaActivity extends BaseActivity implements DocumentListener {
                         if (foundDevices == null || foundDevices.isEmpty()) {
                             dialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                                 @Override
-                                public void onOpen(Dialog dialog) {
+                                public void onCancel(Dialog dialog) {
 
                                 }
                             });

@@ -682,14 +682,14 @@ class PlashActivity : AppCompatActivity() {
         val txtUpdateMessage = updateDialog?.findViewById<TextView>(R.id.txtUpdateMessage)
         val btnUpdate = updateDialog?.findViewById<TextView>(R.id.btnUpdate)
         val btnLater = updateDialog?.findViewById<TextView>(R.id.btnLater)
-        val config = MyApplication.currentConfig
+        val config = MyApplication.loadAppConfig()
         if (config != null) {
             // Later is disabled for force update or suspension, so the user can only update.
             btnLater?.isEnabled = !config.versionForceUpdate && !config.isAppSuspend
             if (!config.versionUpdateMsg.isNullOrBlank()) {
                 if (config.versionUpdateMsg!!.isNotEmpty() && txtUpdateMessage != null) {
                     val loadedConfig = MyApplication.loadAppConfig()
-                    // Visibility is tested on currentConfig, but the text comes from a freshly
+                    // Visibility is tested on config, but the text comes from a freshly
                     // loaded config.
                     txtUpdateMessage.text = "" + loadedConfig?.versionUpdateMsg
                 }

@@ -233,7 +233,7 @@ class RemoteActivity : AppCompatActivity() {
                                                         notifyFragmentKey(keyCode," failed reward")
                                                     } else {
                                                         dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                                            override fun onOpen(dialog: Dialog?) {
+                                                            override fun onCancel(dialog: Dialog?) {
                                                             }
                                                         })
                                                     }
@@ -275,7 +275,7 @@ class RemoteActivity : AppCompatActivity() {
                                                             notifyFragmentKey(keyCode,"get Reward")
                                                         } else {
                                                             dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                                                override fun onOpen(dialog: Dialog?) {
+                                                                override fun onCancel(dialog: Dialog?) {
                                                                 }
                                                             })
                                                         }
@@ -305,7 +305,7 @@ class RemoteActivity : AppCompatActivity() {
                                             notifyFragmentKey(keyCode,"from interstitial")
                                         } else {
                                             dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                                override fun onOpen(dialog: Dialog?) {
+                                                override fun onCancel(dialog: Dialog?) {
                                                 }
                                             })
                                         }
@@ -327,7 +327,7 @@ class RemoteActivity : AppCompatActivity() {
                             notifyFragmentKey(keyCode,"from < 19 counter")
                             } else {
                             dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                                override fun onOpen(dialog: Dialog?) {
+                                override fun onCancel(dialog: Dialog?) {
                                 }
                             })
                         }
@@ -351,7 +351,7 @@ class RemoteActivity : AppCompatActivity() {
                          notifyFragmentKey(keyCode,"from last else part")
                          } else {
                          dialogHelper?.showDeviceConnectionDialog(this@RemoteActivity, resources.getString(R.string.str_remote_connection_issue_msg), object : DialogHelper.DialogDismissListener {
-                             override fun onOpen(dialog: Dialog?) {
+                             override fun onCancel(dialog: Dialog?) {
                              }
                          })
                      }

@@ -110,7 +110,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 MyApplication.Companion.getApplication().getDevices().isEmpty()) {
             dialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.DialogDismissListener() {
                 @Override
-                public void onOpen(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
 
 
                 }

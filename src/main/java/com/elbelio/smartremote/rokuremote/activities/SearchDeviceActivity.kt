@@ -595,7 +595,7 @@ class SearchDeviceActivity : AppCompatActivity() {
 
                 // Publishes the same list object, not a copy, so later changes to deviceList are
                 // also seen through MyApplication.
-                MyApplication.getInstance()?.devices = deviceList
+                MyApplication.application?.devices = deviceList
                 // A new adapter is built on every redraw instead of notifying the old one. The
                 // selection listener must be attached again each time, which the next lines do.
                 deviceAdapter = DeviceListAdapter(appContext, deviceList)

@@ -32,13 +32,6 @@ class MyApplication : Application() {
         val appContext: Context?
             get() = application?.applicationContext
 
-        val currentConfig: AppConfig?
-            get() = loadAppConfig()
-
-        fun getInstance(): MyApplication? = application
-
-        fun getAppConfig(): AppConfig? = loadAppConfig()
-
         /** The config last stored by the splash screen, or null when none is stored. */
         fun loadAppConfig(): AppConfig? = Gson().fromJson(application?.prefs?.remoteConfig, AppConfig::class.java)
     }

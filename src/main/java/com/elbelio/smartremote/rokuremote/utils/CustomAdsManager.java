@@ -45,7 +45,7 @@ public final class CustomAdsManager {
     /**
      * Read at each call, so the ids the splash stores are seen whenever they arrive.
      */
-    private static AppConfig remoteConfig() { return MyApplication.Companion.getAppConfig(); }
+    private static AppConfig remoteConfig() { return MyApplication.Companion.loadAppConfig(); }
     /**
      * Reward type from the last earned reward. showRewardedAd clears it before each show, so on
      * dismissal it tells whether that ad's reward was earned.

@@ -47,7 +47,7 @@ class DialogHelper(private val context: Context) {
     }
 
     interface DialogDismissListener {
-        fun onOpen(dialog: Dialog?)
+        fun onCancel(dialog: Dialog?)
     }
 
     interface DismissCallback {
@@ -297,9 +297,9 @@ class DialogHelper(private val context: Context) {
             btnSearchDevice?.isSelected = false
             btnCancel?.isSelected = true
             currentDialog?.dismiss()
-            // runCatching swallows any exception thrown by the listener, so a failing onOpen never
+            // runCatching swallows any exception thrown by the listener, so a failing onCancel never
             // escapes the click handler.
-            runCatching { listener.onOpen(currentDialog) }
+            runCatching { listener.onCancel(currentDialog) }
         }
 
         btnSearchDevice?.setOnClickListener {

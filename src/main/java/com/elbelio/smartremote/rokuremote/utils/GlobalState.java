@@ -26,7 +26,7 @@ public class GlobalState {
     public static ArrayList<MediaItem> selectedItems;
     public static MediaItem currentItem;
     public static MediaStatus currentSession;
-    public static int defaultDuration;
+    public static int listType;
     public static int slideTimer;
 
     public static boolean isShowingAd;
