@@ -116,10 +116,10 @@ public class AppsFragment extends Fragment {
             // The comparator orders entries by AppInfo name. compareTo is case-sensitive, so names
             // starting with a capital letter come before lowercase ones. The call receives the
             // shared GlobalState list, not a copy.
-            Collections.sort(GlobalState.appList, (lhs, rhs) -> compareAppNamesOnDeviceChange(lhs, rhs));
+            Collections.sort(GlobalState.appList, (lhs, rhs) -> compareAppNames(lhs, rhs));
             // A new adapter is created on every change, so the grid reflects the list as it is
             // now.
-            fragment.adapter = new AppListAdapter(fragment.getActivity(), GlobalState.appList, id -> onAppClickedOnDeviceChange(fragment, id));
+            fragment.adapter = new AppListAdapter(fragment.getActivity(), GlobalState.appList, id -> onAppClicked(fragment, id));
             appsGrid = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
             if (appsGrid != null) {
                 appsGrid.setAdapter(fragment.adapter);
@@ -134,46 +134,6 @@ public class AppsFragment extends Fragment {
         if (appsGrid != null) {
             appsGrid.setVisibility(View.GONE);
         }
-    }
-
-    private static final int compareAppNamesOnDeviceChange(AppInfo lhs, AppInfo rhs) {
-        return lhs.getName().compareTo(rhs.getName());
-    }
-
-    /**
-     * Same flow as onAppClicked. This one is used by the adapter built on a device change.
-     */
-    private static final void onAppClickedOnDeviceChange(AppsFragment fragment, String appId) {
-        if (fragment.waitDialog != null) {
-            fragment.waitDialog.show();
-        }
-        CustomAdsManager.instance.showInterstitial(fragment.requireActivity(), false, new CustomAdsManager.CustomAdsLoader.AdClosedListener() {
-            @Override
-            public void onAdClosed() {
-                ConnectableDevice device = GlobalState.connectedDevice;
-                if (device != null && device.isConnected()) {
-                    GlobalState.connectedDevice.getLauncher().launchApp(appId, new Launcher.AppLaunchListener() {
-                        @Override
-                        public void onSuccess(LaunchSession session) {
-                            Dialog dialog = fragment.getWaitDialog();
-                            if (dialog != null && dialog.isShowing()) {
-                                dialog.dismiss();
-                            }
-                        }
-
-                        @Override
-                        public void onError(ServiceCommandError error) {
-                            Dialog dialog = fragment.getWaitDialog();
-                            if (dialog != null && dialog.isShowing()) {
-                                dialog.dismiss();
-                            }
-                        }
-                    });
-                } else {
-                    fragment.getWaitDialog().dismiss();
-                }
-            }
-        });
     }
 
     /**
@@ -243,8 +203,6 @@ public class AppsFragment extends Fragment {
             View found = root.findViewById(id);
             if (found != null) {
                 this.viewCache.put(id, found);
-            } else {
-                found = null;
             }
             return found;
         }
