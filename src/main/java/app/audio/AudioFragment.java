@@ -34,7 +34,6 @@ import com.elbelio.smartremote.rokuremote.utils.Logger;
 
 import listeners.DocumentListener;
 import model.MediaItem;
-import model.MediaStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -340,7 +339,6 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             continue;
                         }
 
-                        MediaStatus mStatus = GlobalState.currentSession;
                         MediaItem currentMedia = GlobalState.currentItem;
                         if (currentMedia != null) {
                             boolean isFiltered = path.equalsIgnoreCase(currentMedia.getPath());

@@ -36,7 +36,6 @@ import com.elbelio.smartremote.rokuremote.utils.Logger;
 import listeners.DocumentListener;
 
 import model.MediaItem;
-import model.MediaStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -317,7 +316,6 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     // 0 and numbers the matched images in cursor order. Three matches get
                     // positions and indexes 0, 1 and 2.
                     if (!(albumId==null || albumId.isEmpty()) && (albumId.equals(bucketId) || albumId.equalsIgnoreCase("ALL"))){
-                        MediaStatus status = GlobalState.currentSession;
                         MediaItem nowPlayingMedia = GlobalState.currentItem;
                         if (nowPlayingMedia!=null){
                             boolean sameAsNowPlaying = bucketPath.equalsIgnoreCase(nowPlayingMedia.getPath());

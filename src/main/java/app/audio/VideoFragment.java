@@ -37,7 +37,6 @@ import app.adapters.VideoAdapter;
 import listeners.DocumentListener;
 
 import model.MediaItem;
-import model.MediaStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -601,7 +600,6 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                         if (bucketID.equals(rowBucketId) || bucketID.equalsIgnoreCase("ALL")) {
 
 
-                            MediaStatus mCurrentSession = GlobalState.currentSession;
 
                             MediaItem item = GlobalState.currentItem;
                             if (item != null) {

@@ -8,7 +8,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import java.util.ArrayList;
 
 import model.MediaItem;
-import model.MediaStatus;
 
 /**
  * State shared by the screens, fragments, players and services of this process.
@@ -25,7 +24,6 @@ public class GlobalState {
     public static ArrayList<MediaItem> itemList;
     public static ArrayList<MediaItem> selectedItems;
     public static MediaItem currentItem;
-    public static MediaStatus currentSession;
     public static int listType;
     public static int slideTimer;
 
