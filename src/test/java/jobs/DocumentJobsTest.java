@@ -16,7 +16,6 @@ import com.elbelio.smartremote.rokuremote.app.AppPrefs;
 import com.elbelio.smartremote.rokuremote.database.AppDatabase;
 import com.elbelio.smartremote.rokuremote.utils.GlobalState;
 import dao.MediaDao;
-import database.DocumentDatabase;
 import host.AppHost;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -81,7 +80,7 @@ public class DocumentJobsTest {
     /** The store, off the main thread as Room wants. */
     private static <T> T store(Function<MediaDao, T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(
-                () -> call.apply(DocumentDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()))).get();
+                () -> call.apply(AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getMediaDao())).get();
     }
 
     private static File folder() {

@@ -17,7 +17,7 @@ import com.elbelio.smartremote.rokuremote.R;
 import com.elbelio.smartremote.rokuremote.utils.PathUtil;
 import com.elbelio.smartremote.rokuremote.utils.Logger;
 
-import database.DocumentDatabase;
+import com.elbelio.smartremote.rokuremote.database.AppDatabase;
 import model.MediaItem;
 
 import java.util.List;
@@ -150,7 +150,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             protected Void doInBackground(Void... params) {
-                DocumentDatabase.getInstance(context).deleteItem(mediaItem);
+                AppDatabase.getInstance(context).getMediaDao().deleteItem(mediaItem);
                 return null;
             }
         }.execute();

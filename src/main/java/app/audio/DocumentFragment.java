@@ -44,7 +44,7 @@ import listeners.DocumentListener;
 import models.DocumentEntity;
 import model.MediaItem;
 
-import database.DocumentDatabase;
+import com.elbelio.smartremote.rokuremote.database.AppDatabase;
 
 import ads.NativeAdStyles;
 
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Lists the document picks saved in DocumentDatabase and opens them in ImagePlayerActivity as page
+ * Lists the document picks saved in AppDatabase and opens them in ImagePlayerActivity as page
  * images. Every entry point requires the hosting activity to be a MediaActivity, because onAttach
  * casts the context to that type.
  */
@@ -190,7 +190,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
             @Override
             protected Void doInBackground(Void... voids) {
-                List<DocumentEntity> documentPicks = DocumentDatabase.getInstance(requireActivity()).getAllDocuments();
+                List<DocumentEntity> documentPicks = AppDatabase.getInstance(requireActivity()).getMediaDao().getAllDocuments();
 
                 for (DocumentEntity documentPick : documentPicks) {
                     MediaItem item = new MediaItem();
@@ -506,8 +506,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 documentPick.setType(4);
                 documentPick.setTime(System.currentTimeMillis());
 
-                if (DocumentDatabase.getInstance(requireActivity()).findDocument(documentPick) == null) {
-                    DocumentDatabase.getInstance(requireActivity()).insertDocument(documentPick);
+                if (AppDatabase.getInstance(requireActivity()).getMediaDao().findDocument(documentPick) == null) {
+                    AppDatabase.getInstance(requireActivity()).getMediaDao().insertDocument(documentPick);
                     MediaItem item = new MediaItem();
                     item.setTitle(documentPick.getName());
                     item.setType(documentPick.getType());
@@ -519,7 +519,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     added = item;
 
                 } else {
-                    DocumentDatabase.getInstance(requireActivity()).updateDocument(documentPick);
+                    AppDatabase.getInstance(requireActivity()).getMediaDao().updateDocument(documentPick);
                 }
                 return null;
             }
