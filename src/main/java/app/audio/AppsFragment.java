@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ids.ViewIds;
 import ads.NativeAdStyles;
 import app.viewmodels.BottomSheetViewModel;
 import app.viewmodels.BottomSheetViewModelFactory;
@@ -104,12 +103,12 @@ public class AppsFragment extends Fragment {
      */
     private static final void onDeviceChanged(AppsFragment fragment, ConnectableDevice device) {
         if (!GlobalState.appList.isEmpty()) {
-            LinearLayout emptyLayout = (LinearLayout) fragment.findCachedView(ViewIds.EMPTY_LAYOUT);
+            LinearLayout emptyLayout = (LinearLayout) fragment.findCachedView(R.id.EMPTY_LAYOUT);
             if (emptyLayout != null) {
                 // GONE, so the empty layout takes no space while apps are listed.
                 emptyLayout.setVisibility(View.GONE);
             }
-            GridView appsGrid = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
+            GridView appsGrid = (GridView) fragment.findCachedView(R.id.APPS_GRID);
             if (appsGrid != null) {
                 appsGrid.setVisibility(View.VISIBLE);
             }
@@ -120,17 +119,17 @@ public class AppsFragment extends Fragment {
             // A new adapter is created on every change, so the grid reflects the list as it is
             // now.
             fragment.adapter = new AppListAdapter(fragment.getActivity(), GlobalState.appList, id -> onAppClicked(fragment, id));
-            appsGrid = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
+            appsGrid = (GridView) fragment.findCachedView(R.id.APPS_GRID);
             if (appsGrid != null) {
                 appsGrid.setAdapter(fragment.adapter);
             }
             return;
         }
-        LinearLayout emptyLayout = (LinearLayout) fragment.findCachedView(ViewIds.EMPTY_LAYOUT);
+        LinearLayout emptyLayout = (LinearLayout) fragment.findCachedView(R.id.EMPTY_LAYOUT);
         if (emptyLayout != null) {
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        GridView appsGrid = (GridView) fragment.findCachedView(ViewIds.APPS_GRID);
+        GridView appsGrid = (GridView) fragment.findCachedView(R.id.APPS_GRID);
         if (appsGrid != null) {
             appsGrid.setVisibility(View.GONE);
         }
@@ -217,11 +216,11 @@ public class AppsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         createLaunchWaitDialog();
-        ImageView backButton = (ImageView) findCachedView(ViewIds.BACK_BUTTON);
+        ImageView backButton = (ImageView) findCachedView(R.id.BACK_BUTTON);
         if (backButton != null) {
             backButton.setOnClickListener(clicked -> onBackClick(this, clicked));
         }
-        ImageView closeButton = (ImageView) findCachedView(ViewIds.CLOSE_BUTTON);
+        ImageView closeButton = (ImageView) findCachedView(R.id.CLOSE_BUTTON);
         if (closeButton != null) {
             closeButton.setOnClickListener(clicked -> onCloseClick(this, clicked));
         }
@@ -256,7 +255,7 @@ public class AppsFragment extends Fragment {
             // path filled it.
             Collections.sort(GlobalState.appList, (lhs, rhs) -> compareAppNames(lhs, rhs));
             this.adapter = new AppListAdapter(getActivity(), GlobalState.appList, id -> onAppClicked(this, id));
-            GridView appsGrid = (GridView) findCachedView(ViewIds.APPS_GRID);
+            GridView appsGrid = (GridView) findCachedView(R.id.APPS_GRID);
             if (appsGrid != null) {
                 appsGrid.setAdapter(this.adapter);
             }
@@ -264,11 +263,11 @@ public class AppsFragment extends Fragment {
         }
         // With no apps, the grid is hidden (GONE) and the empty layout is shown in its place.
         Logger.log(tag, "onCreateView else....: ");
-        GridView appsGrid = (GridView) findCachedView(ViewIds.APPS_GRID);
+        GridView appsGrid = (GridView) findCachedView(R.id.APPS_GRID);
         if (appsGrid != null) {
             appsGrid.setVisibility(View.GONE);
         }
-        LinearLayout emptyLayout = (LinearLayout) findCachedView(ViewIds.EMPTY_LAYOUT);
+        LinearLayout emptyLayout = (LinearLayout) findCachedView(R.id.EMPTY_LAYOUT);
         if (emptyLayout != null) {
             emptyLayout.setVisibility(View.VISIBLE);
         }

@@ -9,7 +9,7 @@ import com.elbelio.smartremote.rokuremote.service.ConnectionService
 import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import databinding.ActivityBaseBinding
-import ids.ViewIds
+import com.elbelio.smartremote.rokuremote.R
 
 open class BaseActivity : AppCompatActivity() {
 
@@ -48,7 +48,7 @@ open class BaseActivity : AppCompatActivity() {
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Requires the base layout to be set already; otherwise the frame is null and nothing is
         // added.
-        contentFrame = findViewById(ViewIds.contentFrame)
+        contentFrame = findViewById(R.id.contentFrame)
         lastContentFrame = contentFrame
 
         contentFrame?.apply {

@@ -24,7 +24,6 @@ import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.Logger
-import ids.ViewIds
 import rating.RateAppHelper
 
 class DashboardActivity : AppCompatActivity() {
@@ -103,12 +102,12 @@ class DashboardActivity : AppCompatActivity() {
             override fun onNativeFailed() {
                 Logger.log(SearchDeviceActivity.tag(), "failedToLoad: ")
                 // The ad slot is collapsed so the layout does not keep empty space.
-                findViewById<TemplateView>(ViewIds.adsContainer).visibility=View.GONE
+                findViewById<TemplateView>(R.id.adsContainer).visibility=View.GONE
             }
 
             override fun onNativeLoaded(nativeAd: NativeAd?) {
                 Logger.log(SearchDeviceActivity.tag(),"loadNativeAds: ")
-                findViewById<TemplateView>(ViewIds.adsContainer).apply {
+                findViewById<TemplateView>(R.id.adsContainer).apply {
                     visibility = View.VISIBLE
                     val styles = NativeAdStyles.NativeAdStyleBuilder().build()
                     this.setStyles(styles)
@@ -121,11 +120,11 @@ class DashboardActivity : AppCompatActivity() {
         })
 
 
-        findViewById<ImageView>(ViewIds.menuButton)?.setOnClickListener {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout)?.openDrawer(Gravity.LEFT)
+        findViewById<ImageView>(R.id.menuButton)?.setOnClickListener {
+            findViewById<DrawerLayout>(R.id.drawerLayout)?.openDrawer(Gravity.LEFT)
         }
 
-        findViewById<NavigationView>(ViewIds.navigationView)!!.apply {
+        findViewById<NavigationView>(R.id.navigationView)!!.apply {
             setNavigationItemSelectedListener { menuItem ->
                 when (menuItem.itemId) {
                     R.id.nav_rate_app -> RateAppHelper.show(this@DashboardActivity, null)
@@ -140,17 +139,17 @@ class DashboardActivity : AppCompatActivity() {
                 }
                 // The drawer is closed after any item, including unmatched ids; returning true
                 // marks the item as handled.
-                this@DashboardActivity.findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(GravityCompat.START)
+                this@DashboardActivity.findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
                 true
             }
             // Null keeps the menu icons' own colors instead of a tint.
             itemIconTintList = null
         }
-        findViewById<ImageView>(ViewIds.remoteButton)?.setOnClickListener {
+        findViewById<ImageView>(R.id.remoteButton)?.setOnClickListener {
             startActivity(Intent(this, RemoteActivity::class.java))
 
         }
-        findViewById<ImageView>(ViewIds.videosButton)?.setOnClickListener {
+        findViewById<ImageView>(R.id.videosButton)?.setOnClickListener {
             // The helper returns true when permission is missing, so the negation means granted
             // and the media screen opens directly.
             if (!this.hasUngrantedPermission()) {
@@ -163,7 +162,7 @@ class DashboardActivity : AppCompatActivity() {
                 }
             }
         }
-        findViewById<ImageView>(ViewIds.imagesButton)?.setOnClickListener {
+        findViewById<ImageView>(R.id.imagesButton)?.setOnClickListener {
             if (!this.hasUngrantedPermission()) {
                 openMediaActivity(resources?.getString(R.string.menu_images), "Images")
             } else {
@@ -174,7 +173,7 @@ class DashboardActivity : AppCompatActivity() {
                 }
             }
         }
-        findViewById<ImageView>(ViewIds.audiosButton)?.setOnClickListener {
+        findViewById<ImageView>(R.id.audiosButton)?.setOnClickListener {
             if (!this.hasUngrantedPermission()) {
                 openMediaActivity(resources?.getString(R.string.menu_audios), "Audios")
             } else {
@@ -185,7 +184,7 @@ class DashboardActivity : AppCompatActivity() {
                 }
             }
         }
-        findViewById<ImageView>(ViewIds.documentsButton)?.setOnClickListener {
+        findViewById<ImageView>(R.id.documentsButton)?.setOnClickListener {
             if (!this.hasUngrantedPermission()) {
                 openMediaActivity(resources?.getString(R.string.menu_documents), "Documents")
             } else {
@@ -196,10 +195,10 @@ class DashboardActivity : AppCompatActivity() {
                 }
             }
         }
-        findViewById<ImageView>(ViewIds.screenMirroringButton)?.setOnClickListener {
+        findViewById<ImageView>(R.id.screenMirroringButton)?.setOnClickListener {
             startActivity(Intent(this, ScreenMirroringActivity::class.java))
         }
-        findViewById<ImageView>(ViewIds.addDeviceButton)?.setOnClickListener {
+        findViewById<ImageView>(R.id.addDeviceButton)?.setOnClickListener {
 
             startActivity(Intent(context, SearchDeviceActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -18,7 +18,6 @@ import com.elbelio.smartremote.rokuremote.nativeTemplate.TemplateView
 import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.GlobalState
 import com.elbelio.smartremote.rokuremote.utils.Logger
-import ids.ViewIds
 
 class PermissionActivity : AppCompatActivity() {
 
@@ -96,7 +95,7 @@ class PermissionActivity : AppCompatActivity() {
         setContentView(R.layout.permission_activity)
         Logger.applyStatusBarColor(this@PermissionActivity)
         loadNativeAds()
-        findViewById<RelativeLayout>(ViewIds.permissionButton).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.permissionButton).setOnClickListener {
             onCheckPermission()
         }
 
@@ -105,10 +104,10 @@ class PermissionActivity : AppCompatActivity() {
     private fun loadNativeAds() {
         CustomAdsManager.instance.loadNativeAdFallback(this,object: CustomAdsManager.CustomAdsLoader.NativeAdCallback {
                 override fun onNativeFailed() {
-                    findViewById<TemplateView>(ViewIds.myTemplate).visibility = View.INVISIBLE
+                    findViewById<TemplateView>(R.id.myTemplate).visibility = View.INVISIBLE
                 }
                 override fun onNativeLoaded(nativeAd: NativeAd?) {
-                    findViewById<TemplateView>(ViewIds.myTemplate).apply {
+                    findViewById<TemplateView>(R.id.myTemplate).apply {
                         visibility = View.VISIBLE
                         val styles = NativeAdStyles.NativeAdStyleBuilder().build()
                         this.setStyles(styles)

@@ -39,7 +39,6 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import ids.ViewIds
 
 @SuppressLint("CustomSplashScreen")
 class PlashActivity : AppCompatActivity() {
@@ -429,20 +428,20 @@ class PlashActivity : AppCompatActivity() {
 
             // Clickable and pressed follow the checkbox only at creation; later taps are checked
             // against isChecked in the click listener instead.
-            val acceptLayout = findCachedView(ViewIds.acceptLayout) as? FrameLayout
+            val acceptLayout = findCachedView(R.id.acceptLayout) as? FrameLayout
             acceptLayout?.let {
-                it.isClickable = (findCachedView(ViewIds.acceptCheckBox) as? CheckBox)?.isChecked ?: false
+                it.isClickable = (findCachedView(R.id.acceptCheckBox) as? CheckBox)?.isChecked ?: false
             }
             acceptLayout?.let {
                 it.isPressed =
-                    (findCachedView(ViewIds.acceptCheckBox) as? CheckBox)?.isChecked ?: false
+                    (findCachedView(R.id.acceptCheckBox) as? CheckBox)?.isChecked ?: false
             }
             val termsTv =
-                findCachedView(ViewIds.termsText) as? TextView
+                findCachedView(R.id.termsText) as? TextView
             termsTv?.isClickable = true
             val linkColor = PlashActivity.getContext()?.resources?.getColor(R.color.txt_color)
             if (linkColor != null) {
-                findCachedView(ViewIds.termsText)?.let {
+                findCachedView(R.id.termsText)?.let {
                     (it as TextView).setLinkTextColor(linkColor)
                 }
             }
@@ -456,26 +455,26 @@ class PlashActivity : AppCompatActivity() {
                 val text =
                     "I agree to the Terms of Service and <a href=\"${TextUtils.htmlEncode(MyApplication.loadAppConfig()?.appPrivacyUrl ?: "")}\"> Privacy Policy </a>"
                 val result = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
-                findCachedView(ViewIds.termsText)?.let {
+                findCachedView(R.id.termsText)?.let {
                     (it as TextView).text = result
                 }
-                findCachedView(ViewIds.termsText)?.let {
+                findCachedView(R.id.termsText)?.let {
                     (it as TextView).setOnClickListener {
                         openPrivacyPolicy(it)
                     }
                 }
             }
 
-            findCachedView(ViewIds.exitText)?.let {
+            findCachedView(R.id.exitText)?.let {
                 (it as? TextView)?.setOnClickListener {
                     exitApp(it)
                 }
             }
-            findCachedView(ViewIds.termsText)?.let {
+            findCachedView(R.id.termsText)?.let {
                 (it as? TextView)?.setLinksClickable(true)
             }
 
-            findCachedView(ViewIds.acceptCheckBox)?.let {
+            findCachedView(R.id.acceptCheckBox)?.let {
                 (it as? CheckBox)?.setOnCheckedChangeListener { buttonView, isChecked ->
                     onAcceptChecked(
                         buttonView,
@@ -487,11 +486,11 @@ class PlashActivity : AppCompatActivity() {
             // Guards against a double tap starting two navigations; it is reset only when the box
             // is unchecked, so after a successful accept further taps do nothing.
             var acceptClicked = false
-            findCachedView(ViewIds.acceptLayout)?.let { layout ->
+            findCachedView(R.id.acceptLayout)?.let { layout ->
                 (layout as? FrameLayout)?.setOnClickListener {
                     if (!acceptClicked) {
                         acceptClicked = true
-                        if (findCachedView(ViewIds.acceptCheckBox)?.let {
+                        if (findCachedView(R.id.acceptCheckBox)?.let {
                                 (it as? CheckBox)?.isChecked
                             } == true) {
                             // Stored before navigating, so the next launch goes straight to
@@ -535,7 +534,7 @@ class PlashActivity : AppCompatActivity() {
         }
 
         private fun onAcceptChecked(buttonView: CompoundButton?, isChecked: Boolean) {
-            findCachedView(ViewIds.acceptCheckBox)?.let {
+            findCachedView(R.id.acceptCheckBox)?.let {
                 (it as? CheckBox)?.isChecked = isChecked
             }
         }

@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ads.NativeAdStyles;
-import ids.ViewIds;
 
 /**
  * Screen with one button that opens the system cast settings after an interstitial ad, plus a
@@ -48,7 +47,7 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 
 		activityContext = this;
 
-        ImageView back = (ImageView) findViewCached(ViewIds.icBack);
+        ImageView back = (ImageView) findViewCached(R.id.icBack);
         if (back != null) back.setOnClickListener(v -> onBackClick(this,v));
 
 		CustomAdsManager.CustomAdsLoader customAdsLoader = CustomAdsManager.instance;
@@ -59,7 +58,7 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 				Logger.log(logTag,"loadNativeAds: ");
                 // Assumes the ad container exists in the layout. A null lookup throws here when
                 // the ad loads.
-                TemplateView adsContainer = (TemplateView) findViewCached(ViewIds.ads_container);
+                TemplateView adsContainer = (TemplateView) findViewCached(R.id.ads_container);
 
 				adsContainer.setVisibility(View.VISIBLE);
 				NativeAdStyles styles = new NativeAdStyles.NativeAdStyleBuilder().build();
@@ -73,11 +72,11 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 			public void onNativeFailed() {
 				Logger.log(logTag,"failedToLoad: ");
 
-                TemplateView adsContainer = (TemplateView) findViewCached(ViewIds.ads_container);
+                TemplateView adsContainer = (TemplateView) findViewCached(R.id.ads_container);
 				adsContainer.setVisibility(View.GONE);
 			}
 		});
-		Button btnCastSettings = (Button) findViewCached(ViewIds.button_selector);
+		Button btnCastSettings = (Button) findViewCached(R.id.button_selector);
 		// Dereferenced before the null checks below, so a missing button throws here and those
 		// checks never see null.
 		btnCastSettings.setSelected(true);
@@ -98,7 +97,7 @@ public final class ScreenMirroringActivity extends AppCompatActivity {
 	}
 
 	private static boolean onTouchSelect(ScreenMirroringActivity activity, View v, MotionEvent event) {
-		Button btnCastSettings = (Button) activity.findViewCached(ViewIds.button_selector);
+		Button btnCastSettings = (Button) activity.findViewCached(R.id.button_selector);
 		if (btnCastSettings != null) btnCastSettings.setSelected(true);
 
 

@@ -49,7 +49,6 @@ import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.microsoft.appcenter.analytics.Analytics
 import fonts.FontLoader
-import ids.ViewIds
 
 class SearchDeviceActivity : AppCompatActivity() {
 
@@ -178,7 +177,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                     helper.deviceList.clear()
                 }
                 (helper.appContext as SearchDeviceActivity).findViewById<LinearLayout>(
-                    ViewIds.layoutSearching).visibility = View.VISIBLE
+                    R.id.layoutSearching).visibility = View.VISIBLE
                 // The listener is set before startDiscovery so that the first discovered devices
                 // reach it.
                 helper.searchService?.setListener(helper.discoveryListener)
@@ -236,11 +235,11 @@ class SearchDeviceActivity : AppCompatActivity() {
                     // restarting the search, because the redraw comes at least 5 s later.
                     NetworkInfo.State.CONNECTED -> {
                         (helper.appContext as SearchDeviceActivity).findViewById<LinearLayout>(
-                            ViewIds.layoutSearching)?.visibility = View.VISIBLE
+                            R.id.layoutSearching)?.visibility = View.VISIBLE
                         (helper.appContext as SearchDeviceActivity).findViewById<RecyclerView>(
-                            ViewIds.rvDeviceList)?.visibility = View.GONE
+                            R.id.rvDeviceList)?.visibility = View.GONE
                         (helper.appContext as SearchDeviceActivity).findViewById<LinearLayout>(
-                            ViewIds.layoutNoDevice)?.visibility = View.GONE
+                            R.id.layoutNoDevice)?.visibility = View.GONE
 
                         helper.dialogHelper?.dismiss()
                         helper.startSearch()
@@ -316,13 +315,13 @@ class SearchDeviceActivity : AppCompatActivity() {
         dialogHelper = DialogHelper(this)
         var customAdsManager = CustomAdsManager.instance
         customAdsManager.loadInterstitial(this)
-         findViewById<RecyclerView>(ViewIds.rvDeviceList).setLayoutManager(
+         findViewById<RecyclerView>(R.id.rvDeviceList).setLayoutManager(
             LinearLayoutManager(
                 appContext
             )
         )
         deviceAdapter = DeviceListAdapter(appContext, deviceList)
-        findViewById<RecyclerView>(ViewIds.rvDeviceList).setAdapter(deviceAdapter)
+        findViewById<RecyclerView>(R.id.rvDeviceList).setAdapter(deviceAdapter)
         if (deviceAdapter != null) {
             deviceAdapter!!.setOnDeviceSelectedListener(deviceClickListener)
         }
@@ -330,7 +329,7 @@ class SearchDeviceActivity : AppCompatActivity() {
         // is found.
         helper.scheduleDataUpdate()
 
-        val btnDashboard = findViewById<TextView>(ViewIds.btnDashboard)
+        val btnDashboard = findViewById<TextView>(R.id.btnDashboard)
         btnDashboard?.setOnClickListener {
             openDashboard()
         }
@@ -342,16 +341,16 @@ class SearchDeviceActivity : AppCompatActivity() {
             CustomAdsManager.CustomAdsLoader.NativeAdCallback {
             override fun onNativeFailed() {
                 Logger.log(helper.TAG, "failedToLoad: ")
-                findViewById<TemplateView>(ViewIds.adsContainer).visibility =
+                findViewById<TemplateView>(R.id.adsContainer).visibility =
                     View.GONE
             }
 
             override fun onNativeLoaded(ad: NativeAd?) {
                 Logger.log(helper.TAG, "loadNativeAds: ")
-                findViewById<TemplateView>(ViewIds.adsContainer).visibility = View.VISIBLE
+                findViewById<TemplateView>(R.id.adsContainer).visibility = View.VISIBLE
                 val styles: NativeAdStyles =
                     NativeAdStyles.NativeAdStyleBuilder().build()
-                val template = findViewById<TemplateView>(ViewIds.adsContainer)
+                val template = findViewById<TemplateView>(R.id.adsContainer)
                 template.setStyles(styles)
                 if (ad != null) {
                     template.setNativeAd(ad)
@@ -360,7 +359,7 @@ class SearchDeviceActivity : AppCompatActivity() {
 
         })
 
-        val ivRefresh = findViewById<ImageView>(ViewIds.ivRefresh)
+        val ivRefresh = findViewById<ImageView>(R.id.ivRefresh)
         ivRefresh?.setOnClickListener {
             Analytics.trackEvent(
                 getString(R.string.app_name).replace(" ", "_") + ":" +
@@ -371,7 +370,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 helper.stopSearch()
                 // Spins the icon one full turn over 1000 ms, which is longer than the 500 ms
                 // restart delay.
-                findViewById<ImageView>(ViewIds.ivRefresh).animate().rotationBy(
+                findViewById<ImageView>(R.id.ivRefresh).animate().rotationBy(
                     360f
                 ).setDuration(1000)
                 // Removing the pending task first means rapid taps lead to a single search
@@ -412,14 +411,14 @@ class SearchDeviceActivity : AppCompatActivity() {
     }
 
     fun showSearchState() {
-        if (findViewById<RecyclerView>(ViewIds.rvDeviceList) != null) {
-            findViewById<RecyclerView>(ViewIds.rvDeviceList).visibility = View.GONE
+        if (findViewById<RecyclerView>(R.id.rvDeviceList) != null) {
+            findViewById<RecyclerView>(R.id.rvDeviceList).visibility = View.GONE
         }
-        if (findViewById<LinearLayout>(ViewIds.layoutNoDevice) != null) {
-            findViewById<LinearLayout>(ViewIds.layoutNoDevice).visibility = View.GONE
+        if (findViewById<LinearLayout>(R.id.layoutNoDevice) != null) {
+            findViewById<LinearLayout>(R.id.layoutNoDevice).visibility = View.GONE
         }
-        if (findViewById<LinearLayout>(ViewIds.layoutSearching) != null) {
-            findViewById<LinearLayout>(ViewIds.layoutSearching).visibility = View.VISIBLE
+        if (findViewById<LinearLayout>(R.id.layoutSearching) != null) {
+            findViewById<LinearLayout>(R.id.layoutSearching).visibility = View.VISIBLE
         }
         // Binds only when the service is not already running. Otherwise the running service keeps
         // reporting devices.
@@ -580,18 +579,18 @@ class SearchDeviceActivity : AppCompatActivity() {
             Log.e(TAG, "triggerDataUpdate....")
             if (deviceList.isEmpty()) {
                 (appContext as SearchDeviceActivity).findViewById<LinearLayout>(
-                    ViewIds.layoutSearching).visibility = View.GONE
+                    R.id.layoutSearching).visibility = View.GONE
                 (appContext as SearchDeviceActivity).findViewById<LinearLayout>(
-                    ViewIds.layoutNoDevice)?.visibility = View.VISIBLE
+                    R.id.layoutNoDevice)?.visibility = View.VISIBLE
                 (appContext as SearchDeviceActivity).findViewById<RecyclerView>(
-                    ViewIds.rvDeviceList)?.visibility = View.GONE
+                    R.id.rvDeviceList)?.visibility = View.GONE
             } else {
                 (appContext as SearchDeviceActivity).findViewById<LinearLayout>(
-                    ViewIds.layoutSearching).visibility = View.GONE
+                    R.id.layoutSearching).visibility = View.GONE
                 (appContext as SearchDeviceActivity).findViewById<LinearLayout>(
-                    ViewIds.layoutNoDevice)?.visibility = View.GONE
+                    R.id.layoutNoDevice)?.visibility = View.GONE
                 (appContext as SearchDeviceActivity).findViewById<RecyclerView>(
-                    ViewIds.rvDeviceList)?.visibility = View.VISIBLE
+                    R.id.rvDeviceList)?.visibility = View.VISIBLE
 
                 // Publishes the same list object, not a copy, so later changes to deviceList are
                 // also seen through MyApplication.
@@ -600,7 +599,7 @@ class SearchDeviceActivity : AppCompatActivity() {
                 // selection listener must be attached again each time, which the next lines do.
                 deviceAdapter = DeviceListAdapter(appContext, deviceList)
                 (appContext as SearchDeviceActivity).findViewById<RecyclerView>(
-                    ViewIds.rvDeviceList)?.adapter = deviceAdapter
+                    R.id.rvDeviceList)?.adapter = deviceAdapter
                 if (deviceAdapter != null) {
                     deviceAdapter!!.setOnDeviceSelectedListener((appContext as SearchDeviceActivity).deviceClickListener)
                 }
