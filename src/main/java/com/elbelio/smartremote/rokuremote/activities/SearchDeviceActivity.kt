@@ -26,6 +26,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import banner.Banner
@@ -48,7 +49,6 @@ import com.elbelio.smartremote.rokuremote.utils.CustomAdsManager
 import com.elbelio.smartremote.rokuremote.utils.DialogHelper
 import com.elbelio.smartremote.rokuremote.utils.Logger
 import com.microsoft.appcenter.analytics.Analytics
-import fonts.FontLoader
 
 class SearchDeviceActivity : AppCompatActivity() {
 
@@ -730,7 +730,7 @@ class SearchDeviceActivity : AppCompatActivity() {
             BannerType.SUCCESS,
             Gravity.BOTTOM,
             5000L,
-            FontLoader.load(this, R.font.product_sans_light)
+            ResourcesCompat.getFont(this, R.font.product_sans_light)
         )
     }
 
