@@ -572,7 +572,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     // newest first, so each folder entry takes its thumbnail from its most recent
                     // video.
                     if (bucketID == null || bucketID.isEmpty()) {
-                        if (bucketIds.contains(rowBucketId) == false) {
+                        if (!bucketIds.contains(rowBucketId)) {
                             bucketIds.add(rowBucketId);
                             // Runs one extra count query per distinct folder while the main cursor
                             // is still open.

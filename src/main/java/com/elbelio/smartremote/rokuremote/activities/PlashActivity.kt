@@ -391,8 +391,6 @@ class PlashActivity : AppCompatActivity() {
     }
 
     class TermsSheet : BottomSheetDialogFragment() {
-        companion object TermsSheetCompanion
-
         private var bottomSheetView: View? = null
         private val viewCache = mutableMapOf<Int, View>()
 

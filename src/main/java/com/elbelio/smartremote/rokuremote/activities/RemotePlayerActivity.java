@@ -304,7 +304,7 @@ public class RemotePlayerActivity extends BaseActivity {
             connectionService.setDevice(device,mediaPlayer,playerMessenger);
             connectionService.setPlaylist(currentMedia,mediaItems,position);
 
-            Logger.log("serviceStatus1234_mService",String.valueOf(connectionService.toString()));
+            Logger.log("serviceStatus1234_mService",connectionService.toString());
 
             // The command 7 that is sent once binding completes starts playback of currentMedia.
             // This is the path playCast takes when no service was bound.

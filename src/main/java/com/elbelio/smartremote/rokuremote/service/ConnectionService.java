@@ -100,7 +100,7 @@ public class ConnectionService extends Service {
             if (currentIndex < mediaList.size()) {
                 Logger.log("current53445_aaaappp", String.valueOf(currentIndex));
                 MediaItem mediaModel = mediaList.get(currentIndex);
-                Logger.log("current53445_temo_model", String.valueOf(mediaModel.getDetails()));
+                Logger.log("current53445_temo_model", mediaModel.getDetails());
                 // In the background no client is expected to react, so the service casts the next
                 // item itself; in the foreground it hands the item to the client with message 11
                 // and lets the client start it.
